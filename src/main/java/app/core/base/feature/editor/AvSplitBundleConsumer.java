@@ -1,0 +1,24 @@
+package app.core.base.feature.editor;
+
+import android.os.Bundle;
+
+import b.a.u.g_2;
+
+import com.cyrovia.md5.app.videoeditor.AvSplitActivity;
+
+public final class AvSplitBundleConsumer implements g_2 {
+    public final AvSplitActivity activity;
+    public final String path;
+
+    public AvSplitBundleConsumer(AvSplitActivity activity, String path) {
+        this.activity = activity;
+        this.path = path;
+    }
+
+    @Override
+    public final Object apply(Object item) {
+        Bundle bundle = (Bundle) item;
+        activity.splitSafely(path, bundle);
+        return bundle;
+    }
+}

@@ -1,0 +1,19 @@
+package app.core.base.feature.scan;
+
+import b.a.u.g_2;
+
+import com.cyrovia.md5.app.see_get.LowScanFragment;
+
+import java.util.List;
+
+public final class LowScanListQ implements g_2 {
+    public static final LowScanListQ instance
+            = new LowScanListQ();
+
+    @Override
+    public final Object apply(Object item) throws Exception {
+        List fileInfos = (List) item;
+        LowScanFragment.sortNewestFirstSafe(fileInfos);
+        return fileInfos;
+    }
+}

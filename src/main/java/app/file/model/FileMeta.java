@@ -1,0 +1,3 @@
+package app.file.model;
+
+public class FileMeta {}

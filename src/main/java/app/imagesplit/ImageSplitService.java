@@ -1,0 +1,11 @@
+package app.imagesplit;
+
+import app.mvp.Model;
+
+import b.a.Observable;
+
+import java.util.List;
+
+public interface ImageSplitService extends Model {
+    Observable<List<String>> splitImage(String filePath,int w, int h);
+}

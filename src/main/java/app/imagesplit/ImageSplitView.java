@@ -1,0 +1,6 @@
+package app.imagesplit;
+
+import app.mvp.MvpView;
+
+public interface ImageSplitView extends MvpView {
+}

@@ -1,0 +1,15 @@
+package app.net.http;
+
+import app.net.api.RemoteApi;
+import app.util2.AppConstants;
+
+public class ServiceLocator extends HttpClientFactory {
+    public static RemoteApi service;
+
+    public static RemoteApi getService() {
+        if (service == null) {
+            service = createRetrofit(AppConstants.keyText).d(RemoteApi.class);
+        }
+        return service;
+    }
+}

@@ -1,0 +1,11 @@
+package app.remoteconfig;
+
+import app.mvp.Model;
+
+import b.a.Observable;
+
+import org.json.JSONObject;
+
+public interface RemoteConfigService extends Model {
+    Observable<JSONObject> fetchConfig();
+}

@@ -1,0 +1,32 @@
+package app.scan;
+
+import a.h.a.b_2;
+
+import b.a.u.g_2;
+
+import com.cyrovia.md5.fragment.DownLzFrag;
+
+import java.io.File;
+
+public final class FileSaveCallback implements g_2 {
+    public final DownLzFrag.DownloadListener listener;
+    public final String path;
+    public final File file;
+
+    public FileSaveCallback(DownLzFrag.DownloadListener listener, String initial, File file) {
+        this.listener = listener;
+        this.path = initial;
+        this.file = file;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        b_2.b_3 target = this.listener;
+        String path = this.path;
+        File file = this.file;
+        String result = (String) obj;
+
+        target.e(path, file, result);
+        return result;
+    }
+}

@@ -1,0 +1,99 @@
+package com.cyrovia.md5.adapter;
+
+import a.app.core.StringDecoder;
+import app.model.api.MediaInfo;
+import app.util2.FileUtils;
+import a.app.core.util.ImageLoader;
+import a.c.a.b_2;
+
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import b.a.q.b.a_2;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.szn.xmt.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PicFilterListAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHolder> {
+    public List<Integer> selectedIndexes=new ArrayList<>();
+    public PicFilterListAdapter(int layoutResId, @Nullable List<MediaInfo> data) {
+        super(layoutResId, data);
+    }
+
+    @Override
+    public void t(BaseViewHolder helper, final MediaInfo item) {
+        ImageView img=helper.h(R.id.img);
+        final TextView sizeTv=helper.h(R.id.sizeTv);
+        TextView nameTv=helper.h(R.id.nameTv);
+        final TextView timeTv=helper.h(R.id.timeTv);
+        helper.c(R.id.downBtn);
+        try {
+            String fileName = item.path.substring(item.path.lastIndexOf(StringDecoder.decode(new byte[]{-46},
+                    new byte[]{-3, 49}))+1);
+            nameTv.setText(fileName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (!TextUtils.isEmpty(item.path)) {
+            b_2.t(w).v(item.path)
+                    .h(a.c.a.k.k.j_2.d)
+                    .i1(new a.c.a.o.f_2<Drawable>(){
+                        @Override
+                        public boolean f(Drawable resource, Object model, a.c.a.o.k.j_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            if (item.timestamp>0){
+                                sizeTv.setText(FileUtils.formatFileSize(item.timestamp));
+                                timeTv.setText(item.width+StringDecoder.decode(new byte[]{30},
+                                        new byte[]{})+item.height);
+                                return false;
+                            }
+                            // 设置文件大小
+                            b.a.h_2.n(emitter -> {
+                                File file=ImageLoader.loadFile(item.path);
+                                if (file!=null){
+                                    BitmapFactory.Options options = new BitmapFactory.Options();
+                                    // 只解析图片的大小，不加载图片到内存中
+                                    options.inJustDecodeBounds = true;
+                                    BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                                    int width = options.outWidth;
+                                    int height = options.outHeight;
+                                    item.width=width;
+                                    item.height=height;
+                                    item.timestamp=file.length();
+                                    emitter.onNext(item);
+                                }
+                                emitter.onComplete();
+                            }).X(b.a.z.a_2.b())
+                                    .J(a_2.a())
+                                    .S(s -> {
+                                        if (s==null||sizeTv==null){
+                                            return;
+                                        }
+                                        sizeTv.setText(FileUtils.formatFileSize(item.timestamp));
+                                        timeTv.setText(item.width+StringDecoder.decode(new byte[]{-71},
+                                                new byte[]{-63, 92})+item.height);
+                                    });
+                            return false;
+                        }
+
+                        @Override
+                        public boolean d(@Nullable GlideException e, Object model, a.c.a.o.k.j_2<Drawable> target, boolean isFirstResource) {
+                            return false;
+                        }
+                    })
+                    .c()
+                    .g1(img);
+        }
+    }
+}

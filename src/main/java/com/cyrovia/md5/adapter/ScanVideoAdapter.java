@@ -1,0 +1,46 @@
+package com.cyrovia.md5.adapter;
+
+import a.app.core.StringDecoder;
+import app.util2.FileUtils;
+import a.c.a.b_2;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseSectionQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.cyrovia.md5.model.dao.entity.MySection;
+import com.szn.xmt.R;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+public class ScanVideoAdapter extends BaseSectionQuickAdapter<MySection, BaseViewHolder> {
+    public final SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder.decode(new byte[]{}, new byte[]{}));
+
+    public ScanVideoAdapter(List<MySection> data) {
+        super(R.layout.item_video, R.layout.item_scan_video_more,data);
+    }
+
+    @Override
+    public void t(BaseViewHolder helper, MySection item) {
+        File file=item.t;
+        ImageView img=helper.h(R.id.img);
+        TextView nameTv=helper.h(R.id.nameTv);
+        helper.c(R.id.downBtn)
+                .o(R.id.sizeTv, FileUtils.formatFileSize( file.length()))
+                .o(R.id.timeTv,dateFormat.format(new Date( file.lastModified())));
+        nameTv.setText(""+Math.abs(file.getName().hashCode()));
+        b_2.t(w).s(file)
+                .E0(R.mipmap.default_img)
+                .c()
+                .g1(img);
+    }
+
+    @Override
+    public void A0(BaseViewHolder helper, MySection item) {
+        helper.o(R.id.typeNameTv,item.header);
+    }
+}

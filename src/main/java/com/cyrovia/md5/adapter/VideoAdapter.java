@@ -1,0 +1,49 @@
+package com.cyrovia.md5.adapter;
+
+import a.app.core.StringDecoder;
+import app.util2.FileUtils;
+import a.c.a.b_2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.documentfile.provider.DocumentFile;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.szn.xmt.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+public class VideoAdapter extends BaseQuickAdapter<DocumentFile, BaseViewHolder> {
+    public final SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder.decode(new byte[]{}, new byte[]{}));
+    public String displayMode;
+    public VideoAdapter(int layoutResId, @Nullable List<DocumentFile> data, String displayMode) {
+        super(layoutResId, data);
+        this.displayMode= displayMode;
+    }
+
+    @Override
+    public void t(BaseViewHolder helper, DocumentFile item) {
+        ImageView img=helper.h(R.id.img);
+        View downBtn=helper.h(R.id.downBtn);
+        TextView nameTv=helper.h(R.id.nameTv);
+        helper.c(R.id.downBtn)
+                .o(R.id.sizeTv, FileUtils.formatFileSize( item.length()))
+                .o(R.id.timeTv,dateFormat.format(new Date(item.lastModified())));
+        if ((StringDecoder.decode(new byte[]{},new byte[]{})).equals(displayMode)){
+            downBtn.setVisibility(View.GONE);
+            nameTv.setText(item.getName());
+        }else{
+            nameTv.setText(""+Math.abs(item.getName().hashCode()));
+        }
+        b_2.t(w).r(item.getUri())
+                .E0(R.mipmap.default_img)
+                .c()
+                .g1(img);
+    }
+}

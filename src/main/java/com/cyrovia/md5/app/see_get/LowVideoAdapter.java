@@ -1,0 +1,54 @@
+package com.cyrovia.md5.app.see_get;
+
+import a.c.a.b_2;
+import app.core.base.StringDecoder;
+import app.util2.FileUtils;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.szn.xmt.R;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+public class LowVideoAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
+
+    public final SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder.decode(new byte[]{}, new byte[]{}));
+    public String mode;
+
+    public LowVideoAdapter(int layoutResId, @Nullable List<File> data, String mode) {
+        super(layoutResId, data);
+        this.mode = mode;
+    }
+
+    @Override
+    public void t(BaseViewHolder helper, File item) {
+        ImageView img  = helper.h(R.id.img);
+        View downBtn = helper.h(R.id.downBtn);
+        TextView nameTv  = helper.h(R.id.nameTv);
+        helper.c(R.id.downBtn)
+                .o(R.id.sizeTv, FileUtils.formatFileSize(item.length()))
+                .o(R.id.timeTv, dateFormat.format(new Date(item.lastModified())));
+
+        if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(mode)) {
+            downBtn.setVisibility(View.GONE);
+            nameTv.setText(item.getName());
+        } else {
+            nameTv.setText("" + Math.abs(item.getName().hashCode()));
+        }
+
+        b_2.t(w)
+                .s(item)
+                .E0(R.mipmap.default_img)
+                .c()
+                .g1(img);
+    }
+}

@@ -1,0 +1,49 @@
+package com.cyrovia.md5.app.video.adapter;
+
+import a.c.a.b_2;
+import a.c.a.k.m.d.i_2;
+import a.c.a.k.m.d.x;
+import app.util.DisplayUtils;
+
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.cyrovia.md5.app.video.ListEntity;
+import com.szn.xmt.R;
+
+import java.util.List;
+
+public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder> {
+
+    public MoreFilmAdapter(List<ListEntity> data) {
+        super(R.layout.item_more_film, data);
+    }
+
+    @Override
+    public void t(BaseViewHolder helper, ListEntity item) {
+        ImageView thumb = helper.h(R.id.thumb);
+        String thumbStr = item.getThumb();
+        if (!TextUtils.isEmpty(thumbStr)) {
+            int roundingRadius = DisplayUtils.dpToPx(w, 4.0F);
+            b_2.t(w)
+                    .v(thumbStr)
+                    .E0(R.drawable.gray)
+                    .T0(
+                            new i_2(),
+                            new x(roundingRadius))
+                    .g1(thumb);
+        }
+        TextView tag = helper.h(R.id.tagTv);
+        if (!TextUtils.isEmpty(item.getTag())) {
+            tag.setText(item.getTag());
+        }else {
+            tag.setText("");
+        }
+
+        TextView titleTv = helper.h(R.id.titleTv);
+        titleTv.setText(item.getTitle());
+    }
+}

@@ -1,0 +1,129 @@
+package com.cyrovia.md5.app.video.adapter;
+
+import a.c.a.b_2;
+import a.d.a.c.a.f.a_2;
+import app.source.text.StringDecoder;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.cyrovia.md5.app.video.DetailActivity;
+import com.cyrovia.md5.app.video.ListEntity;
+import com.szn.xmt.R;
+
+import java.util.List;
+
+public class ResListAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder> {
+
+
+    public ResListAdapter(List<ListEntity> data) {
+        super(R.layout.item_res_list, data);
+
+        q0(new a_2<ListEntity>(){
+            @Override
+            public int d(ListEntity entity) {
+                if (entity.expressAd != null) {
+                    return 1; //广告类型
+                }
+                return 0;
+            }
+        });
+
+        a_2 multiTypeDelegate = L();
+        multiTypeDelegate
+                .f(0,R.layout.item_res_list)
+                .f(1,R.layout.item_express_ad)
+        ;
+    }
+
+    public boolean deletable;
+
+    @Override
+    public void t(BaseViewHolder helper, final ListEntity item) {
+
+        switch (helper.getItemViewType()) {
+            case 0:
+                ImageView thumb = helper.h(R.id.thumb);
+                if (!TextUtils.isEmpty(item.getThumb())) {
+                    b_2.t(w)
+                            .v(item.getThumb())
+                            .E0(R.drawable.gray)
+                            .g1(thumb);
+                }
+                TextView tag = helper.h(R.id.tagTv);
+                if (!TextUtils.isEmpty(item.getTag())) {
+                    tag.setText(item.getTag());
+                }else {
+                    tag.setText("");
+                }
+
+                TextView titleTv = helper.h(R.id.titleTv);
+                titleTv.setText(item.getTitle());
+
+                if (N() == null) {//如果没有设置点击事件,走默认;
+                    thumb.setOnClickListener(new ResClickListener(item));
+                }
+
+                if (deletable && O() == null) {//如果没有设置长按事件,走默认;
+                    thumb.setOnLongClickListener(new ResLongClickListener(item));
+                }
+
+                break;
+            case 1:
+            {
+                ViewGroup frame = helper.h(R.id.frame);
+                frame.removeAllViews();
+                Object expressAd = item.expressAd;
+            }
+            break;
+            default:
+                break;
+        }
+    }
+
+    public class ResLongClickListener implements View.OnLongClickListener {
+        public ListEntity item;
+        public ResLongClickListener(ListEntity item) {this.item = item;}
+        @Override
+        public boolean onLongClick(View v) {
+            new AlertDialog.Builder(w)
+                    .setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                    .setMessage(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                    .setPositiveButton(StringDecoder.decode(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            y().remove(item);
+                            notifyDataSetChanged();
+                        }
+                    })
+                    .setNegativeButton(StringDecoder.decode(new byte[]{}, new byte[]{}), null)
+                    .show();
+            return true;
+        }
+    }
+
+    public class ResClickListener implements View.OnClickListener {
+        public ListEntity item;
+
+        public ResClickListener(ListEntity item) {this.item = item;}
+        @Override
+        public void onClick(View v){
+            String link = item.getLink();
+            String title = item.getTitle();
+            Intent intent = new Intent(w, DetailActivity.class);
+            intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), item);
+            intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), link);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            w.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.cyrovia.md5.app.video.frag;
+
+import android.text.TextUtils;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.cyrovia.md5.app.video.SearchActivity;
+import com.cyrovia.xigua.XgSearchFrag;
+
+public class XgSearchFragment extends XgSearchFrag {
+
+    @Override
+    public String getKeyword() {
+        try {
+            FragmentActivity activity = getActivity();
+            if (activity instanceof SearchActivity){
+                String searchKey = ((SearchActivity) activity).getSearchKey();
+                if (!TextUtils.isEmpty(searchKey)){
+                    return searchKey;
+                }
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+}

@@ -1,0 +1,123 @@
+package com.cyrovia.md5.app.videoeditor;
+
+import a.c.a.b_2;
+import a.c.a.k.k.j_2;
+import a.c.a.k.l.g_2;
+import app.mvp.BasePresenter;
+import app.core.common.StringDecoder;
+import app.util2.DensityUtil;
+import app.core.common.util.ImageLoader;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.qunxun.baselib.base.BaseMvpActivity;
+import com.cyrovia.md5.APP;
+import com.cyrovia.md5.app.select.SelectMediaActivity;
+import com.cyrovia.md5.util.GridSpacingItemDecoration;
+import com.szn.xmt.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SelectPicActivity extends BaseMvpActivity {
+
+    public List<String> paths = new ArrayList<>();
+
+    public RecyclerView recyclerView;
+
+    public BaseQuickAdapter<String, BaseViewHolder> adapter;
+
+    @Override
+    public void handleIntent(Intent intent) {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_select_pic;
+    }
+
+    @Override
+    public void initView() {
+        initTitle(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
+    }
+
+    @Override
+    public void initData() {
+        recyclerView = findViewById(R.id.recyclerView);
+        //创建layoutManager，并作为参数传入recyclerview
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        for (int i = 71; i < 84; i++) {
+            String format = String.format(StringDecoder.decrypt(new byte[]{}, new byte[]{})
+                    , i);
+            paths.add(format);
+        }
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3
+                , DensityUtil.dp2px(APP.context, 1), true));
+        adapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_single_img, paths) {
+            @Override
+            public void t(BaseViewHolder helper, String item) {
+                ImageView img = (ImageView) helper.h(R.id.img);
+                if (item.contains(StringDecoder.decrypt(new byte[]{}, new byte[]{}))) {
+                    g_2 glideUrl = ImageLoader.getGlideUrl(item);
+                    b_2.t(w)
+                            .u(glideUrl)
+                            .h(j_2.a)
+                            .g1(img);
+                } else {
+                    b_2.t(w)
+                            .v(item)
+                            .h(j_2.a)
+                            .g1(img);
+                }
+            }
+        };
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public BasePresenter createPresenter() {
+        return null;
+    }
+
+    @Override
+    public void initListener() {
+        adapter.u0((adapter1, view, position) -> {
+            onItemClick(adapter1, view, position);
+        });
+        findViewById(R.id.sltLocalBtn).setOnClickListener(this::onLocalPickClick);
+    }
+
+    private void onLocalPickClick(View view) {
+        SelectMediaActivity.selectAll(this, 301);
+    }
+
+    private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        String s = paths.get(position);
+        Intent intent = getIntent();
+        intent.putExtra(StringDecoder.decrypt(new byte[]{}, new byte[]{}), s);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 301) {
+            if (resultCode == RESULT_OK) {
+                String s = SelectMediaActivity.obtainRs(data);
+                Intent intent = getIntent();
+                intent.putExtra(StringDecoder.decrypt(new byte[]{}, new byte[]{}), s);
+                setResult(RESULT_OK, intent);
+                finish();
+            }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.cyrovia.md5.app.videoeditor.fragment;
+
+import app.ffmpeg.core.CommandRunner;
+import app.core.main.StringDecoder;
+import app.media.ffmpeg.MediaCommandBuilder;
+import app.media.ffmpeg.PathUtils;
+import app.util2.AppConstants;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.cyrovia.md5.WebviewActivity;
+import com.szn.xmt.R;
+import com.zhihu.matisse.MimeType;
+
+public class ContrastFragment extends EditorBaseFragment {
+    public SeekBar seekBar;
+
+    @Override
+    public String runProcess(Bundle bundle) {
+        float contrast = (float)this.seekBar.getProgress() * 1.0F / 100.0F * 4.0F - 2.0F;
+        String outputPath = PathUtils.newNamedPath(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        if (this.videoPath.matches(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+            outputPath = PathUtils.newNamedPath(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        }
+
+        int result = CommandRunner.execute(MediaCommandBuilder.buildSimpleFilterCommand(this.videoPath, outputPath, "" + contrast));
+        bundle.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), result);
+        return outputPath;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_saturation;
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    @Override
+    public void onMediaSelected() {
+        this.pathLabel.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + this.videoPath);
+    }
+
+    @Override
+    public void initView() {
+        this.setHasOptionsMenu(true);
+        this.pathLabel = (TextView)this.mRootView.findViewById(R.id.filePathTv);
+        this.seekBar = (SeekBar)this.mRootView.findViewById(R.id.seekBar);
+        this.seekBar.setProgress(100);
+        a.q.a.a_2.c(this).a(MimeType.ofAll(), false).f(true).a(false).d(1).e(1).g(0.85F).c(new a.q.a.m.b.a_2()).b(this.selectRequestCode);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_intro, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        Intent intent = new Intent(this.getActivity(), WebviewActivity.class);
+        intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+        intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), AppConstants.encodingText);
+        this.startActivity(intent);
+        return super.onOptionsItemSelected(item);
+    }
+}

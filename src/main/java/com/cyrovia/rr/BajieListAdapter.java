@@ -1,0 +1,97 @@
+package com.cyrovia.rr;
+
+import a.c.a.b_2;
+import app.remote.api.LayoutResIds;
+import app.remote.api.MenuResIds;
+import app.remote.api.ViewIds;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.List;
+
+/**
+ * Binds BajieBean rows for view type 0 only; rows of any other type are left as the layout
+ * inflates them.
+ */
+public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder> {
+
+    public BajieListAdapter(List<BajieBean> data) {
+        super(LayoutResIds.itemBajie,data);
+    }
+
+    public static Context getIntentContext(BajieListAdapter adapter) {
+        return adapter.w;
+    }
+
+    public static Context getLaunchContext(BajieListAdapter adapter) {
+        return adapter.w;
+    }
+
+    @Override
+    public void t(BaseViewHolder helper, BajieBean item) {
+        switch (helper.getItemViewType()) {
+            case 0:
+                ImageView image = (ImageView) helper.h(ViewIds.coverImage);
+                if (!TextUtils.isEmpty(item.getVod_pic())) {
+                    b_2.t(w).v(item.getVod_pic())
+                            .E0(MenuResIds.idThird).l(MenuResIds.idThird)
+                            .g1(image);
+                } else {
+                    b_2.t(w).t(MenuResIds.idThird).l(MenuResIds.idThird).g1(image);
+                }
+                // Each branch sets the text, including the empty string, so a recycled row never
+                // keeps the previous item's score or status.
+                TextView rateView = (TextView) helper.h(ViewIds.itemScoreText);
+                String score = item.getScore();
+                String status = item.getVod_continu();
+                if (!TextUtils.isEmpty(score)) {
+                    // A zero score shows a fixed "7.2分"; any other non-empty score gets "分"
+                    // appended.
+                    if (score.equals("0") || score.equals("0.0")) {
+                        rateView.setText("7.2分");
+                    } else {
+                        rateView.setText(score + "分");
+                    }
+                } else if (!TextUtils.isEmpty(status)) {
+                    rateView.setText("" + status);
+                } else {
+                    rateView.setText("");
+                }
+                TextView title = (TextView) helper.h(ViewIds.titleText);
+                title.setText(item.getVod_name());
+                // A new listener per bind ties the click to the item currently bound to this row.
+                if (N() == null) {
+                    image.setOnClickListener(new ItemClickListener(item));
+                }
+                break;
+        }
+    }
+
+
+    public class ItemClickListener implements View.OnClickListener {
+
+        public BajieBean bean;
+
+        public ItemClickListener(BajieBean bean) {
+            this.bean = bean;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(w, RRDetailActivity.class);
+            intent.putExtra("entity", bean);
+            // Needed so the start succeeds even when the context held by the adapter is not an
+            // Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            w.startActivity(intent);
+        }
+    }
+}

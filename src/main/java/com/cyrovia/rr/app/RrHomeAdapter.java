@@ -1,0 +1,102 @@
+package com.cyrovia.rr.app;
+
+import a.c.a.b_2;
+import app.util.ListShuffler;
+import app.remote.api.MenuResIds;
+import app.remote.api.ResId;
+import app.remote.api.ResLayout;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseSectionQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.cyrovia.rr.entity.FilmSection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Home list made of header rows and rows of films. Each film row holds its own horizontal list.
+ */
+public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseViewHolder> {
+    public OnItemClickListener itemClickListener;
+
+    public RrHomeAdapter(List<FilmSection> data) {
+        super(ResLayout.itemHomeSection, ResLayout.itemHomeSectionHeader, data);
+    }
+
+    @Override
+    public void t(BaseViewHolder helper, FilmSection item) {
+        // The array is copied into a list and shuffled on every bind, so a row's order changes
+        // each time it is rebound. A new inner adapter is also created on every bind.
+        final JSONArray section = item.t;
+        List<JSONObject> result = new ArrayList<>();
+        for (int i = 0; i < section.length(); i++) {
+            result.add(section.optJSONObject(i));
+        }
+        ListShuffler.shuffle(result);
+        BaseQuickAdapter adapter;
+        RecyclerView categoryView = helper.h(ResId.filmList);
+        categoryView.setLayoutManager(new LinearLayoutManager(w, LinearLayoutManager.HORIZONTAL, false));
+        adapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(ResLayout.itemHomeFilm, result) {
+            @Override
+            public void t(BaseViewHolder helper, JSONObject item) {
+                ImageView coverView = helper.h(ResId.cover);
+                String coverUrl = item.optString("coverUrl");
+                // "7" is used only when the key is absent. An empty value shows no score.
+                String score = item.optString("score", "7");
+                String title = item.optString("title");
+                String dramaId = item.optString("dramaId");
+                // Without a cover URL, no image request is made for this item.
+                if (!TextUtils.isEmpty(coverUrl)) {
+                    b_2.t(w)
+                            .v(coverUrl)
+                            .E0(MenuResIds.idThird)
+                            .g1(coverView);
+                }
+                TextView scoreView = helper.h(ResId.score);
+                if (!TextUtils.isEmpty(score)) {
+                    scoreView.setText(score);
+                } else {
+                    scoreView.setText("");
+                }
+                ((TextView) helper.h(ResId.title)).setText(title);
+                helper.itemView.setOnClickListener(v -> handleClick(item, title, dramaId, v));
+            }
+
+            private void handleClick(JSONObject item, String title, String dramaId, View v) {
+                // Clicks are ignored until a listener has been set.
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(item, title, dramaId);
+                }
+            }
+        };
+        categoryView.setAdapter(adapter);
+    }
+
+    @Override
+    public void A0(BaseViewHolder helper, FilmSection item) {
+        // Every header shows its "more" view.
+        helper.o(ResId.header, item.header);
+        helper.p(ResId.more, true);
+        helper.c(ResId.more);
+    }
+
+    public void setItemClickListener(OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(JSONObject json, String dramaName, String dramaId);
+    }
+}
