@@ -29,7 +29,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import a.c.a.o.k.h_2;
-import app.core.StringDecoder;
+import app.StringDecoder;
 import app.core.user.vip.VipStatus;
 import app.util.IntentUtils;
 import app.util2.AppConstants;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
-import app.core.StringDecoder;
+import app.StringDecoder;
 
 public class RewardVideoLoader implements TTAdNative.RewardVideoAdListener {
 	public static final String TAG = StringDecoder.decode(new byte[]{}, new byte[]{});

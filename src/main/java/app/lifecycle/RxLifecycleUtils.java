@@ -1,6 +1,6 @@
 package app.lifecycle;
 
-import support.strings.StringDecoder;
+import app.StringDecoder;
 import a.n.a.b_2;
 import a.n.a.c_2;
 

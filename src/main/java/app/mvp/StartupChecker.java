@@ -3,7 +3,7 @@ package app.mvp;
 import app.util.DiskCache;
 import app.util.HttpUtils;
 import app.util.IntentUtils;
-import app.text.codec.StringDecoder;
+import app.StringDecoder;
 
 import android.app.Activity;
 import android.content.DialogInterface;

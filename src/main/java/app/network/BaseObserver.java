@@ -2,7 +2,7 @@ package app.network;
 
 import app.mvp.MvpView;
 import app.util.ToastUtil;
-import app.text.codec.StringDecoder;
+import app.StringDecoder;
 
 import android.accounts.NetworkErrorException;
 import android.text.TextUtils;

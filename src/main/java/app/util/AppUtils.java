@@ -1,6 +1,6 @@
 package app.util;
 
-import app.codec.StringDecoder;
+import app.StringDecoder;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.core.codec.StringDecoder;
+import app.StringDecoder;
 
 import java.security.MessageDigest;
 

@@ -1,6 +1,6 @@
 package app.util;
 
-import support.strings.StringDecoder;
+import app.StringDecoder;
 
 import android.content.Context;
 

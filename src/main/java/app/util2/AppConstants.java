@@ -1,6 +1,6 @@
 package app.util2;
 
-import app.lib.base.StringDecoder;
+import app.StringDecoder;
 
 public class AppConstants {
     public static final String configKeyPrimary = StringDecoder.decode(new byte[]{}, new byte[]{});

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import app.core.StringDecoder;
+import app.StringDecoder;
 
 import com.cyrovia.md5.APP;
 

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import app.core.StringDecoder;
+import app.StringDecoder;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package app.util2;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.core.StringDecoder;
+import app.StringDecoder;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -13,7 +13,7 @@ import com.cyrovia.md5.app.video.SimpleVideoActivity;
 
 import java.io.FileNotFoundException;
 
-import app.lib.base.StringDecoder;
+import app.StringDecoder;
 
 public class FileHelper {
     public static String storageRootPath = (Environment.getExternalStorageDirectory().getPath() + StringDecoder.decode(new byte[]{}, new byte[]{}));

@@ -3,7 +3,7 @@ package app.util2;
 import app.util.DiskCache;
 import app.util.SecureHttpClient;
 
-import app.core.StringDecoder;
+import app.StringDecoder;
 
 import android.net.Uri;
 import android.text.TextUtils;

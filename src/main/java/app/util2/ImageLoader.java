@@ -1,6 +1,6 @@
 package app.util2;
 
-import app.core.StringDecoder;
+import app.StringDecoder;
 
 import android.text.TextUtils;
 

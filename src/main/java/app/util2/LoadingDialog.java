@@ -3,7 +3,7 @@ package app.util2;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import app.core.StringDecoder;
+import app.StringDecoder;
 
 public class LoadingDialog {
 

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.lib.base.StringDecoder;
+import app.StringDecoder;
 
 public class MacAddressHelper {
     public static String getInterfaceMacAddress() {

@@ -6,7 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
-import app.core.StringDecoder;
+import app.StringDecoder;
 
 public class RootChecker {
 

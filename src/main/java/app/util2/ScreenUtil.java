@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.core.StringDecoder;
+import app.StringDecoder;
 
 public class ScreenUtil {
 

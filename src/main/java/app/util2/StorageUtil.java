@@ -4,7 +4,7 @@ import com.cyrovia.md5.APP;
 
 import java.io.File;
 
-import app.core.StringDecoder;
+import app.StringDecoder;
 
 public class StorageUtil {
     public static boolean isExternalCachePath(String videoTranscodingCachePath) {

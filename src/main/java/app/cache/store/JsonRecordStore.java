@@ -1,6 +1,6 @@
 package app.cache.store;
 
-import app.lib.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.AppConstants;
 
 import android.content.ContentValues;

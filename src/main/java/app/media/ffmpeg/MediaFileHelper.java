@@ -1,6 +1,6 @@
 package app.media.ffmpeg;
 
-import app.core.base.StringDecoder;
+import app.StringDecoder;
 
 import android.content.Context;
 import android.os.Environment;

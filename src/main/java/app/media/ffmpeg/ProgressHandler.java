@@ -1,6 +1,6 @@
 package app.media.ffmpeg;
 
-import app.core.base.StringDecoder;
+import app.StringDecoder;
 import app.cache.store.JsonRecordStore;
 import app.util2.LoadingDialog;
 import app.util2.UiUtils;

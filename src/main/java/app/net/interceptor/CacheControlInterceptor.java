@@ -1,7 +1,7 @@
 package app.net.interceptor;
 
 import app.util.NetworkUtils;
-import support.strings.StringDecoder;
+import app.StringDecoder;
 
 import android.content.Context;
 

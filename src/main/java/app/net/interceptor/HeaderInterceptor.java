@@ -1,6 +1,6 @@
 package app.net.interceptor;
 
-import support.strings.StringDecoder;
+import app.StringDecoder;
 
 import android.util.Log;
 

@@ -1,6 +1,6 @@
 package app.network.gson;
 
-import app.text.codec.StringDecoder;
+import app.StringDecoder;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;

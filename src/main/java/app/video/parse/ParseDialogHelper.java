@@ -1,6 +1,6 @@
 package app.video.parse;
 
-import app.lib.base.StringDecoder;
+import app.StringDecoder;
 import app.util2.AppConstants;
 import app.util2.CommonUtils;
 import app.model.api.UrlInfo;

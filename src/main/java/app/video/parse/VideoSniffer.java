@@ -1,7 +1,7 @@
 package app.video.parse;
 
 import app.util.PackageUtils;
-import app.lib.base.StringDecoder;
+import app.StringDecoder;
 import app.cache.result.IntResult;
 import app.cache.store.RecordStore;
 import app.cache.store.SearchHistoryStore;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5;
 
 import lib.app.core.AppInitializer;
-import lib.app.core.StringDecoder;
+import app.StringDecoder;
 import app.cache.StatsReporter;
 import app.util2.ConfigStore;
 import app.util2.AppConstants;

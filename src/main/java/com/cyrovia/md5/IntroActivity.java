@@ -1,6 +1,6 @@
 package com.cyrovia.md5;
 
-import lib.app.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.AppConstants;
 import app.util2.HttpUtils;
 import app.network.BaseObserver;

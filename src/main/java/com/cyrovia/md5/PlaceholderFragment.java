@@ -1,7 +1,7 @@
 package com.cyrovia.md5;
 
 import app.lifecycle.RxLifecycleUtils;
-import app.core.common.StringDecoder;
+import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.cache.DownloadLauncher;
 import app.cache.MediaImporter;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.adapter;
 
-import a.app.core.StringDecoder;
+import app.StringDecoder;
 import a.app.core.util.ImageLoader;
 import a.c.a.b_2;
 import a.d.a.c.a.f.a_2;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.adapter;
 
-import a.app.core.StringDecoder;
+import app.StringDecoder;
 import app.model.api.MediaInfo;
 import app.util2.FileUtils;
 import a.app.core.util.ImageLoader;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.adapter;
 
-import a.app.core.StringDecoder;
+import app.StringDecoder;
 
 import androidx.annotation.Nullable;
 

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.adapter;
 
-import a.app.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.FileUtils;
 import a.c.a.b_2;
 

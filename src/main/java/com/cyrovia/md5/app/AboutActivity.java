@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app;
 
 import app.util.PackageUtils;
-import app.tools.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.AppConstants;
 import app.util2.ConfigStore;
 

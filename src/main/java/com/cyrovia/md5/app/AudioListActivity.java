@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app;
 
 import app.media.core.content.MediaItemLoader;
-import app.tools.core.StringDecoder;
+import app.StringDecoder;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -6,7 +6,7 @@ import a.c.a.o.g_2;
 import app.lifecycle.RxLifecycleUtils;
 import app.network.BaseObserver;
 import app.util.LoadingDialog;
-import app.tools.core.StringDecoder;
+import app.StringDecoder;
 import app.cache.store.RecordDao;
 import app.cache.store.model.CacheRecord;
 import app.util2.CommonUtils;

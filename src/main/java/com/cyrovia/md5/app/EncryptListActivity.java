@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app;
 
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.cache.AssetInstaller;
 import app.cache.store.RecordDao;
 import app.cache.store.model.CacheRecord;

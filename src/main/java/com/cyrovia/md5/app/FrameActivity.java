@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app;
 
 import a.g.a.h_2;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.mvp.BasePresenter;
 
 import android.content.Intent;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app;
 
 import app.main.core.AppInitializer;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.cache.store.JsonRecordStore;
 import app.util2.FileUtils;
 import app.util2.UiUtils;

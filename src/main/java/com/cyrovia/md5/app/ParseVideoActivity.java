@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app;
 
-import a.l.a.StringDecoder;
+import app.StringDecoder;
 import app.mvp.BasePresenter;
 import app.util2.AppConstants;
 

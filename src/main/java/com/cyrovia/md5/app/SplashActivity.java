@@ -5,7 +5,7 @@ import app.util.DisplayUtils;
 import app.util.NetworkUtils;
 import app.util.SecureHttpClient;
 import app.main.core.AppInitializer;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.util2.AppConstants;
 import app.util2.ConfigStore;

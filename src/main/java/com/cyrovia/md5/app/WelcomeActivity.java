@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app;
 
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.AppConstants;
 
 import android.content.DialogInterface;

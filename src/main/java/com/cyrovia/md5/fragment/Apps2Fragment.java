@@ -3,7 +3,7 @@ package com.cyrovia.md5.fragment;
 import app.lifecycle.RxLifecycleUtils;
 import app.mvp.BasePresenter;
 import app.network.BaseObserver;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.cache.result.EmptyResult;
 import app.util2.FileUtils;
 import app.util2.HttpUtils;

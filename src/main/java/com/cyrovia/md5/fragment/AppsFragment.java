@@ -4,7 +4,7 @@ import app.lifecycle.RxLifecycleUtils;
 import app.mvp.BasePresenter;
 import app.network.BaseObserver;
 import app.util.IntentUtils;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.cache.result.EmptyResult;
 import app.util2.FileUtils;
 import app.util2.HttpUtils;

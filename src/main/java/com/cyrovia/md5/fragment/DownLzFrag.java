@@ -1,7 +1,7 @@
 package com.cyrovia.md5.fragment;
 
 import app.util.SecureHttpClient;
-import app.common.base.StringDecoder;
+import app.StringDecoder;
 import app.util2.FileUtils;
 import app.util2.ScreenUtil;
 import app.download.core.Downloader;

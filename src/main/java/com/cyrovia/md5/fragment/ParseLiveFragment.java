@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.DialogFragment;
 
-import app.base.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.CommonUtils;
 import app.base.core.util.LogUtil;
 import app.util2.ScreenUtil;

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.DialogFragment;
 
-import app.base.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.ScreenUtil;
 import app.download.core.DownloadManager;
 import app.download.core.file.FileOpener;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.fragment;
 
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.video.parse.ParseDialogHelper;
 import app.cache.result.LabeledList;
 import app.util2.AppSignature;

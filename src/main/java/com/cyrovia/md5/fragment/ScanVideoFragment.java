@@ -1,6 +1,6 @@
 package com.cyrovia.md5.fragment;
 
-import app.core.main.StringDecoder;
+import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;

@@ -4,7 +4,7 @@ import app.mvp.BasePresenter;
 import app.util.DisplayUtils;
 import app.util.SensitiveWordFilter;
 import app.util.ToastUtil;
-import app.core.common.StringDecoder;
+import app.StringDecoder;
 import app.util2.HttpUtils;
 
 import android.content.Intent;

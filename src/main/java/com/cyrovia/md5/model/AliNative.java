@@ -1,6 +1,6 @@
 package com.cyrovia.md5.model;
 
-import app.core.common.StringDecoder;
+import app.StringDecoder;
 
 public class AliNative {
     static {

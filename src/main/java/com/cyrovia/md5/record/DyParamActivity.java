@@ -1,7 +1,7 @@
 package com.cyrovia.md5.record;
 
 import app.ffmpeg.core.CommandRunner;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.tbruyelle.rxpermissions2.Permission;
 import app.ads.AdManager;

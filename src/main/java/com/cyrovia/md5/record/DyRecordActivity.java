@@ -2,7 +2,7 @@ package com.cyrovia.md5.record;
 
 import app.tool.command.CommandRunner;
 import app.util.DisplayUtils;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.PathUtils;
 import app.cache.store.JsonRecordStore;
 import app.jaldeza.ScreenRecorder;

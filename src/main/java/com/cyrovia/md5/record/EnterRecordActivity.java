@@ -1,6 +1,6 @@
 package com.cyrovia.md5.record;
 
-import app.common.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.CommonUtils;
 import app.util2.UiUtils;
 import app.permissions.core.PermissionResult;

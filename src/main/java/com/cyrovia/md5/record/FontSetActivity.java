@@ -1,6 +1,6 @@
 package com.cyrovia.md5.record;
 
-import app.common.core.StringDecoder;
+import app.StringDecoder;
 import app.common.core.util.TextWatcherAdapter;
 import app.text.style.TextStyleApplier;
 

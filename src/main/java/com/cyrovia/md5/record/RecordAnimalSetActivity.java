@@ -1,7 +1,7 @@
 package com.cyrovia.md5.record;
 
 import app.image.loader.ImageLoader;
-import app.common.core.StringDecoder;
+import app.StringDecoder;
 import app.picker.core.ImagePicker;
 import app.picker.core.engine.impl.PickerImageEngine;
 import app.network.BaseObserver;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.record;
 
 import app.image.loader.ImageLoader;
-import app.common.core.StringDecoder;
+import app.StringDecoder;
 import app.files.PlayerLauncher;
 import app.jaldeza.ScreenRecorder;
 import app.common.core.record.anim.EnterAnimBase;

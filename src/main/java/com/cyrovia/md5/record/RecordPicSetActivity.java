@@ -1,6 +1,6 @@
 package com.cyrovia.md5.record;
 
-import lib.app.main.StringDecoder;
+import app.StringDecoder;
 import app.util2.UiUtils;
 import lib.picker.api.ImagePicker;
 import lib.picker.api.engine.impl.DefaultImageEngine;

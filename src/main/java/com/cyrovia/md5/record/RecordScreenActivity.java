@@ -2,7 +2,7 @@ package com.cyrovia.md5.record;
 
 import app.activity.ActivityStack;
 import app.mvp.BasePresenter;
-import lib.app.main.StringDecoder;
+import app.StringDecoder;
 import app.jaldeza.ScreenRecorder;
 import app.files.PlayerLauncher;
 

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.record;
 
 import app.lifecycle.RxLifecycleUtils;
-import lib.app.main.StringDecoder;
+import app.StringDecoder;
 import app.jaldeza.JaldeZa;
 import app.jaldeza.ScreenRecorder;
 import app.util2.CommonUtils;

@@ -9,7 +9,7 @@ import core.image.load.request.transition.ImageTransition;
 import app.vip.VipTrialManager;
 import app.jaldeza.JaldeZa;
 import app.util2.UiUtils;
-import core.app.common.StringCodec;
+import app.StringDecoder;
 import core.permission.request.PermissionHelper;
 import core.permission.request.PermissionResult;
 
@@ -40,7 +40,7 @@ import com.szn.xmt.R;
 import com.umeng.analytics.MobclickAgent;
 
 public class RecordVideoIntroActivity extends AppCompatActivity implements View.OnClickListener {
-    public static final String INTRO_PREF_KEY = StringCodec.decode(new byte[]{}, new byte[]{});
+    public static final String INTRO_PREF_KEY = StringDecoder.decode(new byte[]{}, new byte[]{});
     public TextView fileTv;
     public ImageView thumbImage;
     public String videoPath;
@@ -94,24 +94,24 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
     public final void checkStoragePermission() {
         final PermissionHelper helper = new PermissionHelper(this);
         boolean userAgreed = getPreferences(MODE_PRIVATE).getBoolean(
-                StringCodec.decode(new byte[]{}, new byte[]{}),
+                StringDecoder.decode(new byte[]{}, new byte[]{}),
                 false);
 
-        if (!helper.hasPermission(StringCodec.decode(new byte[]{}, new byte[]{}))
+        if (!helper.hasPermission(StringDecoder.decode(new byte[]{}, new byte[]{}))
                 && !userAgreed) {
-            helper.requestPermission(StringCodec.decode(new byte[]{}, new byte[]{}), StringCodec.decode(new byte[]{}, new byte[]{}))
+            helper.requestPermission(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}))
                 .setResultListener(result -> handleAgreeResult(result));
         }
     }
 
     private void handleAgreeResult(final PermissionResult result) throws Exception {
-        if (result.permission.equals(StringCodec.decode(new byte[]{}, new byte[]{}))) {
+        if (result.permission.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             if (!result.permanentlyDenied) {
-                UiUtils.showLongToast(StringCodec.decode(new byte[]{}, new byte[]{}));
+                UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         }
         getPreferences(MODE_PRIVATE).edit().putBoolean(
-                StringCodec.decode(new byte[]{}, new byte[]{}), true)
+                StringDecoder.decode(new byte[]{}, new byte[]{}), true)
                 .commit();
     }
 
@@ -124,7 +124,7 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
         bindViews();
         initListener();
 
-        if (getPreferences(MODE_PRIVATE).getBoolean(StringCodec.decode(new byte[]{}, new byte[]{}), true)) {
+        if (getPreferences(MODE_PRIVATE).getBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), true)) {
             showIntroDialog();
         }
         else {
@@ -162,9 +162,9 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
 
     public final void showIntroDialog() {
         new AlertDialog.Builder(this)
-                .setTitle(StringCodec.decode(new byte[]{}, new byte[]{}))
+                .setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}))
                 .setMessage(R.string.record_intro)
-                .setNegativeButton(StringCodec.decode(new byte[]{}, new byte[]{}),
+                .setNegativeButton(StringDecoder.decode(new byte[]{}, new byte[]{}),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -173,8 +173,8 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
                                 }
                             }
                         })
-                .setPositiveButton(StringCodec.decode(new byte[]{}, new byte[]{}), null)
-                .setNeutralButton(StringCodec.decode(new byte[]{}, new byte[]{}),
+                .setPositiveButton(StringDecoder.decode(new byte[]{}, new byte[]{}), null)
+                .setNeutralButton(StringDecoder.decode(new byte[]{}, new byte[]{}),
                         (dialog, which) -> onIntroSkipped(dialog, which))
                 .show();
     }
@@ -192,8 +192,8 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
             TextView recordFileTv = (TextView) findViewById(R.id.recordFileTv);
             if (resultCode == RESULT_OK) {
                 recordFileTv.setVisibility(View.VISIBLE);
-                String path = data.getStringExtra(StringCodec.decode(new byte[]{}, new byte[]{}));
-                recordFileTv.setText(StringCodec.decode(new byte[]{}, new byte[]{}) + path);
+                String path = data.getStringExtra(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                recordFileTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + path);
             }
             else if (resultCode == RESULT_CANCELED) {
                 finish();
@@ -205,14 +205,14 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
         }
         if (!TextUtils.isEmpty(videoPath)) {
 
-            fileTv.setText(StringCodec.decode(new byte[]{}, new byte[]{}) + videoPath);
+            fileTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + videoPath);
             TextView infoTv = (TextView) findViewById(R.id.infoTv);
             MediaInfo mi = MediaParser.parse(videoPath);
             if (mi.getStreams() != null) {
                 for (MediaStream mediaStream : mi.getStreams()) {
-                    if (mediaStream.getCodecType().equalsIgnoreCase(StringCodec.decode(new byte[]{}, new byte[]{}))) {
+                    if (mediaStream.getCodecType().equalsIgnoreCase(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                         videoDuration = mi.getDuration();
-                        infoTv.setText(StringCodec.decode(new byte[]{}, new byte[]{}) + mediaStream.getBitRate().replace(StringCodec.decode(new byte[]{}, new byte[]{}), "") + StringCodec.decode(new byte[]{}, new byte[]{}) + (videoDuration / 1000L) + StringCodec.decode(new byte[]{}, new byte[]{}));
+                        infoTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + mediaStream.getBitRate().replace(StringDecoder.decode(new byte[]{}, new byte[]{}), "") + StringDecoder.decode(new byte[]{}, new byte[]{}) + (videoDuration / 1000L) + StringDecoder.decode(new byte[]{}, new byte[]{}));
                         break;
                     }
                 }
@@ -248,20 +248,20 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
     public void onClick(View v) {
         if (v.getId() == R.id.goBtn) {
             if (TextUtils.isEmpty(videoPath)) {
-                UiUtils.showToast(getApplicationContext(), StringCodec.decode(new byte[]{}, new byte[]{}));
+                UiUtils.showToast(getApplicationContext(), StringDecoder.decode(new byte[]{}, new byte[]{}));
                 return;
             }
             VipTrialManager vipTrialManager = new VipTrialManager();
             if (!vipTrialManager.isVip()) {
-                UiUtils.showShortToast(StringCodec.decode(new byte[]{}, new byte[]{}));
+                UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
             else {
                 Intent intent = new Intent(this, RecordVideoActivity.class);
-                intent.putExtra(StringCodec.decode(new byte[]{}, new byte[]{}), landCheck.isChecked());
-                intent.putExtra(StringCodec.decode(new byte[]{}, new byte[]{}), bgChangeCheck.isChecked());
-                intent.putExtra(StringCodec.decode(new byte[]{}, new byte[]{}), sgCheck.isChecked());
-                intent.putExtra(StringCodec.decode(new byte[]{}, new byte[]{}), videoPath);
-                intent.putExtra(StringCodec.decode(new byte[]{}, new byte[]{}), recordAudioCheck.isChecked());
+                intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), landCheck.isChecked());
+                intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), bgChangeCheck.isChecked());
+                intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), sgCheck.isChecked());
+                intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), videoPath);
+                intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), recordAudioCheck.isChecked());
 
                 JaldeZa client = new JaldeZa(this);
                 intent.putExtras(client.loadSettings());
@@ -283,7 +283,7 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
                 try {
                     String str = (String) getBitRateSpinner(RecordVideoIntroActivity.this).getItemAtPosition(position);
                     str = str.trim();
-                    if (str.matches(StringCodec.decode(new byte[]{}, new byte[]{}))) {
+                    if (str.matches(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                         setBitRate(RecordVideoIntroActivity.this, Integer.valueOf(str));
                     }
                 } catch (Exception e) {
@@ -302,7 +302,7 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
                 try {
                     String str = (String) getFrameRateSpinner(RecordVideoIntroActivity.this).getItemAtPosition(position);
                     str = str.trim();
-                    if (str.matches(StringCodec.decode(new byte[]{}, new byte[]{}))) {
+                    if (str.matches(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                         setFrameRate(RecordVideoIntroActivity.this, Integer.valueOf(str));
                     }
                 } catch (NumberFormatException e) {
@@ -326,7 +326,7 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
 
     private void onIntroSkipped(DialogInterface dialog, int which) {
         getPreferences(MODE_PRIVATE).edit()
-                .putBoolean(StringCodec.decode(new byte[]{}, new byte[]{}), false)
+                .putBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), false)
                 .commit();
         if (TextUtils.isEmpty(videoPath)) {
             openVideoPicker();
@@ -334,7 +334,7 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
     }
 
     public final void openVideoPicker() {
-        UiUtils.showToast(getApplicationContext(), StringCodec.decode(new byte[]{}, new byte[]{}));
+        UiUtils.showToast(getApplicationContext(), StringDecoder.decode(new byte[]{}, new byte[]{}));
         SelectMediaActivity.selectVideo(this, 101);
     }
 
@@ -352,7 +352,7 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
         }
         else if (videoDuration > 6 * 1000) {
             for (int i = 0; i < arr.length; i++) {
-                if (arr[i].matches(StringCodec.decode(new byte[]{}, new byte[]{}))) {
+                if (arr[i].matches(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                     if (Integer.valueOf(arr[i]) >= videoDuration) {
                         bitRateSpinner.setSelection(i);
                         break;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.record;
 
 import core.image.load.ImageLoader;
-import core.app.common.StringCodec;
+import app.StringDecoder;
 import app.cache.AssetInstaller;
 import app.util2.UiUtils;
 
@@ -47,9 +47,9 @@ public class SelectAnimActivity extends BaseActivity {
         }
         else {
             if (position == 0) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(StringCodec.decode(new byte[]{}, new byte[]{}))
-                        .setMessage(StringCodec.decode(new byte[]{}, new byte[]{}))
-                        .setPositiveButton(StringCodec.decode(new byte[]{}, new byte[]{}), null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                        .setMessage(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                        .setPositiveButton(StringDecoder.decode(new byte[]{}, new byte[]{}), null);
                 AssetInstaller installer = new AssetInstaller();
                 installer.addNegativeButton(builder, this);
                 builder.show();
@@ -63,7 +63,7 @@ public class SelectAnimActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        UiUtils.showLongToast(StringCodec.decode(new byte[]{}, new byte[]{}));
+        UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
     public final void addAnimNames(boolean hasInitialAnim) {
@@ -80,18 +80,18 @@ public class SelectAnimActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_anim);
 
-        String imgPath = getIntent().getStringExtra(StringCodec.decode(new byte[]{}, new byte[]{}));
+        String imgPath = getIntent().getStringExtra(StringDecoder.decode(new byte[]{}, new byte[]{}));
 
         hasInitialAnim = !TextUtils.isEmpty(imgPath);
         if (hasInitialAnim) {
-            setTitle(StringCodec.decode(new byte[]{}, new byte[]{}));
+            setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         else {
-            setTitle(StringCodec.decode(new byte[]{}, new byte[]{}));
+            setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
         addAnimNames(hasInitialAnim);
-        selectedPosition = getIntent().getIntExtra(StringCodec.decode(new byte[]{}, new byte[]{}), 0);
+        selectedPosition = getIntent().getIntExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), 0);
 
         animLayout = (EnterAnimLayout) findViewById(R.id.frame);
         bgImage = (ImageView) findViewById(R.id.bgIv);
@@ -121,7 +121,7 @@ public class SelectAnimActivity extends BaseActivity {
         int id = item.getItemId();
         if (id == R.id.action_done) {
             Intent i = getIntent();
-            i.putExtra(StringCodec.decode(new byte[]{}, new byte[]{}), selectedPosition);
+            i.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), selectedPosition);
             setResult(RESULT_OK, i);
             finish();
         }

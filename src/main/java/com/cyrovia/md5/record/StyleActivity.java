@@ -1,6 +1,6 @@
 package com.cyrovia.md5.record;
 
-import app.lib.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.UiUtils;
 
 import android.content.Context;

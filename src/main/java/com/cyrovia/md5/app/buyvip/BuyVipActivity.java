@@ -4,7 +4,7 @@ import app.ads.AdManager;
 import app.cache.LicenseCache;
 import app.cache.result.FlaggedText;
 import app.core.KamiVerifier;
-import app.core.StringDecoder;
+import app.StringDecoder;
 import app.lifecycle.RxLifecycleUtils;
 import app.mvp.BasePresenter;
 import app.network.BaseObserver;

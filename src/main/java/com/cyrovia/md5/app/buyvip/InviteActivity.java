@@ -5,7 +5,7 @@ import app.network.BaseObserver;
 import app.lifecycle.RxLifecycleUtils;
 import app.util.DigestUtils;
 import app.util.HttpUtils;
-import core.app.shared.StringDecoder;
+import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.cache.LicenseCache;
 import app.cache.StatsReporter;

@@ -7,7 +7,7 @@ import app.lifecycle.RxLifecycleUtils;
 import app.util.DigestUtils;
 import app.util.HttpUtils;
 import app.util.IntentUtils;
-import core.app.shared.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.PathUtils;
 import app.util2.AppConstants;
 import app.util2.AppMetaData;

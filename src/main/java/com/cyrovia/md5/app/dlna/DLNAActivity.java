@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.dlna;
 
 import app.mvp.BasePresenter;
-import lib.helper.common.StringDecoder;
+import app.StringDecoder;
 import lib.dlna.cast.manager.CastManager;
 
 import android.content.Intent;

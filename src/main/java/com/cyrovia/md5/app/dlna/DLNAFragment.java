@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.dlna;
 
 import app.mvp.BasePresenter;
-import lib.helper.common.StringDecoder;
+import app.StringDecoder;
 import app.util2.UiUtils;
 import lib.dlna.cast.content.ContentItemFactory;
 import lib.dlna.cast.entity.MediaItem;

@@ -4,7 +4,7 @@ import app.mvp.BasePresenter;
 import app.lifecycle.RxLifecycleUtils;
 import app.util.DisplayUtils;
 import app.util.NetworkUtils;
-import lib.helper.common.StringDecoder;
+import app.StringDecoder;
 import app.util2.UiUtils;
 import lib.dlna.cast.entity.ClingDevice;
 import lib.dlna.cast.event.DeviceListEvent;

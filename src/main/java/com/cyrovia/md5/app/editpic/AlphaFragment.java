@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.editpic;
 
 import vendor.image.loader.ImageLoader;
-import app.lib.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.UiUtils;
 
 import android.graphics.Bitmap;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.editpic;
 
-import app.lib.core.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.PathUtils;
 import app.util2.UiUtils;
 

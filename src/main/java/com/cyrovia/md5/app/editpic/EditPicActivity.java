@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.editpic;
 
-import app.lib.core.StringDecoder;
+import app.StringDecoder;
 import app.imagesplit.ImageSplitPresenter;
 import app.imagesplit.ImageSplitView;
 import app.util2.FileUtils;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.home;
 
 import lib.statusbar.core.StatusBarHelper;
-import lib.app.core.StringDecoder;
+import app.StringDecoder;
 import app.api.param.ActivityRequest;
 import app.api.param.KeyValue;
 import lib.permission.core.PermissionHelper;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.hunj;
 
 import app.mvp.BasePresenter;
-import app.main.common.StringDecoder;
+import app.StringDecoder;
 
 import android.content.Intent;
 import android.view.View;

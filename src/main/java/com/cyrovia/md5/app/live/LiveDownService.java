@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.live;
 
 import app.ffmpeg.cmd.CommandRunner;
-import app.main.common.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.util2.UiUtils;

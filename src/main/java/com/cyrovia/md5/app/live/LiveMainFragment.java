@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.live;
 
 import app.mvp.BasePresenter;
-import app.main.common.StringDecoder;
+import app.StringDecoder;
 import app.ads.AdManager;
 
 import android.os.Bundle;

@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.live;
 import app.ads.AdManager;
 import app.download.ui.DownloadGate;
 import app.mvp.BasePresenter;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 
 import android.os.Bundle;
 import android.util.Log;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.live;
 
-import app.lib.core.StringFog;
+import app.StringDecoder;
 import app.util.SecureHttpClient;
 import app.util2.AppSignature;
 import app.util2.CommonUtils;
@@ -59,7 +59,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 public class ParseDyLiveFrag extends DialogFragment {
-    public static final String logTag = StringFog.decrypt(new byte[]{}, new byte[]{});
+    public static final String logTag = StringDecoder.decrypt(new byte[]{}, new byte[]{});
     public WebView webView;
     public View rootView;
     public CheckBox checkBox;
@@ -72,10 +72,10 @@ public class ParseDyLiveFrag extends DialogFragment {
 
 
     public final void addUrl(String url, List<String> urlList) {
-        if (CommonUtils.isIdentityNumber(url) && url.indexOf(StringFog.decrypt(new byte[]{}, new byte[]{})) > 0) {
-            String subUrl = url.substring(url.indexOf(StringFog.decrypt(new byte[]{}, new byte[]{})));
+        if (CommonUtils.isIdentityNumber(url) && url.indexOf(StringDecoder.decrypt(new byte[]{}, new byte[]{})) > 0) {
+            String subUrl = url.substring(url.indexOf(StringDecoder.decrypt(new byte[]{}, new byte[]{})));
 
-            Pattern pattern = Pattern.compile(StringFog.decrypt(new byte[]{}, new byte[]{}));
+            Pattern pattern = Pattern.compile(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
             Matcher matcher = pattern.matcher(subUrl);
             if (matcher.find()) {
                 String hosUrl = matcher.group();
@@ -92,7 +92,7 @@ public class ParseDyLiveFrag extends DialogFragment {
 
     public static ParseDyLiveFrag newInstance(String url) {
         Bundle args = new Bundle();
-        args.putString(StringFog.decrypt(new byte[]{}, new byte[]{}), url);
+        args.putString(StringDecoder.decrypt(new byte[]{}, new byte[]{}), url);
         ParseDyLiveFrag parseDyLiveFrag = new ParseDyLiveFrag();
         parseDyLiveFrag.setArguments(args);
         return parseDyLiveFrag;
@@ -100,9 +100,9 @@ public class ParseDyLiveFrag extends DialogFragment {
 
 
     public final void initData() {
-        boolean isCheck = (Boolean) SPUtil.get(StringFog.decrypt(new byte[]{}, new byte[]{}), true);
+        boolean isCheck = (Boolean) SPUtil.get(StringDecoder.decrypt(new byte[]{}, new byte[]{}), true);
         checkBox.setChecked(isCheck);
-        url = getArguments().getString(StringFog.decrypt(new byte[]{}, new byte[]{}));
+        url = getArguments().getString(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
         loadUrl(url);
         if (!UrlUtils.isUrlPattern(url)) {
             rootView.findViewById(R.id.switchLl).setVisibility(View.GONE);
@@ -113,22 +113,22 @@ public class ParseDyLiveFrag extends DialogFragment {
     public final void initListener() {
         rootView.findViewById(R.id.closeIv).setOnClickListener(view -> dismiss());
         checkBox.setOnCheckedChangeListener((compoundButton, checked) -> {
-            SPUtil.put(StringFog.decrypt(new byte[]{}, new byte[]{}), checked);
+            SPUtil.put(StringDecoder.decrypt(new byte[]{}, new byte[]{}), checked);
         });
     }
 
     public final String mapDefinition(String key) {
-        if (key.equalsIgnoreCase(StringFog.decrypt(new byte[]{}, new byte[]{}))) {
-            return StringFog.decrypt(new byte[]{}, new byte[]{});
+        if (key.equalsIgnoreCase(StringDecoder.decrypt(new byte[]{}, new byte[]{}))) {
+            return StringDecoder.decrypt(new byte[]{}, new byte[]{});
         }
-        if (key.equalsIgnoreCase(StringFog.decrypt(new byte[]{}, new byte[]{}))) {
-            return StringFog.decrypt(new byte[]{}, new byte[]{});
+        if (key.equalsIgnoreCase(StringDecoder.decrypt(new byte[]{}, new byte[]{}))) {
+            return StringDecoder.decrypt(new byte[]{}, new byte[]{});
         }
-        if (key.equalsIgnoreCase(StringFog.decrypt(new byte[]{}, new byte[]{}))) {
-            return StringFog.decrypt(new byte[]{}, new byte[]{});
+        if (key.equalsIgnoreCase(StringDecoder.decrypt(new byte[]{}, new byte[]{}))) {
+            return StringDecoder.decrypt(new byte[]{}, new byte[]{});
         }
-        if (key.equalsIgnoreCase(StringFog.decrypt(new byte[]{}, new byte[]{}))) {
-            return StringFog.decrypt(new byte[]{}, new byte[]{});
+        if (key.equalsIgnoreCase(StringDecoder.decrypt(new byte[]{}, new byte[]{}))) {
+            return StringDecoder.decrypt(new byte[]{}, new byte[]{});
         }
         return key;
     }
@@ -160,8 +160,8 @@ public class ParseDyLiveFrag extends DialogFragment {
         view.clearFocus();
         WebSettings webSettings = view.getSettings();
 
-        view.addJavascriptInterface(new InJavaScriptLocalObj(), StringFog.decrypt(new byte[]{}, new byte[]{}));
-        webSettings.setDefaultTextEncodingName(StringFog.decrypt(new byte[]{}, new byte[]{}));
+        view.addJavascriptInterface(new InJavaScriptLocalObj(), StringDecoder.decrypt(new byte[]{}, new byte[]{}));
+        webSettings.setDefaultTextEncodingName(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
 
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
@@ -205,7 +205,7 @@ public class ParseDyLiveFrag extends DialogFragment {
         webSettings.setAppCachePath(appCachePath);
 
         webSettings.setDatabaseEnabled(true);
-        webSettings.setGeolocationDatabasePath(APP.context.getDir(StringFog.decrypt(new byte[]{}, new byte[]{}), Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(APP.context.getDir(StringDecoder.decrypt(new byte[]{}, new byte[]{}), Context.MODE_PRIVATE).getPath());
 
         webSettings.setGeolocationEnabled(true);
         webSettings.setBlockNetworkImage(true);
@@ -275,11 +275,11 @@ public class ParseDyLiveFrag extends DialogFragment {
 
     public final void recordRequest(WebResourceRequest request) {
         String destStr = request.getUrl().toString();
-        if (!destStr.startsWith(StringFog.decrypt(new byte[]{}, new byte[]{}))) {
+        if (!destStr.startsWith(StringDecoder.decrypt(new byte[]{}, new byte[]{}))) {
             return;
         }
-        boolean emptyHeader = TextUtils.isEmpty(request.getRequestHeaders().get(StringFog.decrypt(new byte[]{}, new byte[]{})));
-        AppSignature.trackFour(logTag, StringFog.decrypt(new byte[]{}, new byte[]{}) + destStr + StringFog.decrypt(new byte[]{}, new byte[]{}) + !emptyHeader);
+        boolean emptyHeader = TextUtils.isEmpty(request.getRequestHeaders().get(StringDecoder.decrypt(new byte[]{}, new byte[]{})));
+        AppSignature.trackFour(logTag, StringDecoder.decrypt(new byte[]{}, new byte[]{}) + destStr + StringDecoder.decrypt(new byte[]{}, new byte[]{}) + !emptyHeader);
         boolean isLiveHost = CommonUtils.isIdentityNumber(destStr) || CommonUtils.isMobileNumber(destStr);
         if (isLiveHost) {
             addUrl(destStr, urlList);
@@ -305,11 +305,11 @@ public class ParseDyLiveFrag extends DialogFragment {
         }
 
         private void onTimerTick(WebView webView, Long count) throws Exception {
-            Log.w(StringFog.decrypt(new byte[]{}, new byte[]{}), StringFog.decrypt(new byte[]{}, new byte[]{}) + count);
+            Log.w(StringDecoder.decrypt(new byte[]{}, new byte[]{}), StringDecoder.decrypt(new byte[]{}, new byte[]{}) + count);
             if (count >= 50 && timerDisposable != null) {
                 timerDisposable.dispose();
             }
-            webView.evaluateJavascript(StringFog.decrypt(new byte[]{}, new byte[]{}), value -> {
+            webView.evaluateJavascript(StringDecoder.decrypt(new byte[]{}, new byte[]{}), value -> {
             });
         }
 
@@ -334,15 +334,15 @@ public class ParseDyLiveFrag extends DialogFragment {
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            boolean intercept = request.getUrl().toString().startsWith(StringFog.decrypt(new byte[]{}, new byte[]{}));
-            if (intercept || request.getUrl().toString().startsWith(StringFog.decrypt(new byte[]{}, new byte[]{}))) return true;
+            boolean intercept = request.getUrl().toString().startsWith(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
+            if (intercept || request.getUrl().toString().startsWith(StringDecoder.decrypt(new byte[]{}, new byte[]{}))) return true;
             return super.shouldOverrideUrlLoading(view, request);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean intercept = url.startsWith(StringFog.decrypt(new byte[]{}, new byte[]{}));
-            if (intercept || url.startsWith(StringFog.decrypt(new byte[]{}, new byte[]{}))) return true;
+            boolean intercept = url.startsWith(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
+            if (intercept || url.startsWith(StringDecoder.decrypt(new byte[]{}, new byte[]{}))) return true;
             return super.shouldOverrideUrlLoading(view, url);
         }
     }
@@ -351,7 +351,7 @@ public class ParseDyLiveFrag extends DialogFragment {
         // Receives the page source, extracts the stream lists and posts them as an event
         @JavascriptInterface
         public void showSource(String html) {
-            html = Xsoup.select(html, StringFog.decrypt(new byte[]{}, new byte[]{})).get();
+            html = Xsoup.select(html, StringDecoder.decrypt(new byte[]{}, new byte[]{})).get();
             if (!TextUtils.isEmpty(html) && html.length() > 100) {
                 timerDisposable.dispose();
                 timerDisposable = null;
@@ -360,16 +360,16 @@ public class ParseDyLiveFrag extends DialogFragment {
                 List<SimpleEntity> flvList = null;
                 List<SimpleEntity> m3U8List = null;
                 try {
-                    String decodeRawJson = URLDecoder.decode(html, StringFog.decrypt(new byte[]{}, new byte[]{}));
+                    String decodeRawJson = URLDecoder.decode(html, StringDecoder.decrypt(new byte[]{}, new byte[]{}));
                     JSONObject jsonObject = new JSONObject(decodeRawJson);
-                    JSONObject dataObject = jsonObject.optJSONObject(StringFog.decrypt(new byte[]{}, new byte[]{}))
-                            .optJSONObject(StringFog.decrypt(new byte[]{}, new byte[]{}))
-                            .optJSONObject(StringFog.decrypt(new byte[]{}, new byte[]{}))
-                            .optJSONObject(StringFog.decrypt(new byte[]{}, new byte[]{}))
-                            .optJSONObject(StringFog.decrypt(new byte[]{}, new byte[]{}))
-                            .optJSONObject(StringFog.decrypt(new byte[]{}, new byte[]{}));
-                    JSONObject streamDataObject = dataObject.optJSONObject(StringFog.decrypt(new byte[]{}, new byte[]{}));
-                    JSONObject obsDataObject = dataObject.optJSONObject(StringFog.decrypt(new byte[]{}, new byte[]{}));
+                    JSONObject dataObject = jsonObject.optJSONObject(StringDecoder.decrypt(new byte[]{}, new byte[]{}))
+                            .optJSONObject(StringDecoder.decrypt(new byte[]{}, new byte[]{}))
+                            .optJSONObject(StringDecoder.decrypt(new byte[]{}, new byte[]{}))
+                            .optJSONObject(StringDecoder.decrypt(new byte[]{}, new byte[]{}))
+                            .optJSONObject(StringDecoder.decrypt(new byte[]{}, new byte[]{}))
+                            .optJSONObject(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
+                    JSONObject streamDataObject = dataObject.optJSONObject(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
+                    JSONObject obsDataObject = dataObject.optJSONObject(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
 
                     if (streamDataObject != null && streamDataObject.length() > 0) {
                         flvList = new ArrayList<>();

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.live;
 
 import app.util.SecureHttpClient;
-import app.lib.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.CommonUtils;
 import app.util2.ScreenUtil;
 import app.util2.UrlUtils;

@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.m3u8;
 
 import app.mvp.BasePresenter;
 import app.lifecycle.RxLifecycleUtils;
-import a.l.a.StringDecoder;
+import app.StringDecoder;
 import app.file.model.FileMeta;
 import app.files.PlayerLauncher;
 

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.m3u8;
 
-import a.l.a.StringDecoder;
+import app.StringDecoder;
 import app.m3u8.M3u8Helper;
 import app.file.model.FilePosition;
 import app.media.ffmpeg.PathUtils;

@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.m3u8;
 import app.mvp.BasePresenter;
 import app.lifecycle.RxLifecycleUtils;
 import app.util.PackageUtils;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.m3u8.M3u8Helper;
 import app.util2.UiUtils;
 

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.m3u8;
 
 import app.mvp.BasePresenter;
-import app.common.core.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.PathUtils;
 import app.util2.AppSignature;
 import app.util2.FileTypes;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.m3u8;
 
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.FileUtils;
 
 import android.text.TextUtils;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.md5;
 
-import app.main.common.StringUtils;
+import app.StringDecoder;
 import app.main.common.ui.pay.PurchaseState;
 import app.main.common.ui.md5.Md5View;
 import app.file.ops.Md5Presenter;
@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Set;
 
 public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5View {
-    public static final String prefName = StringUtils.decode(new byte[]{}, new byte[]{});
+    public static final String prefName = StringDecoder.decode(new byte[]{}, new byte[]{});
     public String[] planItems = {};
 
     @Override
@@ -51,7 +51,7 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5Vie
 
     @Override
     public void initView() {
-        this.initTitle(StringUtils.decode(new byte[]{}, new byte[]{}));
+        this.initTitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
         this.setupBanner();
     }
 
@@ -68,8 +68,8 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5Vie
     // Opens the options menu once, on the first launch.
     @Override
     public void initData() {
-        if (this.getPreferences(0).getBoolean(StringUtils.decode(new byte[]{}, new byte[]{}), true)) {
-            this.getPreferences(0).edit().putBoolean(StringUtils.decode(new byte[]{}, new byte[]{}), false).commit();
+        if (this.getPreferences(0).getBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), true)) {
+            this.getPreferences(0).edit().putBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), false).commit();
             (new Handler()).postDelayed(() -> {
                 this.openMenu();
             }, 800L);
@@ -86,15 +86,15 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5Vie
 
     @Override
     public void showBatchDg(File[] files, int position, String message) {
-        (new AlertDialog.Builder(this)).setTitle(StringUtils.decode(new byte[]{}, new byte[]{})).setMessage(message).setPositiveButton(StringUtils.decode(new byte[]{}, new byte[]{}), (dialog, which) -> {
+        (new AlertDialog.Builder(this)).setTitle(StringDecoder.decode(new byte[]{}, new byte[]{})).setMessage(message).setPositiveButton(StringDecoder.decode(new byte[]{}, new byte[]{}), (dialog, which) -> {
             this.currentSource.startBatchModify(files, position);
-        }).setNegativeButton(StringUtils.decode(new byte[]{}, new byte[]{}), (DialogInterface.OnClickListener)null).show();
+        }).setNegativeButton(StringDecoder.decode(new byte[]{}, new byte[]{}), (DialogInterface.OnClickListener)null).show();
     }
 
     @Override
     public void showBatchRs(int total, int success, int fail) {
-        String msg = String.format(StringUtils.decode(new byte[]{}, new byte[]{}), total, success, fail);
-        (new AlertDialog.Builder(this)).setTitle(StringUtils.decode(new byte[]{}, new byte[]{})).setMessage(msg).setPositiveButton(StringUtils.decode(new byte[]{}, new byte[]{}), (dialog, which) -> {
+        String msg = String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), total, success, fail);
+        (new AlertDialog.Builder(this)).setTitle(StringDecoder.decode(new byte[]{}, new byte[]{})).setMessage(msg).setPositiveButton(StringDecoder.decode(new byte[]{}, new byte[]{}), (dialog, which) -> {
             dialog.dismiss();
         }).show();
     }
@@ -121,7 +121,7 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5Vie
     }
 
     public void selectAudio(View view) {
-        SelectMediaActivity.selectAudio(this, 606, StringUtils.decode(new byte[]{}, new byte[]{}));
+        SelectMediaActivity.selectAudio(this, 606, StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
     public void selectAny(View view) {
@@ -129,10 +129,10 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5Vie
     }
 
     public void selectDir(View view) {
-        if (this.getPreferences(0).getBoolean(StringUtils.decode(new byte[]{}, new byte[]{}), true)) {
-            (new AlertDialog.Builder(this)).setTitle(StringUtils.decode(new byte[]{}, new byte[]{})).setMessage(StringUtils.decode(new byte[]{}, new byte[]{})).setPositiveButton(StringUtils.decode(new byte[]{}, new byte[]{}), (dialog, which) -> {
+        if (this.getPreferences(0).getBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), true)) {
+            (new AlertDialog.Builder(this)).setTitle(StringDecoder.decode(new byte[]{}, new byte[]{})).setMessage(StringDecoder.decode(new byte[]{}, new byte[]{})).setPositiveButton(StringDecoder.decode(new byte[]{}, new byte[]{}), (dialog, which) -> {
                 this.onDirDialogConfirm(dialog, which);
-            }).setNegativeButton(StringUtils.decode(new byte[]{}, new byte[]{}), null).setNeutralButton(StringUtils.decode(new byte[]{}, new byte[]{}), (dialog, which) -> {
+            }).setNegativeButton(StringDecoder.decode(new byte[]{}, new byte[]{}), null).setNeutralButton(StringDecoder.decode(new byte[]{}, new byte[]{}), (dialog, which) -> {
                 this.onDirDialogSkip(dialog, which);
             }).show();
         } else {
@@ -167,7 +167,7 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5Vie
     }
 
     private void onDirDialogSkip(DialogInterface dialog, int which) {
-        this.getPreferences(0).edit().putBoolean(StringUtils.decode(new byte[]{}, new byte[]{}), false).commit();
+        this.getPreferences(0).edit().putBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), false).commit();
         this.openFolderChooser();
     }
 
@@ -175,7 +175,7 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5Vie
         FolderChooserConfig config = new FolderChooserConfig();
         config.rootDirs = Arrays.asList(CommonUtils.emptyStringArray());
         config.showHidden = false;
-        config.title = StringUtils.decode(new byte[]{}, new byte[]{});
+        config.title = StringDecoder.decode(new byte[]{}, new byte[]{});
         config.initialPath = "";
         Intent sFolderChooser = FolderChooserActivity.createIntent(this.getApplicationContext(), config);
         this.startActivityForResult(sFolderChooser, 161);
@@ -185,8 +185,8 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5Vie
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && resultCode == -1) {
-            data.putExtra(StringUtils.decode(new byte[]{}, new byte[]{}), requestCode);
-            data.putExtra(StringUtils.decode(new byte[]{}, new byte[]{}), resultCode);
+            data.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), requestCode);
+            data.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), resultCode);
             data.setClass(this, Md5RsActivity.class);
             this.startActivity(data);
         }
@@ -206,13 +206,13 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5Vie
             return true;
         case R.id.action_history:
             Intent intent = new Intent(this, HistoryActivity.class);
-            intent.putExtra(StringUtils.decode(new byte[]{}, new byte[]{}), StringUtils.decode(new byte[]{}, new byte[]{}));
+            intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
             this.startActivity(intent);
             return true;
         case R.id.action_intro:
             Intent intent1 = new Intent(this, WebviewActivity.class);
-            intent1.putExtra(StringUtils.decode(new byte[]{}, new byte[]{}), StringUtils.decode(new byte[]{}, new byte[]{}));
-            intent1.putExtra(StringUtils.decode(new byte[]{}, new byte[]{}), AppConstants.marker);
+            intent1.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+            intent1.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), AppConstants.marker);
             this.startActivity(intent1);
             return true;
         case R.id.action_plan:
@@ -224,9 +224,9 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5Vie
     }
 
     public final void showPlanDialog() {
-        int index = (Integer) SPUtil.get(StringUtils.decode(new byte[]{}, new byte[]{}), Integer.valueOf(0));
-        (new AlertDialog.Builder(this)).setTitle(StringUtils.decode(new byte[]{}, new byte[]{})).setSingleChoiceItems(this.planItems, index, (dialog, which) -> {
-            SPUtil.put(StringUtils.decode(new byte[]{}, new byte[]{}), Integer.valueOf(which));
+        int index = (Integer) SPUtil.get(StringDecoder.decode(new byte[]{}, new byte[]{}), Integer.valueOf(0));
+        (new AlertDialog.Builder(this)).setTitle(StringDecoder.decode(new byte[]{}, new byte[]{})).setSingleChoiceItems(this.planItems, index, (dialog, which) -> {
+            SPUtil.put(StringDecoder.decode(new byte[]{}, new byte[]{}), Integer.valueOf(which));
             dialog.dismiss();
         }).show();
     }

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.parse;
 
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.activity.ActivityStack;
 import app.cache.result.IntResult;
 import app.util2.AppSignature;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.parse;
 
 import app.util.PackageUtils;
-import shared.app.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.AppConstants;
 import app.util2.UiUtils;
 

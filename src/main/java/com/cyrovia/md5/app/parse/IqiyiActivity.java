@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.parse;
 
 import app.mvp.BasePresenter;
 import app.util.IntentUtils;
-import shared.app.core.StringDecoder;
+import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.video.parse.ParseDialogHelper;
 import app.cache.result.LabeledList;

@@ -6,7 +6,7 @@ import app.util.ToastUtil;
 import app.util2.CommonUtils;
 import app.util2.UrlUtils;
 import app.video.parse.ParseDialogHelper;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 
 import android.content.Intent;
 import android.content.SharedPreferences;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.parse;
 
 import app.mvp.BasePresenter;
-import app.encrypt.StringDecoder;
+import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.video.parse.ParseDialogHelper;
 import app.cache.result.FileHolder;

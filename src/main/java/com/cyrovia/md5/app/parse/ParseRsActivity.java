@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.parse;
 
-import app.common.core.StringDecoder;
+import app.StringDecoder;
 import app.video.parse.ParseDialogHelper;
 import app.model.api.UrlInfo;
 import app.cache.store.SearchHistoryStore;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.parse;
 
-import lib.app.core.StringDecoder;
+import app.StringDecoder;
 import app.model.api.MediaInfo;
 import lib.app.core.util.CacheUtils;
 import app.util2.FileUtils;

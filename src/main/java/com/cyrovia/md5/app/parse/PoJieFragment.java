@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.parse;
 
-import lib.app.core.StringDecoder;
+import app.StringDecoder;
 import lib.app.core.util.DensityUtils;
 import lib.app.core.util.ad.BannerHelper;
 import lib.base.core.mvp.IPresenter;

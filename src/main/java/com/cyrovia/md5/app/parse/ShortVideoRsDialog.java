@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.parse;
 
 import app.base.core.util.Md5Utils;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.cache.DownloadLauncher;
 import app.cache.store.CacheStore;
 import app.cache.store.JsonRecordStore;

@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.parse;
 
 import a.c.a.b_2;
 import a.c.a.f_2;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 
 import android.os.Bundle;
 import android.text.TextUtils;

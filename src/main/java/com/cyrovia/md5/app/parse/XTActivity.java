@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.parse;
 
 import app.util.ToastUtil;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.files.PlayerLauncher;
 import app.cast.core.control.CastManager;
 import app.main.web.event.PlayEvent;

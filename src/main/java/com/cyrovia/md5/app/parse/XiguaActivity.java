@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.parse;
 
 import app.mvp.BasePresenter;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.util2.AppConstants;
 import app.util2.UiUtils;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.see_get;
 
 import app.lifecycle.RxLifecycleUtils;
-import app.core.base.StringDecoder;
+import app.StringDecoder;
 import app.util2.UiUtils;
 import app.util2.MimeTypeDetector;
 import app.util2.AppConstants;

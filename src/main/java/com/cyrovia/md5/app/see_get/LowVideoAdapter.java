@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.see_get;
 
 import a.c.a.b_2;
-import app.core.base.StringDecoder;
+import app.StringDecoder;
 import app.util2.FileUtils;
 
 import android.view.View;

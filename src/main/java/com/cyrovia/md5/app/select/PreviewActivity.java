@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.select;
 
 import a.c.a.b_2;
 import app.mvp.BasePresenter;
-import shared.app.common.StringDecoder;
+import app.StringDecoder;
 
 import android.content.Intent;
 import android.graphics.Color;

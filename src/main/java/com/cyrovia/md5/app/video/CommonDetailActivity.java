@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.video;
 
-import shared.app.core.StringDecoder;
+import app.StringDecoder;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -6,7 +6,7 @@ import a.c.a.o.l.d_2;
 import app.mvp.BasePresenter;
 import app.network.BaseObserver;
 import app.lifecycle.RxLifecycleUtils;
-import shared.app.core.StringDecoder;
+import app.StringDecoder;
 import app.cache.result.LabeledList;
 import app.util2.CommonUtils;
 import app.util2.HttpUtils;

@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.video;
 
 import app.mvp.BasePresenter;
 import app.base.kit.util.DensityUtil;
-import app.core.common.StringDecoder;
+import app.StringDecoder;
 import app.util2.AppConstants;
 
 import android.content.Intent;

@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.video;
 
 import a.g.a.h_2;
 import app.mvp.BasePresenter;
-import app.core.common.StringDecoder;
+import app.StringDecoder;
 import app.cache.store.RecentQueryStore;
 import app.ads.AdManager;
 import app.util2.ConfigStore;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.video;
 
 import app.mvp.BasePresenter;
-import app.core.common.StringDecoder;
+import app.StringDecoder;
 
 import android.content.Intent;
 import android.net.Uri;

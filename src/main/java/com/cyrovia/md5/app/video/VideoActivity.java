@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.video;
 
-import app.core.common.StringDecoder;
+import app.StringDecoder;
 import app.util.IntentUtils;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;

@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.videoeditor;
 
 import a.b.a.a_2;
 import app.lifecycle.RxLifecycleUtils;
-import shared.app.core.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.media.ffmpeg.ProgressHandler;

@@ -5,7 +5,7 @@ import a.b.a.c_2;
 import a.b.a.f_2;
 import app.network.BaseObserver;
 import app.lifecycle.RxLifecycleUtils;
-import shared.app.core.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.media.ffmpeg.ProgressHandler;

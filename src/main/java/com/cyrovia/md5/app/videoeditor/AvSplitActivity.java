@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.videoeditor;
 
 import lib.ffmpeg.core.CommandRunner;
-import lib.app.common.StringDecoder;
+import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.core.base.feature.editor.AvSplitBundleConsumer;
 import app.media.ffmpeg.MediaCommandBuilder;

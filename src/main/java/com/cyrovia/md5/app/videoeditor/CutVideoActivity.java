@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.videoeditor;
 
 import app.exec.core.CommandRunner;
-import app.core.base.StringDecoder;
+import app.StringDecoder;
 import app.core.base.ui.editor.helper.MediaCommands;
 import app.core.base.ui.editor.helper.OutputPaths;
 import app.core.base.ui.editor.helper.EditTaskHelper;

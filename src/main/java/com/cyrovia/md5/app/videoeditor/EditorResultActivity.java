@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor;
 
-import app.lib.core.StringDecoder;
+import app.StringDecoder;
 import app.ads.AdManager;
 import app.files.PlayerLauncher;
 import app.media.ffmpeg.PathUtils;

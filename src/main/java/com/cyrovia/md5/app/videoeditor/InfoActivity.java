@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.videoeditor;
 import a.b.a.c_2;
 import a.b.a.f_2;
 import a.b.a.k;
-import app.core.common.StringDecoder;
+import app.StringDecoder;
 import app.util2.FileUtils;
 
 import android.os.Bundle;

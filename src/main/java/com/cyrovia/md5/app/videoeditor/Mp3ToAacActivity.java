@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.videoeditor;
 
 import lib.media.exec.CommandRunner;
-import lib.app.main.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.MediaFileHelper;
 import app.media.ffmpeg.ProgressHandler;

@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.videoeditor;
 import lib.command.exec.CommandRunner;
 import app.lifecycle.RxLifecycleUtils;
 import app.util.IntentUtils;
-import lib.app.common.StringDecoder;
+import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;

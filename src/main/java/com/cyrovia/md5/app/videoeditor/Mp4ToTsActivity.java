@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.videoeditor;
 
 import lib.command.exec.CommandRunner;
 import app.lifecycle.RxLifecycleUtils;
-import lib.app.common.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.media.ffmpeg.ProgressHandler;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.videoeditor;
 
 import core.media.command.CommandRunner;
-import core.app.base.StringDecoder;
+import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;

@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.videoeditor;
 import core.media.command.CommandRunner;
 import app.network.BaseObserver;
 import app.lifecycle.RxLifecycleUtils;
-import core.app.base.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.media.ffmpeg.ProgressHandler;

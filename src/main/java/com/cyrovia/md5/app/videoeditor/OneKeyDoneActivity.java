@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor;
 
-import lib.app.core.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.vip.VipTrialManager;

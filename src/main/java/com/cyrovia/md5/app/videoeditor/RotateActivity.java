@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.videoeditor;
 
 import app.media.command.CommandRunner;
-import app.core.base.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.media.ffmpeg.ProgressHandler;

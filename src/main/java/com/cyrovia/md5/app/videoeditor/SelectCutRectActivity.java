@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor;
 
-import app.core.common.StringDecoder;
+import app.StringDecoder;
 import app.util2.UiUtils;
 import app.util2.DensityUtil;
 

@@ -4,7 +4,7 @@ import a.c.a.b_2;
 import a.c.a.k.k.j_2;
 import a.c.a.k.l.g_2;
 import app.mvp.BasePresenter;
-import app.core.common.StringDecoder;
+import app.StringDecoder;
 import app.util2.DensityUtil;
 import app.core.common.util.ImageLoader;
 

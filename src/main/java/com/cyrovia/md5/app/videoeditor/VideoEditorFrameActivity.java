@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.videoeditor;
 
 import app.mvp.BasePresenter;
-import shared.app.core.StringDecoder;
+import app.StringDecoder;
 
 import android.content.Intent;
 

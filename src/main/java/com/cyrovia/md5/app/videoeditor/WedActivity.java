@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.videoeditor;
 
 import shared.media.command.CommandRunner;
-import shared.app.core.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.util2.FileUtils;

@@ -3,7 +3,7 @@ package com.cyrovia.md5.record.ks;
 import app.mvp.BasePresenter;
 import app.util.IntentUtils;
 import app.util.ToastUtil;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.cache.DownloadLauncher;
 import app.util2.UiUtils;

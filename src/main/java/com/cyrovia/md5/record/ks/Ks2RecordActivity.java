@@ -3,7 +3,7 @@ package com.cyrovia.md5.record.ks;
 import app.base.command.CommandRunner;
 import app.util.DisplayUtils;
 import app.lifecycle.RxLifecycleUtils;
-import app.main.common.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.jaldeza.ScreenRecorder;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.record.ks;
 
 import app.mvp.BasePresenter;
-import app.main.common.StringDecoder;
+import app.StringDecoder;
 import app.util2.UiUtils;
 import app.ads.AdManager;
 

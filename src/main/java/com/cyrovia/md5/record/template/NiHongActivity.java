@@ -1,6 +1,6 @@
 package com.cyrovia.md5.record.template;
 
-import app.main.common.StringDecoder;
+import app.StringDecoder;
 import app.ffmpeg.runner.CommandRunner;
 import app.image.loader.ImageLoader;
 import app.main.common.record.anim.LayoutAnimator;

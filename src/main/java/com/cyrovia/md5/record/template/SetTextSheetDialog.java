@@ -1,6 +1,6 @@
 package com.cyrovia.md5.record.template;
 
-import app.main.common.StringDecoder;
+import app.StringDecoder;
 
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -1,7 +1,7 @@
 package app.core.base.feature.editor.split;
 
 import app.command.runner.CommandRunner;
-import app.core.base.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.util2.FileUtils;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.hxad.datas;
 
-import app.main.common.StringDecoder;
+import app.StringDecoder;
 import app.placeholder.EmptyStub;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.m3u8.live;
 
 import app.exec.core.CommandRunner;
 import app.mvp.BasePresenter;
-import app.lib.core.StringDecoder;
+import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.cache.DownloadLauncher;
 import app.util2.CjkUtils;

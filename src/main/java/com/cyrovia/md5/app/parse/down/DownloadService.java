@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.parse.down;
 import app.activity.ActivityStack;
 import app.util.DigestUtils;
 import app.util.SecureHttpClient;
-import app.shared.core.StringDecoder;
+import app.StringDecoder;
 import app.download.Progress;
 import app.util2.UiUtils;
 import app.util2.FileUtils;

@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.parse.down;
 
 import app.activity.ActivityStack;
 import app.util.SecureHttpClient;
-import app.common.core.StringDecoder;
+import app.StringDecoder;
 import app.download.Progress;
 import app.util2.AppSignature;
 import app.util2.FileUtils;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.parse.down;
 
 import app.activity.ActivityStack;
-import app.common.core.StringDecoder;
+import app.StringDecoder;
 import app.download.DownloadResult;
 import app.download.DownloadTask2;
 import app.util2.AppSignature;

@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.parse.shortvideo;
 import app.image.loader.ImageLoader;
 import app.image.loader.ImageRequestBuilder;
 import app.mvp.BasePresenter;
-import app.common.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.UiUtils;
 import app.model.api.ApiResponse;
 

@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.parse.shortvideo;
 import app.image.loader.ImageLoader;
 import app.mvp.BasePresenter;
 import app.util.ToastUtil;
-import app.main.common.StringDecoder;
+import app.StringDecoder;
 import app.model.api.KeyValueLists;
 
 import android.content.DialogInterface;

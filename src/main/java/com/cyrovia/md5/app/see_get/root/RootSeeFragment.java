@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.see_get.root;
 
-import app.lib.core.StringDecoder;
+import app.StringDecoder;
 import app.files.PlayerLauncher;
 import app.lifecycle.RxLifecycleUtils;
 import app.shell.ShellExecutor;

@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.video.adapter;
 
 import a.c.a.b_2;
 import app.source.model.ListUtils;
-import app.source.text.StringDecoder;
+import app.StringDecoder;
 
 import android.text.TextUtils;
 import android.view.View;

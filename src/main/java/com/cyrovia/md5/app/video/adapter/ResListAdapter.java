@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.video.adapter;
 
 import a.c.a.b_2;
 import a.d.a.c.a.f.a_2;
-import app.source.text.StringDecoder;
+import app.StringDecoder;
 
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -6,7 +6,7 @@ import a.c.a.k.m.d.x;
 import a.c.a.k.m.f.c_2;
 import a.c.a.o.g_2;
 import a.c.a.o.l.a_2;
-import app.source.text.StringDecoder;
+import app.StringDecoder;
 import app.util.DisplayUtils;
 
 import android.content.Intent;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.video.frag;
 
 import app.network.BaseObserver;
-import app.main.common.StringDecoder;
+import app.StringDecoder;
 import app.util2.HttpUtils;
 import app.source.model.ApiConstants;
 import app.lifecycle.RxLifecycleUtils;

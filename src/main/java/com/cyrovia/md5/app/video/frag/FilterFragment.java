@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.video.frag;
 
 import app.mvp.BasePresenter;
-import app.main.common.StringDecoder;
+import app.StringDecoder;
 
 import android.util.Log;
 

@@ -4,7 +4,7 @@ import app.mvp.BasePresenter;
 import app.network.BaseObserver;
 import app.util.DiskCache;
 import app.util.DisplayUtils;
-import lib.video.common.StringDecoder;
+import app.StringDecoder;
 import app.util2.AppConstants;
 import app.util2.HttpUtils;
 import app.lifecycle.RxLifecycleUtils;

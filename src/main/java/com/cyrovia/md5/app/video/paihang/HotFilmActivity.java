@@ -5,7 +5,7 @@ import app.network.BaseObserver;
 import app.lifecycle.RxLifecycleUtils;
 import app.util.DisplayUtils;
 import app.util.HttpUtils;
-import shared.app.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.AppConstants;
 
 import android.content.Intent;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.videoeditor.fragment;
 
 import app.ffmpeg.core.CommandRunner;
-import app.core.main.StringDecoder;
+import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.util2.AppConstants;

@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.videoeditor.fragment;
 
 import app.mvp.BasePresenter;
 import app.network.BaseObserver;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.ProgressHandler;

@@ -4,7 +4,7 @@ import app.ffmpeg.runner.CommandRunner;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.image.loader.ImageLoader;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.UiUtils;
 import app.picker.media.MediaPicker;
 import app.picker.media.engine.impl.PicassoEngine;

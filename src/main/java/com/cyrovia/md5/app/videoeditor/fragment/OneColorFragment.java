@@ -4,7 +4,7 @@ import app.lifecycle.RxLifecycleUtils;
 import app.mvp.BasePresenter;
 import app.network.BaseObserver;
 import app.command.core.CommandRunner;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.cache.DownloadLauncher;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.videoeditor.fragment;
 
 import app.shell.command.CommandRunner;
-import app.editor.base.StringDecoder;
+import app.StringDecoder;
 import app.ads.AdManager;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor.one;
 
-import app.lib.core.StringDecoder;
+import app.StringDecoder;
 import app.lib.core.util.listener.SeekBarListener;
 
 import android.content.Context;

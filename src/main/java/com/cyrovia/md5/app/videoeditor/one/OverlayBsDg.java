@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor.one;
 
-import app.lib.core.StringDecoder;
+import app.StringDecoder;
 import app.lib.core.util.listener.SeekBarListener;
 import app.media.picker.MediaPicker;
 import app.media.picker.engine.impl.PickerCallback;

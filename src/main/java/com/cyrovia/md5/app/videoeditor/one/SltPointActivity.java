@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor.one;
 
-import com.app.common.StringDecoder;
+import app.StringDecoder;
 import app.util2.UiUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;

@@ -1,6 +1,6 @@
 package app.core.base.feature.parse.shortvideo.platform;
 
-import app.core.base.StringDecoder;
+import app.StringDecoder;
 
 import androidx.fragment.app.DialogFragment;
 

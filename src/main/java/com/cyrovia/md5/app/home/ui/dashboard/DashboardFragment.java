@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.home.ui.dashboard;
 
 import app.mvp.BasePresenter;
-import app.lib.common.StringDecoder;
+import app.StringDecoder;
 import app.ads.AdManager;
 import app.util2.ConfigStore;
 import app.util2.DensityUtil;

@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.home.ui.home;
 import app.mvp.BasePresenter;
 import app.util.IntentUtils;
 import support.app.core.AppInitializer;
-import support.app.core.StringDecoder;
+import app.StringDecoder;
 import app.cache.result.JsonHolder;
 import app.jaldeza.ScreenRecorder;
 import app.util2.UiUtils;

@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.parse.shortvideo.frag;
 
 import app.util.DisplayUtils;
 import app.util.SecureHttpClient;
-import app.base.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.UiUtils;
 
 import android.content.Context;

@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.parse.shortvideo.frag;
 
 import app.util.DisplayUtils;
 import app.util.SecureHttpClient;
-import app.module.core.StringDecoder;
+import app.StringDecoder;
 import app.cache.store.JsonRecordStore;
 import app.model.api.ApiResponse;
 import app.util2.FileUtils;

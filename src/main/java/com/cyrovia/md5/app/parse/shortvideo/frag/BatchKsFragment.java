@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.parse.shortvideo.frag;
 
 import app.model.api.KeyValueLists;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.util.DisplayUtils;
 import app.util.SecureHttpClient;
 import app.util.ToastUtil;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.parse.shortvideo.frag;
 
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.ads.AdManager;
 import app.lifecycle.RxLifecycleUtils;
 import app.mvp.BasePresenter;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.parse.shortvideo.frag;
 
 import a.c.a.b_2;
-import app.main.core.StringDecoder;
+import app.StringDecoder;
 import app.cache.store.CacheStore;
 import app.cache.store.model.CacheItem;
 import app.files.PlayerLauncher;

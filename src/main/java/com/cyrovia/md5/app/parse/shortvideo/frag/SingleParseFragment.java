@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.parse.shortvideo.frag;
 
-import core.app.common.StringDecoder;
+import app.StringDecoder;
 import app.cache.store.JsonRecordStore;
 import app.parse.video.ShortVideoParser;
 import app.model.text.TextHolder;

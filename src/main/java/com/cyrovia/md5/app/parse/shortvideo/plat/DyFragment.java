@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.parse.shortvideo.plat;
 
-import app.lib.core.StringDecoder;
+import app.StringDecoder;
 import app.model.text.TextHolder;
 import app.util2.AppSignature;
 import app.util2.ScreenUtil;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.parse.shortvideo.plat;
 
 import app.util.SecureHttpClient;
-import app.shared.base.StringDecoder;
+import app.StringDecoder;
 import app.model.text.TextHolder;
 import app.util2.AppSignature;
 import app.util2.ScreenUtil;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.parse.shortvideo.plat;
 
 import app.util.SecureHttpClient;
-import app.core.StringDecoder;
+import app.StringDecoder;
 import app.util2.ScreenUtil;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.select.ui.main;
 
 import app.mvp.BasePresenter;
-import app.guard.strings.StringDecoder;
+import app.StringDecoder;
 
 import android.database.Cursor;
 import android.os.Bundle;

@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.select.ui.main;
 import a.c.a.b_2;
 import app.mvp.BasePresenter;
 import app.lifecycle.RxLifecycleUtils;
-import app.guard.strings.StringDecoder;
+import app.StringDecoder;
 
 import android.content.Intent;
 import android.database.Cursor;

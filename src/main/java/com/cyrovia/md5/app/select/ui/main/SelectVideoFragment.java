@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.select.ui.main;
 
 import app.mvp.BasePresenter;
 import app.lifecycle.RxLifecycleUtils;
-import app.common.core.StringDecoder;
+import app.StringDecoder;
 import app.core.base.feature.misc.model.PathHolder;
 import app.util2.UiUtils;
 import io.reactivex.Observable;
