@@ -152,14 +152,14 @@ public class FileUtils {
      */
     public static void openFileChooser(Activity activity, int requestCode) {
         FileChooserConfig config = new FileChooserConfig();
-        config.b = FileChooserConfig.Mode.Open;
+        config.mode = FileChooserConfig.Mode.Open;
         String[] exs = CommonUtils.emptyStringArray();
         if (exs != null && exs.length == 2) {
-            config.f = exs[0] + StringDecoder.decode(new byte[]{}, new byte[]{}) + exs[1];
+            config.fileFilter = exs[0] + StringDecoder.decode(new byte[]{}, new byte[]{}) + exs[1];
         } else {
-            config.f = exs[0];
+            config.fileFilter = exs[0];
         }
-        config.d = StringDecoder.decode(new byte[]{}, new byte[]{});
+        config.title = StringDecoder.decode(new byte[]{}, new byte[]{});
         activity.startActivityForResult(FileChooserActivity.createIntent(activity, config), requestCode);
     }
 
@@ -170,11 +170,11 @@ public class FileUtils {
      */
     public static void openSimpleFileChooser(Activity activity, int requestCode) {
         FileChooserConfig config = new FileChooserConfig();
-        config.b = FileChooserConfig.Mode.Open;
-        config.f = StringDecoder.decode(new byte[]{}, new byte[]{});
-        config.d = StringDecoder.decode(new byte[]{}, new byte[]{});
-        config.e = "";
-        config.c = StringDecoder.decode(new byte[]{}, new byte[]{});
+        config.mode = FileChooserConfig.Mode.Open;
+        config.fileFilter = StringDecoder.decode(new byte[]{}, new byte[]{});
+        config.title = StringDecoder.decode(new byte[]{}, new byte[]{});
+        config.defaultName = "";
+        config.initialPath = StringDecoder.decode(new byte[]{}, new byte[]{});
         activity.startActivityForResult(FileChooserActivity.createIntent(activity, config), requestCode);
     }
 
@@ -185,16 +185,16 @@ public class FileUtils {
      */
     public static void openFileChooserWithFilter(Activity activity, int requestCode) {
         FileChooserConfig config = new FileChooserConfig();
-        config.b = FileChooserConfig.Mode.Open;
+        config.mode = FileChooserConfig.Mode.Open;
         String[] exs = CommonUtils.emptyStringArray();
         if (exs != null && exs.length == 2) {
-            config.f = exs[0] + StringDecoder.decode(new byte[]{}, new byte[]{}) + exs[1];
+            config.fileFilter = exs[0] + StringDecoder.decode(new byte[]{}, new byte[]{}) + exs[1];
         } else {
-            config.f = exs[0];
+            config.fileFilter = exs[0];
         }
-        config.d = StringDecoder.decode(new byte[]{}, new byte[]{});
-        config.e = "";
-        config.c = StringDecoder.decode(new byte[]{}, new byte[]{});
+        config.title = StringDecoder.decode(new byte[]{}, new byte[]{});
+        config.defaultName = "";
+        config.initialPath = StringDecoder.decode(new byte[]{}, new byte[]{});
         activity.startActivityForResult(FileChooserActivity.createIntent(activity, config), requestCode);
     }
 

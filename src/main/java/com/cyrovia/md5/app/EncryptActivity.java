@@ -188,11 +188,11 @@ public class EncryptActivity extends ToolbarActivity {
                 processSelectedFile();
             }
         } else if (requestCode == 162 && resultCode == Activity.RESULT_OK) {
-            String path = selectedPath = FileChooserActivity.obtainResult(data).c;
+            String path = selectedPath = FileChooserActivity.obtainResult(data).path;
             pathView.setText(path);
             processSelectedFile();
         } else if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
-            String path = FileChooserActivity.obtainResult(data).c;
+            String path = FileChooserActivity.obtainResult(data).path;
             if (FileUtils.invertFileHeader(path)) {
                 File encodefout = new File(path);
                 File decodeFout = FileUtils.trimFileSuffix(encodefout);
@@ -230,16 +230,16 @@ public class EncryptActivity extends ToolbarActivity {
 
     public final void openFileChooser(View view) {
         FileChooserConfig config = new FileChooserConfig();
-        config.b = FileChooserConfig.Mode.Open;
+        config.mode = FileChooserConfig.Mode.Open;
         String[] displayNames = CommonUtils.emptyStringArray();
         if (displayNames != null && displayNames.length == 2) {
-            config.f = displayNames[0] + StringDecoder.decode(new byte[]{}, new byte[]{}) + displayNames[1];
+            config.fileFilter = displayNames[0] + StringDecoder.decode(new byte[]{}, new byte[]{}) + displayNames[1];
         } else {
-            config.f = displayNames[0];
+            config.fileFilter = displayNames[0];
         }
-        config.d = StringDecoder.decode(new byte[]{}, new byte[]{});
-        config.e = "";
-        config.c = StringDecoder.decode(new byte[]{}, new byte[]{});
+        config.title = StringDecoder.decode(new byte[]{}, new byte[]{});
+        config.defaultName = "";
+        config.initialPath = StringDecoder.decode(new byte[]{}, new byte[]{});
         Intent intent = FileChooserActivity.createIntent(this, config);
         UiUtils.startActivityWithCode(this, view, intent, 102);
         UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));

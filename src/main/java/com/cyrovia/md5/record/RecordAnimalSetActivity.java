@@ -2,8 +2,8 @@ package com.cyrovia.md5.record;
 
 import app.image.loader.ImageLoader;
 import app.StringDecoder;
-import app.picker.core.ImagePicker;
-import app.picker.core.engine.impl.PickerImageEngine;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 import app.network.BaseObserver;
 import app.lifecycle.RxLifecycleUtils;
 import app.util2.UiUtils;
@@ -75,7 +75,7 @@ public class RecordAnimalSetActivity extends BaseActivity {
     }
 
     private void onSelectBgClick(View view) {
-        ImagePicker.from(this).choose(MimeType.ofImage(), false).countable(true).capture(false).maxSelectable(1).restrictOrientation(1).thumbnailScale(0.85f).imageEngine(new PickerImageEngine()).forResult(162);
+        Matisse.from(this).choose(MimeType.ofImage(), false).countable(true).capture(false).maxSelectable(1).restrictOrientation(1).thumbnailScale(0.85f).imageEngine(new GlideEngine()).forResult(162);
     }
 
     private void onGoClick(View view) {
@@ -167,7 +167,7 @@ public class RecordAnimalSetActivity extends BaseActivity {
         super.onActivityResult(i, i2, intent);
         if (i == 162) {
             if (i2 == -1) {
-                setBackgroundImage((String) ImagePicker.obtainPathResult(intent).get(0));
+                setBackgroundImage((String) Matisse.obtainPathResult(intent).get(0));
             }
         } else if (i == 123) {
             if (intent == null) {

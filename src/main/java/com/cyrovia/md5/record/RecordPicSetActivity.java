@@ -2,8 +2,8 @@ package com.cyrovia.md5.record;
 
 import app.StringDecoder;
 import app.util2.UiUtils;
-import lib.picker.api.ImagePicker;
-import lib.picker.api.engine.impl.DefaultImageEngine;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -96,7 +96,7 @@ public class RecordPicSetActivity extends BaseActivity implements TextWatcher {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 123 && resultCode == -1) {
-            List<String> result = ImagePicker.obtainPathResult(data);
+            List<String> result = Matisse.obtainPathResult(data);
             if (result != null) {
                 this.imagePaths.addAll(result);
                 this.imgAdapter.notifyDataSetChanged();
@@ -144,6 +144,6 @@ public class RecordPicSetActivity extends BaseActivity implements TextWatcher {
     }
 
     public void selectImg(View view) {
-        ImagePicker.from(this).choose(MimeType.ofImage(), false).countable(true).capture(true).maxSelectable(999).restrictOrientation(1).thumbnailScale(0.85f).imageEngine(new DefaultImageEngine()).forResult(123);
+        Matisse.from(this).choose(MimeType.ofImage(), false).countable(true).capture(true).maxSelectable(999).restrictOrientation(1).thumbnailScale(0.85f).imageEngine(new GlideEngine()).forResult(123);
     }
 }

@@ -7,7 +7,7 @@ import lib.dlna.cast.content.ContentItemFactory;
 import lib.dlna.cast.entity.MediaItem;
 import lib.dlna.cast.manager.DeviceManager;
 import lib.dlna.cast.manager.CastManager;
-import a.q.a.a_2;
+import com.zhihu.matisse.Matisse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -128,11 +128,11 @@ public class DLNAFragment extends BaseFragment {
                 return;
             }
 
-            a_2.c(DLNAFragment.this)
-                    .a(MimeType.ofVideo(), false)
-                    .f(true).a(false).d(1).e(1).g(0.85f)
-                    .c(new a.q.a.m.b.b_2())
-                    .b(SELECT_Video);
+            Matisse.from(DLNAFragment.this)
+                    .choose(MimeType.ofVideo(), false)
+                    .countable(true).capture(false).maxSelectable(1).restrictOrientation(1).thumbnailScale(0.85f)
+                    .imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine())
+                    .forResult(SELECT_Video);
         });
         mRootView.findViewById(R.id.linkCv).setOnClickListener((View v) ->
         {
@@ -156,7 +156,7 @@ public class DLNAFragment extends BaseFragment {
         Log.d(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + requestCode + StringDecoder.decode(new byte[]{}, new byte[]{}) + resultCode + StringDecoder.decode(new byte[]{}, new byte[]{}) + data + StringDecoder.decode(new byte[]{}, new byte[]{}));
         try {
             if (requestCode == SELECT_IMAGE && resultCode == Activity.RESULT_OK) {
-                List<String> mSelected = a_2.f(data);
+                List<String> mSelected = Matisse.obtainPathResult(data);
                 if (mSelected.size() > 0) {
                     ArrayList<Item> items = new ContentItemFactory(getActivity()).buildImageItems(mSelected);
                     if (items != null) {
@@ -170,7 +170,7 @@ public class DLNAFragment extends BaseFragment {
                 }
                 MediaPlayActivity.startSelf(getActivity());
             } else if (requestCode == SELECT_Video && resultCode == Activity.RESULT_OK) {
-                List<String> mSelected = a_2.f(data);
+                List<String> mSelected = Matisse.obtainPathResult(data);
                 if (mSelected.size() > 0) {
                     ArrayList<Item> items = new ContentItemFactory(getActivity()).buildVideoItems(mSelected);
                     if (items != null) {
@@ -185,11 +185,11 @@ public class DLNAFragment extends BaseFragment {
     }
 
     private void selectFile(View v) {
-        a_2.c(DLNAFragment.this)
-                .a(MimeType.ofImage(), false)
-                .f(true).a(true).d(999).e(1).g(0.85f)
-                .c(new a.q.a.m.b.b_2())
-                .b(SELECT_IMAGE);
+        Matisse.from(DLNAFragment.this)
+                .choose(MimeType.ofImage(), false)
+                .countable(true).capture(true).maxSelectable(999).restrictOrientation(1).thumbnailScale(0.85f)
+                .imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine())
+                .forResult(SELECT_IMAGE);
     }
 
     @Override

@@ -196,7 +196,7 @@ public class HomeActivity extends BaseActivity {
         if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
             data.getStringArrayListExtra(StringDecoder.decode(new byte[]{}, new byte[]{}));
         } else if (requestCode == DashboardFragment.PERMISSION_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            String path = FileChooserActivity.obtainResult(data).filePath;
+            String path = FileChooserActivity.obtainResult(data).path;
             String type = null;
             if (path.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                 String ext = path.substring(path.lastIndexOf(StringDecoder.decode(new byte[]{}, new byte[]{})) + 1);

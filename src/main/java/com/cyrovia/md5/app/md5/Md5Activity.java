@@ -8,8 +8,8 @@ import app.util2.AppConstants;
 import app.util2.CommonUtils;
 import app.util2.FileUtils;
 import app.ads.AdManager;
-import app.picker.core.MediaPicker;
-import app.picker.core.engine.impl.DefaultImageEngine;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -152,7 +152,7 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5Vie
     // type 0 picks a video, any other choice picks an image.
     private void openMediaPicker(DialogInterface dialog, int type) {
         Set<MimeType> types = type == 0 ? MimeType.ofVideo() : MimeType.ofImage();
-        MediaPicker.from(this).choose(types, false).countable(true).capture(false).maxSelectable(1).spanCount(1).thumbnailScale(0.85F).imageEngine(new DefaultImageEngine()).forResult(124);
+        Matisse.from(this).choose(types, false).countable(true).capture(false).maxSelectable(1).spanCount(1).thumbnailScale(0.85F).imageEngine(new GlideEngine()).forResult(124);
     }
 
     private void showMediaTypeDialog(View v) {
@@ -173,10 +173,10 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5Vie
 
     public final void openFolderChooser() {
         FolderChooserConfig config = new FolderChooserConfig();
-        config.rootDirs = Arrays.asList(CommonUtils.emptyStringArray());
-        config.showHidden = false;
+        config.extensions = Arrays.asList(CommonUtils.emptyStringArray());
+        config.showFiles = false;
         config.title = StringDecoder.decode(new byte[]{}, new byte[]{});
-        config.initialPath = "";
+        config.folderPath = "";
         Intent sFolderChooser = FolderChooserActivity.createIntent(this.getApplicationContext(), config);
         this.startActivityForResult(sFolderChooser, 161);
     }

@@ -189,7 +189,7 @@ public class Md5RsActivity extends BaseMvpActivity<Md5Presenter> implements Batc
             reverseBtn.setVisibility(View.VISIBLE);
         } else if (requestCode == 161 && resultCode == Activity.RESULT_OK) {
             FolderChooserResult rs = FolderChooserActivity.obtainResult(data);
-            presenter.scanFolder(rs.b, -1);
+            presenter.scanFolder(rs.folderPath, -1);
         } else if (requestCode == 167 && resultCode == Activity.RESULT_OK) {
             playBtn.setVisibility(View.GONE);
             filePath = SelectMediaActivity.obtainRs(data);
@@ -200,7 +200,7 @@ public class Md5RsActivity extends BaseMvpActivity<Md5Presenter> implements Batc
             filePath = SelectMediaActivity.obtainRs(data);
             pathView.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + FileUtils.stripPrefix(filePath));
         } else if (requestCode == 166 && resultCode == Activity.RESULT_OK) {
-            filePath = FileChooserActivity.obtainResult(data).c;
+            filePath = FileChooserActivity.obtainResult(data).path;
             //面对不同的文件类型，做不同的处理
             if (filePath.matches(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                 pathView.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + FileUtils.stripPrefix(filePath));
@@ -218,7 +218,7 @@ public class Md5RsActivity extends BaseMvpActivity<Md5Presenter> implements Batc
             }
 
         } else if (requestCode == 124 && resultCode == Activity.RESULT_OK) {
-            List<String> paths = a.q.a.a_2.f(data);
+            List<String> paths = com.zhihu.matisse.Matisse.obtainPathResult(data);
             int fileType = 0;
             if (paths.size() > 0) {
                 fileType = FileTypes.getFileType(paths.get(0)) == 2 ? 2 : 0;

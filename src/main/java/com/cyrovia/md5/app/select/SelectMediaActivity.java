@@ -91,64 +91,64 @@ public class SelectMediaActivity extends BaseMvpActivity {
 
 
     public static void selectAll(Activity activity, int requestCode) {
-        a.q.a.a_2.b(activity)
-                .a(MimeType.ofAll(), false)
-                .f(true)
-                .a(false)
-                .d(1)
-                .e(1)
-                .g(0.85f)
-                .c(new a.q.a.m.b.b_2())
-                .b(requestCode);
+        com.zhihu.matisse.Matisse.from(activity)
+                .choose(MimeType.ofAll(), false)
+                .countable(true)
+                .capture(false)
+                .maxSelectable(1)
+                .restrictOrientation(1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine())
+                .forResult(requestCode);
     }
 
 
     public static void selectVideo(Activity activity, int requestCode) {
-        a.q.a.a_2.b(activity)
-                .a(MimeType.ofVideo(), false)
-                .f(true)
-                .a(false)
-                .d(1)
-                .e(1)
-                .g(0.85f)
-                .c(new a.q.a.m.b.b_2())
-                .b(requestCode);
+        com.zhihu.matisse.Matisse.from(activity)
+                .choose(MimeType.ofVideo(), false)
+                .countable(true)
+                .capture(false)
+                .maxSelectable(1)
+                .restrictOrientation(1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine())
+                .forResult(requestCode);
     }
 
     public static void selectVideo(Fragment activity, int requestCode) {
-        a.q.a.a_2.c(activity)
-                .a(MimeType.ofVideo(), false)
-                .f(true)
-                .a(false)
-                .d(1)
-                .e(1)
-                .g(0.85f)
-                .c(new a.q.a.m.b.b_2())
-                .b(requestCode);
+        com.zhihu.matisse.Matisse.from(activity)
+                .choose(MimeType.ofVideo(), false)
+                .countable(true)
+                .capture(false)
+                .maxSelectable(1)
+                .restrictOrientation(1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine())
+                .forResult(requestCode);
     }
 
     public static void selectMultiVideo(Activity activity, int requestCode, int limitSize) {
-        a.q.a.a_2.b(activity)
-                .a(MimeType.ofVideo(), false)
-                .f(true)
-                .a(true)
-                .d(limitSize)
-                .e(1)
-                .g(0.85f)
-                .c(new a.q.a.m.b.b_2())
-                .b(requestCode);
+        com.zhihu.matisse.Matisse.from(activity)
+                .choose(MimeType.ofVideo(), false)
+                .countable(true)
+                .capture(true)
+                .maxSelectable(limitSize)
+                .restrictOrientation(1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine())
+                .forResult(requestCode);
     }
 
     public static void selectMultiVideo(Fragment activity, int requestCode, int limitSize) {
-        a.q.a.a_2.c(activity)
-                .a(MimeType.ofVideo(), false)
-                .f(true)
-                .a(true)
-                .d(limitSize)
-                .e(1)
-                .g(0.85f)
-                .c(new a.q.a.m.b.b_2())
-                .b(requestCode);
+        com.zhihu.matisse.Matisse.from(activity)
+                .choose(MimeType.ofVideo(), false)
+                .countable(true)
+                .capture(true)
+                .maxSelectable(limitSize)
+                .restrictOrientation(1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine())
+                .forResult(requestCode);
     }
 
     public static List<String> obtainList(Intent data) {
@@ -156,7 +156,7 @@ public class SelectMediaActivity extends BaseMvpActivity {
         if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(select)) {
             return selectedPaths;
         } else {
-            return a.q.a.a_2.f(data);
+            return com.zhihu.matisse.Matisse.obtainPathResult(data);
         }
     }
 
@@ -167,7 +167,7 @@ public class SelectMediaActivity extends BaseMvpActivity {
                 return selectedPaths.get(0);
             }
         } else {
-            List<String> result = a.q.a.a_2.f(data);
+            List<String> result = com.zhihu.matisse.Matisse.obtainPathResult(data);
             if (result.size() > 0) {
                 return result.get(0);
             }
@@ -191,27 +191,27 @@ public class SelectMediaActivity extends BaseMvpActivity {
     }
 
     public static void selectImg(Activity activity, int requestCode) {
-        a.q.a.a_2.b(activity)
-                .a(MimeType.ofImage(), false)
-                .f(true)
-                .a(false)
-                .d(1)
-                .e(1)
-                .g(0.85f)
-                .c(new a.q.a.m.b.a_2())
-                .b(requestCode);
+        com.zhihu.matisse.Matisse.from(activity)
+                .choose(MimeType.ofImage(), false)
+                .countable(true)
+                .capture(false)
+                .maxSelectable(1)
+                .restrictOrientation(1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                .forResult(requestCode);
     }
 
     public static void selectMultiImg(Activity activity, int requestCode, int maxSelectable) {
-        a.q.a.a_2.b(activity)
-                .a(MimeType.ofImage(), false)
-                .f(true)
-                .a(true)
-                .d(maxSelectable)
-                .e(1)
-                .g(0.85f)
-                .c(new a.q.a.m.b.a_2())
-                .b(requestCode);
+        com.zhihu.matisse.Matisse.from(activity)
+                .choose(MimeType.ofImage(), false)
+                .countable(true)
+                .capture(true)
+                .maxSelectable(maxSelectable)
+                .restrictOrientation(1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                .forResult(requestCode);
     }
 
     @Override

@@ -44,6 +44,7 @@ import io.reactivex.ObservableEmitter;
 
 import com.android.approval.file_choose.FolderChooserActivity;
 import com.android.approval.file_choose.FolderChooserConfig;
+import com.android.approval.file_choose.FolderChooserResult;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.app.select.SelectMediaActivity;
 import com.szn.xmt.R;
@@ -319,8 +320,8 @@ public class Mp4ToGifActivity extends com.qunxun.baselib.base.BaseActivity {
     public final void openFolderPicker() {
         final FolderChooserConfig config = new FolderChooserConfig();
 
-        config.rootPaths = Arrays.asList(CommonUtils.emptyStringArray());
-        config.multiSelect = false;
+        config.extensions = Arrays.asList(CommonUtils.emptyStringArray());
+        config.showFiles = false;
 
         config.folderPath = StringDecoder.decode(new byte[]{}, new byte[]{});
 
@@ -364,7 +365,7 @@ public class Mp4ToGifActivity extends com.qunxun.baselib.base.BaseActivity {
             }
             showFileInfo(mSelectedFiles.get(0));
         } else if (requestCode == 161 && resultCode == Activity.RESULT_OK) {
-            final FolderChooserConfig config = FolderChooserActivity.obtainResult(data);
+            final FolderChooserResult config = FolderChooserActivity.obtainResult(data);
             final File dir = new File(config.folderPath);
             File[] videoArray = dir.listFiles(new FileFilter() {
                 @Override

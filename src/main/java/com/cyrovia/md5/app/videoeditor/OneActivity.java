@@ -838,7 +838,7 @@ public class OneActivity extends BaseMvpActivity {
             String path = data.getStringExtra(StringDecoder.decode(new byte[]{}, new byte[]{}));
             selectMediaIfNeed(path);
         } else if (requestCode == 161 && resultCode == -1) {
-            String folderLocation = FolderChooserActivity.obtainResult(data).b;
+            String folderLocation = FolderChooserActivity.obtainResult(data).folderPath;
             File file = new File(folderLocation);
             File[] files = file
                     .listFiles(pathname -> pathname.isFile() && pathname.getName()
@@ -904,11 +904,11 @@ public class OneActivity extends BaseMvpActivity {
 
     public final void openFolderChooser() {
         FolderChooserConfig folderChooserConfig = new FolderChooserConfig();
-        folderChooserConfig.d
+        folderChooserConfig.extensions
                 = Arrays.asList(CommonUtils.emptyStringArray());
-        folderChooserConfig.e = false;
-        folderChooserConfig.b = StringDecoder.decode(new byte[]{}, new byte[]{});
-        folderChooserConfig.c = "";
+        folderChooserConfig.showFiles = false;
+        folderChooserConfig.folderPath = StringDecoder.decode(new byte[]{}, new byte[]{});
+        folderChooserConfig.title = "";
         Intent intent = FolderChooserActivity
                 .createIntent(getApplicationContext(), folderChooserConfig);
         startActivityForResult(intent, 161);

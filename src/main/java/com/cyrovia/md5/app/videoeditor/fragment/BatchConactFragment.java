@@ -113,10 +113,10 @@ public class BatchConactFragment extends BaseFragment {
 
     public final void chooseFolder() {
         FolderChooserConfig config = new FolderChooserConfig();
-        config.paths = Arrays.asList(CommonUtils.emptyStringArray());
-        config.enabled = false;
+        config.extensions = Arrays.asList(CommonUtils.emptyStringArray());
+        config.showFiles = false;
         config.title = StringDecoder.decode(new byte[]{}, new byte[]{});
-        config.hint = "";
+        config.folderPath = "";
         Intent intent = FolderChooserActivity.createIntent(this.getActivity(), config);
         this.startActivityForResult(intent, 161);
     }
@@ -149,7 +149,7 @@ public class BatchConactFragment extends BaseFragment {
                 this.getActivity().finish();
             }
         } else if (requestCode == 161 && resultCode == -1) {
-            text = FolderChooserActivity.obtainResult(data).path;
+            text = FolderChooserActivity.obtainResult(data).folderPath;
             File[] files = (new File(text)).listFiles(candidate -> candidate.isFile()
                     && candidate.getName().matches(StringDecoder.decode(new byte[]{}, new byte[]{}))
                     && candidate.length() > 100L

@@ -56,7 +56,7 @@ public class BrightnessFragment extends EditorBaseFragment {
         this.pathLabel = (TextView)this.mRootView.findViewById(R.id.filePathTv);
         this.seekBar = (SeekBar)this.mRootView.findViewById(R.id.seekBar);
         this.seekBar.setProgress(100);
-        a.q.a.a_2.c(this).a(MimeType.ofAll(), false).f(true).a(false).d(1).e(1).g(0.85F).c(new a.q.a.m.b.a_2()).b(this.selectRequestCode);
+        com.zhihu.matisse.Matisse.from(this).choose(MimeType.ofAll(), false).countable(true).capture(false).maxSelectable(1).restrictOrientation(1).thumbnailScale(0.85F).imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine()).forResult(this.selectRequestCode);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class DelAndInsertFrameFrag extends EditorBaseFragment {
         this.frameTextView = (TextView)this.mRootView.findViewById(R.id.frameTv);
         this.seekBar = (SeekBar)this.mRootView.findViewById(R.id.seekBar);
         this.seekBar.setProgress(3);
-        a.q.a.a_2.c(this).a(MimeType.ofVideo(), false).f(true).a(false).d(1).e(1).g(0.85F).c(new a.q.a.m.b.a_2()).b(this.selectRequestCode);
+        com.zhihu.matisse.Matisse.from(this).choose(MimeType.ofVideo(), false).countable(true).capture(false).maxSelectable(1).restrictOrientation(1).thumbnailScale(0.85F).imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine()).forResult(this.selectRequestCode);
         this.seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {

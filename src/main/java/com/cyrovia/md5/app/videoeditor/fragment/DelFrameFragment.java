@@ -8,8 +8,8 @@ import app.util2.AppConstants;
 import app.util2.FileUtils;
 import app.util2.UiUtils;
 import app.main.core.util.listener.SeekBarListener;
-import app.picker.media.MediaPicker;
-import app.picker.media.engine.impl.GlideEngine;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -127,7 +127,7 @@ public class DelFrameFragment extends EditorBaseFragment {
         frameLabel = mRootView.findViewById(R.id.frameTv);
         seekBar = mRootView.findViewById(R.id.seekBar);
         seekBar.setProgress(3);
-        MediaPicker.from(this)
+        Matisse.from(this)
                 .choose(MimeType.ofVideo(), false)
                 .countable(true)
                 .capture(false)

@@ -6,8 +6,8 @@ import app.media.ffmpeg.PathUtils;
 import app.image.loader.ImageLoader;
 import app.StringDecoder;
 import app.util2.UiUtils;
-import app.picker.media.MediaPicker;
-import app.picker.media.engine.impl.PicassoEngine;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.engine.impl.PicassoEngine;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -67,7 +67,7 @@ public class InsightTwoFragment extends EditorBaseFragment {
         infoLabel = mRootView.findViewById(R.id.infoTv);
         thumbView1 = mRootView.findViewById(R.id.thumbIv1);
         thumbView2 = mRootView.findViewById(R.id.thumbIv2);
-        MediaPicker.from(this)
+        Matisse.from(this)
                 .choose(MimeType.ofVideo(), false)
                 .countable(true)
                 .capture(false)

@@ -122,15 +122,15 @@ public class RandomPlayFragment extends EditorBaseFragment {
         frameTextView = mRootView.findViewById(R.id.frameTv);
         seekBar = mRootView.findViewById(R.id.seekBar);
         seekBar.setProgress(3);
-        a.q.a.a_2.c(this)
-                .a(MimeType.ofVideo(), false)
-                .f(true)
-                .a(false)
-                .d(1)
-                .e(1)
-                .g(0.85f)
-                .c(new a.q.a.m.b.a_2())
-                .b(selectRequestCode);
+        com.zhihu.matisse.Matisse.from(this)
+                .choose(MimeType.ofVideo(), false)
+                .countable(true)
+                .capture(false)
+                .maxSelectable(1)
+                .restrictOrientation(1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                .forResult(selectRequestCode);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

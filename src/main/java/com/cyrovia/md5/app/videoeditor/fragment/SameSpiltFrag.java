@@ -6,8 +6,8 @@ import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.util2.FileUtils;
 import app.util2.UiUtils;
-import app.picker.core.MediaPicker;
-import app.picker.core.engine.impl.DefaultImageEngine;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -143,14 +143,14 @@ public class SameSpiltFrag extends EditorBaseFragment {
 
         valueEdit = (EditText) mRootView.findViewById(R.id.valueEt);
 
-        MediaPicker.from(this)
+        Matisse.from(this)
                 .choose(MimeType.ofVideo(), false)
                 .countable(true)
                 .capture(false)
                 .maxSelectable(299)
                 .restrictOrientation(1)
                 .thumbnailScale(0.85f)
-                .imageEngine(new DefaultImageEngine())
+                .imageEngine(new GlideEngine())
                 .forResult(selectRequestCode);
 
         modeRadioGroup.setOnCheckedChangeListener((group, checkedId) -> onModeChanged(group, checkedId));

@@ -5,8 +5,8 @@ import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.util2.AppConstants;
-import app.picker.core.MediaPicker;
-import app.picker.core.engine.impl.DefaultImageEngine;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,14 +63,14 @@ public class SaturationFragment extends EditorBaseFragment {
         saturationBar = (SeekBar) mRootView.findViewById(R.id.seekBar);
         saturationBar.setProgress(100);
 
-        MediaPicker.from(this)
+        Matisse.from(this)
                 .choose(MimeType.ofAll(), false)
                 .countable(true)
                 .capture(false)
                 .maxSelectable(1)
                 .restrictOrientation(1)
                 .thumbnailScale(0.85f)
-                .imageEngine(new DefaultImageEngine())
+                .imageEngine(new GlideEngine())
                 .forResult(selectRequestCode);
     }
 

@@ -7,8 +7,8 @@ import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.util2.FileUtils;
 import app.util2.UiUtils;
-import app.picker.core.MediaPicker;
-import app.picker.core.engine.impl.DefaultImageEngine;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -78,14 +78,14 @@ public class SpiltFragment extends EditorBaseFragment {
 
         pathLabel = (TextView) mRootView.findViewById(R.id.filePathTv);
 
-        MediaPicker.from(this)
+        Matisse.from(this)
                 .choose(MimeType.ofVideo(), false)
                 .countable(true)
                 .capture(false)
                 .maxSelectable(199)
                 .restrictOrientation(1)
                 .thumbnailScale(0.85f)
-                .imageEngine(new DefaultImageEngine())
+                .imageEngine(new GlideEngine())
                 .forResult(selectRequestCode);
 
 

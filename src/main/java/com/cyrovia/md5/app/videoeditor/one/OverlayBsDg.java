@@ -2,8 +2,8 @@ package com.cyrovia.md5.app.videoeditor.one;
 
 import app.StringDecoder;
 import app.lib.core.util.listener.SeekBarListener;
-import app.media.picker.MediaPicker;
-import app.media.picker.engine.impl.PickerCallback;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import android.content.Context;
 import android.view.View;
@@ -83,14 +83,14 @@ public class OverlayBsDg extends BottomSheetDialog {
     private void onSelectVideoRadioChecked(RadioGroup group, int checkedId) {
         switch (checkedId){
             case R.id.selectVideoRb:
-                MediaPicker.from(activity)
+                Matisse.from(activity)
                             .choose(MimeType.ofAll(), false)
                             .countable(false)
                             .capture(false)
                             .maxSelectable(1)
                             .spanCount(1)
                             .thumbnailScale(0.85f)
-                            .callback(new PickerCallback())
+                            .imageEngine(new GlideEngine())
                             .forResult(323);
                 break;
         }
