@@ -9,7 +9,7 @@ import app.util2.FileUtils;
 import app.util2.HeaderFile;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.MediaFileHelper;
-import command.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 
 import android.media.MediaScannerConnection;
 import android.net.Uri;

@@ -2,7 +2,7 @@ package app.file.ops;
 
 import app.AppInitializer;
 import app.StringDecoder;
-import app.exec.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.mvp.DefaultModel;
 

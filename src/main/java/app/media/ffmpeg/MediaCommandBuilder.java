@@ -2,9 +2,9 @@ package app.media.ffmpeg;
 
 import app.StringDecoder;
 import common.log.LogUtil;
-import media.probe.MediaInfo;
-import media.probe.MediaProbe;
-import media.probe.MediaTag;
+import com.arthenica.mobileffmpeg.FFprobe;
+import com.arthenica.mobileffmpeg.MediaInformation;
+import com.arthenica.mobileffmpeg.StreamInformation;
 
 import android.annotation.SuppressLint;
 import android.media.MediaExtractor;
@@ -1129,7 +1129,7 @@ public class MediaCommandBuilder {
         String videoDate = "";
 
         for (String filePath : filePaths) {
-            MediaInfo info = MediaProbe.probe(filePath);
+            MediaInformation info = FFprobe.getMediaInformation(filePath);
             if (TextUtils.isEmpty(videoName)) {
                 videoName = readTagValueFromInfo(info);
                 videoDate = readTagValue(info);
@@ -1157,24 +1157,24 @@ public class MediaCommandBuilder {
         return true;
     }
 
-    public static String readTagValue(MediaInfo info) {
-        List<MediaTag> tags = info.getTags();
+    public static String readTagValue(MediaInformation info) {
+        List<StreamInformation> tags = info.getStreams();
         if (tags != null) {
-            for (MediaTag tag : tags) {
-                if (StringDecoder.decode(new byte[]{}, new byte[]{}).equalsIgnoreCase(tag.getKey())) {
-                    return tag.getValue();
+            for (StreamInformation tag : tags) {
+                if (StringDecoder.decode(new byte[]{}, new byte[]{}).equalsIgnoreCase(tag.getType())) {
+                    return tag.getCodec();
                 }
             }
         }
         return "";
     }
 
-    public static String readTagValueFromInfo(MediaInfo info) {
-        List<MediaTag> tags = info.getTags();
+    public static String readTagValueFromInfo(MediaInformation info) {
+        List<StreamInformation> tags = info.getStreams();
         if (tags != null) {
-            for (MediaTag tag : tags) {
-                if (StringDecoder.decode(new byte[]{}, new byte[]{}).equalsIgnoreCase(tag.getKey())) {
-                    return tag.getValue();
+            for (StreamInformation tag : tags) {
+                if (StringDecoder.decode(new byte[]{}, new byte[]{}).equalsIgnoreCase(tag.getType())) {
+                    return tag.getCodec();
                 }
             }
         }
@@ -1182,23 +1182,23 @@ public class MediaCommandBuilder {
     }
 
     public static long getDurationMillis(String filePath) {
-        MediaInfo info = MediaProbe.probe(filePath);
-        return Long.valueOf(info.getDuration());
+        MediaInformation info = FFprobe.getMediaInformation(filePath);
+        return Long.valueOf(info.getBitrate());
     }
 
     public static long getDurationMillisFloat(String filePath) {
-        MediaInfo info = MediaProbe.probe(filePath);
-        return (long) (Float.valueOf(info.getDurationSeconds()) * 1000);
+        MediaInformation info = FFprobe.getMediaInformation(filePath);
+        return (long) (Float.valueOf(info.getDuration()) * 1000);
     }
 
     public static int getFrameRate(String filePath) {
         try {
-            MediaInfo info = MediaProbe.probe(filePath);
-            List<MediaTag> tags = info.getTags();
+            MediaInformation info = FFprobe.getMediaInformation(filePath);
+            List<StreamInformation> tags = info.getStreams();
             if (tags != null) {
-                for (MediaTag tag : tags) {
-                    if (tag.getKey().equalsIgnoreCase(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-                        return (int) Float.parseFloat(tag.getRate().replace(StringDecoder.decode(new byte[]{}, new byte[]{}), ""));
+                for (StreamInformation tag : tags) {
+                    if (tag.getType().equalsIgnoreCase(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+                        return (int) Float.parseFloat(tag.getRealFrameRate().replace(StringDecoder.decode(new byte[]{}, new byte[]{}), ""));
                     }
                 }
             }

@@ -21,10 +21,10 @@ public class ProgressHandler {
 
     public static void observeProgress(i_2<Bundle> emitter, Bundle bundle, long duration) {
         //当FFmpeg处理数据时，设置一个监控进度条
-        Config.j();
-        Config.b(
+        Config.resetStatistics();
+        Config.enableStatisticsCallback(
                 statistics-> {
-                    int currentTimeState = statistics.e();
+                    int currentTimeState = statistics.getTime();
                     if (currentTimeState < duration) {
                         DecimalFormat decimalFormat = new DecimalFormat(StringDecoder.decode(new byte[]{}, new byte[]{}));
                         String progress = decimalFormat.format(currentTimeState * 100f / duration);

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.record;
 
-import app.ffmpeg.core.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.StringDecoder;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.tbruyelle.rxpermissions2.Permission;

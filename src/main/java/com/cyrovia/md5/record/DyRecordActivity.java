@@ -1,6 +1,6 @@
 package com.cyrovia.md5.record;
 
-import app.tool.command.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.util.DisplayUtils;
 import app.StringDecoder;
 import app.media.ffmpeg.PathUtils;

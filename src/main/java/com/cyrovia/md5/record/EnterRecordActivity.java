@@ -3,8 +3,8 @@ package com.cyrovia.md5.record;
 import app.StringDecoder;
 import app.util2.CommonUtils;
 import app.util2.UiUtils;
-import app.permissions.core.PermissionResult;
-import app.permissions.core.PermissionHelper;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -101,19 +101,19 @@ public class EnterRecordActivity extends BaseActivity
 
     public final void requestStartupPermissions()
     {
-        PermissionHelper permHelper = new PermissionHelper(this);
+        RxPermissions permHelper = new RxPermissions(this);
 
         boolean alreadyRequested = getPreferences(MODE_PRIVATE)
                 .getBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), false);
         boolean granted = permHelper.isGranted(StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (!granted && !alreadyRequested)
-            permHelper.request(StringDecoder.decode(new byte[]{}, new byte[]{}),
-                    StringDecoder.decode(new byte[]{}, new byte[]{})).S(perm -> handleAgreement(perm));
+            permHelper.requestEach(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                    StringDecoder.decode(new byte[]{}, new byte[]{})).subscribe(perm -> handleAgreement(perm));
     }
 
-    private void handleAgreement(PermissionResult result) throws Exception
+    private void handleAgreement(Permission result) throws Exception
     {
-        if (result.permission.equals(StringDecoder.decode(new byte[]{}, new byte[]{})) && !result.granted)
+        if (result.name.equals(StringDecoder.decode(new byte[]{}, new byte[]{})) && !result.granted)
             UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         getPreferences(MODE_PRIVATE).edit()
                 .putBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), true).commit();

@@ -1,8 +1,8 @@
 package com.cyrovia.md5.record;
 
-import core.media.probe.MediaInfo;
-import core.media.probe.MediaParser;
-import core.media.probe.MediaStream;
+import com.arthenica.mobileffmpeg.FFprobe;
+import com.arthenica.mobileffmpeg.MediaInformation;
+import com.arthenica.mobileffmpeg.StreamInformation;
 import core.image.load.ImageLoader;
 import core.image.load.request.target.ImageTarget;
 import core.image.load.request.transition.ImageTransition;
@@ -10,8 +10,8 @@ import app.vip.VipTrialManager;
 import app.jaldeza.JaldeZa;
 import app.util2.UiUtils;
 import app.StringDecoder;
-import core.permission.request.PermissionHelper;
-import core.permission.request.PermissionResult;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -92,21 +92,21 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
     }
 
     public final void checkStoragePermission() {
-        final PermissionHelper helper = new PermissionHelper(this);
+        final RxPermissions helper = new RxPermissions(this);
         boolean userAgreed = getPreferences(MODE_PRIVATE).getBoolean(
                 StringDecoder.decode(new byte[]{}, new byte[]{}),
                 false);
 
-        if (!helper.hasPermission(StringDecoder.decode(new byte[]{}, new byte[]{}))
+        if (!helper.isGranted(StringDecoder.decode(new byte[]{}, new byte[]{}))
                 && !userAgreed) {
-            helper.requestPermission(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .setResultListener(result -> handleAgreeResult(result));
+            helper.requestEach(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}))
+                .subscribe(result -> handleAgreeResult(result));
         }
     }
 
-    private void handleAgreeResult(final PermissionResult result) throws Exception {
-        if (result.permission.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-            if (!result.permanentlyDenied) {
+    private void handleAgreeResult(final Permission result) throws Exception {
+        if (result.name.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+            if (result.granted || result.shouldShowRequestPermissionRationale) {
                 UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         }
@@ -207,12 +207,12 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
 
             fileTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + videoPath);
             TextView infoTv = (TextView) findViewById(R.id.infoTv);
-            MediaInfo mi = MediaParser.parse(videoPath);
+            MediaInformation mi = FFprobe.getMediaInformation(videoPath);
             if (mi.getStreams() != null) {
-                for (MediaStream mediaStream : mi.getStreams()) {
-                    if (mediaStream.getCodecType().equalsIgnoreCase(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-                        videoDuration = mi.getDuration();
-                        infoTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + mediaStream.getBitRate().replace(StringDecoder.decode(new byte[]{}, new byte[]{}), "") + StringDecoder.decode(new byte[]{}, new byte[]{}) + (videoDuration / 1000L) + StringDecoder.decode(new byte[]{}, new byte[]{}));
+                for (StreamInformation mediaStream : mi.getStreams()) {
+                    if (mediaStream.getType().equalsIgnoreCase(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+                        videoDuration = (long) (Float.valueOf(mi.getDuration()) * 1000);
+                        infoTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + mediaStream.getBitrate().replace(StringDecoder.decode(new byte[]{}, new byte[]{}), "") + StringDecoder.decode(new byte[]{}, new byte[]{}) + (videoDuration / 1000L) + StringDecoder.decode(new byte[]{}, new byte[]{}));
                         break;
                     }
                 }

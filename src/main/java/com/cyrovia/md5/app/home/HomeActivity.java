@@ -4,8 +4,8 @@ import lib.statusbar.core.StatusBarHelper;
 import app.StringDecoder;
 import app.api.param.ActivityRequest;
 import app.api.param.KeyValue;
-import lib.permission.core.PermissionHelper;
-import lib.permission.core.PermissionResult;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.tbruyelle.rxpermissions2.Permission;
 import lib.media.core.entity.MediaItem;
 import lib.media.core.manager.CastManager;
 
@@ -209,14 +209,14 @@ public class HomeActivity extends BaseActivity {
     }
 
     public final void requestStartupPermissions() {
-        PermissionHelper permissionHelper = new PermissionHelper(this);
+        RxPermissions permissionHelper = new RxPermissions(this);
         SharedPreferences defaultSharedPreferences = getPreferences(MODE_PRIVATE);
         boolean notFirstStartApk = defaultSharedPreferences.getBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), true);
 
         boolean spPermission =  (boolean) SPUtil.get(StringDecoder.decode(new byte[]{}, new byte[]{}), false);
 
         String pn = StringDecoder.decode(new byte[]{}, new byte[]{});
-        boolean permission = permissionHelper.hasPermission(pn);
+        boolean permission = permissionHelper.isGranted(pn);
 
         if (!permission && notFirstStartApk && spPermission) {
 
@@ -227,14 +227,14 @@ public class HomeActivity extends BaseActivity {
             }
 
             permissionHelper
-                    .requestPermissions(permissions)
-                    .setCallback(this::onPermissionResult);
+                    .requestEach(permissions)
+                    .subscribe(this::onPermissionResult);
 
         }
     }
 
-    private void onPermissionResult(PermissionResult result) throws Exception {
-        if (result.permission.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+    private void onPermissionResult(Permission result) throws Exception {
+        if (result.name.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             if (!result.granted) {
                 UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor;
 
-import a.b.a.a_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import app.lifecycle.RxLifecycleUtils;
 import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
@@ -57,7 +57,7 @@ public class AacToMp3Activity extends CutVideoActivity {
         ProgressHandler.observeProgress(emitter, bundle, MediaCommandBuilder.getDurationMillisFloat(inputFile));
 
         String outputFile = PathUtils.newImagePath();
-        int result = a_2.d(MediaCommandBuilder.buildMp4Command(inputFile, outputFile));
+        int result = FFmpeg.execute(MediaCommandBuilder.buildMp4Command(inputFile, outputFile));
         bundle.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), outputFile);
         bundle.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), result);
         emitter.onNext(bundle);

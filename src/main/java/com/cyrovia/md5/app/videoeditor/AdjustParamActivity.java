@@ -1,8 +1,8 @@
 package com.cyrovia.md5.app.videoeditor;
 
-import a.b.a.a_2;
-import a.b.a.c_2;
-import a.b.a.f_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.FFprobe;
+import com.arthenica.mobileffmpeg.MediaInformation;
 import app.network.BaseObserver;
 import app.lifecycle.RxLifecycleUtils;
 import app.StringDecoder;
@@ -40,7 +40,7 @@ import com.trello.rxlifecycle3.android.ActivityEvent;
 
 public class AdjustParamActivity extends CutVideoActivity {
 
-    public f_2 mediaInfo;
+    public MediaInformation mediaInfo;
 
     public String outputPath2 = null;
 
@@ -88,10 +88,10 @@ public class AdjustParamActivity extends CutVideoActivity {
     @Override
     public void onVideoSelected(int duration) {
         filePathView.setVisibility(View.VISIBLE);
-        mediaInfo = c_2.b(selectedPath);
+        mediaInfo = FFprobe.getMediaInformation(selectedPath);
         filePathView.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + selectedPath);
         beginEdit.setText("" + MediaCommandBuilder.getFrameRate(selectedPath));
-        endEdit.setText("" + mediaInfo.a());
+        endEdit.setText("" + mediaInfo.getBitrate());
         endEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         TextView beginTv = (TextView) findViewById(R.id.beginTv);
         beginTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -119,7 +119,7 @@ public class AdjustParamActivity extends CutVideoActivity {
         bundle.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), selectedPath);
         ProgressHandler.observeProgress(emitter, bundle, MediaCommandBuilder.getDurationMillisFloat(selectedPath));
         outputPath2 = PathUtils.newOutputPath();
-        int result = a_2.d(MediaCommandBuilder.buildArgsFromFormat(selectedPath, outputPath2, param1, param2));
+        int result = FFmpeg.execute(MediaCommandBuilder.buildArgsFromFormat(selectedPath, outputPath2, param1, param2));
         bundle.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), outputPath2);
         bundle.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), result);
         emitter.onNext(bundle);

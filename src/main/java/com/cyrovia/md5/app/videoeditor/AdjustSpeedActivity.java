@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor;
 
-import a.b.a.a_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import app.lifecycle.RxLifecycleUtils;
 import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
@@ -110,7 +110,7 @@ public class AdjustSpeedActivity extends CutVideoActivity {
 
         outputPath3 = PathUtils.newOutputPath();
         float times = position / 10F;
-        int result = a_2.d(MediaCommandBuilder.buildTempoCommand(filePath, outputPath3, times));
+        int result = FFmpeg.execute(MediaCommandBuilder.buildTempoCommand(filePath, outputPath3, times));
         bundle.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), result);
         bundle.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), outputPath3);
         emitter.onNext(bundle);

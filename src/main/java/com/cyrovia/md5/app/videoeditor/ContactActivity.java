@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor;
 
-import lib.ffmpeg.core.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.MediaFileHelper;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor;
 
-import app.exec.core.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.StringDecoder;
 import app.core.base.ui.editor.helper.MediaCommands;
 import app.core.base.ui.editor.helper.OutputPaths;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor;
 
-import a.b.a.a_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
@@ -61,7 +61,7 @@ public class ImgSaturationActivity extends BaseActivity {
 
         bundle.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), path);
         bundle.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), outputPath);
-        int result = a_2.d(MediaCommandBuilder
+        int result = FFmpeg.execute(MediaCommandBuilder
                 .buildOverlayCommand(path, StringDecoder.decode(new byte[]{}, new byte[]{}), outputPath));
         bundle.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), result);
 

@@ -1,8 +1,8 @@
 package com.cyrovia.md5.app.videoeditor;
 
-import a.b.a.c_2;
-import a.b.a.f_2;
-import a.b.a.k;
+import com.arthenica.mobileffmpeg.FFprobe;
+import com.arthenica.mobileffmpeg.MediaInformation;
+import com.arthenica.mobileffmpeg.StreamInformation;
 import app.StringDecoder;
 import app.util2.FileUtils;
 
@@ -20,32 +20,32 @@ public class InfoActivity extends BaseActivity {
     public static final String infoTag = StringDecoder.decode(new byte[]{},
             new byte[]{});
 
-    public final void showAudioInfo(k stream) {
+    public final void showAudioInfo(StreamInformation stream) {
         TextView sampleTv = findViewById(R.id.sampleTv);
-        sampleTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + (Long.valueOf(stream.h()) / 1000) + StringDecoder.decode(new byte[]{}, new byte[]{}));
+        sampleTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + (Long.valueOf(stream.getSampleRate()) / 1000) + StringDecoder.decode(new byte[]{}, new byte[]{}));
         TextView codeTv = findViewById(R.id.aCodeTv);
-        String aci = stream.c();
+        String aci = stream.getChannelLayout();
         if (StringDecoder.decode(new byte[]{},new byte[]{}).equalsIgnoreCase(aci)) {
             aci = StringDecoder.decode(new byte[]{},new byte[]{});
         } else if (StringDecoder.decode(new byte[]{},new byte[]{}).equalsIgnoreCase(aci)) {
             aci = StringDecoder.decode(new byte[]{},new byte[]{});
         }
-        codeTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + stream.d() + StringDecoder.decode(new byte[]{}, new byte[]{}) + aci);
+        codeTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + stream.getCodec() + StringDecoder.decode(new byte[]{}, new byte[]{}) + aci);
 
         TextView abitrateTv = findViewById(R.id.abitrateTv);
-        abitrateTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + Long.valueOf(stream.b()) / 1000 + StringDecoder.decode(new byte[]{}, new byte[]{}));
+        abitrateTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + Long.valueOf(stream.getBitrate()) / 1000 + StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
-    public final void showVideoInfo(k stream) {
+    public final void showVideoInfo(StreamInformation stream) {
         TextView resTv = findViewById(R.id.resolutionTv);
-        resTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + stream.k() + StringDecoder.decode(new byte[]{}, new byte[]{}) + stream.e());
+        resTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + stream.getWidth() + StringDecoder.decode(new byte[]{}, new byte[]{}) + stream.getHeight());
         TextView frameTv = findViewById(R.id.frameTv);
-        frameTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + (stream.g()
+        frameTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + (stream.getRealFrameRate()
                 .replace(StringDecoder.decode(new byte[]{}, new byte[]{}), "")) + StringDecoder.decode(new byte[]{}, new byte[]{}));
         TextView vbitrateTv = findViewById(R.id.bitrateTv);
-        vbitrateTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + (Long.valueOf(stream.b()) / 1000) + StringDecoder.decode(new byte[]{}, new byte[]{}));
+        vbitrateTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + (Long.valueOf(stream.getBitrate()) / 1000) + StringDecoder.decode(new byte[]{}, new byte[]{}));
         TextView vCodeTv = findViewById(R.id.vCodeTv);
-        vCodeTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + stream.d());
+        vCodeTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + stream.getCodec());
     }
 
     @Override
@@ -57,7 +57,7 @@ public class InfoActivity extends BaseActivity {
             finish();
             return;
         }
-        f_2 info = c_2.b(clipPath);
+        MediaInformation info = FFprobe.getMediaInformation(clipPath);
         File clip = new File(clipPath);
         TextView tobTv = findViewById(R.id.fileTv);
         tobTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + clipPath);
@@ -67,14 +67,14 @@ public class InfoActivity extends BaseActivity {
         nameTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + clip.getName());
         if (info != null) {
             TextView durTv = findViewById(R.id.durationTv);
-            String finalDuration = new DecimalFormat(StringDecoder.decode(new byte[]{}, new byte[]{})).format(Float.valueOf(info.b()));
+            String finalDuration = new DecimalFormat(StringDecoder.decode(new byte[]{}, new byte[]{})).format(Float.valueOf(info.getDuration()));
             durTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + finalDuration + StringDecoder.decode(new byte[]{}, new byte[]{}));
-            List<k> streams = info.d();
+            List<StreamInformation> streams = info.getStreams();
             if (streams != null) {
-                for (k stream : streams) {
-                    if (StringDecoder.decode(new byte[]{}, new byte[]{}).equalsIgnoreCase(stream.j())) {
+                for (StreamInformation stream : streams) {
+                    if (StringDecoder.decode(new byte[]{}, new byte[]{}).equalsIgnoreCase(stream.getType())) {
                         showVideoInfo(stream);
-                    } else if (StringDecoder.decode(new byte[]{}, new byte[]{}).equalsIgnoreCase(stream.j())) {
+                    } else if (StringDecoder.decode(new byte[]{}, new byte[]{}).equalsIgnoreCase(stream.getType())) {
                         showAudioInfo(stream);
                     }
                 }

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor;
 
-import core.media.command.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.media.ffmpeg.MediaCommandBuilder;
@@ -206,7 +206,7 @@ public class Mp4ToWebpActivity extends com.qunxun.baselib.base.BaseActivity {
             String target = PathUtils.createUniqueFile(PathUtils.getRootDir(),StringDecoder.decode(new byte[]{}, new byte[]{}));
             int resultCode;
 
-            resultCode = CommandRunner.runCommand(MediaCommandBuilder.buildWebpCommand(inputPath,frameCount,finalWidth,target));
+            resultCode = CommandRunner.execute(MediaCommandBuilder.buildWebpCommand(inputPath,frameCount,finalWidth,target));
 
             MediaScannerConnection.scanFile(APP.context, new String[]{target}, null, null);
 

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor;
 
-import core.media.command.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.network.BaseObserver;
 import app.lifecycle.RxLifecycleUtils;
 import app.StringDecoder;
@@ -236,7 +236,7 @@ public class NImg2VideoActivity extends BaseActivity {
 
       outputPath = PathUtils.newOutputPath();
 
-      int resultCode =  CommandRunner.executeCommand(MediaCommandBuilder.buildImagesToVideoCommand(tmpPath, outputPath, rate, 960*960));
+      int resultCode =  CommandRunner.execute(MediaCommandBuilder.buildImagesToVideoCommand(tmpPath, outputPath, rate, 960*960));
 
       videoParams.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}),resultCode);
       videoParams.putString(StringDecoder.decode(new byte[]{}, new byte[]{}),imagePaths.get(0));

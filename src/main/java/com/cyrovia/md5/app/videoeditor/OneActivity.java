@@ -43,7 +43,7 @@ import app.mvp.BasePresenter;
 import app.network.BaseObserver;
 import app.util.DigestUtils2;
 import app.util.PackageSigner;
-import ffmpeg.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 
 import com.android.approval.file_choose.FolderChooserActivity;
 import com.android.approval.file_choose.FolderChooserConfig;

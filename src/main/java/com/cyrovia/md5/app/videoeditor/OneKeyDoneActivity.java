@@ -8,7 +8,7 @@ import app.util2.ConfigStore;
 import app.util2.FileUtils;
 import app.util2.LoadingDialog;
 import app.util2.UiUtils;
-import lib.ffmpeg.command.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.lifecycle.RxLifecycleUtils;
 import app.network.BaseObserver;
 
@@ -324,9 +324,9 @@ public class OneKeyDoneActivity extends BaseActivity {
             float newDuration = durationFloat - trimEnd - trimStart;
             int newBitRate = (int) (durationLong * bitRateScale);
 
-            Config.j();
-            Config.b(statistics -> {
-                int time = statistics.e();
+            Config.resetStatistics();
+            Config.enableStatisticsCallback(statistics -> {
+                int time = statistics.getTime();
                 if (time < durationFloat) {
                     float timeFloat = time;
                     float timePer = timeFloat * 100 / durationFloat;

@@ -13,7 +13,7 @@ import app.util2.DensityUtil;
 import app.util2.LoadingDialog;
 import app.base.core.util.TextWatcherAdapter;
 import app.util2.UiUtils;
-import app.command.core.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.lifecycle.RxLifecycleUtils;
 import app.network.BaseObserver;
 

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor;
 
-import a.b.a.a_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
@@ -110,7 +110,7 @@ public class ToGifOldActivity extends BaseActivity {
         result.putString(StringDecoder.decrypt(new byte[]{}, new byte[]{}), parent);
         long totalDuration = MediaCommandBuilder.getDurationMillis(parent);
         ProgressHandler.observeProgress(e, result, totalDuration);
-        int code = a_2.d(MediaCommandBuilder.buildResizeCommand(parent, 0,
+        int code = FFmpeg.execute(MediaCommandBuilder.buildResizeCommand(parent, 0,
                 (int) totalDuration, tempFilePath));
         result.putInt(StringDecoder.decrypt(new byte[]{}, new byte[]{}), code);
         result.putString(StringDecoder.decrypt(new byte[]{}, new byte[]{})

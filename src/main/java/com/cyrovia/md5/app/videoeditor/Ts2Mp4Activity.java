@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor;
 
-import shared.media.command.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.lifecycle.RxLifecycleUtils;
 import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;

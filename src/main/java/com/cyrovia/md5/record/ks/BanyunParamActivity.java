@@ -11,8 +11,8 @@ import app.ads.AdManager;
 import app.util2.ConfigStore;
 import app.util2.AppConstants;
 import app.main.core.util.listener.SeekBarListener;
-import app.permission.core.PermissionResult;
-import app.permission.core.PermissionHelper;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -116,7 +116,7 @@ public class BanyunParamActivity extends BaseMvpActivity {
         }
     }
 
-    private void onPermissionResult(PermissionResult result) throws Exception {
+    private void onPermissionResult(Permission result) throws Exception {
         if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(
                 result.name) && !result.granted) {
             UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -141,12 +141,12 @@ public class BanyunParamActivity extends BaseMvpActivity {
 
     // Requests the permission once; the stored flag keeps it from being asked again
     public final void requestStoragePermission() {
-        PermissionHelper permissionHelper = new PermissionHelper(this);
+        RxPermissions permissionHelper = new RxPermissions(this);
         SharedPreferences sharedPrefs = getPreferences(Context.MODE_PRIVATE);
         boolean hasAskedFlag = sharedPrefs.getBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), false);
 
         if (!permissionHelper.isGranted(StringDecoder.decode(new byte[]{}, new byte[]{})) && !hasAskedFlag) {
-            permissionHelper.request(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}))
+            permissionHelper.requestEach(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}))
                     .subscribe(result -> onPermissionResult(result));
         }
     }

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.record.ks;
 
-import app.media.ffmpeg.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.util.DisplayUtils;
 import app.lifecycle.RxLifecycleUtils;
 import app.StringDecoder;
@@ -124,9 +124,9 @@ public class BanyunRecordActivity extends RxAppCompatActivity {
             int screenHeight = screenSize.y;
 
             long videoDurationMs = MediaCommandBuilder.getDurationMillisFloat(tempOutput);
-            Config.j();
-            Config.b((sl) -> {
-                int fTime = sl.e();
+            Config.resetStatistics();
+            Config.enableStatisticsCallback((sl) -> {
+                int fTime = sl.getTime();
                 if (fTime < videoDurationMs) {
                     int progress = (int) (1.0f * fTime * 100 / videoDurationMs);
                     emitter.onNext(progress);

@@ -8,8 +8,8 @@ import app.cache.DownloadLauncher;
 import app.util2.UiUtils;
 import app.ads.AdManager;
 import app.main.core.util.widget.SeekBarListener;
-import app.perm.core.PermissionResult;
-import app.perm.core.PermissionHelper;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -86,8 +86,8 @@ public class Ks2ParamActivity extends BaseMvpActivity {
         startRecordActivity();
     }
 
-    private void onPermissionResult(PermissionResult result) throws Exception {
-        if (result.permission.equals(StringDecoder.decode(new byte[]{}, new byte[]{})) && !result.granted) {
+    private void onPermissionResult(Permission result) throws Exception {
+        if (result.name.equals(StringDecoder.decode(new byte[]{}, new byte[]{})) && !result.granted) {
             UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         getPreferences(Context.MODE_PRIVATE).edit().putBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), true).commit();
@@ -223,12 +223,12 @@ public class Ks2ParamActivity extends BaseMvpActivity {
      * Requests the storage permission once, unless it is already granted.
      */
     public final void requestStoragePermission() {
-        final PermissionHelper permissionHelper = new PermissionHelper(this);
+        final RxPermissions permissionHelper = new RxPermissions(this);
         SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
         boolean reqPermissionTig = sharedPreferences.getBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), false);
         if (!permissionHelper.isGranted(StringDecoder.decode(new byte[]{}, new byte[]{})) && !reqPermissionTig) {
             permissionHelper
-                    .requestPermission(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}))
+                    .requestEach(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}))
                     .subscribe(permission -> {
                         onPermissionResult(permission);
                     });

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.record.ks;
 
-import app.base.command.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.util.DisplayUtils;
 import app.lifecycle.RxLifecycleUtils;
 import app.StringDecoder;
@@ -221,9 +221,9 @@ public class Ks2RecordActivity extends RxAppCompatActivity {
       int vh = point.y;
 
       long du = MediaCommandBuilder.getDurationMillis(clipPath);
-      Config.j();
-      Config.b(statistics -> {
-        int now = statistics.e();
+      Config.resetStatistics();
+      Config.enableStatisticsCallback(statistics -> {
+        int now = statistics.getTime();
         if (now >= du) {
           return;
         }

@@ -1,6 +1,6 @@
 package app.core.base.feature.editor.split;
 
-import app.command.runner.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
@@ -96,7 +96,7 @@ public class SplitProcessor {
                 String render = PathUtils.newOutputPath();
                 command = MediaCommandBuilder.buildTempoFilter(cacheDir.getPath(), render, fps);
 
-                CommandRunner.executeAsync(command);
+                CommandRunner.execute(command);
                 String output = PathUtils.newOutputPath();
                 command = MediaCommandBuilder.buildFullClipCommand(render, videoPath, output);
 

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.m3u8.live;
 
-import app.exec.core.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.mvp.BasePresenter;
 import app.StringDecoder;
 import app.vip.VipTrialManager;

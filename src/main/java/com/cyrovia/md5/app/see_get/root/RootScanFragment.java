@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.see_get.root;
 
 import app.StringDecoder;
 import app.cache.AssetInstaller;
-import app.command.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.files.PlayerLauncher;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor.fragment;
 
-import app.ffmpeg.core.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.media.ffmpeg.MediaCommandBuilder;

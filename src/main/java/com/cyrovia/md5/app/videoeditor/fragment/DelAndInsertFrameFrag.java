@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.videoeditor.fragment;
 
-import app.ffmpeg.core.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
@@ -99,7 +99,7 @@ public class DelAndInsertFrameFrag extends EditorBaseFragment {
                 }
 
                 String framesVideoPath = PathUtils.newOutputPath();
-                CommandRunner.executeQuiet(MediaCommandBuilder.buildTempoFilter(file.getPath(), framesVideoPath, frameCount));
+                CommandRunner.execute(MediaCommandBuilder.buildTempoFilter(file.getPath(), framesVideoPath, frameCount));
                 String outputPath = PathUtils.newOutputPath();
                 int clipResult = CommandRunner.execute(MediaCommandBuilder.buildFullClipCommand(framesVideoPath, videoPath, outputPath));
                 (new File(framesVideoPath)).delete();

@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.videoeditor.fragment;
 import app.lifecycle.RxLifecycleUtils;
 import app.mvp.BasePresenter;
 import app.network.BaseObserver;
-import app.command.core.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.StringDecoder;
 import app.cache.DownloadLauncher;
 import app.media.ffmpeg.MediaCommandBuilder;

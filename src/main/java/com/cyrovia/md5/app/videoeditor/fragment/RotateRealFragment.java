@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.videoeditor.fragment;
 
 import app.mvp.BasePresenter;
-import app.command.core.CommandRunner;
+import app.ffmpeg.runner.CommandRunner;
 import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;

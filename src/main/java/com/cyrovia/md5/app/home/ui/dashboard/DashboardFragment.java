@@ -8,7 +8,7 @@ import app.util2.DensityUtil;
 import app.util2.FileUtils;
 import app.util2.UiUtils;
 import app.vip.VipTrialManager;
-import app.permission.core.PermissionHelper;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -97,7 +97,7 @@ public class DashboardFragment extends BaseFragment {
     public void initListener() {
 
         mRootView.findViewById(R.id.wedTv).setOnClickListener(v -> {
-            PermissionHelper helper = new PermissionHelper(getActivity());
+            RxPermissions helper = new RxPermissions(getActivity());
             if (!helper.isGranted(StringDecoder.decode(new byte[] {}, new byte[] {}))) {
                 helper.request(StringDecoder.decode(new byte[] {}, new byte[] {})).subscribe(granted -> {
                     if (!granted) {
@@ -132,7 +132,7 @@ public class DashboardFragment extends BaseFragment {
         }
 
         adapter.setOnItemClickListener((adapter1, view, position) -> {
-            PermissionHelper helper = new PermissionHelper(getActivity());
+            RxPermissions helper = new RxPermissions(getActivity());
             if (!helper.isGranted(StringDecoder.decode(new byte[] {}, new byte[] {}))) {
                 helper.request(StringDecoder.decode(new byte[] {}, new byte[] {})).subscribe(granted -> {
                     if (!granted) {

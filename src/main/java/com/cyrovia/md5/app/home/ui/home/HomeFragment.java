@@ -11,7 +11,7 @@ import app.util2.ConfigStore;
 import app.util2.DensityUtil;
 import support.app.core.util.Logger;
 import app.util2.AppMetaData;
-import support.permission.core.PermissionHelper;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.ads.AdManager;
 
 import android.app.Activity;
@@ -115,9 +115,9 @@ public class HomeFragment extends BaseFragment {
                 return;
             }
 
-            PermissionHelper mPermissionHelper = new PermissionHelper(getActivity());
-            if (!mPermissionHelper.hasPermission(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-                mPermissionHelper.requestPermission(StringDecoder.decode(new byte[]{}, new byte[]{})).subscribe(granted -> {
+            RxPermissions mPermissionHelper = new RxPermissions(getActivity());
+            if (!mPermissionHelper.isGranted(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+                mPermissionHelper.request(StringDecoder.decode(new byte[]{}, new byte[]{})).subscribe(granted -> {
                     if (!granted) {
                         UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     }
