@@ -155,7 +155,7 @@ public class PlaceholderFragment extends RxFragment {
             linkTv.setText(linkText);
             linkTv.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        adapter.m0(emptyView);
+        adapter.setEmptyView(emptyView);
     }
 
     private void onDownloadClick(View v) {
@@ -171,12 +171,12 @@ public class PlaceholderFragment extends RxFragment {
     }
 
     public final void bindClickListeners() {
-        adapter.u0((adapter, view, position) -> shareItem(adapter, view, position));
-        adapter.s0((adapter, view, position) -> onVideoClick(adapter, view, position));
-        adapter.w0((adapter, view, position) -> confirmDelete(adapter, view, position));
+        adapter.setOnItemClickListener((adapter, view, position) -> shareItem(adapter, view, position));
+        adapter.setOnItemChildClickListener((adapter, view, position) -> onVideoClick(adapter, view, position));
+        adapter.setOnItemLongClickListener((adapter, view, position) -> confirmDelete(adapter, view, position));
 
         if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(getArguments().getString(StringDecoder.decode(new byte[]{}, new byte[]{})))) {
-            adapter.w0((adapter, view, position) -> showItemMenu(adapter, view, position));
+            adapter.setOnItemLongClickListener((adapter, view, position) -> showItemMenu(adapter, view, position));
         }
 
     }
@@ -207,7 +207,7 @@ public class PlaceholderFragment extends RxFragment {
     public void deleteAll() {
         try {
             if (adapter != null){
-                List<DocumentFile> videoList = adapter.y();
+                List<DocumentFile> videoList = adapter.getData();
                 for (DocumentFile file : videoList) {
                     file.delete();
                 }
@@ -285,7 +285,7 @@ public class PlaceholderFragment extends RxFragment {
         try {
             DocumentFile file = videoList.get(position);
             file.delete();
-            adapter.j0(position);
+            adapter.remove(position);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,28 +28,28 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
     }
 
     public static Context getIntentContext(BajieListAdapter adapter) {
-        return adapter.w;
+        return adapter.mContext;
     }
 
     public static Context getLaunchContext(BajieListAdapter adapter) {
-        return adapter.w;
+        return adapter.mContext;
     }
 
     @Override
-    public void t(BaseViewHolder helper, BajieBean item) {
+    public void convert(BaseViewHolder helper, BajieBean item) {
         switch (helper.getItemViewType()) {
             case 0:
-                ImageView image = (ImageView) helper.h(ViewIds.coverImage);
+                ImageView image = (ImageView) helper.getView(ViewIds.coverImage);
                 if (!TextUtils.isEmpty(item.getVod_pic())) {
-                    b_2.t(w).v(item.getVod_pic())
+                    b_2.t(mContext).v(item.getVod_pic())
                             .E0(MenuResIds.idThird).l(MenuResIds.idThird)
                             .g1(image);
                 } else {
-                    b_2.t(w).t(MenuResIds.idThird).l(MenuResIds.idThird).g1(image);
+                    b_2.t(mContext).t(MenuResIds.idThird).l(MenuResIds.idThird).g1(image);
                 }
                 // Each branch sets the text, including the empty string, so a recycled row never
                 // keeps the previous item's score or status.
-                TextView rateView = (TextView) helper.h(ViewIds.itemScoreText);
+                TextView rateView = (TextView) helper.getView(ViewIds.itemScoreText);
                 String score = item.getScore();
                 String status = item.getVod_continu();
                 if (!TextUtils.isEmpty(score)) {
@@ -65,10 +65,10 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
                 } else {
                     rateView.setText("");
                 }
-                TextView title = (TextView) helper.h(ViewIds.titleText);
+                TextView title = (TextView) helper.getView(ViewIds.titleText);
                 title.setText(item.getVod_name());
                 // A new listener per bind ties the click to the item currently bound to this row.
-                if (N() == null) {
+                if (getOnItemClickListener() == null) {
                     image.setOnClickListener(new ItemClickListener(item));
                 }
                 break;
@@ -86,12 +86,12 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(w, RRDetailActivity.class);
+            Intent intent = new Intent(mContext, RRDetailActivity.class);
             intent.putExtra("entity", bean);
             // Needed so the start succeeds even when the context held by the adapter is not an
             // Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            w.startActivity(intent);
+            mContext.startActivity(intent);
         }
     }
 }

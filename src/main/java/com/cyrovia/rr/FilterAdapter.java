@@ -25,9 +25,9 @@ public class FilterAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     }
 
     @Override
-    public void t(BaseViewHolder helper, String item) {
-        helper.o(ViewIds.filterText, item);
-        CheckedTextView checked = (CheckedTextView) helper.h(ViewIds.filterText);
+    public void convert(BaseViewHolder helper, String item) {
+        helper.setText(ViewIds.filterText, item);
+        CheckedTextView checked = (CheckedTextView) helper.getView(ViewIds.filterText);
         // Both branches set the checked state and the background so recycled rows never keep
         // another row's look.
         if (selectedPosition == helper.getAdapterPosition()) {

@@ -309,7 +309,7 @@ public class RRDetailActivity extends BaseMvpActivity {
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         DetailRecyclerViewAdapter adapter = new DetailRecyclerViewAdapter(episodeNames);
-        adapter.u0(this::onEpisodeClick);
+        adapter.setOnItemClickListener(this::onEpisodeClick);
         recyclerView.setAdapter(adapter);
     }
 

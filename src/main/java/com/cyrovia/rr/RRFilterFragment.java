@@ -75,8 +75,8 @@ public class RRFilterFragment extends BaseFragment {
 
     @Override
     public void initListener() {
-        bajieAdapter.x0(this::loadNextPage, mainRecycler);
-        bajieAdapter.w0(this::onItemLongClick);
+        bajieAdapter.setOnLoadMoreListener(this::loadNextPage, mainRecycler);
+        bajieAdapter.setOnItemLongClickListener(this::onItemLongClick);
     }
 
     /**
@@ -113,7 +113,7 @@ public class RRFilterFragment extends BaseFragment {
                 .build();
         mainRecycler.addItemDecoration(itemDecoration);
         bajieAdapter = new BajieListAdapter(beans);
-        bajieAdapter.p0(true, false);
+        bajieAdapter.setHeaderFooterEmpty(true, false);
         GridLayoutManager groupLayoutManager = new GridLayoutManager(getActivity(), 3);
         mainRecycler.setLayoutManager(groupLayoutManager);
         mainRecycler.setAdapter(bajieAdapter);
@@ -129,7 +129,7 @@ public class RRFilterFragment extends BaseFragment {
         setupFilterRecycler(regionRecycler, regionNames);
         setupFilterRecycler(genreRecycler, genreNames);
 
-        bajieAdapter.m(headerView);
+        bajieAdapter.addHeaderView(headerView);
     }
 
     public final void setupFilterRecycler(RecyclerView recyclerView, String[] names) {
@@ -138,7 +138,7 @@ public class RRFilterFragment extends BaseFragment {
         recyclerView.setAdapter(filterAdapter);
         // Every filter row reports its selection through onFilterSelected, so all three reset
         // paging the same way.
-        filterAdapter.u0((adapter1, view, i) -> onFilterSelected(filterAdapter, adapter1, view, i));
+        filterAdapter.setOnItemClickListener((adapter1, view, i) -> onFilterSelected(filterAdapter, adapter1, view, i));
     }
 
     private void onFilterSelected(FilterAdapter filterAdapter, BaseQuickAdapter adapter1, View view, int i) {
@@ -177,15 +177,15 @@ public class RRFilterFragment extends BaseFragment {
                             beans.addAll(bajieBeans);
                             bajieAdapter.notifyDataSetChanged();
                         } else {
-                            bajieAdapter.j(bajieBeans);
+                            bajieAdapter.addData(bajieBeans);
                         }
                         // An empty batch is treated as the end of the results. onLoadFinished runs
                         // only for a non-empty first page.
                         if (bajieBeans.size() == 0) {
-                            bajieAdapter.l0(LayoutIds.emptyView, mainRecycler);
-                            bajieAdapter.a0();
+                            bajieAdapter.setEmptyView(LayoutIds.emptyView, mainRecycler);
+                            bajieAdapter.loadMoreEnd();
                         } else {
-                            bajieAdapter.Z();
+                            bajieAdapter.loadMoreComplete();
                             if (page == 1) {
                                 onLoadFinished();
                             }

@@ -101,7 +101,7 @@ public class BottomFromSheetDialog extends BottomSheetDialogFragment {
         View close = source.findViewById(ApiViewIds.closeId);
         close.setOnClickListener((v) -> dismiss());
 
-        adapter.u0(this::onItemClick);
+        adapter.setOnItemClickListener(this::onItemClick);
     }
 
     public final void initRecyclerView(View contentView) {

@@ -305,7 +305,7 @@ public class TjsDetailActivity extends BaseMvpActivity {
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
         rv.setLayoutManager(layoutManager);
         adapter = new DetailRecyclerViewAdapter(episodeTitles);
-        adapter.u0(this::onEpisodeClick);
+        adapter.setOnItemClickListener(this::onEpisodeClick);
         rv.setAdapter(adapter);
     }
 

@@ -52,7 +52,7 @@ public class TjsSearchFrag  extends BaseFragment {
     public void initListener() {
         //刷新
         refreshLayout.setOnRefreshListener(this::reload);
-        adapter.u0(this::onItemClick);
+        adapter.setOnItemClickListener(this::onItemClick);
     }
 
     /**
@@ -110,7 +110,7 @@ public class TjsSearchFrag  extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new TjsAdapter(this.items);
         recyclerView.setAdapter(adapter);
-        adapter.l0(R.layout.view_load_more,recyclerView);
+        adapter.setEmptyView(R.layout.view_load_more,recyclerView);
 
         float padding = DisplayUtils.dpToPx(getActivity(), 8.0F);
 
@@ -140,7 +140,7 @@ public class TjsSearchFrag  extends BaseFragment {
                                 items.addAll(feed);
                                 adapter.notifyDataSetChanged();
                             }
-                            if (items.size() != 0 || adapter.A() != 0) {
+                            if (items.size() != 0 || adapter.getEmptyViewCount() != 0) {
                                 onDataLoaded(adapter);
                             }
                             refreshLayout.requestFocus();

@@ -338,7 +338,7 @@ public class XgDetailActivity extends BaseMvpActivity {
         RecyclerView recyclerView = findViewById(Ids.episodeRecycler);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 5));
         DetailRecyclerViewAdapter mAdapter = new DetailRecyclerViewAdapter(episodes, false);
-        mAdapter.u0(
+        mAdapter.setOnItemClickListener(
                 (adapter, view, position) ->
                         this.onEpisodeClick(mAdapter, adapter, view, position));
         recyclerView.setAdapter(mAdapter);

@@ -95,12 +95,12 @@ public class XgFilmFragment extends BaseFragment {
             if (page == 1) {
                 items.clear();
             }
-            adapter.j(objects);
+            adapter.addData(objects);
         }
         if (objects.size() == 0) {
-            adapter.a0();
+            adapter.loadMoreEnd();
         } else {
-            adapter.Z();
+            adapter.loadMoreComplete();
         }
     }
 
@@ -150,7 +150,7 @@ public class XgFilmFragment extends BaseFragment {
     public void initListener() {
         refreshLayout.setOnRefreshListener(this::refresh);
         adapter.setOnLoadMoreListener(this::loadNextPage, recyclerView);
-        adapter.u0(this::onItemClick);
+        adapter.setOnItemClickListener(this::onItemClick);
     }
 
     @Override

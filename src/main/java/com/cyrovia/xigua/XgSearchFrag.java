@@ -88,7 +88,7 @@ public abstract class XgSearchFrag extends BaseFragment {
         addGridDecoration(recyclerView);
         adapter = new XgSearchAdapter(items);
         recyclerView.setAdapter(adapter);
-        adapter.x(recyclerView);
+        adapter.bindToRecyclerView(recyclerView);
     }
 
     public void addGridDecoration(RecyclerView recyclerView) {
@@ -118,7 +118,7 @@ public abstract class XgSearchFrag extends BaseFragment {
     @Override
     public void initListener() {
         refreshLayout.setOnRefreshListener(this::refresh);
-        adapter.u0((adapter, view, position) -> onItemClick(adapter, view, position));
+        adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
     }
 
     @g.c.a.l(threadMode = ThreadMode.MAIN)
@@ -166,14 +166,14 @@ public abstract class XgSearchFrag extends BaseFragment {
                         @Override
                         public void onSuccess(List<JSONObject> response) {
                             if (response != null && response.size() > 0) {
-                                adapter.r0(response);
+                                adapter.setNewData(response);
                             } else {
                                 // A null or empty result shows the EMPTY_VIEW layout instead of
                                 // the grid.
-                                adapter.l0(LayoutIds.EMPTY_VIEW, recyclerView);
+                                adapter.setEmptyView(LayoutIds.EMPTY_VIEW, recyclerView);
                             }
-                            adapter.n0(false);
-                            adapter.a0();
+                            adapter.setEnableLoadMore(false);
+                            adapter.loadMoreEnd();
                         }
                     });
         } catch (Exception e) {

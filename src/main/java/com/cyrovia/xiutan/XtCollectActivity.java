@@ -96,21 +96,21 @@ public class XtCollectActivity extends BaseMvpActivity {
         recyclerView.addItemDecoration(itemDecoration);
         adapter = new BaseQuickAdapter<UrlRecord, BaseViewHolder>(LayoutRes2.LIST_ITEM, items) {
             @Override
-            public void t(BaseViewHolder helper, UrlRecord item) {
+            public void convert(BaseViewHolder helper, UrlRecord item) {
                 String title = item.getTitle();
                 long timestamp = item.getTime();
-                ((TextView) helper.h(ResIds.TITLE_TEXT)).setText(title);
-                helper.o(ResIds.TIME_TEXT, AppUtils.formatTimestamp(timestamp));
+                ((TextView) helper.getView(ResIds.TITLE_TEXT)).setText(title);
+                helper.setText(ResIds.TIME_TEXT, AppUtils.formatTimestamp(timestamp));
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.l0(LayoutRes2.EMPTY_VIEW, recyclerView);
+        adapter.setEmptyView(LayoutRes2.EMPTY_VIEW, recyclerView);
     }
 
     @Override
     public void initListener() {
-        adapter.w0(this::confirmDelete);
-        adapter.u0(this::returnSelectedUrl);
+        adapter.setOnItemLongClickListener(this::confirmDelete);
+        adapter.setOnItemClickListener(this::returnSelectedUrl);
     }
 
     private boolean confirmDelete(BaseQuickAdapter adapter, View view, int position) {
@@ -123,7 +123,7 @@ public class XtCollectActivity extends BaseMvpActivity {
                     new CollectStore(getApplicationContext())
                             .remove(items.get(position).getUrl());
                     ToastUtil.showAppShort("已删除");
-                    adapter.j0(position);
+                    adapter.remove(position);
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();

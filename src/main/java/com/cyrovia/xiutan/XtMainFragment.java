@@ -96,9 +96,9 @@ public class XtMainFragment extends BaseFragment {
         @Override
         public void convert(BaseViewHolder holder, JSONObject item) {
             String name = item.optString("name");
-            holder.o(ResIds.tv_name, name);
+            holder.setText(ResIds.tv_name, name);
             ImageView imageView = holder.getView(ResIds.iv_thumb);
-            b_2.t(w).v(item.optString("thumb"))
+            b_2.t(mContext).v(item.optString("thumb"))
                     .g1(imageView);
         }
 
@@ -176,7 +176,7 @@ public class XtMainFragment extends BaseFragment {
             }
             MyAdapter adapter = new MyAdapter(jsonObjectList);
             siteList.setAdapter(adapter);
-            adapter.u0((adapter1, view, position) -> {
+            adapter.setOnItemClickListener((adapter1, view, position) -> {
                 onSiteClick(adapter, adapter1, view, position);
             });
 

@@ -3,7 +3,7 @@ package com.cyrovia.md5.adapter;
 import app.StringDecoder;
 import a.app.core.util.ImageLoader;
 import a.c.a.b_2;
-import a.d.a.c.a.f.a_2;
+import com.chad.library.adapter.base.util.MultiTypeDelegate;
 
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -24,26 +24,26 @@ import org.json.JSONObject;
 public class HomeGridAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     public HomeGridAdapter(@Nullable List<String> data) {
         super(R.layout.item_home_grid,data);
-        q0(new a_2<String>() {
+        setMultiTypeDelegate(new MultiTypeDelegate<String>() {
             @Override
-            public int d(String s) {
+            public int getItemType(String s) {
                 if (!TextUtils.isEmpty(s) && s.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                     return 1;
                 }
                 return 0;
             }
         });
-        L().f(0,R.layout.item_home_grid).f(1,R.layout.item_ad);
+        getMultiTypeDelegate().registerItemType(0,R.layout.item_home_grid).registerItemType(1,R.layout.item_ad);
     }
 
     @Override
-    public void t(BaseViewHolder helper, String item) {
+    public void convert(BaseViewHolder helper, String item) {
         String argName;
         switch (helper.getItemViewType()){
             case 0:
-                ImageView img = helper.h(R.id.img);
-                TextView tv1 = helper.h(R.id.text);
-                TextView tv2 = helper.h(R.id.text2);
+                ImageView img = helper.getView(R.id.img);
+                TextView tv1 = helper.getView(R.id.text);
+                TextView tv2 = helper.getView(R.id.text2);
                 argName = StringDecoder.decode(new byte[]{}, new byte[]{});
                 if (argName.equals(item)){
                     img.setImageResource(R.drawable.ic_content_cut);
@@ -118,7 +118,7 @@ public class HomeGridAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
                     final String imgUrl=json.optString(StringDecoder.decode(new byte[]{},
                             new byte[]{}),"");
                     int opacity=json.optInt(StringDecoder.decode(new byte[]{}, new byte[]{}),142);
-                    ImageView adIv=helper.h(R.id.adIv);
+                    ImageView adIv=helper.getView(R.id.adIv);
                     // 设置透明度
                     adIv.setImageAlpha(opacity);
                     if (imgUrl.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))){

@@ -33,12 +33,12 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHo
     }
 
     @Override
-    public void t(BaseViewHolder helper, final MediaInfo item) {
-        ImageView img=helper.h(R.id.img);
-        final TextView sizeTv=helper.h(R.id.sizeTv);
-        TextView nameTv=helper.h(R.id.nameTv);
-        final TextView timeTv=helper.h(R.id.timeTv);
-        helper.c(R.id.downBtn);
+    public void convert(BaseViewHolder helper, final MediaInfo item) {
+        ImageView img=helper.getView(R.id.img);
+        final TextView sizeTv=helper.getView(R.id.sizeTv);
+        TextView nameTv=helper.getView(R.id.nameTv);
+        final TextView timeTv=helper.getView(R.id.timeTv);
+        helper.addOnClickListener(R.id.downBtn);
         try {
             String fileName = item.path.substring(item.path.lastIndexOf(StringDecoder.decode(new byte[]{-46},
                     new byte[]{-3, 49}))+1);
@@ -47,7 +47,7 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHo
             e.printStackTrace();
         }
         if (!TextUtils.isEmpty(item.path)) {
-            b_2.t(w).v(item.path)
+            b_2.t(mContext).v(item.path)
                     .h(a.c.a.k.k.j_2.d)
                     .i1(new a.c.a.o.f_2<Drawable>(){
                         @Override

@@ -17,9 +17,9 @@ public class RecordAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     }
 
     @Override
-    public void t(BaseViewHolder helper, String item) {
+    public void convert(BaseViewHolder helper, String item) {
         String[] itemSplit = item.split(StringDecoder.decode(new byte[]{-102}, new byte[]{}));
-        helper.o(R.id.nameTv, itemSplit[0])
-                .o(R.id.sizeTv,itemSplit[1]);
+        helper.setText(R.id.nameTv, itemSplit[0])
+                .setText(R.id.sizeTv,itemSplit[1]);
     }
 }

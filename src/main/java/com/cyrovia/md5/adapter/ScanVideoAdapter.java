@@ -25,22 +25,22 @@ public class ScanVideoAdapter extends BaseSectionQuickAdapter<MySection, BaseVie
     }
 
     @Override
-    public void t(BaseViewHolder helper, MySection item) {
+    public void convert(BaseViewHolder helper, MySection item) {
         File file=item.t;
-        ImageView img=helper.h(R.id.img);
-        TextView nameTv=helper.h(R.id.nameTv);
-        helper.c(R.id.downBtn)
-                .o(R.id.sizeTv, FileUtils.formatFileSize( file.length()))
-                .o(R.id.timeTv,dateFormat.format(new Date( file.lastModified())));
+        ImageView img=helper.getView(R.id.img);
+        TextView nameTv=helper.getView(R.id.nameTv);
+        helper.addOnClickListener(R.id.downBtn)
+                .setText(R.id.sizeTv, FileUtils.formatFileSize( file.length()))
+                .setText(R.id.timeTv,dateFormat.format(new Date( file.lastModified())));
         nameTv.setText(""+Math.abs(file.getName().hashCode()));
-        b_2.t(w).s(file)
+        b_2.t(mContext).s(file)
                 .E0(R.mipmap.default_img)
                 .c()
                 .g1(img);
     }
 
     @Override
-    public void A0(BaseViewHolder helper, MySection item) {
-        helper.o(R.id.typeNameTv,item.header);
+    public void convertHead(BaseViewHolder helper, MySection item) {
+        helper.setText(R.id.typeNameTv,item.header);
     }
 }

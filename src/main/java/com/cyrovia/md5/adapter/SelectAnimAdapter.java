@@ -16,9 +16,9 @@ public class SelectAnimAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
         super(R.layout.item_select_anim,data);
     }
     @Override
-    public void t(BaseViewHolder helper, String item) {
-        helper.o(R.id.nameTv,item);
-        CheckBox checkBox=helper.h(R.id.checkbox);
+    public void convert(BaseViewHolder helper, String item) {
+        helper.setText(R.id.nameTv,item);
+        CheckBox checkBox=helper.getView(R.id.checkbox);
         int adapterPosition = helper.getAdapterPosition();
         if (adapterPosition == selectedPosition) {
             checkBox.setChecked(true);

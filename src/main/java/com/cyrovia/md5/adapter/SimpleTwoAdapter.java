@@ -16,9 +16,9 @@ public class SimpleTwoAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     }
 
     @Override
-    public void t(BaseViewHolder helper, String item) {
+    public void convert(BaseViewHolder helper, String item) {
         String[] split = item.split(StringDecoder.decode(new byte[]{-119}, new byte[]{-78, 98}));
-        helper.o(R.id.text1,split[0])
-                .o(R.id.text2,split.length>1?split[1]:"");
+        helper.setText(R.id.text1,split[0])
+                .setText(R.id.text2,split.length>1?split[1]:"");
     }
 }

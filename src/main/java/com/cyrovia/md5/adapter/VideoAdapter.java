@@ -28,20 +28,20 @@ public class VideoAdapter extends BaseQuickAdapter<DocumentFile, BaseViewHolder>
     }
 
     @Override
-    public void t(BaseViewHolder helper, DocumentFile item) {
-        ImageView img=helper.h(R.id.img);
-        View downBtn=helper.h(R.id.downBtn);
-        TextView nameTv=helper.h(R.id.nameTv);
-        helper.c(R.id.downBtn)
-                .o(R.id.sizeTv, FileUtils.formatFileSize( item.length()))
-                .o(R.id.timeTv,dateFormat.format(new Date(item.lastModified())));
+    public void convert(BaseViewHolder helper, DocumentFile item) {
+        ImageView img=helper.getView(R.id.img);
+        View downBtn=helper.getView(R.id.downBtn);
+        TextView nameTv=helper.getView(R.id.nameTv);
+        helper.addOnClickListener(R.id.downBtn)
+                .setText(R.id.sizeTv, FileUtils.formatFileSize( item.length()))
+                .setText(R.id.timeTv,dateFormat.format(new Date(item.lastModified())));
         if ((StringDecoder.decode(new byte[]{},new byte[]{})).equals(displayMode)){
             downBtn.setVisibility(View.GONE);
             nameTv.setText(item.getName());
         }else{
             nameTv.setText(""+Math.abs(item.getName().hashCode()));
         }
-        b_2.t(w).r(item.getUri())
+        b_2.t(mContext).r(item.getUri())
                 .E0(R.mipmap.default_img)
                 .c()
                 .g1(img);

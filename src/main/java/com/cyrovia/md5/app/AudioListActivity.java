@@ -117,19 +117,19 @@ public class AudioListActivity extends BaseActivity {
     public final void setupAdapter(List<JSONObject> list) {
         adapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(android.R.layout.simple_list_item_1, list) {
             @Override
-            public void t(BaseViewHolder helper, JSONObject item) {
+            public void convert(BaseViewHolder helper, JSONObject item) {
                 try {
                     String path = item.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
-                    helper.o(android.R.id.text1, path.substring(path.lastIndexOf(StringDecoder.decode(new byte[]{}, new byte[]{})) + 1));
+                    helper.setText(android.R.id.text1, path.substring(path.lastIndexOf(StringDecoder.decode(new byte[]{}, new byte[]{})) + 1));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    helper.o(android.R.id.text1, item.optString(StringDecoder.decode(new byte[]{}, new byte[]{})));
+                    helper.setText(android.R.id.text1, item.optString(StringDecoder.decode(new byte[]{}, new byte[]{})));
                 }
             }
         };
         recyclerView.setAdapter(adapter);
 
-        adapter.u0((adapter1, view, position) -> {
+        adapter.setOnItemClickListener((adapter1, view, position) -> {
             onItemClick(adapter1, view, position);
         });
     }

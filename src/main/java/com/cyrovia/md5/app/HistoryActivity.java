@@ -76,7 +76,7 @@ public class HistoryActivity extends BaseActivity {
 
                 final String path = item.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 final File oldFile = new File(path);
-                helper.c(R.id.reverseBtn);
+                helper.addOnClickListener(R.id.reverseBtn);
                 if (oldFile.exists()) {
 
 
@@ -97,18 +97,18 @@ public class HistoryActivity extends BaseActivity {
 
                     final String aesPath = item.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     if (TextUtils.isEmpty(aesPath)) {
-                        helper.k(R.id.reverseBtn, false);
+                        helper.setGone(R.id.reverseBtn, false);
                     }
                 }
             }
         };
         recyclerView.setAdapter(adapter);
 
-        adapter.s0((adapter, view, position) -> {
+        adapter.setOnItemChildClickListener((adapter, view, position) -> {
             deleteFile(this.adapter.getItem(position), position);
         });
 
-        adapter.l0(R.layout.layout_empty_list, recyclerView);
+        adapter.setEmptyView(R.layout.layout_empty_list, recyclerView);
     }
 
 
@@ -119,7 +119,7 @@ public class HistoryActivity extends BaseActivity {
         final JsonRecordStore srcStore = new JsonRecordStore();
         final boolean b = srcStore.clearById(id);
         if (b) {
-            JSONObject srcJson = adapter.y().get(position);
+            JSONObject srcJson = adapter.getData().get(position);
             srcJson.remove(StringDecoder.decode(new byte[]{}, new byte[]{}));
             srcJson.remove(StringDecoder.decode(new byte[]{}, new byte[]{}));
 

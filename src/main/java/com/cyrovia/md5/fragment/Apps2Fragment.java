@@ -130,9 +130,9 @@ public class Apps2Fragment extends BaseFragment {
         BaseQuickAdapter adapter = new GameAdapter(R.layout.item_home_game, objs);
         appList.setAdapter(adapter);
 
-        adapter.u0((adapter1, view, position) -> onItemClick(objs, adapter1, view, position));
+        adapter.setOnItemClickListener((adapter1, view, position) -> onItemClick(objs, adapter1, view, position));
 
-        adapter.s0((adapter1, view, position) -> onItemLongClick(objs, adapter1, view, position));
+        adapter.setOnItemChildClickListener((adapter1, view, position) -> onItemLongClick(objs, adapter1, view, position));
     }
 
     @Override

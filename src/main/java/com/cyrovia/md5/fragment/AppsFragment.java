@@ -87,7 +87,7 @@ public class AppsFragment extends BaseFragment {
 
         ViewGroup footerView = (ViewGroup) getLayoutInflater().inflate(
                 R.layout.home_footer, null);
-        gridAdapter.k(footerView);
+        gridAdapter.addFooterView(footerView);
 
         AdManager adManager = new AdManager(getActivity());
         adManager.showBanner(footerView);
@@ -95,7 +95,7 @@ public class AppsFragment extends BaseFragment {
 
     @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void initList(EmptyResult event) {
-        if (gridAdapter.D() > 0)
+        if (gridAdapter.getHeaderLayoutCount() > 0)
             return;
         View head = getLayoutInflater().inflate(R.layout.layout_head_myapp_list, null);
         RecyclerView listView = head.findViewById(R.id.recyclerView);
@@ -108,7 +108,7 @@ public class AppsFragment extends BaseFragment {
         dividerItemDecoration.setDrawable(drawable);
         listView.addItemDecoration(dividerItemDecoration);
 
-        gridAdapter.m(head);
+        gridAdapter.addHeaderView(head);
 
         String config = getActivity().getSharedPreferences(StringDecoder.decode(new byte[]{}, new byte[]{})
                 , 0).getString(StringDecoder.decode(new byte[]{}, new byte[]{}), "");
@@ -125,8 +125,8 @@ public class AppsFragment extends BaseFragment {
         }
         GameAdapter adapter = new GameAdapter(R.layout.item_home_game, objs);
         listView.setAdapter(adapter);
-        adapter.u0((adapter1, view, position) -> onItemClick(adapter, objs, adapter1, view, position));
-        adapter.s0((adapter1, view, position) -> onItemLongClick(adapter, objs, adapter1, view, position));
+        adapter.setOnItemClickListener((adapter1, view, position) -> onItemClick(adapter, objs, adapter1, view, position));
+        adapter.setOnItemChildClickListener((adapter1, view, position) -> onItemLongClick(adapter, objs, adapter1, view, position));
 
         gridAdapter.notifyDataSetChanged();
     }
@@ -139,7 +139,7 @@ public class AppsFragment extends BaseFragment {
     @Override
     public void initListener() {
 
-        gridAdapter.u0((adapter, view, position) -> onSectionClick(adapter, view, position));
+        gridAdapter.setOnItemClickListener((adapter, view, position) -> onSectionClick(adapter, view, position));
     }
 
     private void onSectionClick(BaseQuickAdapter adapter, View view, int position) {

@@ -389,11 +389,11 @@ public class ParseVideoFragment extends DialogFragment {
 				BaseQuickAdapter adapter =
 						new BaseQuickAdapter<JSONObject, BaseViewHolder>(R.layout.item_jx_url, list) {
 							@Override
-							public void t(BaseViewHolder helper, JSONObject item) {
-								helper.o(R.id.nameTv, item.optString(StringDecoder.decode(new byte[]{}, new byte[]{})));
+							public void convert(BaseViewHolder helper, JSONObject item) {
+								helper.setText(R.id.nameTv, item.optString(StringDecoder.decode(new byte[]{}, new byte[]{})));
 							}
 						};
-				adapter.u0((adapter1, view1, position) -> onParseItemClick(recyclerView, adapter, adapter1, view1, position));
+				adapter.setOnItemClickListener((adapter1, view1, position) -> onParseItemClick(recyclerView, adapter, adapter1, view1, position));
 				recyclerView.setAdapter(adapter);
 				recyclerView.setVisibility(View.VISIBLE);
 			}

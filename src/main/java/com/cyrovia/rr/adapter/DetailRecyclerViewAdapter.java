@@ -26,9 +26,9 @@ public class DetailRecyclerViewAdapter extends BaseQuickAdapter<String, BaseView
     }
 
     @Override
-    public void t(BaseViewHolder helper, String item) {
-        TextView textView = helper.h(ViewIds.text);
-        helper.o(WidgetIds.title, item);
+    public void convert(BaseViewHolder helper, String item) {
+        TextView textView = helper.getView(ViewIds.text);
+        helper.setText(WidgetIds.title, item);
         // The selected state is set both ways because holders are reused. A recycled view would
         // otherwise keep a stale selection.
         if (helper.getAdapterPosition() == selectedPosition) {

@@ -28,19 +28,19 @@ public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder
     }
 
     @Override
-    public void t(BaseViewHolder helper, ListEntity item) {
-        ImageView imageView = helper.h(WidgetIds.image);
+    public void convert(BaseViewHolder helper, ListEntity item) {
+        ImageView imageView = helper.getView(WidgetIds.image);
         String img = item.getThumb();
         // An image is requested only when a thumbnail URL is present. It is center-cropped, then
         // rounded with 4dp corners.
         if (!TextUtils.isEmpty(img)) {
-            int radius = DisplayUtils.dpToPx(w, 4.0F);
+            int radius = DisplayUtils.dpToPx(mContext, 4.0F);
 
-            Glide.with(w).load(img).E0(MenuResIds.idThird)
+            Glide.with(mContext).load(img).E0(MenuResIds.idThird)
                     .T0(new CenterCrop(), new RoundedCorners(radius))
                     .into(imageView);
         }
-        TextView tag = helper.h(WidgetIds.tag);
+        TextView tag = helper.getView(WidgetIds.tag);
         // The tag is cleared explicitly on empty, so a reused holder never shows a previous item's
         // tag.
         if (!TextUtils.isEmpty(item.getTag())) {
@@ -48,7 +48,7 @@ public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder
         } else {
             tag.setText("");
         }
-        TextView title = helper.h(WidgetIds.title);
+        TextView title = helper.getView(WidgetIds.title);
         title.setText(item.getTitle());
     }
 }

@@ -75,7 +75,7 @@ public abstract class RRAppFragment extends BaseFragment {
     @Override
     public void initListener() {
         refreshLayout.setOnRefreshListener(this::resetAndLoad);
-        searchAdapter.u0(this::onItemClick);
+        searchAdapter.setOnItemClickListener(this::onItemClick);
     }
 
     /**
@@ -112,7 +112,7 @@ public abstract class RRAppFragment extends BaseFragment {
         setupDecoration(recyclerView);
         searchAdapter = new RrSearchAdapter(items);
         recyclerView.setAdapter(searchAdapter);
-        searchAdapter.x(recyclerView);
+        searchAdapter.bindToRecyclerView(recyclerView);
     }
 
     /**
@@ -166,12 +166,12 @@ public abstract class RRAppFragment extends BaseFragment {
                             // Only a non-empty result is given to the adapter. Null or empty falls
                             // back to the empty layout.
                             if (jsonObjects != null && jsonObjects.size() > 0) {
-                                searchAdapter.r0(jsonObjects);
+                                searchAdapter.setNewData(jsonObjects);
                             } else {
-                                searchAdapter.l0(LayoutIds.emptyView, recyclerView);
+                                searchAdapter.setEmptyView(LayoutIds.emptyView, recyclerView);
                             }
-                            searchAdapter.n0(false);
-                            searchAdapter.a0();
+                            searchAdapter.setEnableLoadMore(false);
+                            searchAdapter.loadMoreEnd();
                         }
                     });
         } catch (Exception e) {

@@ -273,7 +273,7 @@ public boolean isOptionEnabled() {
         // One row that scrolls sideways.
         episodeListView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
         final DetailRecyclerViewAdapter episodeAdapter = new DetailRecyclerViewAdapter(episodeNames);
-        episodeAdapter.u0((adapter, view, position) -> {onEpisodeSelected(episodeAdapter, adapter, view, position);});
+        episodeAdapter.setOnItemClickListener((adapter, view, position) -> {onEpisodeSelected(episodeAdapter, adapter, view, position);});
         episodeListView.setAdapter(episodeAdapter);
     }
 

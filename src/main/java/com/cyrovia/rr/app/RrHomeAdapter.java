@@ -36,7 +36,7 @@ public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseView
     }
 
     @Override
-    public void t(BaseViewHolder helper, FilmSection item) {
+    public void convert(BaseViewHolder helper, FilmSection item) {
         // The array is copied into a list and shuffled on every bind, so a row's order changes
         // each time it is rebound. A new inner adapter is also created on every bind.
         final JSONArray section = item.t;
@@ -46,12 +46,12 @@ public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseView
         }
         ListShuffler.shuffle(result);
         BaseQuickAdapter adapter;
-        RecyclerView categoryView = helper.h(ResId.filmList);
-        categoryView.setLayoutManager(new LinearLayoutManager(w, LinearLayoutManager.HORIZONTAL, false));
+        RecyclerView categoryView = helper.getView(ResId.filmList);
+        categoryView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         adapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(ResLayout.itemHomeFilm, result) {
             @Override
-            public void t(BaseViewHolder helper, JSONObject item) {
-                ImageView coverView = helper.h(ResId.cover);
+            public void convert(BaseViewHolder helper, JSONObject item) {
+                ImageView coverView = helper.getView(ResId.cover);
                 String coverUrl = item.optString("coverUrl");
                 // "7" is used only when the key is absent. An empty value shows no score.
                 String score = item.optString("score", "7");
@@ -59,18 +59,18 @@ public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseView
                 String dramaId = item.optString("dramaId");
                 // Without a cover URL, no image request is made for this item.
                 if (!TextUtils.isEmpty(coverUrl)) {
-                    b_2.t(w)
+                    b_2.t(mContext)
                             .v(coverUrl)
                             .E0(MenuResIds.idThird)
                             .g1(coverView);
                 }
-                TextView scoreView = helper.h(ResId.score);
+                TextView scoreView = helper.getView(ResId.score);
                 if (!TextUtils.isEmpty(score)) {
                     scoreView.setText(score);
                 } else {
                     scoreView.setText("");
                 }
-                ((TextView) helper.h(ResId.title)).setText(title);
+                ((TextView) helper.getView(ResId.title)).setText(title);
                 helper.itemView.setOnClickListener(v -> handleClick(item, title, dramaId, v));
             }
 
@@ -85,11 +85,11 @@ public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseView
     }
 
     @Override
-    public void A0(BaseViewHolder helper, FilmSection item) {
+    public void convertHead(BaseViewHolder helper, FilmSection item) {
         // Every header shows its "more" view.
-        helper.o(ResId.header, item.header);
-        helper.p(ResId.more, true);
-        helper.c(ResId.more);
+        helper.setText(ResId.header, item.header);
+        helper.setVisible(ResId.more, true);
+        helper.addOnClickListener(ResId.more);
     }
 
     public void setItemClickListener(OnItemClickListener itemClickListener) {

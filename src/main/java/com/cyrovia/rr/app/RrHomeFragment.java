@@ -97,8 +97,8 @@ public class RrHomeFragment extends BaseFragment {
 
         adapter = new RrHomeAdapter(sections);
         recyclerView.setAdapter(adapter);
-        adapter.m(headerView);
-        adapter.x(recyclerView);
+        adapter.addHeaderView(headerView);
+        adapter.bindToRecyclerView(recyclerView);
 
     }
 
@@ -179,16 +179,16 @@ public class RrHomeFragment extends BaseFragment {
                                 sections.addAll(list);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                adapter.j(list);
+                                adapter.addData(list);
                             }
                         }
 
                         // This uses the isEnd from the last response that parsed far enough to set
                         // it.
                         if (isEnd) {
-                            adapter.a0();
+                            adapter.loadMoreEnd();
                         } else {
-                            adapter.Z();
+                            adapter.loadMoreComplete();
                         }
 
                     }
@@ -211,7 +211,7 @@ public class RrHomeFragment extends BaseFragment {
     @Override
     public void initListener() {
         adapter.setItemClickListener((object, link, imageUrl) -> openDetail(object, link, imageUrl));
-        adapter.s0((adapter, view, position) -> onItemClick(adapter, view, position));
+        adapter.setOnItemChildClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
         refreshLayout.setOnRefreshListener(() -> onRefresh());
         adapter.setOnLoadMoreListener(() -> loadMore(), recyclerView);
 

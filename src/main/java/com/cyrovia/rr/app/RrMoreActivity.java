@@ -98,7 +98,7 @@ public class RrMoreActivity extends BaseMvpActivity {
                 listEntity.setLink(object.optString("dramaId"));
                 list.add(listEntity);
             }
-            adapter.r0(list);
+            adapter.setNewData(list);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,7 +106,7 @@ public class RrMoreActivity extends BaseMvpActivity {
 
     @Override
     public void initListener() {
-        adapter.u0((adapter, view, position) -> onItemClick(adapter, view, position));
+        adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {

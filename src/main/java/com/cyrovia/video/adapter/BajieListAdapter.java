@@ -31,18 +31,18 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
     }
 
     @Override
-    public void t(BaseViewHolder baseViewHolder, BajieBean item) {
-        ImageView posterImg = (ImageView)baseViewHolder.h(ViewIds.POSTER);
+    public void convert(BaseViewHolder baseViewHolder, BajieBean item) {
+        ImageView posterImg = (ImageView)baseViewHolder.getView(ViewIds.POSTER);
 
         if (!TextUtils.isEmpty(item.getVod_pic())) {
             // Corner radius is 4 dp converted to pixels, e.g. 12 px on a screen with density 3.0.
-            int radius = DisplayUtils.dpToPx(w, 4.0F);
-            Glide.t(w).v(item.getVod_pic()).E0(IconIds.iconMenu).l(IconIds.iconMenu).T0(new CenterCrop(), new RoundedCorners(radius)).g1(posterImg);
+            int radius = DisplayUtils.dpToPx(mContext, 4.0F);
+            Glide.t(mContext).v(item.getVod_pic()).E0(IconIds.iconMenu).l(IconIds.iconMenu).T0(new CenterCrop(), new RoundedCorners(radius)).g1(posterImg);
         } else {
-            Glide.t(w).t(IconIds.iconMenu).l(IconIds.iconMenu).g1(posterImg);
+            Glide.t(mContext).t(IconIds.iconMenu).l(IconIds.iconMenu).g1(posterImg);
         }
 
-        TextView playCountTV = (TextView)baseViewHolder.h(ViewIds.DESCRIPTION);
+        TextView playCountTV = (TextView)baseViewHolder.getView(ViewIds.DESCRIPTION);
         String score = item.getScore();
         String vod_continu = item.getVod_continu();
         if (!TextUtils.isEmpty(score)) {
@@ -59,10 +59,10 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
             playCountTV.setText( "");
         }
 
-        TextView titleTV = (TextView)baseViewHolder.h(ViewIds.TITLE);
+        TextView titleTV = (TextView)baseViewHolder.getView(ViewIds.TITLE);
         titleTV.setText(item.getVod_name());
 
-        if (N() == null) {
+        if (getOnItemClickListener() == null) {
             posterImg.setOnClickListener(new BeanClickListener(item));
         }
     }

@@ -36,18 +36,18 @@ public class DetailRecyclerViewAdapter extends BaseQuickAdapter<DetailSerieEntit
     }
 
     @Override
-    public void t(BaseViewHolder baseViewHolder, DetailSerieEntity item) {
-        baseViewHolder.o(ViewIds.TITLE, item.getTitle());
+    public void convert(BaseViewHolder baseViewHolder, DetailSerieEntity item) {
+        baseViewHolder.setText(ViewIds.TITLE, item.getTitle());
 
-        ImageView thumb_img = (ImageView)baseViewHolder.h(ViewIds.THUMB);
-        TextView duration_txt = (TextView)baseViewHolder.h(ViewIds.DESCRIPTION);
-        TextView title_tv = (TextView)baseViewHolder.h(ViewIds.TITLE);
+        ImageView thumb_img = (ImageView)baseViewHolder.getView(ViewIds.THUMB);
+        TextView duration_txt = (TextView)baseViewHolder.getView(ViewIds.DESCRIPTION);
+        TextView title_tv = (TextView)baseViewHolder.getView(ViewIds.TITLE);
         String thumb = item.getThumb();
         // The thumbnail shows only in thumb mode with a non-empty URL. Otherwise it is hidden, so
         // a recycled row does not show a stale image.
         if (!TextUtils.isEmpty(thumb) && showThumb) {
             thumb_img.setVisibility(View.VISIBLE);
-            Glide.t(w).v(thumb).T0(new CenterCrop(), new RoundedCorners(
+            Glide.t(mContext).v(thumb).T0(new CenterCrop(), new RoundedCorners(
                 5)).g1(thumb_img);
         } else {
             thumb_img.setVisibility(View.GONE);

@@ -26,9 +26,9 @@ public class FilterAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     }
 
     @Override
-    public void t(BaseViewHolder baseViewHolder, String item) {
-        baseViewHolder.o(ViewIds.FILTER_ITEM_TEXT, item);
-        CheckedTextView checkedTextView = (CheckedTextView)baseViewHolder.h(ViewIds.FILTER_ITEM_TEXT);
+    public void convert(BaseViewHolder baseViewHolder, String item) {
+        baseViewHolder.setText(ViewIds.FILTER_ITEM_TEXT, item);
+        CheckedTextView checkedTextView = (CheckedTextView)baseViewHolder.getView(ViewIds.FILTER_ITEM_TEXT);
         // Checked state and background are set on both branches so a recycled row drops the
         // previous selection.
         if (selectedPosition == baseViewHolder.getAdapterPosition()) {

@@ -58,19 +58,19 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
     }
 
     @Override
-    public void t(BaseViewHolder baseViewHolder, JSONObject item) {
-        TextView titleTV = (TextView)baseViewHolder.h(ViewIds.TITLE);
-        TextView metaTV = (TextView)baseViewHolder.h(ViewIds.META);
-        TextView directorTV = (TextView)baseViewHolder.h(ViewIds.DIRECTOR);
-        TextView descTV = (TextView)baseViewHolder.h(ViewIds.DESCRIPTION);
-        ImageView posterImg = (ImageView)baseViewHolder.h(ViewIds.POSTER);
+    public void convert(BaseViewHolder baseViewHolder, JSONObject item) {
+        TextView titleTV = (TextView)baseViewHolder.getView(ViewIds.TITLE);
+        TextView metaTV = (TextView)baseViewHolder.getView(ViewIds.META);
+        TextView directorTV = (TextView)baseViewHolder.getView(ViewIds.DIRECTOR);
+        TextView descTV = (TextView)baseViewHolder.getView(ViewIds.DESCRIPTION);
+        ImageView posterImg = (ImageView)baseViewHolder.getView(ViewIds.POSTER);
         JSONObject albumDocInfo = item.optJSONObject("albumDocInfo");
 
         String title = extractTitle(item);
         titleTV.setText(title);
         String poster = albumDocInfo.optString("albumVImage");
         if (!TextUtils.isEmpty(poster)) {
-            Glide.t(w).v(poster).E0(IconIds.iconMenu).g1(posterImg);
+            Glide.t(mContext).v(poster).E0(IconIds.iconMenu).g1(posterImg);
         }
 
         // The description falls back to video_lib_meta.short_comment when tvFocus is empty.
@@ -91,9 +91,9 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
 
         String sp = albumDocInfo.optString("star");
         if (!TextUtils.isEmpty(tvFocus)) {
-            baseViewHolder.o(ViewIds.STAR, "主演：" +sp);
+            baseViewHolder.setText(ViewIds.STAR, "主演：" +sp);
         } else {
-            baseViewHolder.o(ViewIds.STAR, "");
+            baseViewHolder.setText(ViewIds.STAR, "");
         }
 
         StringBuilder metaSb = new StringBuilder("类型：");
@@ -138,7 +138,7 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
         // The container is emptied on every bind so a recycled row never keeps extra views meant
         // for another position.
         if (extraRenderer != null) {
-            ViewGroup container = (ViewGroup)baseViewHolder.h(ViewIds.CONTAINER);
+            ViewGroup container = (ViewGroup)baseViewHolder.getView(ViewIds.CONTAINER);
             container.removeAllViews();
             if (extraRenderer.getTargetPosition() == baseViewHolder.getAdapterPosition()) {
                 extraRenderer.renderExtra(container);

@@ -171,11 +171,11 @@ public class MainSiteParseFrag extends DialogFragment {
                 recycler_view.setLayoutManager(new GridLayoutManager(getActivity(), 4));
                 BaseQuickAdapter adapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(LayoutIds.item_parse_line, data) {
                     @Override
-                    public void t(BaseViewHolder helper, JSONObject line) {
-                        helper.o(ViewIds.tv_title, line.optString("title"));
+                    public void convert(BaseViewHolder helper, JSONObject line) {
+                        helper.setText(ViewIds.tv_title, line.optString("title"));
                     }
                 };
-                adapter.u0((adapter1, view, pos) -> onLineItemClick(recycler_view, adapter, adapter1, view, pos));
+                adapter.setOnItemClickListener((adapter1, view, pos) -> onLineItemClick(recycler_view, adapter, adapter1, view, pos));
                 recycler_view.setAdapter(adapter);
                 recycler_view.setVisibility(View.VISIBLE);
             }

@@ -66,7 +66,7 @@ public class QiYiSearchFrag extends BaseFragment {
     public void initListener() {
         // Pull-to-refresh repeats the current keyword from page 1.
         refreshLayout.setOnRefreshListener(() -> resetSearch());
-        adapter.u0((adapter, view, position) -> onItemClick(adapter, view, position));
+        adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
     }
 
     private void resetSearch() {
@@ -98,7 +98,7 @@ public class QiYiSearchFrag extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new QySearchAdapter(results);
         recyclerView.setAdapter(adapter);
-        adapter.l0(LayoutIds.layout_empty, recyclerView);
+        adapter.setEmptyView(LayoutIds.layout_empty, recyclerView);
 
         float padding = DisplayUtils.dpToPx(getActivity(), 8.0F);
         RecyclerView.ItemDecoration itemDecorationVertical = new LinearItemDecoration.LinearBuilder(getActivity())
@@ -152,7 +152,7 @@ public class QiYiSearchFrag extends BaseFragment {
                                 results.addAll(result);
                                 adapter.notifyDataSetChanged();
                             }
-                            if (results.size() != 0 || adapter.A() != 0) {
+                            if (results.size() != 0 || adapter.getEmptyViewCount() != 0) {
                                 onResultsReady(adapter);
                             }
                             refreshLayout.requestFocus();

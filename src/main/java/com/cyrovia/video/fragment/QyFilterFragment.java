@@ -95,17 +95,17 @@ public class QyFilterFragment extends BaseFragment {
                         // on, is emptied first. Every other page takes the second branch.
                         if (pageIndex == 1) {
                             dataList.clear();
-                            adapter.r0(data);
+                            adapter.setNewData(data);
                         } else {
-                            adapter.j(data);
+                            adapter.addData(data);
                         }
 
                         // 根据返回数据量设置空视图和加载更多状态
                         if (data.size() == 0) {
-                            adapter.l0(LayoutIds.emptyView, gridView);
-                            adapter.a0();
+                            adapter.setEmptyView(LayoutIds.emptyView, gridView);
+                            adapter.loadMoreEnd();
                         } else {
-                            adapter.Z();
+                            adapter.loadMoreComplete();
                         }
                     }
                 });
@@ -193,7 +193,7 @@ public class QyFilterFragment extends BaseFragment {
 
         // 设置Adapter
         adapter = new BajieListAdapter(dataList);
-        adapter.p0(true, false);
+        adapter.setHeaderFooterEmpty(true, false);
         gridView.setAdapter(adapter);
 
         // 初始化筛选栏头部
@@ -207,7 +207,7 @@ public class QyFilterFragment extends BaseFragment {
         parseFilterJson();
         // parseFilterJson above needs areaView and typeView, so it must follow the header lookups.
         setupFilterRow(categoryView, categoryNames);
-        adapter.m(headerView);
+        adapter.addHeaderView(headerView);
     }
 
     /**
@@ -251,8 +251,8 @@ public class QyFilterFragment extends BaseFragment {
 
     @Override
     public void initListener() {
-        adapter.x0(() -> loadNextPage(), gridView);
-        adapter.u0(this::onItemClick);
+        adapter.setOnLoadMoreListener(() -> loadNextPage(), gridView);
+        adapter.setOnItemClickListener(this::onItemClick);
     }
 
     // ==================== 筛选栏设置 ====================
@@ -266,7 +266,7 @@ public class QyFilterFragment extends BaseFragment {
         FilterAdapter filterAdapter = new FilterAdapter(data);
         recyclerView.setAdapter(filterAdapter);
         // Only the category row routes here, to the handler that rebuilds the area and type rows.
-        filterAdapter.u0((adapter, view, position) ->
+        filterAdapter.setOnItemClickListener((adapter, view, position) ->
                 onAreaSelected(filterAdapter, adapter, view, position));
     }
 
@@ -282,7 +282,7 @@ public class QyFilterFragment extends BaseFragment {
         filterAdapter.setSelectedPosition(selectedPos);
         recyclerView.setAdapter(filterAdapter);
         // Area and type clicks both route here and only reload. They never rebuild other rows.
-        filterAdapter.u0((adapter, view, position) ->
+        filterAdapter.setOnItemClickListener((adapter, view, position) ->
                 onTypeSelected(filterAdapter, adapter, view, position));
     }
 

@@ -28,18 +28,18 @@ public class ClingDeviceAdapter extends BaseQuickAdapter<ClingDevice, BaseViewHo
             final DeviceIdentity identity = device.getDevice().getIdentity();
             if (identity instanceof RemoteDeviceIdentity) {
                 final RemoteDeviceIdentity remoteDi = (RemoteDeviceIdentity) identity;
-                holder.o(R.id.ipTv, remoteDi.getDescriptorURL().getHost());
+                holder.setText(R.id.ipTv, remoteDi.getDescriptorURL().getHost());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (isCurrentDevice(device)) {
-            holder.p(R.id.checkbox, true);
+            holder.setVisible(R.id.checkbox, true);
         } else {
-            holder.p(R.id.checkbox, false);
+            holder.setVisible(R.id.checkbox, false);
         }
 
-        holder.o(R.id.text_name,device.getDevice().getDetails().getFriendlyName());
+        holder.setText(R.id.text_name,device.getDevice().getDetails().getFriendlyName());
     }
 }

@@ -62,7 +62,7 @@ public class DeviceFragment extends BaseFragment {
     public void initData() {
         devices = DeviceManager.getInstance().getDevices();
         deviceAdapter = new ClingDeviceAdapter(devices);
-        deviceAdapter.u0((adapter, view, position) -> onDeviceClick(adapter, view, position));
+        deviceAdapter.setOnItemClickListener((adapter, view, position) -> onDeviceClick(adapter, view, position));
         recyclerView.setAdapter(deviceAdapter);
         selectCurrentDevice();
     }

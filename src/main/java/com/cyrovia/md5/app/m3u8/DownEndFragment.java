@@ -98,12 +98,12 @@ public class DownEndFragment extends BaseFragment {
 
 
         //打开文件
-        adapter.u0((adapter, view, position) -> openFile(adapter, view, position));
+        adapter.setOnItemClickListener((adapter, view, position) -> openFile(adapter, view, position));
 
         /**
          * item长按删除
          */
-        adapter.w0((adapter, view, position) -> showDeleteDialog(adapter, view, position));
+        adapter.setOnItemLongClickListener((adapter, view, position) -> showDeleteDialog(adapter, view, position));
 
     }
 
@@ -146,7 +146,7 @@ public class DownEndFragment extends BaseFragment {
                 file.delete();
             }
 
-            this.adapter.j0(position);
+            this.adapter.remove(position);
             cancelMissingTasks();
         }
 
@@ -215,7 +215,7 @@ public class DownEndFragment extends BaseFragment {
 
     private void setFiles(List<File> result) throws Exception {
         if (adapter != null) {
-            adapter.r0(result);
+            adapter.setNewData(result);
         }
     }
 

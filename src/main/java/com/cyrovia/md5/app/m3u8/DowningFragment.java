@@ -72,12 +72,12 @@ public class DowningFragment extends BaseFragment {
 
     @Override
     public void initListener() {
-        adapter.u0((adapter, view, position) -> {
+        adapter.setOnItemClickListener((adapter, view, position) -> {
             // 点击暂停/下载
             toggleDownload(adapter, view, position);
         });
 
-        adapter.w0((adapter, view, position) -> {
+        adapter.setOnItemLongClickListener((adapter, view, position) -> {
             return showDeleteDialog(adapter, view, position);
         });
     }
@@ -126,7 +126,7 @@ public class DowningFragment extends BaseFragment {
 
     private void refreshList(List<DownloadEntity> res) throws Exception {
         if (adapter != null) {
-            adapter.r0(res);
+            adapter.setNewData(res);
         }
     }
 
@@ -195,7 +195,7 @@ public class DowningFragment extends BaseFragment {
             // 最后一个
             PackageUtils.stopService(getActivity(), DownM3u8Service.class);
         }
-        adapter.j0(postion);
+        adapter.remove(postion);
 
     }
 
@@ -232,7 +232,7 @@ public class DowningFragment extends BaseFragment {
         String key = dTask.getKey();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (key.equals(adapter.getItem(i).getKey())) {
-                adapter.k0(i, dTask.getEntity());
+                adapter.setData(i, dTask.getEntity());
             }
         }
     }

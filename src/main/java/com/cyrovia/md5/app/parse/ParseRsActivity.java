@@ -89,11 +89,11 @@ public class ParseRsActivity extends ToolbarActivity {
     }
 
     private void showResults(List<UrlInfo> list) throws Exception {
-        adapter.r0(list);
+        adapter.setNewData(list);
         if (list.size() == 0) {
             UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
-        adapter.n0(false);
+        adapter.setEnableLoadMore(false);
     }
 
 
@@ -197,14 +197,14 @@ public class ParseRsActivity extends ToolbarActivity {
         adapter =
                 new BaseQuickAdapter<UrlInfo, BaseViewHolder>(android.R.layout.simple_list_item_1, list) {
                     @Override
-                    public void t(BaseViewHolder baseViewHolder, UrlInfo urlInfo) {
-                        baseViewHolder.o(android.R.id.text1, urlInfo.url);
+                    public void convert(BaseViewHolder baseViewHolder, UrlInfo urlInfo) {
+                        baseViewHolder.setText(android.R.id.text1, urlInfo.url);
                     }
                 };
         recyclerView.setAdapter(adapter);
-        adapter.u0((quickAdapter, view, i) -> onItemClick(quickAdapter, view, i));
-        adapter.l0(R.layout.layout_empty_list, recyclerView);
-        adapter.x0(this::loadMore, recyclerView);
+        adapter.setOnItemClickListener((quickAdapter, view, i) -> onItemClick(quickAdapter, view, i));
+        adapter.setEmptyView(R.layout.layout_empty_list, recyclerView);
+        adapter.setOnLoadMoreListener(this::loadMore, recyclerView);
     }
 
     public final void setupSpinner() {
@@ -294,15 +294,15 @@ public class ParseRsActivity extends ToolbarActivity {
     private void loadMore() {
         List<UrlInfo> list = queryPage(++currentPage);
         if (list != null && list.size() > 0) {
-            adapter.j(list);
+            adapter.addData(list);
             // a full page means more entries may follow
             if (list.size() == 100) {
-                adapter.Z();
+                adapter.loadMoreComplete();
             } else {
-                adapter.a0();
+                adapter.loadMoreEnd();
             }
         } else {
-            adapter.a0();
+            adapter.loadMoreEnd();
         }
 
     }

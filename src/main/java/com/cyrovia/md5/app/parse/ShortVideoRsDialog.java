@@ -181,8 +181,8 @@ public class ShortVideoRsDialog extends BottomSheetDialogFragment {
                 .build());
         final BaseQuickAdapter<VideoInfo, BaseViewHolder> myAdapter = new BaseQuickAdapter<VideoInfo, BaseViewHolder>(R.layout.item_parse_rs, videoList) {
             @Override
-            public void t(BaseViewHolder helper, VideoInfo item) {
-                CheckedTextView titleTv = helper.h(R.id.linkTv);
+            public void convert(BaseViewHolder helper, VideoInfo item) {
+                CheckedTextView titleTv = helper.getView(R.id.linkTv);
                 titleTv.setText(item.getTitle());
                 if (ShortVideoRsDialog.getSelectedIndex(ShortVideoRsDialog.this) == helper.getAdapterPosition()) {
                     titleTv.setChecked(true);
@@ -191,7 +191,7 @@ public class ShortVideoRsDialog extends BottomSheetDialogFragment {
                 }
             }
         };
-        myAdapter.u0((adapter, view, position) -> onItemSelected(myAdapter, adapter, view, position));
+        myAdapter.setOnItemClickListener((adapter, view, position) -> onItemSelected(myAdapter, adapter, view, position));
         recyclerView.setAdapter(myAdapter);
     }
 

@@ -128,7 +128,7 @@ public class LowScanFragment extends Fragment {
     }
 
     private void setLowVideos(List files) throws Exception {
-        lowVideoAdapter.r0(files);
+        lowVideoAdapter.setNewData(files);
     }
 
     public static void scanMediaFile(String filePath) {
@@ -272,7 +272,7 @@ public class LowScanFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             scanAdapter.getItem(position).t.delete();
-                            scanAdapter.j0(position);
+                            scanAdapter.remove(position);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -322,7 +322,7 @@ public class LowScanFragment extends Fragment {
         downloadBtn.setVisibility(View.GONE);
 
         hintTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        adapter.m0(emptyView);
+        adapter.setEmptyView(emptyView);
     }
 
     public final void showFolderSheet(String pkg) {
@@ -333,10 +333,10 @@ public class LowScanFragment extends Fragment {
             RecyclerView list = view.findViewById(R.id.recyclerView);
             list.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
             lowVideoAdapter = new LowVideoAdapter(R.layout.item_video, new LinkedList<>(), "");
-            lowVideoAdapter.u0((adapter, view1, position) -> {
+            lowVideoAdapter.setOnItemClickListener((adapter, view1, position) -> {
                 shareItem(adapter, view1, position);
             });
-            lowVideoAdapter.s0((adapter, view1, position) -> {
+            lowVideoAdapter.setOnItemChildClickListener((adapter, view1, position) -> {
                 backupItem(adapter, view1, position);
             });
             list.setAdapter(lowVideoAdapter);
@@ -410,13 +410,13 @@ public class LowScanFragment extends Fragment {
             refreshScan();
         });
 
-        scanAdapter.u0((adapter, view, position) -> {
+        scanAdapter.setOnItemClickListener((adapter, view, position) -> {
             onScanItemClick(adapter, view, position);
         });
-        scanAdapter.s0((adapter, view, position) -> {
+        scanAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             onScanItemAction(adapter, view, position);
         });
-        scanAdapter.w0((adapter, view, position) -> {
+        scanAdapter.setOnItemLongClickListener((adapter, view, position) -> {
             return onScanItemLongClick(adapter, view, position);
         });
     }

@@ -98,11 +98,11 @@ public class LowSeeFragment extends RxFragment {
     }
 
     public final void bindListeners() {
-        adapter.u0((adapter, view, position) -> openFile(adapter, view, position));
-        adapter.s0((adapter, view, position) -> playFile(adapter, view, position));
-        adapter.w0((adapter, view, position) -> showDeleteDialog(adapter, view, position));
+        adapter.setOnItemClickListener((adapter, view, position) -> openFile(adapter, view, position));
+        adapter.setOnItemChildClickListener((adapter, view, position) -> playFile(adapter, view, position));
+        adapter.setOnItemLongClickListener((adapter, view, position) -> showDeleteDialog(adapter, view, position));
         if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(getArguments().getString(StringDecoder.decode(new byte[]{}, new byte[]{})))) {
-            adapter.w0((adapter, view, position) -> showItemMenu(adapter, view, position));
+            adapter.setOnItemLongClickListener((adapter, view, position) -> showItemMenu(adapter, view, position));
         }
     }
 
@@ -151,7 +151,7 @@ public class LowSeeFragment extends RxFragment {
     private void deleteItem(int position, DialogInterface dialog, int which) {
         try {
             videoFiles.get(position).delete();
-            adapter.j0(position);
+            adapter.remove(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,7 +308,7 @@ public class LowSeeFragment extends RxFragment {
             linkTv.setText(linkText);
             linkTv.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        adapter.m0(emptyView);
+        adapter.setEmptyView(emptyView);
     }
 
     private void onDefaultLinkClick(final View view) {
@@ -374,7 +374,7 @@ public class LowSeeFragment extends RxFragment {
     public void deleteAll() {
         try {
             if (adapter != null) {
-                List<File> files = adapter.y();
+                List<File> files = adapter.getData();
                 for (File file : files) {
                     file.delete();
                 }

@@ -30,13 +30,13 @@ public class LowVideoAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
     }
 
     @Override
-    public void t(BaseViewHolder helper, File item) {
-        ImageView img  = helper.h(R.id.img);
-        View downBtn = helper.h(R.id.downBtn);
-        TextView nameTv  = helper.h(R.id.nameTv);
-        helper.c(R.id.downBtn)
-                .o(R.id.sizeTv, FileUtils.formatFileSize(item.length()))
-                .o(R.id.timeTv, dateFormat.format(new Date(item.lastModified())));
+    public void convert(BaseViewHolder helper, File item) {
+        ImageView img  = helper.getView(R.id.img);
+        View downBtn = helper.getView(R.id.downBtn);
+        TextView nameTv  = helper.getView(R.id.nameTv);
+        helper.addOnClickListener(R.id.downBtn)
+                .setText(R.id.sizeTv, FileUtils.formatFileSize(item.length()))
+                .setText(R.id.timeTv, dateFormat.format(new Date(item.lastModified())));
 
         if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(mode)) {
             downBtn.setVisibility(View.GONE);
@@ -45,7 +45,7 @@ public class LowVideoAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
             nameTv.setText("" + Math.abs(item.getName().hashCode()));
         }
 
-        b_2.t(w)
+        b_2.t(mContext)
                 .s(item)
                 .E0(R.mipmap.default_img)
                 .c()

@@ -385,8 +385,8 @@ public class DetailActivity extends BaseMvpActivity {
                     ArrayList<DetailSerieEntity> episodes = (ArrayList) getSeriesGroups((DetailActivity) DetailActivity.this).get(tab.getText());
                     getSeries((DetailActivity) DetailActivity.this).clear();
                     getSeries((DetailActivity) DetailActivity.this).addAll(episodes);
-                    ((DetailRecyclerViewAdapter) getAdapter(DetailActivity.this)).S(false);
-                    ((DetailRecyclerViewAdapter) getAdapter(DetailActivity.this)).h0(5);
+                    ((DetailRecyclerViewAdapter) getAdapter(DetailActivity.this)).isFirstOnly(false);
+                    ((DetailRecyclerViewAdapter) getAdapter(DetailActivity.this)).openLoadAnimation(5);
                     ((DetailRecyclerViewAdapter) getAdapter(DetailActivity.this)).notifyDataSetChanged();
                 }
 
@@ -430,7 +430,7 @@ public class DetailActivity extends BaseMvpActivity {
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
         adapter = new DetailRecyclerViewAdapter(series);
-        adapter.u0(this::onItemClick);
+        adapter.setOnItemClickListener(this::onItemClick);
         recyclerView.setAdapter(adapter);
     }
 

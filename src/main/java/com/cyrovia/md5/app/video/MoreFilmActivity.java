@@ -113,7 +113,7 @@ public class MoreFilmActivity extends BaseMvpActivity {
                 eEntity.setLink(link);
                 list.add(eEntity);
             }
-            adapter.r0(list);
+            adapter.setNewData(list);
         } catch (Exception ee) {
             ee.printStackTrace();
         }

@@ -87,7 +87,7 @@ public class EditorEnterActivity extends AppCompatActivity {
         this.recyclerView.addItemDecoration(decor);
         this.recyclerView.setAdapter(adapter);
         this.findViewById(R.id.fab).setOnClickListener((view -> EditorEnterActivity.this.onFabClicked(view)));
-        adapter.u0((adapter1, view, i) -> EditorEnterActivity.this.onDemoItemClicked(adapter1, view, i));
+        adapter.setOnItemClickListener((adapter1, view, i) -> EditorEnterActivity.this.onDemoItemClicked(adapter1, view, i));
     }
 
     @Override

@@ -63,16 +63,16 @@ public class SelectPicActivity extends BaseMvpActivity {
                 , DensityUtil.dp2px(APP.context, 1), true));
         adapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_single_img, paths) {
             @Override
-            public void t(BaseViewHolder helper, String item) {
-                ImageView img = (ImageView) helper.h(R.id.img);
+            public void convert(BaseViewHolder helper, String item) {
+                ImageView img = (ImageView) helper.getView(R.id.img);
                 if (item.contains(StringDecoder.decrypt(new byte[]{}, new byte[]{}))) {
                     g_2 glideUrl = ImageLoader.getGlideUrl(item);
-                    b_2.t(w)
+                    b_2.t(mContext)
                             .u(glideUrl)
                             .h(j_2.a)
                             .g1(img);
                 } else {
-                    b_2.t(w)
+                    b_2.t(mContext)
                             .v(item)
                             .h(j_2.a)
                             .g1(img);
@@ -89,7 +89,7 @@ public class SelectPicActivity extends BaseMvpActivity {
 
     @Override
     public void initListener() {
-        adapter.u0((adapter1, view, position) -> {
+        adapter.setOnItemClickListener((adapter1, view, position) -> {
             onItemClick(adapter1, view, position);
         });
         findViewById(R.id.sltLocalBtn).setOnClickListener(this::onLocalPickClick);

@@ -47,7 +47,7 @@ public class KsListActivity extends BaseMvpActivity {
   }
 
   @Override public void initListener() {
-    adapter.u0((adapter, view, position) -> {
+    adapter.setOnItemClickListener((adapter, view, position) -> {
       onItemClick(adapter, view, position);
     });
   }

@@ -151,8 +151,8 @@ public class RootScanFragment extends Fragment {
 			RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 			recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 			lowVideoAdapter = new LowVideoAdapter(R.layout.item_video, new LinkedList(), "");
-			lowVideoAdapter.u0(this::onVideoItemClick);
-			lowVideoAdapter.s0(this::onVideoItemLongClick);
+			lowVideoAdapter.setOnItemClickListener(this::onVideoItemClick);
+			lowVideoAdapter.setOnItemChildClickListener(this::onVideoItemLongClick);
 			recyclerView.setAdapter(lowVideoAdapter);
 			DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
 			itemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider, null));
@@ -191,7 +191,7 @@ public class RootScanFragment extends Fragment {
 	}
 
 	private void setVideoList(List list) throws Exception {
-		lowVideoAdapter.r0(list);
+		lowVideoAdapter.setNewData(list);
 	}
 
 	public final void setEmptyView(ScanVideoAdapter adapter) {
@@ -201,7 +201,7 @@ public class RootScanFragment extends Fragment {
 		TextView linkTv = layout.findViewById(R.id.linkTv);
 		linkTv.setVisibility(View.GONE);
 		hintTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
-		adapter.m0(layout);
+		adapter.setEmptyView(layout);
 	}
 
 	public final void collectFiles (File parent, List mVideos) {
@@ -243,9 +243,9 @@ public class RootScanFragment extends Fragment {
 
 	public final void initListener() {
 		refreshLayout.setOnRefreshListener(this::reloadVideos);
-		videoAdapter.u0(this::onItemClick);
-		videoAdapter.s0(this::onItemChildClick);
-		videoAdapter.w0(this::onItemDeleteClick);
+		videoAdapter.setOnItemClickListener(this::onItemClick);
+		videoAdapter.setOnItemChildClickListener(this::onItemChildClick);
+		videoAdapter.setOnItemLongClickListener(this::onItemDeleteClick);
 	}
 
 	private void reloadVideos() {
@@ -367,7 +367,7 @@ public class RootScanFragment extends Fragment {
 						try {
 							MySection section = (MySection) videoAdapter.getItem(position);
 							section.t.delete();
-							videoAdapter.j0(position);
+							videoAdapter.remove(position);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -14,7 +14,7 @@ public class DetailRecyclerViewAdapter extends BaseQuickAdapter<DetailSerieEntit
     }
 
     @Override
-    public void t(BaseViewHolder helper, DetailSerieEntity item) {
-        helper.o(R.id.titleTv,item.getTitle());
+    public void convert(BaseViewHolder helper, DetailSerieEntity item) {
+        helper.setText(R.id.titleTv,item.getTitle());
     }
 }

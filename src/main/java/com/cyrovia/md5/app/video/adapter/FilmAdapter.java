@@ -36,7 +36,7 @@ public class FilmAdapter extends BaseSectionQuickAdapter<FilmSection, BaseViewHo
     }
 
     @Override
-    public void t(BaseViewHolder helper, FilmSection item) {
+    public void convert(BaseViewHolder helper, FilmSection item) {
 
         JSONArray serializableExtra = item.t;
         List<JSONObject> tags = new ArrayList<>();
@@ -50,9 +50,9 @@ public class FilmAdapter extends BaseSectionQuickAdapter<FilmSection, BaseViewHo
         }
 
 
-        RecyclerView recyclerView = helper.h(R.id.recyclerView);
-        ViewGroup iv_listitem_express = helper.h(R.id.iv_listitem_express);
-        recyclerView.setLayoutManager(new LinearLayoutManager(w, RecyclerView.HORIZONTAL, false));
+        RecyclerView recyclerView = helper.getView(R.id.recyclerView);
+        ViewGroup iv_listitem_express = helper.getView(R.id.iv_listitem_express);
+        recyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
         BaseQuickAdapter tagsAdapter = new BaseQuickAdapter<JSONObject,BaseViewHolder>(R.layout.item_home_inner_grid, tags) {
 
             private void onItemClick(JSONObject item0, String title, String link, String thumb, View view) {
@@ -62,8 +62,8 @@ public class FilmAdapter extends BaseSectionQuickAdapter<FilmSection, BaseViewHo
             }
 
             @Override
-            public void t(BaseViewHolder helper, final JSONObject item) {
-                ImageView thumb = helper.h(R.id.thumb);
+            public void convert(BaseViewHolder helper, final JSONObject item) {
+                ImageView thumb = helper.getView(R.id.thumb);
                 String thumbStr = item.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 String tagStr = item.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 String title = item.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -73,19 +73,19 @@ public class FilmAdapter extends BaseSectionQuickAdapter<FilmSection, BaseViewHo
                 String thumbObj = thumbStr !=null && thumbStr.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{})) ? StringDecoder.decode(new byte[]{}, new byte[]{}) + thumbStr : thumbStr ;
 
                 if (!TextUtils.isEmpty(thumbObj)) {
-                    b_2.t(w)
+                    b_2.t(mContext)
                             .v(thumbObj)
                             .E0(R.drawable.gray)
                             .g1(thumb);
                 }
-                TextView tag = helper.h(R.id.tagTv);
+                TextView tag = helper.getView(R.id.tagTv);
                 if (!TextUtils.isEmpty(tagStr)) {
                     tag.setText(tagStr);
                 }else {
                     tag.setText("");
                 }
 
-                TextView titleTv = helper.h(R.id.titleTv);
+                TextView titleTv = helper.getView(R.id.titleTv);
                 titleTv.setText(title);
 
                 helper.itemView.setOnClickListener(view -> onItemClick(item,title,link,thumbObj,view));
@@ -97,10 +97,10 @@ public class FilmAdapter extends BaseSectionQuickAdapter<FilmSection, BaseViewHo
     }
 
     @Override
-    public void A0(BaseViewHolder helper, FilmSection item) {
-        helper.o(R.id.typeNameTv, item.header);
-        helper.p(R.id.moreTv, true);
-        helper.c(R.id.moreTv);
+    public void convertHead(BaseViewHolder helper, FilmSection item) {
+        helper.setText(R.id.typeNameTv, item.header);
+        helper.setVisible(R.id.moreTv, true);
+        helper.addOnClickListener(R.id.moreTv);
     }
 
     public FilmItemClickListener listener;

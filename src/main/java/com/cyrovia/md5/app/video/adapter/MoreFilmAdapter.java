@@ -23,12 +23,12 @@ public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder
     }
 
     @Override
-    public void t(BaseViewHolder helper, ListEntity item) {
-        ImageView thumb = helper.h(R.id.thumb);
+    public void convert(BaseViewHolder helper, ListEntity item) {
+        ImageView thumb = helper.getView(R.id.thumb);
         String thumbStr = item.getThumb();
         if (!TextUtils.isEmpty(thumbStr)) {
-            int roundingRadius = DisplayUtils.dpToPx(w, 4.0F);
-            b_2.t(w)
+            int roundingRadius = DisplayUtils.dpToPx(mContext, 4.0F);
+            b_2.t(mContext)
                     .v(thumbStr)
                     .E0(R.drawable.gray)
                     .T0(
@@ -36,14 +36,14 @@ public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder
                             new x(roundingRadius))
                     .g1(thumb);
         }
-        TextView tag = helper.h(R.id.tagTv);
+        TextView tag = helper.getView(R.id.tagTv);
         if (!TextUtils.isEmpty(item.getTag())) {
             tag.setText(item.getTag());
         }else {
             tag.setText("");
         }
 
-        TextView titleTv = helper.h(R.id.titleTv);
+        TextView titleTv = helper.getView(R.id.titleTv);
         titleTv.setText(item.getTitle());
     }
 }

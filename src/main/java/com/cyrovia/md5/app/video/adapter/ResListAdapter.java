@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.video.adapter;
 
 import a.c.a.b_2;
-import a.d.a.c.a.f.a_2;
+import com.chad.library.adapter.base.util.MultiTypeDelegate;
 import app.StringDecoder;
 
 import android.content.DialogInterface;
@@ -28,9 +28,9 @@ public class ResListAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
     public ResListAdapter(List<ListEntity> data) {
         super(R.layout.item_res_list, data);
 
-        q0(new a_2<ListEntity>(){
+        setMultiTypeDelegate(new MultiTypeDelegate<ListEntity>(){
             @Override
-            public int d(ListEntity entity) {
+            public int getItemType(ListEntity entity) {
                 if (entity.expressAd != null) {
                     return 1; //广告类型
                 }
@@ -38,49 +38,49 @@ public class ResListAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
             }
         });
 
-        a_2 multiTypeDelegate = L();
+        MultiTypeDelegate multiTypeDelegate = getMultiTypeDelegate();
         multiTypeDelegate
-                .f(0,R.layout.item_res_list)
-                .f(1,R.layout.item_express_ad)
+                .registerItemType(0,R.layout.item_res_list)
+                .registerItemType(1,R.layout.item_express_ad)
         ;
     }
 
     public boolean deletable;
 
     @Override
-    public void t(BaseViewHolder helper, final ListEntity item) {
+    public void convert(BaseViewHolder helper, final ListEntity item) {
 
         switch (helper.getItemViewType()) {
             case 0:
-                ImageView thumb = helper.h(R.id.thumb);
+                ImageView thumb = helper.getView(R.id.thumb);
                 if (!TextUtils.isEmpty(item.getThumb())) {
-                    b_2.t(w)
+                    b_2.t(mContext)
                             .v(item.getThumb())
                             .E0(R.drawable.gray)
                             .g1(thumb);
                 }
-                TextView tag = helper.h(R.id.tagTv);
+                TextView tag = helper.getView(R.id.tagTv);
                 if (!TextUtils.isEmpty(item.getTag())) {
                     tag.setText(item.getTag());
                 }else {
                     tag.setText("");
                 }
 
-                TextView titleTv = helper.h(R.id.titleTv);
+                TextView titleTv = helper.getView(R.id.titleTv);
                 titleTv.setText(item.getTitle());
 
-                if (N() == null) {//如果没有设置点击事件,走默认;
+                if (getOnItemClickListener() == null) {//如果没有设置点击事件,走默认;
                     thumb.setOnClickListener(new ResClickListener(item));
                 }
 
-                if (deletable && O() == null) {//如果没有设置长按事件,走默认;
+                if (deletable && getOnItemLongClickListener() == null) {//如果没有设置长按事件,走默认;
                     thumb.setOnLongClickListener(new ResLongClickListener(item));
                 }
 
                 break;
             case 1:
             {
-                ViewGroup frame = helper.h(R.id.frame);
+                ViewGroup frame = helper.getView(R.id.frame);
                 frame.removeAllViews();
                 Object expressAd = item.expressAd;
             }
@@ -95,13 +95,13 @@ public class ResListAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
         public ResLongClickListener(ListEntity item) {this.item = item;}
         @Override
         public boolean onLongClick(View v) {
-            new AlertDialog.Builder(w)
+            new AlertDialog.Builder(mContext)
                     .setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}))
                     .setMessage(StringDecoder.decode(new byte[]{}, new byte[]{}))
                     .setPositiveButton(StringDecoder.decode(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            y().remove(item);
+                            getData().remove(item);
                             notifyDataSetChanged();
                         }
                     })
@@ -119,11 +119,11 @@ public class ResListAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
         public void onClick(View v){
             String link = item.getLink();
             String title = item.getTitle();
-            Intent intent = new Intent(w, DetailActivity.class);
+            Intent intent = new Intent(mContext, DetailActivity.class);
             intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), item);
             intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), link);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            w.startActivity(intent);
+            mContext.startActivity(intent);
         }
     }
 }

@@ -35,17 +35,17 @@ public class VideoHomeAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
     public boolean adEnabled;
 
     @Override
-    public void t(BaseViewHolder helper, BajieBean item) {
-        ImageView thumb = helper.h(R.id.thumb);
+    public void convert(BaseViewHolder helper, BajieBean item) {
+        ImageView thumb = helper.getView(R.id.thumb);
         if (!TextUtils.isEmpty(item.getVod_pic())) {
 
             a_2 options = new a_2.a_3()
                     .b(true)
                     .a();
 
-            int roundingRadius = DisplayUtils.dpToPx(w, 4.0F);
+            int roundingRadius = DisplayUtils.dpToPx(mContext, 4.0F);
             b_2
-                    .t(w)
+                    .t(mContext)
                     .v(item.getVod_pic())
 
                     .a(new g_2()
@@ -63,27 +63,27 @@ public class VideoHomeAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
 
         else {
             b_2
-                    .t(w)
+                    .t(mContext)
                     .t(R.drawable.gray)
                     .l(R.drawable.gray)
                     .g1(thumb);
         }
 
-        TextView tag = helper.h(R.id.tagTv);
+        TextView tag = helper.getView(R.id.tagTv);
         if (!TextUtils.isEmpty(item.getVod_continu())) {
             tag.setText(item.getVod_continu());
         }else {
             tag.setText("");
         }
 
-        TextView titleTv = helper.h(R.id.titleTv);
+        TextView titleTv = helper.getView(R.id.titleTv);
         titleTv.setText(item.getVod_name());
 
-        if (N() == null) {//如果没有设置点击事件,走默认;
+        if (getOnItemClickListener() == null) {//如果没有设置点击事件,走默认;
             thumb.setOnClickListener(new HomeClickListener(item));
         }
 
-        if (O() == null) {//如果没有设置长按事件,走默认;
+        if (getOnItemLongClickListener() == null) {//如果没有设置长按事件,走默认;
             thumb.setOnLongClickListener(new HomeLongClickListener(item));
         }
 
@@ -95,7 +95,7 @@ public class VideoHomeAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
         @Override
         public boolean onLongClick(View v) {
             if(deletable) {
-                new AlertDialog.Builder(w)
+                new AlertDialog.Builder(mContext)
                         .setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}))
                         .setMessage(StringDecoder.decode(new byte[]{}, new byte[]{}))
                         .setPositiveButton(StringDecoder.decode(new byte[]{}, new byte[]{}), (dialog, which) -> {
@@ -113,11 +113,11 @@ public class VideoHomeAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(w, QyDetailAdActivity.class);
+            Intent intent = new Intent(mContext, QyDetailAdActivity.class);
             intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}),adEnabled);
             intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), item);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            w.startActivity(intent);
+            mContext.startActivity(intent);
         }
     }
 }

@@ -78,7 +78,7 @@ public class HotFilmActivity extends BaseMvpActivity {
 
     @Override
     public void initListener() {
-        adapter.u0((quickAdapter, view, position) -> onItemClick(quickAdapter, view, position));
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> onItemClick(quickAdapter, view, position));
     }
 
 
@@ -108,7 +108,7 @@ public class HotFilmActivity extends BaseMvpActivity {
                             String s = gson.toJson(list);
                             SPUtil.put(StringDecoder.decode(new byte[]{}, new byte[]{}), s);
                         }
-                        adapter.r0(list);
+                        adapter.setNewData(list);
                     }
                 });
     }

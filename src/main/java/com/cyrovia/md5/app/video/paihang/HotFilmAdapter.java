@@ -52,10 +52,10 @@ public class HotFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
                 TextView titleTv = helper.getView(R.id.titleTv);
                 titleTv.setText(item.getTitle());
                 helper.setText(R.id.subTitleTv, "" + item.getTag());
-                int index = helper.getAdapterPosition() + 1 - D();
+                int index = helper.getAdapterPosition() + 1 - getHeaderLayoutCount();
                 helper.setText(R.id.indexTv, "" + index);
                 if (index > 3) {
-                    helper.j(R.id.indexTv, R.color.tag_bg);
+                    helper.setBackgroundRes(R.id.indexTv, R.color.tag_bg);
                 }
                 break;
             case 1:

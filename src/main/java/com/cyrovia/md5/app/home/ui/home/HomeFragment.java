@@ -85,7 +85,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void initListener() {
 
-        gridAdapter.u0((adapter, view, position) -> {
+        gridAdapter.setOnItemClickListener((adapter, view, position) -> {
             final String item = homeItems.get(position);
             //透過Item type判斷不同佈局的點擊
 

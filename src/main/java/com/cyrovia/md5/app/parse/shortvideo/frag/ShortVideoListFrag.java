@@ -74,7 +74,7 @@ public class ShortVideoListFrag extends RxFragment {
         if (which == 0) {
             try {
                 new File(videoList.get(position).getMimeType()).delete();
-                videoAdapter.j0(position);
+                videoAdapter.remove(position);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -110,14 +110,14 @@ public class ShortVideoListFrag extends RxFragment {
         videoAdapter = new BaseQuickAdapter<CacheItem, BaseViewHolder>(R.layout.item_short_video, videoList) {
             public SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder.decode(new byte[]{}, new byte[]{}));
             @Override
-            public void t(BaseViewHolder holder, CacheItem cacheItem) {
-                ImageView cover = (ImageView) holder.h(R.id.img);
-                TextView nameTv = (TextView) holder.h(R.id.nameTv);
+            public void convert(BaseViewHolder holder, CacheItem cacheItem) {
+                ImageView cover = (ImageView) holder.getView(R.id.img);
+                TextView nameTv = (TextView) holder.getView(R.id.nameTv);
                 nameTv.setText(cacheItem.getThumbPath());
                 File cacheFile = new File(cacheItem.getMimeType());
-                holder.o(R.id.sizeTv, FileUtils.formatFileSize(cacheFile.length()))
-                        .o(R.id.timeTv, dateFormat.format(new Date(cacheFile.lastModified())));
-                b_2.t(w)
+                holder.setText(R.id.sizeTv, FileUtils.formatFileSize(cacheFile.length()))
+                        .setText(R.id.timeTv, dateFormat.format(new Date(cacheFile.lastModified())));
+                b_2.t(mContext)
                         .s(cacheFile)
                         .E0(R.mipmap.default_img)
                         .c()
@@ -144,12 +144,12 @@ public class ShortVideoListFrag extends RxFragment {
         hintTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
         linkTv.setVisibility(View.GONE);
         clickTv.setVisibility(View.GONE);
-        videoAdapter.m0(emptyView);
+        videoAdapter.setEmptyView(emptyView);
     }
 
     public final void bindItemListeners() {
-        videoAdapter.u0((adapter, view, position) -> onItemClick(adapter, view, position));
-        videoAdapter.w0((adapter, view, position) -> onItemLongClick(adapter, view, position));
+        videoAdapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
+        videoAdapter.setOnItemLongClickListener((adapter, view, position) -> onItemLongClick(adapter, view, position));
     }
 
     //生命周期

@@ -155,7 +155,7 @@ public class SelectAudioFragment extends BaseFragment {
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.u0((clickedAdapter, view, position) -> onItemClick(clickedAdapter, view, position));
+        adapter.setOnItemClickListener((clickedAdapter, view, position) -> onItemClick(clickedAdapter, view, position));
     }
 
 

@@ -159,12 +159,12 @@ public class SelectFileFragment extends BaseFragment {
                         nameTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     }
                     if (item.isFile()) {
-                        helper.m(R.id.thumb, R.drawable.filechooser_file);
+                        helper.setImageResource(R.id.thumb, R.drawable.filechooser_file);
                         boolean selected = isSelectedIn(item.getAbsolutePath());
                         checkView.setChecked(selected);
                         checkView.setVisibility(View.VISIBLE);
                     } else {
-                        helper.m(R.id.thumb, R.drawable.filechooser_folder);
+                        helper.setImageResource(R.id.thumb, R.drawable.filechooser_folder);
                         checkView.setVisibility(View.GONE);
                     }
 
@@ -175,7 +175,7 @@ public class SelectFileFragment extends BaseFragment {
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.u0((clickedAdapter, view, position) -> onItemClick(clickedAdapter, view, position));
+        adapter.setOnItemClickListener((clickedAdapter, view, position) -> onItemClick(clickedAdapter, view, position));
     }
 
     public final boolean isSelectedIn(String absolutePath) {

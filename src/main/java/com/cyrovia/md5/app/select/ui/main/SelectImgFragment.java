@@ -133,7 +133,7 @@ public class SelectImgFragment extends BaseFragment {
             @Override
             public void convert(BaseViewHolder helper, JSONObject item) {
 
-                helper.c(R.id.check_view);
+                helper.addOnClickListener(R.id.check_view);
                 ImageView mediaThumbnail = helper.getView(R.id.media_thumbnail);
                 String path = item.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 b_2.v(getActivity()).v(path).c().g1(mediaThumbnail);
@@ -150,8 +150,8 @@ public class SelectImgFragment extends BaseFragment {
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.u0((clickedAdapter, view, position) -> onImageClick(clickedAdapter, view, position));
-        adapter.s0((clickedAdapter, view, position) -> onImageSelect(adapter, clickedAdapter, view, position));
+        adapter.setOnItemClickListener((clickedAdapter, view, position) -> onImageClick(clickedAdapter, view, position));
+        adapter.setOnItemChildClickListener((clickedAdapter, view, position) -> onImageSelect(adapter, clickedAdapter, view, position));
     }
 
     private void onImageSelect(BaseQuickAdapter adapter, BaseQuickAdapter adapter1, View view, int position) {

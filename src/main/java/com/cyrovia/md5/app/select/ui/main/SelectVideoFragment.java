@@ -215,10 +215,10 @@ public class SelectVideoFragment extends BaseFragment {
     }
     @Override
     public void initListener() {
-        adapter.s0((adapter1, view, position) -> {
+        adapter.setOnItemChildClickListener((adapter1, view, position) -> {
             toggleSelection(adapter1,view,position);
         });
-        adapter.u0((adapter12, view, position) -> {
+        adapter.setOnItemClickListener((adapter12, view, position) -> {
             openPreview(adapter12,view,position);
         });
     }
@@ -231,9 +231,9 @@ public class SelectVideoFragment extends BaseFragment {
         this.recyclerView.addItemDecoration(decoration);
         adapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(R.layout.item_select_video, videos) {
             @Override
-            public void t(BaseViewHolder baseViewHolder, final JSONObject item) {
-                baseViewHolder.c(R.id.check_view);
-                final ImageView thumbnail = baseViewHolder.h(R.id.media_thumbnail);
+            public void convert(BaseViewHolder baseViewHolder, final JSONObject item) {
+                baseViewHolder.addOnClickListener(R.id.check_view);
+                final ImageView thumbnail = baseViewHolder.getView(R.id.media_thumbnail);
                 String path = item.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 String image = item.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 long duration = item.optLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -258,9 +258,9 @@ public class SelectVideoFragment extends BaseFragment {
 
                 }
                 long seconds = duration / 1000;
-                baseViewHolder.o(R.id.video_duration, DateUtils.formatElapsedTime(seconds));
-                baseViewHolder.p(R.id.video_duration, true);
-                CheckView checkView = baseViewHolder.h(R.id.check_view);
+                baseViewHolder.setText(R.id.video_duration, DateUtils.formatElapsedTime(seconds));
+                baseViewHolder.setVisible(R.id.video_duration, true);
+                CheckView checkView = baseViewHolder.getView(R.id.check_view);
                 checkView.setVisibility(View.VISIBLE);
                 if(selectedVideos.contains(item)){
                     checkView.setChecked(true);
@@ -283,7 +283,7 @@ public class SelectVideoFragment extends BaseFragment {
                 newCollect.add(item);
             }
         }
-        adapter.r0(newCollect);
+        adapter.setNewData(newCollect);
     }
 
     @Override
