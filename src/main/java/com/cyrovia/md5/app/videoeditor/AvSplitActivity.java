@@ -33,7 +33,7 @@ public class AvSplitActivity extends CutVideoActivity {
     private Bundle buildCutBundle(String inputPath, String value) throws Exception {
         Bundle result = new Bundle();
         result.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), inputPath);
-        String muteCommand = MediaCommandBuilder.buildVideoMuteCommand(inputPath, outputPath4 = PathUtils.newAudioPath());
+        String[] muteCommand = MediaCommandBuilder.buildVideoMuteCommand(inputPath, outputPath4 = PathUtils.newAudioPath());
         CommandRunner.run(muteCommand);
 
         result.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), outputPath4);
@@ -41,7 +41,7 @@ public class AvSplitActivity extends CutVideoActivity {
     }
 
     private Bundle splitVideo(String value, Bundle bundle) throws Exception {
-        String splitAudio = MediaCommandBuilder.buildVideoCopyCommand(value, resultPath = PathUtils.newOutputPath());
+        String[] splitAudio = MediaCommandBuilder.buildVideoCopyCommand(value, resultPath = PathUtils.newOutputPath());
         int result = CommandRunner.run(splitAudio);
         bundle.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), resultPath);
         bundle.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), result);

@@ -62,7 +62,7 @@ public class ImgSaturationActivity extends BaseActivity {
         bundle.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), path);
         bundle.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), outputPath);
         int result = FFmpeg.execute(MediaCommandBuilder
-                .buildOverlayCommand(path, StringDecoder.decode(new byte[]{}, new byte[]{}), outputPath));
+                .buildOverlayCommand(path, outputPath, StringDecoder.decode(new byte[]{}, new byte[]{})));
         bundle.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), result);
 
         emitter.onNext(bundle);

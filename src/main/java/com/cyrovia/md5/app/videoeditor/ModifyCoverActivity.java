@@ -317,7 +317,7 @@ public class ModifyCoverActivity extends BaseMvpActivity {
                 emitter.onNext(false);
             } else {
                 String _filePath = PathUtils.newOutputPath();
-                String ffmpegCommand = MediaCommandBuilder.buildFilterChainCommand(filePath,
+                String[] ffmpegCommand = MediaCommandBuilder.buildFilterChainCommand(filePath,
                         tempImgFile.getPath(), _filePath);
 
                 int rc = CommandRunner.execute(ffmpegCommand);

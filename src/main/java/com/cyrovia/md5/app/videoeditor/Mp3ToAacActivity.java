@@ -53,7 +53,7 @@ public class Mp3ToAacActivity extends CutVideoActivity {
         float durationMs = MediaCommandBuilder.getDurationMillisFloat(filePath);
         ProgressHandler.observeProgress(emitter, extras, durationMs);
         String outPutPath = MediaFileHelper.createMovieFile(StringDecoder.decode(new byte[]{}, new byte[]{})).getAbsolutePath();
-        String command = MediaCommandBuilder.buildGifCommand(filePath, outPutPath);
+        String[] command = MediaCommandBuilder.buildGifCommand(filePath, outPutPath);
         int rc = CommandRunner.execute(command);
         extras.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), outPutPath);
         extras.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), rc);

@@ -232,7 +232,7 @@ public class NImg2VideoActivity extends BaseActivity {
       String tmpPath = videoDir.getPath();
       float rate = imagePaths.size() / duration;
 
-      ProgressHandler.observeProgress(emitter,videoParams,(long)duration);
+      ProgressHandler.observeProgress(emitter,videoParams,(long)(duration * 1000));
 
       outputPath = PathUtils.newOutputPath();
 

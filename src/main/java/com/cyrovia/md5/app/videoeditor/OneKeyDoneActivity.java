@@ -321,7 +321,7 @@ public class OneKeyDoneActivity extends BaseActivity {
             int height = size[1];
             long durationLong = MediaCommandBuilder.getDurationMillis(inputOriginPath);
             long durationFloat = MediaCommandBuilder.getDurationMillisFloat(inputOriginPath);
-            float newDuration = durationFloat - trimEnd - trimStart;
+            float newDuration = durationFloat / 1000f - trimEnd - trimStart;
             int newBitRate = (int) (durationLong * bitRateScale);
 
             Config.resetStatistics();

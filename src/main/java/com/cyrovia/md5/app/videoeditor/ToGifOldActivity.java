@@ -108,7 +108,7 @@ public class ToGifOldActivity extends BaseActivity {
         String parent = filePath;
         String tempFilePath = PathUtils.newTempPath();
         result.putString(StringDecoder.decrypt(new byte[]{}, new byte[]{}), parent);
-        long totalDuration = MediaCommandBuilder.getDurationMillis(parent);
+        long totalDuration = MediaCommandBuilder.getDurationMillisFloat(parent);
         ProgressHandler.observeProgress(e, result, totalDuration);
         int code = FFmpeg.execute(MediaCommandBuilder.buildResizeCommand(parent, 0,
                 (int) totalDuration, tempFilePath));

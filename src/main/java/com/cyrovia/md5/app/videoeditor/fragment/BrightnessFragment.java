@@ -31,7 +31,7 @@ public class BrightnessFragment extends EditorBaseFragment {
             outputPath = PathUtils.newNamedPath(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
-        int result = CommandRunner.execute(MediaCommandBuilder.buildPaletteCommand(this.videoPath, outputPath, "" + brightness));
+        int result = CommandRunner.execute(MediaCommandBuilder.buildPaletteCommand(this.videoPath, "" + brightness, outputPath));
         bundle.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), result);
         return outputPath;
     }

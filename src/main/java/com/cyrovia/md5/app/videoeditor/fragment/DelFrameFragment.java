@@ -58,7 +58,7 @@ public class DelFrameFragment extends EditorBaseFragment {
                 ArrayList<Integer> randomId=new ArrayList<>();//存放抽取的随机数
                 Random random = new Random();
                 while(randomId.size() <  removeCount) {
-                    int id = random.nextInt(frameCount) + 1;
+                    int id = random.nextInt(frameCount);
                     if (!randomId.contains(id)) {
                         randomId.add(id);//将id压入randomId向量中
                     }

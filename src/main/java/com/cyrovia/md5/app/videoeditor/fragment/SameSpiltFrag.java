@@ -104,7 +104,7 @@ public class SameSpiltFrag extends EditorBaseFragment {
                 if (i == totalCut - 1) {
                     endPoint = duration;
                 }
-                String cmd = MediaCommandBuilder.buildVolumeCommand(
+                String[] cmd = MediaCommandBuilder.buildVolumeCommand(
                         videoPath, startPoint, endPoint,
                         new File(cutDir, (i+1) + StringDecoder.decode(new byte[]{},new byte[]{})).getPath()
                 );

@@ -34,7 +34,7 @@ public class SaturationFragment extends EditorBaseFragment {
             outputPath = PathUtils.newNamedPath(StringDecoder.decode(new byte[]{},new byte[]{}));
         }
 
-        String command = MediaCommandBuilder.buildOverlayCommand(videoPath, "" + saturation, outputPath);
+        String[] command = MediaCommandBuilder.buildOverlayCommand(videoPath, outputPath, "" + saturation);
         int statusCode = CommandRunner.execute(command);
 
         results.putInt(StringDecoder.decode(new byte[]{},new byte[]{}), statusCode);
