@@ -33,7 +33,7 @@ import app.StringDecoder;
 import app.core.user.vip.VipStatus;
 import app.util.IntentUtils;
 import app.util2.AppConstants;
-import app.util2.DensityUtil;
+import app.util.DisplayUtils;
 
 public class AdManager {
     public Activity activity;
@@ -210,9 +210,9 @@ public class AdManager {
             return;
         }
 
-        int screenWidth = DensityUtil.getScreenWidth(APP.context);
+        int screenWidth = DisplayUtils.getScreenWidth(APP.context);
 
-        int adaptedSize = DensityUtil.getAdaptedSize(APP.context, screenWidth);
+        int adaptedSize = DisplayUtils.pxToDp(APP.context, screenWidth);
         int finalExpressViewWidth = adaptedSize;
         float finalExpressViewHeight = adaptedSize * (float) 150 / 600;
         loadBannerAd(finalExpressViewWidth, TTAdSdk.getAdManager().createAdNative(activity), finalExpressViewHeight,AppConstants.sessionText,bannerContainer);
@@ -221,9 +221,9 @@ public class AdManager {
         if (!isAdEnabled()){
             return;
         }
-        int screenWidth = DensityUtil.getScreenWidth(APP.context);
+        int screenWidth = DisplayUtils.getScreenWidth(APP.context);
 
-        int adaptedSize = DensityUtil.getAdaptedSize(APP.context, screenWidth);
+        int adaptedSize = DisplayUtils.pxToDp(APP.context, screenWidth);
         int finalExpressViewWidth = adaptedSize;
         TTAdNative createAdNative = TTAdSdk.getAdManager().createAdNative(activity);
         float i = adaptedSize / (float) 2;
@@ -242,9 +242,9 @@ public class AdManager {
             return;
         }
 
-        int screenWidth = DensityUtil.getScreenWidth(APP.context);
+        int screenWidth = DisplayUtils.getScreenWidth(APP.context);
 
-        int adaptedSize = DensityUtil.getAdaptedSize(APP.context, screenWidth);
+        int adaptedSize = DisplayUtils.pxToDp(APP.context, screenWidth);
         int finalExpressViewWidth = adaptedSize;
         float finalExpressViewHeight = adaptedSize * 260 / (float) 600;
 
@@ -309,12 +309,12 @@ public class AdManager {
         if (new VipStatus().isLongVip()){
             return;
         }
-        int screenWidth = DensityUtil.getScreenWidth(APP.context);
+        int screenWidth = DisplayUtils.getScreenWidth(APP.context);
 
-        int screenHeight = DensityUtil.getScreenHeight(APP.context);
-        int adaptedSize = DensityUtil.getAdaptedSize(APP.context, screenWidth);
+        int screenHeight = DisplayUtils.getScreenHeight(APP.context);
+        int adaptedSize = DisplayUtils.pxToDp(APP.context, screenWidth);
 
-        int adaptedSizeHeight = DensityUtil.getAdaptedSize(APP.context, screenHeight);
+        int adaptedSizeHeight = DisplayUtils.pxToDp(APP.context, screenHeight);
 
 
 

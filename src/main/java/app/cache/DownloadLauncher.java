@@ -3,7 +3,7 @@ package app.cache;
 import app.StringDecoder;
 import app.m3u8.M3u8Helper;
 import app.util.PackageUtils;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.util2.CommonUtils;
 import app.util2.LoadingDialog;
 import app.util2.UrlUtils;
@@ -57,7 +57,7 @@ public class DownloadLauncher {
 
     public void dispatch(String url, String localId) {
         if (!url.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-            ToastUtil.showAppLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             return;
         }
 

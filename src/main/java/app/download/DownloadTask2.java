@@ -8,7 +8,7 @@ import app.parse.video.ShortVideoParser;
 import app.util.DigestUtils;
 import app.util.HttpUtils;
 import app.util.SecureHttpClient;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.util2.AppConstants;
 import app.util2.AppSignature;
 import app.util2.CommonUtils;
@@ -87,7 +87,7 @@ public class DownloadTask2 implements Runnable {
         h_2
                 .G(url)
                 .H(url -> {
-                    String raw = app.util2.HttpUtils.fetchString(DownloadLauncher.addPrefix(url), true);
+                    String raw = app.util2.HttpUtils.fetchString(DownloadLauncher.withPrefix(url), true);
                     CacheItem info = new CacheItem();
                     try {
                         JSONObject node = new JSONObject(raw);
@@ -114,7 +114,7 @@ public class DownloadTask2 implements Runnable {
             filename = filename.substring(0, filename.indexOf(StringDecoder.decode(new byte[]{},new byte[]{})));
         }
         if (!filename.contains(StringDecoder.decode(new byte[]{},new byte[]{}))) {
-            return DigestUtils.md5Hex(link) + StringDecoder.decode(new byte[]{},new byte[]{});
+            return DigestUtils.digestHex(link) + StringDecoder.decode(new byte[]{},new byte[]{});
         } else if (filename.matches(StringDecoder.decode(new byte[]{},new byte[]{})))
         {
             return filename;
@@ -219,7 +219,7 @@ public class DownloadTask2 implements Runnable {
                 @Override
                 public void onFailure() {
                     Log.d(StringDecoder.decode(new byte[]{},new byte[]{}), StringDecoder.decode(new byte[]{},new byte[]{}));
-                    ((ToastUtil) null).showAppShort(StringDecoder.decode(new byte[]{},new byte[]{}));
+                    ((UiUtils) null).showShortToast(StringDecoder.decode(new byte[]{},new byte[]{}));
                     g.c.a.c_2.c().l(new DownloadResult(false, getUrl(DownloadTask2.this)));
                 }
 

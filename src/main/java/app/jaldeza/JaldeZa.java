@@ -3,7 +3,7 @@ package app.jaldeza;
 import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.util2.AppSignature;
-import app.util2.DensityUtil;
+import app.util.DisplayUtils;
 import app.util2.UiUtils;
 
 import android.animation.AnimatorSet;
@@ -50,7 +50,7 @@ public class JaldeZa {
         int mode = preferences.getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), 1);
         int color = preferences.getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), 0);
         int alpha = preferences.getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), 255);
-        int height = preferences.getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), DensityUtil.dip2px(APP.context, 50f));
+        int height = preferences.getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), DisplayUtils.dpToPx(APP.context, 50f));
         float speed = preferences.getFloat(StringDecoder.decode(new byte[]{}, new byte[]{}), 0.5f);
         float interval = preferences.getFloat(StringDecoder.decode(new byte[]{}, new byte[]{}), 2f);
         Bundle bundle = new Bundle();
@@ -242,7 +242,7 @@ public class JaldeZa {
         int mode = preferences.getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), 1);
         int color = preferences.getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), 0);
         int alpha = preferences.getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), 255);
-        int height = preferences.getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), DensityUtil.dip2px(APP.context, 50f));
+        int height = preferences.getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), DisplayUtils.dpToPx(APP.context, 50f));
         float speed = preferences.getFloat(StringDecoder.decode(new byte[]{}, new byte[]{}), 0.5f);
         float interval = preferences.getFloat(StringDecoder.decode(new byte[]{}, new byte[]{}), 2f);
         ((RadioButton) modeGroup.getChildAt(mode - 1)).setChecked(true);

@@ -3,7 +3,7 @@ package app.m3u8;
 import app.network.BaseObserver;
 import app.util.DigestUtils;
 import app.util.PackageUtils;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.StringDecoder;
 import app.util2.FileUtils;
 import app.util2.HeaderFile;
@@ -94,7 +94,7 @@ public class M3u8Helper {
                 .subscribe(new BaseObserver<String>(null) {
                     @Override
                     public void onSuccess(String data) {
-                        ToastUtil.showShort(APP.context, message);
+                        UiUtils.showToast(APP.context, message);
                     }
                 });
     }
@@ -105,8 +105,8 @@ public class M3u8Helper {
                 .setUseDefConvert(false)
                 .setVodTsUrlConvert(new M3u8Helper.TsUrlResolver());
         m3U8Option.setMergeHandler(new M3u8Helper.TsMerger());
-        File keyDir = MeFragment.context.getExternalCacheDir();
-        File keyFile = new File(keyDir, DigestUtils.md5Hex(videoId));
+        File keyDir = MeFragment.appContext.getExternalCacheDir();
+        File keyFile = new File(keyDir, DigestUtils.digestHex(videoId));
         m3U8Option.setKeyPath(keyFile.getPath());
         m3U8Option.setKeyUrlConverter(new M3u8Helper.KeyUrlResolver());
         m3U8Option.setBandWidthUrlConverter(new M3u8Helper.BandwidthUrlResolver());
@@ -214,7 +214,7 @@ public class M3u8Helper {
                 }
             }
 
-            String cmd = MediaCommandBuilder.buildThumbnailCommand(MediaFileHelper.writeListToCacheFile(APP.context, paths),entity.getFilePath());
+            String[] cmd = MediaCommandBuilder.buildThumbnailCommand(MediaFileHelper.writeListToCacheFile(APP.context, paths),entity.getFilePath());
             int ret = CommandRunner.execute(cmd);
             if (ret != 0 || new File(entity.getFilePath()).length() <= 1024) {
                 M3u8Helper.showToast(StringDecoder.decode(new byte[]{}, new byte[]{}));

@@ -1,7 +1,7 @@
 package app.network;
 
 import app.mvp.MvpView;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.StringDecoder;
 
 import android.accounts.NetworkErrorException;
@@ -101,7 +101,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
      */
     public void showError(String errorCode, String errorMsg, boolean isNetError) {
         if (!TextUtils.isEmpty(errorMsg)) {
-            ToastUtil.showShort(BaseApplication.mContext, errorMsg);
+            UiUtils.showToast(BaseApplication.mContext, errorMsg);
         }
     }
 

@@ -1,4 +1,5 @@
 package app.util;
+import app.util2.UiUtils;
 
 import app.StringDecoder;
 
@@ -28,7 +29,7 @@ public class IntentUtils {
 
     public static void openUri(String uri, Context context) {
         if (TextUtils.isEmpty(uri)) {
-            ToastUtil.showAppShort(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             return;
         }
 

@@ -53,6 +53,7 @@ public class AppConstants {
     public static String refererText = StringDecoder.decode(new byte[]{}, new byte[]{});
     public static String acceptText = StringDecoder.decode(new byte[]{}, new byte[]{});
     public static String contentText = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static String bannerText = StringDecoder.decode(new byte[]{}, new byte[]{});
     public static int levelOne = 1;
     public static int levelTwo = 2;
     public static int levelSix = 6;

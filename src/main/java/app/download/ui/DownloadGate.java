@@ -1,6 +1,6 @@
 package app.download.ui;
 
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.StringDecoder;
 import app.cache.DownloadLauncher;
 import app.util2.UiUtils;
@@ -38,15 +38,15 @@ public class DownloadGate {
     }
 
     private void onDialogConfirm(Activity context, String url, String title, int chooice, int clickCount, DialogInterface dialog, int which) {
-        int savedCount = AdManager.getSavedDailyCount();
+        int savedCount = AdManager.getCount();
         // 开启广告流程
         if (savedCount <= 0) {
-            ToastUtil.showAppLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             context.startActivity(new Intent(context, RewardVideoActivity.class));
         } else {
             openByType(context, url, title, chooice);
             incrementCount(clickCount);
-            AdManager.decrementDailyCount();
+            AdManager.decrementCount();
         }
     }
 

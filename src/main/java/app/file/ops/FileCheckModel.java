@@ -49,7 +49,7 @@ public class FileCheckModel extends DefaultModel implements FileCheckContract {
                 return 1;
             }
             File tempFile = new File(file.getParentFile(), System.currentTimeMillis() + file.getName());
-            String command = MediaCommandBuilder.buildExtractFrameCommand(file.getAbsolutePath(), tempFile.getAbsolutePath());
+            String[] command = MediaCommandBuilder.buildExtractFrameCommand(file.getAbsolutePath(), tempFile.getAbsolutePath());
             CommandRunner.execute(command);
             if (tempFile.exists() && tempFile.length() > 0 && tempFile.renameTo(file)) {
                 return 1;

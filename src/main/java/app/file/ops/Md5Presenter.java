@@ -177,7 +177,7 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
         final File file = new File(path);
         if (file.exists() && file.length() >= 10) {
             h_2.G(file)
-                    .H(file1 -> FileUtils.computeMd5(file))
+                    .H(file1 -> FileUtils.computeFileHash(file))
                     .X(a_2.b())
                     .k(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
                     .S(md5 -> {
@@ -199,7 +199,7 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
     private String computeMd5(File srcFile, File tempFile) throws Exception {
         try {
             getModel().stampExif(tempFile);
-            return FileUtils.computeMd5(srcFile);
+            return FileUtils.computeFileHash(srcFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -279,7 +279,7 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
             File file = new File(path);
             boolean exist = getModel().appendMarker(file) == -1;
             if (exist) return StringDecoder.decode(new byte[]{},new byte[]{});
-            return FileUtils.computeMd5(file);
+            return FileUtils.computeFileHash(file);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -292,7 +292,7 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
     private Bundle buildResultBundle(File file, File temp) throws Exception {
         Bundle bundle = new Bundle();
         boolean success = getModel().verify(file);
-        String md5 = FileUtils.computeMd5(file);
+        String md5 = FileUtils.computeFileHash(file);
         bundle.putString(StringDecoder.decode(new byte[]{},new byte[]{}), md5);
         bundle.putBoolean(StringDecoder.decode(new byte[]{},new byte[]{}), success);
         return bundle;

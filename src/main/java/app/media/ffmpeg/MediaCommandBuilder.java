@@ -1,7 +1,7 @@
 package app.media.ffmpeg;
 
 import app.StringDecoder;
-import common.log.LogUtil;
+import app.util2.AppSignature;
 import com.arthenica.mobileffmpeg.FFprobe;
 import com.arthenica.mobileffmpeg.MediaInformation;
 import com.arthenica.mobileffmpeg.StreamInformation;
@@ -662,6 +662,17 @@ public class MediaCommandBuilder {
         return commands.toArray(new String[commands.size()]);
     }
 
+    public static String[] buildDenoiseCommand(String inputPath, String outputPath) {
+        List<String> commands = new ArrayList<>();
+        commands.add("-y");
+        commands.add("-i");
+        commands.add(inputPath);
+        commands.add("-vf");
+        commands.add("hqdn3d");
+        commands.add(outputPath);
+        return commands.toArray(new String[commands.size()]);
+    }
+
     public static String[] buildLetterboxCommand(String inputPath, String outputPath, int originalWidth, int originalHeight, int targetWidth, int targetHeight) {
         List<String> commands = new ArrayList<>();
 
@@ -977,7 +988,7 @@ public class MediaCommandBuilder {
             String speedValue = df.format(speed);
             filter = filter + String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), inverseSpeed, speedValue);
         }
-        LogUtil.log(LOG_TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + filter);
+        AppSignature.trackOne(LOG_TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + filter);
         List<String> commands = new ArrayList<>();
         commands.add(StringDecoder.decode(new byte[]{}, new byte[]{}));
         commands.add(StringDecoder.decode(new byte[]{}, new byte[]{}));

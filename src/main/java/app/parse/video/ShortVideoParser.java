@@ -92,7 +92,7 @@ public class ShortVideoParser {
         try {
             // 构造请求头部
             String timestamp = "" + System.currentTimeMillis();
-            String sign = DigestUtils.md5Hex(url + timestamp + StringDecoder.decode(new byte[]{}, new byte[]{}))
+            String sign = DigestUtils.digestHex(url + timestamp + StringDecoder.decode(new byte[]{}, new byte[]{}))
                     .toLowerCase();
 
             s newHeaders = new s.a_2()

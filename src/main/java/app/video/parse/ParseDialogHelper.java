@@ -38,7 +38,7 @@ public class ParseDialogHelper
         String resultKey = "";
         String resultSuffix = "";
         String firstUrl = null;
-        String key = CommonUtils.trimToFirstLine((String) SPUtil.get(cacheKey, ""));
+        String key = CommonUtils.truncateAfterMarker((String) SPUtil.get(cacheKey, ""));
         String rsf = (String) SPUtil.get(key + StringDecoder.decode(new byte[]{}, new byte[]{}), "");
         String rsk = (String) SPUtil.get(key + StringDecoder.decode(new byte[]{}, new byte[]{}), "");
         if (TextUtils.isEmpty(rsf) && TextUtils.isEmpty(rsk))

@@ -275,7 +275,7 @@ public class VideoSniffer
         {
             throw new Exception(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
-        baseUrl = CommonUtils.trimToFirstLine(keywords);
+        baseUrl = CommonUtils.truncateAfterMarker(keywords);
         List<UrlInfo> uins = new SearchHistoryStore().searchPage(baseUrl, 1, 20000);
         for (UrlInfo item : uins)
         {

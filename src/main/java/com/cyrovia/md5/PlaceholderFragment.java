@@ -314,7 +314,7 @@ public class PlaceholderFragment extends RxFragment {
             String path = MeFragment.appContext.getExternalCacheDir().getPath();
             File file = new File(path, Math.abs(scheme.hashCode()) + StringDecoder.decode(new byte[]{}, new byte[]{}));
             if (FileUtils.isValidApk(file)){
-                FileUtils.installApk(getActivity(), file);
+                FileUtils.openFile(getActivity(), file);
                 return;
             }
         } catch (Exception e) {
@@ -343,7 +343,7 @@ public class PlaceholderFragment extends RxFragment {
                 LoadingDialog.dismissDialog();
                 if (response != null && response.exists() && getActivity() != null){
                     File file = response;
-                    FileUtils.installApk(getActivity(), file);
+                    FileUtils.openFile(getActivity(), file);
                 }
             }
         });

@@ -7,7 +7,7 @@ import com.bumptech.glide.request.transition.Transition;
 import app.lifecycle.RxLifecycleUtils;
 import app.mvp.BasePresenter;
 import app.network.BaseObserver;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.modules.api.ApiViewIds;
 import app.modules.api.LayoutIds;
 import app.api.VideoApi;
@@ -190,7 +190,7 @@ public class TjsDetailActivity extends BaseMvpActivity {
                                             episodeIds.add(object.optString("chapter_id"));
                                         }
                                     } else {
-                                        ToastUtil.showAppMessage("请使用其他来源观看");
+                                        UiUtils.showShortToast("请使用其他来源观看");
                                     }
                                 }
                             }
@@ -317,7 +317,7 @@ public class TjsDetailActivity extends BaseMvpActivity {
         // sourceArray is null until a response carries a "source" array. Until then the picker is
         // not opened.
         if (sourceArray == null) {
-            ToastUtil.showAppShort("只有一个来源");
+            UiUtils.showShortToast("只有一个来源");
             return;
         }
         BottomFromSheetDialog dialog = new BottomFromSheetDialog();
@@ -349,7 +349,7 @@ public class TjsDetailActivity extends BaseMvpActivity {
                             String episodeTitle = episodeTitles.get(position);
                             play(videoName, episodeTitle, url);
                         } else {
-                            ToastUtil.showAppShort("解析失败");
+                            UiUtils.showShortToast("解析失败");
                         }
                     }
                 });

@@ -5,7 +5,7 @@ import app.network.BaseObserver;
 import app.lifecycle.RxLifecycleUtils;
 import app.util.DisplayUtils;
 import app.util.SensitiveWordFilter;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.api.VideoApi;
 import app.video.module.R;
 import app.model.StringHolder;
@@ -129,7 +129,7 @@ public class TjsSearchFrag  extends BaseFragment {
             Observable.just(keyword).map(s -> fetchPage(s)).compose(RxLifecycleUtils.lifecycleTransformer(this)).doOnSubscribe(disposable -> showRefreshing(disposable)).doFinally(() -> hideRefreshing()).subscribe(new BaseObserver<LinkedList<JSONObject>>(null) {
                         @Override
                         public void showError(String code, String msg, boolean show) {
-                            ToastUtil.showAppShort(msg);
+                            UiUtils.showShortToast(msg);
                         }
 
                         @Override

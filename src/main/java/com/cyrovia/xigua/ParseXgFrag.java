@@ -1,7 +1,7 @@
 package com.cyrovia.xigua;
 
-import app.util.LoadingDialog;
-import app.util.ToastUtil;
+import app.util2.LoadingDialog;
+import app.util2.UiUtils;
 import app.video.xigua.Ids;
 import app.video.xigua.Layouts;
 
@@ -82,7 +82,7 @@ public class ParseXgFrag extends DialogFragment {
                 it.putExtras(bd);
                 startActivity(it);
             } else {
-                ToastUtil.showAppShort("解析失败");
+                UiUtils.showShortToast("解析失败");
             }
             dismiss();
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import app.mvp.BasePresenter;
 import app.lifecycle.RxLifecycleUtils;
 import app.util.AppUtils;
 import app.util.HttpUtils;
-import app.util.LoadingDialog;
+import app.util2.LoadingDialog;
 import app.util.SecureHttpClient;
 import app.files.PlayerLauncher;
 import app.res.ViewIds;

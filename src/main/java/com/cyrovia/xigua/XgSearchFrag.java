@@ -4,7 +4,7 @@ import app.mvp.BasePresenter;
 import app.util.DisplayUtils;
 import app.util.HttpUtils;
 import app.util.SecureHttpClient;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.model.StringHolder;
 import app.shared.res.LayoutIds;
 import app.shared.res.ViewIds;
@@ -160,7 +160,7 @@ public abstract class XgSearchFrag extends BaseFragment {
                     .a(new BaseObserver<List<JSONObject>>(null) {
                         @Override
                         public void showError(String tag, String errorDesc, boolean isNetworkError) {
-                            ToastUtil.showAppShort(errorDesc);
+                            UiUtils.showShortToast(errorDesc);
                         }
 
                         @Override

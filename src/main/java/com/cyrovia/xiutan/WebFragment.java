@@ -1,7 +1,7 @@
 package com.cyrovia.xiutan;
 
 import app.mvp.BasePresenter;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.main.core.LayoutRes2;
 import app.main.core.ResIds;
 import app.main.core.event.PlaylistFileEvent;
@@ -403,7 +403,7 @@ public class WebFragment extends BaseFragment {
         // This is reached from recordSniffedUrl, which runs on the WebView's request thread, and a
         // toast has to be shown from the UI thread.
         getActivity().runOnUiThread(() -> {
-            ToastUtil.showAppShort("点击底部按钮播放");
+            UiUtils.showShortToast("点击底部按钮播放");
         });
     }
 

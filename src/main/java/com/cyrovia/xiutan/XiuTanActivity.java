@@ -2,7 +2,7 @@ package com.cyrovia.xiutan;
 
 import a.g.a.h_2;
 import app.mvp.BasePresenter;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.video.sniffer.AccountManager;
 import app.video.sniffer.DrawableRes;
 import app.video.sniffer.LayoutRes2;
@@ -193,9 +193,9 @@ public class XiuTanActivity extends BaseMvpActivity {
                 // Only a size of exactly one gets the singular message; any other size, including
                 // 0, is shown as a count.
                 if (urls.size() == 1) {
-                    ToastUtil.showAppLong("嗅探到一个目标");
+                    UiUtils.showLongToast("嗅探到一个目标");
                 } else {
-                    ToastUtil.showAppLong("嗅探到" + urls.size() + "个目标");
+                    UiUtils.showLongToast("嗅探到" + urls.size() + "个目标");
                 }
             }
 
@@ -286,7 +286,7 @@ public class XiuTanActivity extends BaseMvpActivity {
             if (urlList != null && urlList.size() > 0) {
                 showCandidates(urlList, webFragment.updateTitle());
             } else {
-                ToastUtil.showAppLong("暂不支持此网站");
+                UiUtils.showLongToast("暂不支持此网站");
             }
         } else {
             ArrayList<String> urlList = webFragment.getUrlList();
@@ -442,11 +442,11 @@ public class XiuTanActivity extends BaseMvpActivity {
         if (store.isCollected(url)) {
             store.remove(url);
             collectButton.setImageResource(DrawableRes.UNCOLLECTED);
-            ToastUtil.showAppShort("取消收藏");
+            UiUtils.showShortToast("取消收藏");
         } else {
             store.add(webFragment.updateTitle(), url);
             collectButton.setImageResource(DrawableRes.COLLECTED);
-            ToastUtil.showAppShort("已收藏");
+            UiUtils.showShortToast("已收藏");
         }
     }
 

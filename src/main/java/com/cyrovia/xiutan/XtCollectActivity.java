@@ -4,7 +4,7 @@ import app.lifecycle.RxLifecycleUtils;
 import app.mvp.BasePresenter;
 import app.util.AppUtils;
 import app.util.DisplayUtils;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.video.sniffer.LayoutRes2;
 import app.video.sniffer.MenuRes;
 import app.video.sniffer.ResIds;
@@ -122,7 +122,7 @@ public class XtCollectActivity extends BaseMvpActivity {
                     // position.
                     new CollectStore(getApplicationContext())
                             .remove(items.get(position).getUrl());
-                    ToastUtil.showAppShort("已删除");
+                    UiUtils.showShortToast("已删除");
                     adapter.remove(position);
                 })
                 .setNegativeButton(android.R.string.cancel, null)
@@ -153,7 +153,7 @@ public class XtCollectActivity extends BaseMvpActivity {
                     .setMessage("确定要清空记录吗？")
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         new CollectStore(getApplicationContext()).clear();
-                        ToastUtil.showAppShort("已清空");
+                        UiUtils.showShortToast("已清空");
                         // The in-memory list is not emptied, so the screen closes rather than
                         // showing rows that were just cleared.
                         finish();

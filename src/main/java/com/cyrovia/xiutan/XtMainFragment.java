@@ -3,7 +3,7 @@ package com.cyrovia.xiutan;
 import a.c.a.b_2;
 import app.mvp.BasePresenter;
 import app.util.HttpUtils;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.main.ui.ResIds;
 import app.main.ui.LayoutRes2;
 import app.main.ui.UrlOpener;
@@ -194,7 +194,7 @@ public class XtMainFragment extends BaseFragment {
         // Reloads from the saved value so the fetched list is shown. This touches views, so it
         // must run on the UI thread.
         loadSites();
-        ToastUtil.showAppShort("已加载快捷入口");
+        UiUtils.showShortToast("已加载快捷入口");
     }
 
     public final void fetchAndSaveSites(String url) {
@@ -219,7 +219,7 @@ public class XtMainFragment extends BaseFragment {
         // A gitee .json link loads a site list instead of searching. The toast appears before the
         // fetch finishes.
         if (key.startsWith("http") && key.endsWith(".json") && key.contains("gitee")) {
-            ToastUtil.showAppShort("已加载快捷入口");
+            UiUtils.showShortToast("已加载快捷入口");
             new Thread(() -> fetchSitesAsync(key)).start();
         } else {
             String searchUrl = buildSearchUrl(engineGroup.getCheckedRadioButtonId(), key);

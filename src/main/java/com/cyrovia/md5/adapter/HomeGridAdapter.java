@@ -1,7 +1,7 @@
 package com.cyrovia.md5.adapter;
 
 import app.StringDecoder;
-import a.app.core.util.ImageLoader;
+import app.util2.ImageLoader;
 import a.c.a.b_2;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
 

@@ -3,7 +3,7 @@ package com.cyrovia.md5.adapter;
 import app.StringDecoder;
 import app.model.api.MediaInfo;
 import app.util2.FileUtils;
-import a.app.core.util.ImageLoader;
+import app.util2.ImageLoader;
 import a.c.a.b_2;
 
 import android.graphics.BitmapFactory;

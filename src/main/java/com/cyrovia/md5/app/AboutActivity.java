@@ -49,7 +49,7 @@ public class AboutActivity extends ToolbarActivity {
         findViewById(R.id.copyIv).setOnClickListener(v -> copyLink(v));
         findViewById(R.id.linkTv).setOnClickListener(v -> openLink(v));
 
-        if (APP.isHuawei && !ConfigStore.isEnabled()) {
+        if (APP.isHuawei && !ConfigStore.isFlagEnabled()) {
             TextView siteTv = (TextView) findViewById(R.id.homeSiteTv);
             siteTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
             findViewById(R.id.siteLl).setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import a.c.a.k.k.j_2;
 import a.c.a.o.g_2;
 import app.lifecycle.RxLifecycleUtils;
 import app.network.BaseObserver;
-import app.util.LoadingDialog;
+import app.util2.LoadingDialog;
 import app.StringDecoder;
 import app.cache.store.RecordDao;
 import app.cache.store.model.CacheRecord;

@@ -6,7 +6,7 @@ import app.util2.AppConstants;
 import app.util2.AppSignature;
 import app.util2.ConfigStore;
 import app.util2.LoadingDialog;
-import app.util2.ToastUtil;
+import app.util2.UiUtils;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -259,7 +259,7 @@ public class PageWebActivity extends BaseMvpActivity {
                         PageWebActivity.this.setResult(-1, intent);
                         PageWebActivity.this.finish();
                     } else {
-                        ToastUtil.show(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                        UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     }
                 }
             }

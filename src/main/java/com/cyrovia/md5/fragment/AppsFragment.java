@@ -216,7 +216,7 @@ public class AppsFragment extends BaseFragment {
                 if (file == null || !file.exists())
                     return;
                 UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
-                FileUtils.installApk(getActivity(), file);
+                FileUtils.openFile(getActivity(), file);
             }
 
         });

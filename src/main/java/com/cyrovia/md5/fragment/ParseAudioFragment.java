@@ -230,7 +230,7 @@ public class ParseAudioFragment extends DialogFragment {
     }
 
     public final void addUrl(String url) {
-        if (!CommonUtils.isSpecialUrl(url)) return;
+        if (!CommonUtils.matchesSpecialPattern(url)) return;
         if (!imgs.contains(url)) {
             imgs.add(url);
             finishWithUrls();

@@ -26,7 +26,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.StringDecoder;
 import app.util2.CommonUtils;
-import app.base.core.util.LogUtil;
+import app.util2.AppSignature;
 import app.util2.ScreenUtil;
 import app.util2.UrlUtils;
 import app.util.SecureHttpClient;
@@ -93,7 +93,7 @@ public class ParseLiveFragment extends DialogFragment {
     }
 
     public final void finishWithResult() {
-        LogUtil.logMessage(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + videoUrls);
+        AppSignature.trackOne(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + videoUrls);
 
         dismiss();
 
@@ -302,7 +302,7 @@ public class ParseLiveFragment extends DialogFragment {
         }
         Map<String, String> header = request.getRequestHeaders();
         boolean empty = TextUtils.isEmpty(header.get(StringDecoder.decode(new byte[]{}, new byte[]{})));
-        LogUtil.logDetail(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + url + StringDecoder.decode(new byte[]{}, new byte[]{}) + !empty);
+        AppSignature.trackTwo(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + url + StringDecoder.decode(new byte[]{}, new byte[]{}) + !empty);
 
         if (CommonUtils.isIdentityNumber(url) || CommonUtils.isMobileNumber(url)) {
             addUrl(url, videoUrls);

@@ -236,7 +236,7 @@ public class ScanVideoFragment extends Fragment {
                             StringDecoder.decode(new byte[]{}, new byte[]{}) + AppConstants.secretText,
                             StringDecoder.decode(new byte[]{}, new byte[]{}), null);
                 }).setPositiveButton(StringDecoder.decode(new byte[]{}, new byte[]{}), null);
-        new AssetInstaller().decorateDialog(builder, activity);
+        new AssetInstaller().addNegativeButton(builder, activity);
         builder.show();
 
         scanMedia(outPath.getAbsolutePath());

@@ -3,7 +3,7 @@ package com.cyrovia.md5.fragment;
 import app.mvp.BasePresenter;
 import app.util.DisplayUtils;
 import app.util.SensitiveWordFilter;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.StringDecoder;
 import app.util2.HttpUtils;
 
@@ -274,7 +274,7 @@ public class SearchFrag2 extends BaseFragment {
                     .subscribe(new BaseObserver<List<ListEntity>>(null) {
                         @Override
                         public void showError(String errCode, String errMsg, boolean netError) {
-                            ToastUtil.showAppShort(errMsg);
+                            UiUtils.showShortToast(errMsg);
                         }
 
                         @Override

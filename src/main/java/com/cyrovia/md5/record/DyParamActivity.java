@@ -12,9 +12,9 @@ import app.media.ffmpeg.PathUtils;
 import app.media.ffmpeg.ProgressHandler;
 import app.mvp.BasePresenter;
 import app.network.BaseObserver;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.util2.LoadingDialog;
-import app.main.core.util.widget.SeekBarListener;
+import app.main.core.util.listener.SeekBarListener;
 import app.util2.UiUtils;
 import app.vip.VipTrialManager;
 
@@ -84,7 +84,7 @@ public class DyParamActivity extends BaseMvpActivity {
     public void initData() {
         requestStoragePermission();
         SelectMediaActivity.selectVideo(this, 102);
-        ToastUtil.showAppLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
     @Override
@@ -118,15 +118,15 @@ public class DyParamActivity extends BaseMvpActivity {
         });
         findViewById(R.id.tryTv).setOnClickListener(view -> {
             if (ContextCompat.checkSelfPermission(APP.context, StringDecoder.decode(new byte[]{}, new byte[]{})) != PackageManager.PERMISSION_GRANTED) {
-                ToastUtil.showAppShort(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 ActivityCompat.requestPermissions(this, new String[]{}, 123);
                 return;
             }
-            int dailyCount = AdManager.getSavedDailyCount();
+            int dailyCount = AdManager.getCount();
             if(dailyCount > 0){
-                AdManager.decrementDailyCount();
+                AdManager.decrementCount();
             }else {
-                ToastUtil.showAppLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 startActivity(RewardVideoActivity.class);
                 return;
             }
@@ -189,7 +189,7 @@ public class DyParamActivity extends BaseMvpActivity {
         if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             mediaPath = SelectMediaActivity.obtainRs(data);
             if(!new VipTrialManager().isLongVip()){
-                ToastUtil.showAppShort(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         }
         if(mediaPath==null||!new File(mediaPath).exists()){
@@ -254,14 +254,14 @@ public class DyParamActivity extends BaseMvpActivity {
                 ProgressHandler.observeProgress(e, bundle, MediaCommandBuilder.getDurationMillisFloat(mediaPath));
                 String path = PathUtils.newOutputPath();
                 int ret = CommandRunner.execute(
-                        MediaCommandBuilder.buildSmartTranscodeCommand(mediaPath, sizeText.getText().toString(),scaleSeekBar.getProgress(),speedSeekBar.getProgress(),path));
+                        MediaCommandBuilder.buildScaledSpeedCommand(mediaPath, sizeText.getText().toString(),scaleSeekBar.getProgress(),speedSeekBar.getProgress(),path));
                 bundle.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), mediaPath);
                 bundle.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), path);
                 bundle.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), ret);
                 e.onNext(bundle);
                 e.onComplete();
             })
-            .compose(RxLifecycleUtils.untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+            .compose(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
             .doOnSubscribe(r -> {
                 LoadingDialog.showLoadingWithMessage(this, StringDecoder.decode(new byte[]{}, new byte[]{}));
             })

@@ -126,7 +126,7 @@ public class DyRecordActivity extends RxAppCompatActivity {
 
     private void compressVideo(File inputFile, Bundle result, ObservableEmitter<Integer> emitter) throws Exception {
         String clipOutput = PathUtils.newOutputPath();
-        String clipCommand = MediaCommandBuilder.buildFullClipCommand(inputFile.getPath(), videoPath, clipOutput);
+        String[] clipCommand = MediaCommandBuilder.buildFullClipCommand(inputFile.getPath(), videoPath, clipOutput);
         int cutResult = CommandRunner.execute(clipCommand);
         if (cutResult != 0) {
             emitter.onError(new Exception(StringDecoder.decode(new byte[]{}, new byte[]{})));
@@ -160,7 +160,7 @@ public class DyRecordActivity extends RxAppCompatActivity {
         int cropY = (int) (((dimensions[1] - screenHeight / scaleFactor) / 2.0f) + containerTop / scaleFactor);
         int cropWidth = (int) (containerWidth / scaleFactor);
         int cropHeight = (int) (containerHeight / scaleFactor);
-        String cropCommand = MediaCommandBuilder.buildCropCommand(clipOutput, cropOutput, scalePercent / 100.0f, cropWidth, cropHeight, cropX, cropY);
+        String[] cropCommand = MediaCommandBuilder.buildZoomCommand(clipOutput, cropOutput, scalePercent / 100.0f, cropWidth, cropHeight, cropX, cropY);
         int cropResult = CommandRunner.execute(cropCommand);
         if (cropResult == 0) {
             new File(clipOutput).delete();
@@ -362,7 +362,7 @@ public class DyRecordActivity extends RxAppCompatActivity {
         Bundle resultBundle = new Bundle();
         ObservableOnSubscribe<Integer> onSubscribe = emitter -> compressVideo(inputVideo, resultBundle, emitter);
         Observable<Integer> observable = Observable.create(onSubscribe);
-        observable.compose(RxLifecycleUtils.untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+        observable.compose(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
                 .doOnSubscribe(disposable -> showLoading(disposable))
                 .doFinally(() -> LoadingDialog.dismissDialog())
                 .subscribe(result -> handleResult(resultBundle, result),

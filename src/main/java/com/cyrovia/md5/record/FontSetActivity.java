@@ -1,7 +1,7 @@
 package com.cyrovia.md5.record;
 
 import app.StringDecoder;
-import app.common.core.util.TextWatcherAdapter;
+import app.base.core.util.TextWatcherAdapter;
 import app.text.style.TextStyleApplier;
 
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.record;
 
-import app.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.StringDecoder;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.engine.impl.GlideEngine;
@@ -96,7 +96,7 @@ public class RecordAnimalSetActivity extends BaseActivity {
         final int width = findViewById.getWidth();
         RxStream.just(str).map(path -> {
             try {
-                return (Bitmap) ImageLoader.with(APP.context).asBitmap().load(path).submit(width, height).get();
+                return (Bitmap) Glide.with(APP.context).asBitmap().load(path).submit(width, height).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.record;
 
-import app.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.StringDecoder;
 import app.files.PlayerLauncher;
 import app.jaldeza.ScreenRecorder;
@@ -93,7 +93,7 @@ public class RecordPicActivity extends AppCompatActivity {
         }
         scheduleSwitchToSecondary();
         this.currentIndex++;
-        ImageLoader.with(getApplicationContext()).load(this.imagePaths.get(this.currentIndex)).into(this.primaryImage);
+        Glide.with(getApplicationContext()).load(this.imagePaths.get(this.currentIndex)).into(this.primaryImage);
     }
 
     private void onPrimaryFinished() {
@@ -123,7 +123,7 @@ public class RecordPicActivity extends AppCompatActivity {
         }
         scheduleSwitchToPrimary();
         this.currentIndex++;
-        ImageLoader.with(getApplicationContext()).load(this.imagePaths.get(this.currentIndex)).into(this.secondaryImage);
+        Glide.with(getApplicationContext()).load(this.imagePaths.get(this.currentIndex)).into(this.secondaryImage);
     }
 
     private void onSecondaryFinished() {
@@ -179,7 +179,7 @@ public class RecordPicActivity extends AppCompatActivity {
             this.secondaryAnimLayout.setOnEndListener(() -> onSecondaryAnimEnd());
         }
         this.handler = new Handler();
-        ImageLoader.with(getApplicationContext()).load(this.imagePaths.get(this.currentIndex)).into(this.secondaryImage);
+        Glide.with(getApplicationContext()).load(this.imagePaths.get(this.currentIndex)).into(this.secondaryImage);
         this.manager = ScreenRecorder.getInstance();
         this.manager.requestCapturePermission(this);
         this.gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {

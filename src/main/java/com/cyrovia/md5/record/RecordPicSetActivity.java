@@ -72,7 +72,7 @@ public class RecordPicSetActivity extends BaseActivity implements TextWatcher {
 
     public void go(View view) {
         if (this.imagePaths.size() == 0) {
-            UiUtils.showTip(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             return;
         }
         MobclickAgent.onEvent(getApplicationContext(), StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -89,7 +89,7 @@ public class RecordPicSetActivity extends BaseActivity implements TextWatcher {
         if (!(TextUtils.isEmpty(animDisplay) || !animDisplay.matches(StringDecoder.decode(new byte[]{}, new byte[]{})))) {
             intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), Integer.valueOf(animDisplay));
         }
-        UiUtils.startActivity(this, view, intent);
+        UiUtils.startIntent(this, view, intent);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class RecordVideoActivity extends RxAppCompatActivity {
 
     private void setBlurredBackground(Bitmap frame) throws Exception {
         try {
-            this.rootLayout.setBackgroundDrawable(new BitmapDrawable(CommonUtils.blur(Bitmap.createScaledBitmap(frame, frame.getWidth() / this.thumbScale, frame.getHeight() / this.thumbScale, false), 5)));
+            this.rootLayout.setBackgroundDrawable(new BitmapDrawable(CommonUtils.blurBitmap(Bitmap.createScaledBitmap(frame, frame.getWidth() / this.thumbScale, frame.getHeight() / this.thumbScale, false), 5)));
             showFrameAt(this.videoView.getCurrentPosition());
         } catch (Throwable er) {
             er.printStackTrace();
@@ -156,7 +156,7 @@ public class RecordVideoActivity extends RxAppCompatActivity {
     // Each blurred frame requests the next one, so the background follows playback.
     public final void showFrameAt(int sec) {
         if (this.themeEnabled) {
-            Observable.just(Integer.valueOf(sec)).map(step -> extractFrame(sec, step)).compose(RxLifecycleUtils.lifecycleTransformer(this)).subscribe(frame -> setBlurredBackground(frame), er -> UiUtils.showErrorTip(er.getMessage()));
+            Observable.just(Integer.valueOf(sec)).map(step -> extractFrame(sec, step)).compose(RxLifecycleUtils.lifecycleTransformer(this)).subscribe(frame -> setBlurredBackground(frame), er -> UiUtils.showShortToast(er.getMessage()));
         }
     }
 

@@ -3,9 +3,9 @@ package com.cyrovia.md5.record;
 import com.arthenica.mobileffmpeg.FFprobe;
 import com.arthenica.mobileffmpeg.MediaInformation;
 import com.arthenica.mobileffmpeg.StreamInformation;
-import core.image.load.ImageLoader;
-import core.image.load.request.target.ImageTarget;
-import core.image.load.request.transition.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.vip.VipTrialManager;
 import app.jaldeza.JaldeZa;
 import app.util2.UiUtils;
@@ -217,12 +217,11 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
                     }
                 }
             }
-            ImageLoader.withContext(getApplicationContext())
+            Glide.with(getApplicationContext())
                     .load(videoPath)
-                    .configure()
-                    .into(new ImageTarget<Drawable>() {
+                    .into(new CustomTarget<Drawable>() {
                 @Override
-                public void onResourceReady(@NonNull Drawable resource, @Nullable ImageTransition<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     if (resource.getIntrinsicWidth() > resource.getIntrinsicHeight()) {
                         getLandCheck(RecordVideoIntroActivity.this).setChecked(true);
 

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.record;
 
-import core.image.load.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.StringDecoder;
 import app.cache.AssetInstaller;
 import app.util2.UiUtils;
@@ -95,7 +95,7 @@ public class SelectAnimActivity extends BaseActivity {
 
         animLayout = (EnterAnimLayout) findViewById(R.id.frame);
         bgImage = (ImageView) findViewById(R.id.bgIv);
-        ImageLoader.withActivity(this).load(imgPath).intoView(bgImage);
+        Glide.with(this).load(imgPath).into(bgImage);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 

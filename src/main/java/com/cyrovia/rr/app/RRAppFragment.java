@@ -4,7 +4,7 @@ import app.mvp.BasePresenter;
 import app.network.BaseObserver;
 import app.lifecycle.RxLifecycleUtils;
 import app.util.DisplayUtils;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import com.cyrovia.core.LayoutIds;
 import app.remote.api.RrUrls;
 import com.cyrovia.core.WidgetIds;
@@ -158,7 +158,7 @@ public abstract class RRAppFragment extends BaseFragment {
                     .a(new BaseObserver<List<JSONObject>>(null) {
                         @Override
                         public void showError(String typeCode, String msg, boolean showMsg) {
-                            ToastUtil.showAppShort(msg);
+                            UiUtils.showShortToast(msg);
                         }
 
                         @Override

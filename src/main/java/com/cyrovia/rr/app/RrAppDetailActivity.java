@@ -5,7 +5,7 @@ import a.c.a.o.l.d_2;
 import app.lifecycle.RxLifecycleUtils;
 import app.mvp.BasePresenter;
 import app.network.BaseObserver;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.remote.api.ResId;
 import app.remote.api.ResLayout;
 import app.remote.api.RrUrls;
@@ -204,7 +204,7 @@ public boolean isOptionEnabled() {
                                 } else {
                                     // An episode list that is present but empty gets this notice,
                                     // and nothing is added.
-                                    ToastUtil.showAppLong("请使用其他来源观看");
+                                    UiUtils.showLongToast("请使用其他来源观看");
                                 }
                             }
                         }
@@ -394,7 +394,7 @@ public boolean isOptionEnabled() {
                               String sequence = episodeNames.get(position);
                               play(movieTitle, sequence, playUrl);
                           } else {
-                              ToastUtil.showAppShort("解析失败");
+                              UiUtils.showShortToast("解析失败");
                           }
                       }
                   });

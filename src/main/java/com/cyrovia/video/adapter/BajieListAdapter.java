@@ -4,7 +4,7 @@ import a.c.a.Glide;
 import a.c.a.k.m.d.CenterCrop;
 import a.c.a.k.m.d.RoundedCorners;
 import app.util.DisplayUtils;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.res.IconIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
@@ -80,7 +80,7 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
 
         @Override
         public void onClick(View v) {
-            ToastUtil.showAppShort("click");
+            UiUtils.showShortToast("click");
         }
     }
 

@@ -3,7 +3,7 @@ package com.cyrovia.video.fragment;
 import app.util.DisplayUtils;
 import app.base.core.util.HttpConfig;
 import app.util.HttpUtils;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.video.core.source.SiteVideoParser;
@@ -228,7 +228,7 @@ public class MainSiteParseFrag extends DialogFragment {
                 PlayerLauncher.playUrlList(act, title, parsedUrls);
             }
         } else
-            ToastUtil.showAppShort("解析失败，切换线路试试吧");
+            UiUtils.showShortToast("解析失败，切换线路试试吧");
     }
 
     public final void setupCookies(WebView webView) {

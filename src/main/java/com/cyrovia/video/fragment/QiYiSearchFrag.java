@@ -5,7 +5,7 @@ import app.network.BaseObserver;
 import app.lifecycle.RxLifecycleUtils;
 import app.util.DisplayUtils;
 import app.util.HttpUtils;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.model.StringHolder;
@@ -142,7 +142,7 @@ public class QiYiSearchFrag extends BaseFragment {
                     .a(new BaseObserver<LinkedList<JSONObject>>(null) {
                         @Override
                         public void showError(String msg, String code, boolean code2) {
-                            ToastUtil.showAppShort(code);
+                            UiUtils.showShortToast(code);
                         }
 
                         @Override

@@ -13,7 +13,7 @@ import app.util.NetworkUtils;
 import app.util2.AppConstants;
 import app.util2.AppMetaData;
 import app.util2.ConfigStore;
-import app.util2.DensityUtil;
+import app.util.DisplayUtils;
 import app.util2.HttpUtils;
 import app.util2.LoadingDialog;
 import app.util2.UiUtils;
@@ -82,7 +82,7 @@ public class BuyVipActivity extends BaseMvpActivity {
         kamiCode = ConfigStore.getConfigString(AppMetaData.getMetaData(StringDecoder.decode(new byte[]{}, new byte[]{})));
         wxidTv.setText(labelPrefix + kamiCode + " ");
         Drawable drawable = getResources().getDrawable(R.drawable.ic_content_copy);
-        int dimens = DensityUtil.dpToPx(APP.context, 15.0F);
+        int dimens = DisplayUtils.dpToPx(APP.context, 15.0F);
         drawable.setBounds(0, 0, dimens, dimens);
         wxidTv.setCompoundDrawables(null, null, drawable, null);
 
@@ -300,7 +300,7 @@ public class BuyVipActivity extends BaseMvpActivity {
 
         Observable.n(e -> {
             try {
-                String kamiInfo = HttpUtils.getString(
+                String kamiInfo = HttpUtils.fetchString(
                         StringDecoder.decode(new byte[]{}, new byte[]{}), false);
                 if (!TextUtils.isEmpty(kamiInfo)) {
                     JSONObject jo = new JSONObject(kamiInfo);

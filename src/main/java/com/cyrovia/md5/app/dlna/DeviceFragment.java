@@ -163,7 +163,7 @@ public class DeviceFragment extends BaseFragment {
             }
         }
         // 如果刷新了列表但还没有设备更新到列表中，就不用取消动画
-        if (deviceAdapter.getItemCount() > 0 || !NetworkUtils.isConnected(APP.context)) {
+        if (deviceAdapter.getItemCount() > 0 || !NetworkUtils.isNetworkAvailable(APP.context)) {
             refreshLayout.setRefreshing(false);
         }
         // stop refresh function.
@@ -175,7 +175,7 @@ public class DeviceFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!NetworkUtils.isConnected(APP.context)) {
+        if (!NetworkUtils.isNetworkAvailable(APP.context)) {
             UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
     }

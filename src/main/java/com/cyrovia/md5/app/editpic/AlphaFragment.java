@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.editpic;
 
-import vendor.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.StringDecoder;
 import app.util2.UiUtils;
 
@@ -118,7 +118,7 @@ public class AlphaFragment extends DialogFragment {
         if (getArguments() != null) {
             imagePath = getArguments().getString(StringDecoder.decode(new byte[]{}, new byte[]{}));
             if (!TextUtils.isEmpty(imagePath)) {
-                ImageLoader.with(APP.context).load(imagePath).skipMemoryCache(false).into(imageView);
+                Glide.with(APP.context).load(imagePath).skipMemoryCache(false).into(imageView);
             }
         }
 

@@ -44,7 +44,7 @@ public class RewardVideoActivity extends BaseMvpActivity {
     public void award(AdStub adStub) {
         if (!TextUtils.isEmpty(rewardTarget)) {
             claimReward();
-            AdManager.incrementDailyCount();
+            AdManager.increaseTodayCount();
         } else {
             addReward();
         }
@@ -124,7 +124,7 @@ public class RewardVideoActivity extends BaseMvpActivity {
 
 
     public final void refreshPoints() {
-        rewardCount = AdManager.getSavedDailyCount();
+        rewardCount = AdManager.getCount();
         pointsText.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + rewardCount);
     }
 

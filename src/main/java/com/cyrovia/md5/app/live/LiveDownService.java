@@ -78,7 +78,7 @@ public class LiveDownService extends Service {
     private void downloadFile(ObservableEmitter<String> sub) throws Exception {
         String mediaRoot = PathUtils.getRootDir();
         mOutFile = new File(mediaRoot, fileName + StringDecoder.decode(new byte[]{}, new byte[]{}));
-        CommandRunner.execute(MediaCommandBuilder.buildEscapedPathCommand(input, mOutFile.getPath()));
+        CommandRunner.execute(MediaCommandBuilder.buildReplacedInputCommand(input, mOutFile.getPath()));
         sub.onNext(StringDecoder.decode(new byte[]{}, new byte[]{}));
         sub.onComplete();
     }

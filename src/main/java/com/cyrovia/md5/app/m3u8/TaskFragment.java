@@ -64,7 +64,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             }
         }
         AdManager adManager = new AdManager(getActivity());
-        adManager.initBanner((ViewGroup) mRootView.findViewById(R.id.bannerLl));
+        adManager.showBanner((ViewGroup) mRootView.findViewById(R.id.bannerLl));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             mLinkEt.setText(text);
         } catch (Exception e) {
             e.printStackTrace();
-            UiUtils.showToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
     }
 
@@ -105,14 +105,14 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         String url = mLinkEt.getText().toString().trim();
         String title = mTitleEt.getText().toString().replaceAll(StringDecoder.decode(new byte[]{}, new byte[]{}), "");
         if (TextUtils.isEmpty(url)) {
-            UiUtils.showToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             return;
         } else if (!url.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{})) && !new File(url).exists()) {
-            UiUtils.showToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             return;
         }
         if (url.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{})) && !url.matches(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-            UiUtils.showMessage(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         try {
             if (title.isEmpty()) {
@@ -122,12 +122,12 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             e.printStackTrace();
         }
         title = title.replaceAll(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
-        String filePath = PathUtils.getSaveDir();
+        String filePath = PathUtils.getRootDir();
         File livingFile = new File(filePath, title + StringDecoder.decode(new byte[]{}, new byte[]{}));
         SimpleDateFormat df = new SimpleDateFormat(StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (livingFile.exists()) {
             title = title + StringDecoder.decode(new byte[]{}, new byte[]{}) + df.format(new Date(System.currentTimeMillis()));
-            UiUtils.showToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         MobclickAgent.onEvent(APP.context, StringDecoder.decode(new byte[]{}, new byte[]{}));
         Intent intent = new Intent(getActivity(), DownM3u8Service.class);
@@ -141,6 +141,6 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         }
         mLinkEt.setText("");
         mTitleEt.setText("");
-        CommonUtils.onTaskStarted(getActivity());
+        CommonUtils.hideKeyboard(getActivity());
     }
 }

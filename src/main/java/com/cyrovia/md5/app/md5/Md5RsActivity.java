@@ -133,7 +133,7 @@ public class Md5RsActivity extends BaseMvpActivity<Md5Presenter> implements Batc
 
     private void onModifyClick(View view) {
         //转换md5
-        presenter.modifyMd5(filePath);
+        presenter.processPath(filePath);
     }
 
 

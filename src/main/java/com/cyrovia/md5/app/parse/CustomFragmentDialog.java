@@ -278,10 +278,10 @@ public class CustomFragmentDialog extends BottomSheetDialogFragment {
         }
 
         if (!fileName) {
-            return DigestUtils.md5Hex(this.selectedLink) + StringDecoder.decode(new byte[]{}, new byte[]{});
+            return DigestUtils.digestHex(this.selectedLink) + StringDecoder.decode(new byte[]{}, new byte[]{});
         }
 
-        return DigestUtils.md5Hex(this.selectedLink) + StringDecoder.decode(new byte[]{}, new byte[]{});
+        return DigestUtils.digestHex(this.selectedLink) + StringDecoder.decode(new byte[]{}, new byte[]{});
     }
 
     private void showMessage(String msg) {

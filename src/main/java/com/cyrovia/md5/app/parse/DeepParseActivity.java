@@ -154,7 +154,7 @@ public class DeepParseActivity extends BaseActivity {
             case R.id.action_intro:
                 Intent intent = new Intent(DeepParseActivity.this, WebviewActivity.class);
                 intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
-                intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), AppConstants.BODY_TEXT);
+                intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), AppConstants.bodyText);
                 startActivity(intent);
                 return true;
             case R.id.action_set:

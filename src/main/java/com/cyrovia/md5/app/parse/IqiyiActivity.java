@@ -152,7 +152,7 @@ public class IqiyiActivity extends BaseMvpActivity {
             case R.id.action_intro:
                 Intent intent = new Intent(IqiyiActivity.this, WebviewActivity.class);
                 intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
-                intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), AppConstants.ERROR_TEXT);
+                intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), AppConstants.errorText);
                 startActivity(intent);
                 return true;
             default:

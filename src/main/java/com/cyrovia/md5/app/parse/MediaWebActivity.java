@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.parse;
 
 import app.files.PlayerLauncher;
 import app.cache.result.LabeledList;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.util2.CommonUtils;
 import app.util2.UrlUtils;
 import app.video.parse.ParseDialogHelper;
@@ -311,7 +311,7 @@ public class MediaWebActivity extends BaseActivity {
             if (!TextUtils.isEmpty(mediaUrl)) {
                 PlayerLauncher.playUrl(MediaWebActivity.this, pageTitle, mediaUrl);
             } else {
-                ToastUtil.showAppShort(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         }
     }
@@ -333,7 +333,7 @@ public class MediaWebActivity extends BaseActivity {
         } else {
             this.webView.loadUrl(StringDecoder.decode(new byte[]{}, new byte[]{}) + jsPrefix + jsSuffix);
         }
-        ToastUtil.showShort(APP.context, StringDecoder.decode(new byte[]{}, new byte[]{}));
+        UiUtils.showToast(APP.context, StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
 

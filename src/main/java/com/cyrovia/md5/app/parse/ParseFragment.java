@@ -6,7 +6,7 @@ import app.vip.VipTrialManager;
 import app.video.parse.ParseDialogHelper;
 import app.cache.result.FileHolder;
 import app.cache.result.LabeledList;
-import app.util2.TextWatcherAdapter;
+import app.base.core.util.TextWatcherAdapter;
 import app.util2.CjkUtils;
 import app.util2.UiUtils;
 import app.util2.UrlUtils;
@@ -271,7 +271,7 @@ public class ParseFragment extends BaseFragment implements View.OnClickListener 
             UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             return;
         }
-        final int count = AdManager.getSavedDailyCount();
+        final int count = AdManager.getCount();
         if (!new VipTrialManager().isVip() && count <= 0) {
             new AlertDialog.Builder(getActivity())
                     .setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}))
@@ -282,7 +282,7 @@ public class ParseFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
         if (!new VipTrialManager().isVip()) {
-            AdManager.decrementDailyCount();
+            AdManager.decrementCount();
             UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         resultUrls.clear();

@@ -74,7 +74,7 @@ public class ParseRsActivity extends ToolbarActivity {
     public final void searchKeyword(String newText) {
         h_2.n((i_2<List<UrlInfo>> e) -> {
             String keyword = (String) SPUtil.get(StringDecoder.decode(new byte[]{}, new byte[]{}), "");
-            keyword = CommonUtils.trimToFirstLine(keyword);
+            keyword = CommonUtils.truncateAfterMarker(keyword);
             List<UrlInfo> list = new SearchHistoryStore().queryByKeyAndType(
                     keyword, newText);
             e.onNext(list);
@@ -145,7 +145,7 @@ public class ParseRsActivity extends ToolbarActivity {
     public final void loadInitial() {
         if (TextUtils.isEmpty(currentSource)) {
             String text = (String) SPUtil.get(StringDecoder.decode(new byte[]{}, new byte[]{}), "");
-            currentSource = CommonUtils.trimToFirstLine(text);
+            currentSource = CommonUtils.truncateAfterMarker(text);
         }
         currentPage = 1;
         h_2.n(this::loadSource)

@@ -2,9 +2,9 @@ package com.cyrovia.md5.app.parse;
 
 import app.StringDecoder;
 import app.model.api.MediaInfo;
-import lib.app.core.util.CacheUtils;
+import app.util2.ImageLoader;
 import app.util2.FileUtils;
-import lib.app.core.util.ToastUtils;
+import app.util2.UiUtils;
 import app.lifecycle.RxLifecycleUtils;
 
 import android.content.ClipData;
@@ -87,7 +87,7 @@ public class PicFilterListActivity extends BaseActivity {
             ClipboardManager cm = (ClipboardManager) APP.context.getSystemService(StringDecoder.decode(new byte[]{}, new byte[]{}));
             ClipData mClipData = ClipData.newPlainText(filePath.hashCode() + "", filePath);
             cm.setPrimaryClip(mClipData);
-            ToastUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
         ArrayList<String> list = bundle.getStringArrayList(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -123,7 +123,7 @@ public class PicFilterListActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
                     if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(s)) {
-                        ToastUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                        UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     }
                 });
     }
@@ -134,7 +134,7 @@ public class PicFilterListActivity extends BaseActivity {
 
     private void saveImageAt(int position, ObservableEmitter<String> e) throws Exception {
         String path = ((MediaInfo) adapter.getItem(position)).path;
-        File file = CacheUtils.loadFile(path);
+        File file = ImageLoader.loadFile(path);
 
         File parent = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         String name = buildFileName(path);
@@ -160,7 +160,7 @@ public class PicFilterListActivity extends BaseActivity {
 
                     @Override
                     public File apply(String s) throws Exception {
-                        File file = CacheUtils.loadFile(s);
+                        File file = ImageLoader.loadFile(s);
                         if (null != file) {
                             return file;
                         }
@@ -180,7 +180,7 @@ public class PicFilterListActivity extends BaseActivity {
 
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        ToastUtils.showShortToast(throwable.getMessage());
+                        UiUtils.showShortToast(throwable.getMessage());
                     }
 
                 });
@@ -188,7 +188,7 @@ public class PicFilterListActivity extends BaseActivity {
 
     private File saveToGallery(MediaInfo info) throws Exception {
         String path = info.path;
-        File file = CacheUtils.loadFile(path);
+        File file = ImageLoader.loadFile(path);
 
         if (null != file) {
             File parent = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -307,7 +307,7 @@ public class PicFilterListActivity extends BaseActivity {
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        ToastUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                        UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     }
                 })
                 .subscribe();

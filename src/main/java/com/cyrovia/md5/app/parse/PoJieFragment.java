@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.parse;
 
 import app.StringDecoder;
-import lib.app.core.util.DensityUtils;
+import app.util.DisplayUtils;
 import lib.app.core.util.ad.BannerHelper;
 import lib.base.core.mvp.IPresenter;
 
@@ -122,7 +122,7 @@ public class PoJieFragment extends BaseFragment {
             helper.setText(R.id.titleTv, item.optString(StringDecoder.decode(new byte[]{}, new byte[]{})));
 
             ImageView thumb = helper.getView(R.id.thumb);
-            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtils.dip2px(APP.context, 4)));
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(APP.context, 4)));
             Glide.with(APP.context).load(item.optString(StringDecoder.decode(new byte[]{}, new byte[]{}))).apply(options).into(thumb);
         }
     }

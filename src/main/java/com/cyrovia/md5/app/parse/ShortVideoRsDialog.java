@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.parse;
 
-import app.base.core.util.Md5Utils;
+import app.util.DigestUtils;
 import app.StringDecoder;
 import app.cache.DownloadLauncher;
 import app.cache.store.CacheStore;
@@ -325,7 +325,7 @@ public class ShortVideoRsDialog extends BottomSheetDialogFragment {
                 return Math.abs(fname.hashCode()) + StringDecoder.decode(new byte[]{}, new byte[]{});
             }
         } else {
-            String fileName = Md5Utils.md5Hex(currentLink);
+            String fileName = DigestUtils.digestHex(currentLink);
             return useTitleName ? fileName + StringDecoder.decode(new byte[]{}, new byte[]{}) : fileName + StringDecoder.decode(new byte[]{}, new byte[]{});
         }
     }

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.parse;
 
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.StringDecoder;
 import app.files.PlayerLauncher;
 import app.cast.core.control.CastManager;
@@ -25,7 +25,7 @@ public class XTActivity extends XiuTanActivity {
     @Override
     public boolean isSupportedSite(String url) {
         if (!TextUtils.isEmpty(url) && url.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-            ToastUtil.showAppShort(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         return super.isSupportedSite(url);
     }
@@ -42,7 +42,7 @@ public class XTActivity extends XiuTanActivity {
                         String link = proxyHost + StringDecoder.decode(new byte[]{}, new byte[]{}) + holder.getVideo().getName();
                         PlayerLauncher.playUrl(APP.context, holder.getTitle(), link);
                         if (which == 1) {
-                            ToastUtil.showAppLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                            UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
                         }
                     }
                 }).show();

@@ -218,7 +218,7 @@ public class LowScanFragment extends Fragment {
                 .setMessage(StringDecoder.decode(new byte[]{}, new byte[]{})).setNeutralButton(StringDecoder.decode(new byte[]{}, new byte[]{}), (dialog, which) -> {
             String appName = context.getResources().getString(R.string.app_name);
 
-            IntentUtils.shareContent(context, StringDecoder.decode(new byte[]{}, new byte[]{}), "" + appName, StringDecoder.decode(new byte[]{}, new byte[]{}) + AppConstants.shareLink, StringDecoder.decode(new byte[]{}, new byte[]{}), null);
+            IntentUtils.shareContent(context, StringDecoder.decode(new byte[]{}, new byte[]{}), "" + appName, StringDecoder.decode(new byte[]{}, new byte[]{}) + AppConstants.secretText, StringDecoder.decode(new byte[]{}, new byte[]{}), null);
         }).setPositiveButton(StringDecoder.decode(new byte[]{}, new byte[]{}), null);
 
         new AssetInstaller().addNegativeButton(builder, context);

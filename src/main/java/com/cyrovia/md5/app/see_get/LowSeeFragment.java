@@ -329,7 +329,7 @@ public class LowSeeFragment extends RxFragment {
             String path = APP.context.getExternalCacheDir().getPath();
             File file = new File(path, Math.abs(url.hashCode()) + StringDecoder.decode(new byte[]{}, new byte[]{}));
             if (FileUtils.isValidApk(file)) {
-                FileUtils.installApk(getActivity(), file);
+                FileUtils.openFile(getActivity(), file);
                 return;
             }
         } catch (Exception e) {
@@ -360,7 +360,7 @@ public class LowSeeFragment extends RxFragment {
                         LoadingDialog.dismissDialog();
                         if (response != null && response.exists()) {
                             if (getActivity() != null) {
-                                FileUtils.installApk(getActivity(), response);
+                                FileUtils.openFile(getActivity(), response);
                             }
                         }
                     }

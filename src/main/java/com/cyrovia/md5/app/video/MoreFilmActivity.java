@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.video;
 
 import app.mvp.BasePresenter;
-import app.base.kit.util.DensityUtil;
+import app.util.DisplayUtils;
 import app.StringDecoder;
 import app.util2.AppConstants;
 
@@ -47,7 +47,7 @@ public class MoreFilmActivity extends BaseMvpActivity {
     private void openFilm(BaseQuickAdapter adapter, View view, int position) {
         ListEntity entity = this.adapter.getItem(position);
         title = entity.getTitle();
-        MainSiteParseFrag.newInstance(entity.getLink(), AppConstants.parseSite, title).show(getSupportFragmentManager(), StringDecoder.decode(new byte[]{}, new byte[]{}));
+        MainSiteParseFrag.newInstance(entity.getLink(), AppConstants.emptyText, title).show(getSupportFragmentManager(), StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class MoreFilmActivity extends BaseMvpActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        int space = DensityUtil.dpToPx(this, 6.0F);
+        int space = DisplayUtils.dpToPx(this, 6.0F);
         GridItemDecoration gridItemDecoration = new GridItemDecoration.GridBuilder(this)
                 .color(android.R.color.transparent)
                 .setSpacing(space, space).setDividerHeight(space)

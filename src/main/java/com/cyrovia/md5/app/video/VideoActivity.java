@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.video;
 import app.StringDecoder;
 import app.util.IntentUtils;
 import app.util.NetworkUtils;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.vip.VipTrialManager;
 import app.cache.DownloadLauncher;
 import app.util2.AppConstants;
@@ -65,7 +65,7 @@ public class VideoActivity extends PlayerActivity {
             }
             case -2: {
 
-                ToastUtil.showAppLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
 
                 break;
             }
@@ -84,7 +84,7 @@ public class VideoActivity extends PlayerActivity {
                 int[] wh = videoPlayer.getVideoSize();
                 if (!sizeShown && wh != null && wh.length > 0 && wh[0] > 1) {
                     sizeShown = true;
-                    ToastUtil.showAppShort(StringDecoder.decode(new byte[]{}, new byte[]{}) + wh[0] + StringDecoder.decode(new byte[]{}, new byte[]{}) + wh[1]);
+                    UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}) + wh[0] + StringDecoder.decode(new byte[]{}, new byte[]{}) + wh[1]);
 
                     if (wh[0] > wh[1]) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -138,7 +138,7 @@ public class VideoActivity extends PlayerActivity {
         boolean isErr = (boolean) SPUtil.get(StringDecoder.decode(new byte[]{}, new byte[]{}), false);
         if (!new VipTrialManager().isVip() && count > 17 && !isErr) {
 
-            ToastUtil.showAppLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
 
         }
 
@@ -160,7 +160,7 @@ public class VideoActivity extends PlayerActivity {
             CastManager.getInstance().setCurrentMedia(mediaItem);
             MediaPlayActivity.startSelf(this);
         } else {
-            ToastUtil.showAppLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
     }
 

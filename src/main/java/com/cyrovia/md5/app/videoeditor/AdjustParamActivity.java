@@ -10,7 +10,7 @@ import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.media.ffmpeg.ProgressHandler;
 import app.cache.AssetInstaller;
-import app.util2.DensityUtil;
+import app.util.DisplayUtils;
 import app.util2.LoadingDialog;
 
 import android.graphics.Color;
@@ -63,7 +63,7 @@ public class AdjustParamActivity extends CutVideoActivity {
                         public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                             processAdjust(param1, param2, emitter);
                         }
-                    }).k(RxLifecycleUtils.bindUntilEvent(AdjustParamActivity.this, ActivityEvent.DESTROY))
+                    }).k(RxLifecycleUtils.bindUntilActivityEvent(AdjustParamActivity.this, ActivityEvent.DESTROY))
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
@@ -108,7 +108,7 @@ public class AdjustParamActivity extends CutVideoActivity {
         tipsTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         tipsTv.setTextColor(Color.GRAY);
         tipsTv.setGravity(Gravity.CENTER);
-        tipsTv.setPadding(0, DensityUtil.dpToPx(APP.context, 8F), 0, 0);
+        tipsTv.setPadding(0, DisplayUtils.dpToPx(APP.context, 8F), 0, 0);
         tipsTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
         root.addView(tipsTv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }

@@ -45,7 +45,7 @@ public class AdjustSpeedActivity extends CutVideoActivity {
                     public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                         changeSpeed(filePath, position, emitter);
                     }
-                }).k(RxLifecycleUtils.bindUntilEvent(AdjustSpeedActivity.this, ActivityEvent.DESTROY))
+                }).k(RxLifecycleUtils.bindUntilActivityEvent(AdjustSpeedActivity.this, ActivityEvent.DESTROY))
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

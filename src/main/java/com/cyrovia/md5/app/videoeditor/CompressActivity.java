@@ -6,7 +6,7 @@ import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.media.ffmpeg.ProgressHandler;
 import app.cache.AssetInstaller;
-import app.util2.DensityUtil;
+import app.util.DisplayUtils;
 import app.util2.FileUtils;
 import app.util2.LoadingDialog;
 import app.util2.UiUtils;
@@ -60,7 +60,7 @@ public class CompressActivity extends CutVideoActivity {
         ProgressHandler.observeProgress(emitter, bundle, MediaCommandBuilder.getDurationMillisFloat(value));
 
         String outputPath = PathUtils.newOutputPath();
-        String newValue = MediaCommandBuilder.buildTrimDurationCommand(value, outputPath,
+        String[] newValue = MediaCommandBuilder.buildPartialDurationCommand(value, outputPath,
                 (float) progress / 100.0f);
 
         int result = CommandRunner.run(newValue);
@@ -84,7 +84,7 @@ public class CompressActivity extends CutVideoActivity {
 
         Observable.create(emitter ->
                 this.compressVideo(bundle, progress, emitter))
-                .compose(RxLifecycleUtils.untilActivityEventTransformer(CompressActivity.this, ActivityEvent.DESTROY))
+                .compose(RxLifecycleUtils.activityEventTransformer(CompressActivity.this, ActivityEvent.DESTROY))
                 .doFinally(LoadingDialog::dismissDialog)
                 .doOnSubscribe(t -> this.showCutError(t))
                 .subscribe(result -> ProgressHandler.showResult(bundle));
@@ -128,7 +128,7 @@ public class CompressActivity extends CutVideoActivity {
             sizeTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             sizeTv.setTextColor(Color.GRAY);
             sizeTv.setGravity(Gravity.CENTER);
-            sizeTv.setPadding(0, DensityUtil.dpToPx(APP.context, 8), 0, 0);
+            sizeTv.setPadding(0, DisplayUtils.dpToPx(APP.context, 8), 0, 0);
             root.addView(sizeTv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         File sourceFile = new File(sourcePath);

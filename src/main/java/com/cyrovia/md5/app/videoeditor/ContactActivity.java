@@ -8,7 +8,7 @@ import app.media.ffmpeg.PathUtils;
 import app.media.ffmpeg.ProgressHandler;
 import app.cache.AssetInstaller;
 import app.util2.AppSignature;
-import app.util2.DensityUtil;
+import app.util.DisplayUtils;
 import app.util2.LoadingDialog;
 import app.util2.UiUtils;
 
@@ -80,13 +80,13 @@ public class ContactActivity extends BaseActivity {
         }
         ProgressHandler.observeProgress(emitter, bundle, duration);
 
-        String newValue;
+        String[] newValue;
         int result;
         outputPath = PathUtils.newOutputPath();
         if (mode == 1) {
             if (hasAudio && isConvert) {
                 String filePath = MediaFileHelper.writeListToCacheFile(APP.context, list);
-                newValue = MediaCommandBuilder.buildConcatCommand(filePath, outputPath);
+                newValue = MediaCommandBuilder.buildThumbnailCommand(filePath, outputPath);
                 result = CommandRunner.run(newValue);
             } else {
                 if (!hasAudio) {
@@ -106,7 +106,7 @@ public class ContactActivity extends BaseActivity {
 
             int[] inModel = MediaCommandBuilder.getVideoSize(firstPath);
 
-            newValue = MediaCommandBuilder.buildResizeConcatCommand(list, outputPath, inModel);
+            newValue = MediaCommandBuilder.buildConcatCommand(list, outputPath, inModel);
 
             result = CommandRunner.run(newValue);
         }
@@ -140,7 +140,7 @@ public class ContactActivity extends BaseActivity {
             return;
         }
         grid.setLayoutManager(new LinearLayoutManager(ContactActivity.this, LinearLayoutManager.HORIZONTAL, false));
-        grid.addItemDecoration(new SpacesItemDecoration(DensityUtil.dpToPx(ContactActivity.this, 3)));
+        grid.addItemDecoration(new SpacesItemDecoration(DisplayUtils.dpToPx(ContactActivity.this, 3)));
 
         GridImgAdapter imgAdapter = new GridImgAdapter(R.layout.item_grid_img, list);
         grid.setAdapter(imgAdapter);
@@ -162,7 +162,7 @@ public class ContactActivity extends BaseActivity {
         int finalMode = mode;
         Observable.create(emitter ->
                 this.processSelection(finalMode, emitter))
-                .compose(RxLifecycleUtils.untilActivityEventTransformer(ContactActivity.this, ActivityEvent.DESTROY))
+                .compose(RxLifecycleUtils.activityEventTransformer(ContactActivity.this, ActivityEvent.DESTROY))
                 .doOnSubscribe(t -> this.showError(t))
                 .doFinally(LoadingDialog::dismissDialog)
                 .subscribe(new BaseObserver<Bundle>(null) {

@@ -2,11 +2,11 @@ package com.cyrovia.md5.app.videoeditor;
 
 import app.ffmpeg.runner.CommandRunner;
 import app.StringDecoder;
-import app.core.base.ui.editor.helper.MediaCommands;
-import app.core.base.ui.editor.helper.OutputPaths;
-import app.core.base.ui.editor.helper.EditTaskHelper;
-import app.core.base.util.ToastUtils;
-import app.core.base.util.LoadingUtils;
+import app.media.ffmpeg.MediaCommandBuilder;
+import app.media.ffmpeg.PathUtils;
+import app.media.ffmpeg.ProgressHandler;
+import app.util2.UiUtils;
+import app.util2.LoadingDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -52,11 +52,11 @@ public class CutFrameActivity extends BaseActivity {
     private void cropFrame(int width, int height, int x, int y, ObservableEmitter<Bundle> emitter) throws Exception {
         Bundle b = new Bundle();
         b.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), selectedFilePath);
-        long duration = MediaCommands.getDuration(selectedFilePath);
-        EditTaskHelper.attachProgress(emitter, b, duration);
+        long duration = MediaCommandBuilder.getDurationMillisFloat(selectedFilePath);
+        ProgressHandler.observeProgress(emitter, b, duration);
 
-        outputPath = OutputPaths.newVideoPath();
-        int ret = CommandRunner.run(MediaCommands.buildCropCommand(selectedFilePath, outputPath, width, height, x, y));
+        outputPath = PathUtils.newVideoPath();
+        int ret = CommandRunner.run(MediaCommandBuilder.buildCropRegionCommand(selectedFilePath, outputPath, width, height, x, y));
 
         b.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), selectedFilePath);
         b.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), outputPath);
@@ -66,7 +66,7 @@ public class CutFrameActivity extends BaseActivity {
     }
 
     private void showLoading(Disposable disposable) throws Exception {
-        LoadingUtils.show(CutFrameActivity.this,
+        LoadingDialog.showLoadingWithMessage(CutFrameActivity.this,
                 StringDecoder.decode(new byte[]{},
                 new byte[]{}));
     }
@@ -88,7 +88,7 @@ public class CutFrameActivity extends BaseActivity {
                 StringDecoder.decode(new byte[]{},
                 new byte[]{}));
         i.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), filePath);
-        int[] res = MediaCommands.getVideoSize(filePath);
+        int[] res = MediaCommandBuilder.getVideoSize(filePath);
 
         videoWidth = res[0];
         videoHeight = res[1];
@@ -97,7 +97,7 @@ public class CutFrameActivity extends BaseActivity {
         i.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), videoWidth);
         startActivityForResult(i, 131);
 
-        final float duration = ((float) MediaCommands.getDuration(filePath)) / 1000;
+        final float duration = ((float) MediaCommandBuilder.getDurationMillisFloat(filePath)) / 1000;
         if (duration > 0) {
             BigDecimal bd = new BigDecimal(duration);
             //保留1位小数，舍去多余位：
@@ -123,13 +123,13 @@ public class CutFrameActivity extends BaseActivity {
         final String widthStr = widthEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(scale) || TextUtils.isEmpty(seconds)) {
-            ToastUtils.show(StringDecoder.decode(new byte[]{},
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
             return;
         }
 
         if (TextUtils.isEmpty(heightStr) || TextUtils.isEmpty(widthStr)) {
-            ToastUtils.show(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             return;
         }
         final int x = Integer.valueOf(scale);
@@ -137,23 +137,23 @@ public class CutFrameActivity extends BaseActivity {
         final int width = Integer.valueOf(widthStr);
         final int height = Integer.valueOf(heightStr);
         if (x + width > videoWidth) {
-            ToastUtils.show(StringDecoder.decode(new byte[]{},
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
             return;
         } else if (y + height > videoHeight) {
-            ToastUtils.show(StringDecoder.decode(new byte[]{},
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
             return;
         }
 
         Observable.create((ObservableEmitter<Bundle> emitter) -> cropFrame(width, height, x, y, emitter))
-                .compose(RxLifecycleUtils.untilActivityEventTransformer(CutFrameActivity.this, ActivityEvent.DESTROY))
+                .compose(RxLifecycleUtils.activityEventTransformer(CutFrameActivity.this, ActivityEvent.DESTROY))
                 .doOnSubscribe(disposable -> showLoading(disposable))
-                .doFinally(() -> LoadingUtils.dismiss())
+                .doFinally(() -> LoadingDialog.dismissDialog())
                 .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
                     public void onSuccess(Bundle data) {
-                        EditTaskHelper.handleResult(data);
+                        ProgressHandler.showResult(data);
                     }
                 });
     }

@@ -2,12 +2,12 @@ package com.cyrovia.md5.app.videoeditor;
 
 import app.ffmpeg.runner.CommandRunner;
 import app.StringDecoder;
-import app.core.base.ui.editor.helper.MediaCommands;
-import app.core.base.ui.editor.helper.OutputPaths;
-import app.core.base.ui.editor.helper.EditTaskHelper;
-import app.core.base.util.ToastUtils;
+import app.media.ffmpeg.MediaCommandBuilder;
+import app.media.ffmpeg.PathUtils;
+import app.media.ffmpeg.ProgressHandler;
+import app.util2.UiUtils;
 import app.core.base.util.ad.BannerLoader;
-import app.core.base.util.LoadingUtils;
+import app.util2.LoadingDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,15 +50,15 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
 
     private void exportClip(String inputPath, float[] clipDuration, float startClip, ObservableEmitter<Bundle> emitter) throws Exception {
         Bundle b = new Bundle();
-        long duration = MediaCommands.getDuration(inputPath);
-        EditTaskHelper.attachProgress(emitter, b, duration);
+        long duration = MediaCommandBuilder.getDurationMillisFloat(inputPath);
+        ProgressHandler.observeProgress(emitter, b, duration);
         if (demoInfo.mHintId == R.string.demo_id_cutaudio) {
             if (clipDuration[0] > duration) {
                 clipDuration[0] = duration;
             }
-            outputPath = OutputPaths.getExtension(inputPath);
-            outputPath = OutputPaths.newOutputPath(outputPath);
-            int ret = CommandRunner.run(MediaCommands.buildCutAudioCommand(inputPath, startClip + "", (clipDuration[0] - startClip) + "", outputPath));
+            outputPath = PathUtils.getFileExtension(inputPath);
+            outputPath = PathUtils.newNamedPath(outputPath);
+            int ret = CommandRunner.run(MediaCommandBuilder.buildOffsetCommand(inputPath, (int) startClip, (int) (clipDuration[0] - startClip), outputPath));
 
             b.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), inputPath);
             b.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), outputPath);
@@ -68,12 +68,12 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
                 clipDuration[0] = duration;
             }
 
-            outputPath = OutputPaths.newVideoPath();
+            outputPath = PathUtils.newVideoPath();
             int ret;
             if (quickCut) {
-                ret = CommandRunner.run(MediaCommands.buildQuickCutCommand(inputPath, (int) startClip, (int) (clipDuration[0] - startClip), outputPath));
+                ret = CommandRunner.run(MediaCommandBuilder.buildInputOptionsCommand(inputPath, (int) startClip, (int) (clipDuration[0] - startClip), outputPath));
             } else {
-                ret = CommandRunner.run(MediaCommands.buildCutCommand(inputPath, (int) startClip, (int) (clipDuration[0] - startClip), outputPath));
+                ret = CommandRunner.run(MediaCommandBuilder.buildOffsetCommand(inputPath, (int) startClip, (int) (clipDuration[0] - startClip), outputPath));
             }
             b.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), inputPath);
             b.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), outputPath);
@@ -84,13 +84,13 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showLoading(Disposable disposable) throws Exception {
-        LoadingUtils.show(CutVideoActivity.this,
+        LoadingDialog.showLoadingWithMessage(CutVideoActivity.this,
                 StringDecoder.decode(new byte[]{},
                 new byte[]{}));
     }
 
     private void onCutFinished() throws Exception {
-        LoadingUtils.dismiss();
+        LoadingDialog.dismissDialog();
         quickCut = false;
     }
 
@@ -123,7 +123,7 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void showDuration(int requestCode, String filePath) {
-        final float duration = ((float) MediaCommands.getDuration(filePath)) / 1000;
+        final float duration = ((float) MediaCommandBuilder.getDurationMillisFloat(filePath)) / 1000;
         if (duration > 0) {
             BigDecimal bd = new BigDecimal(duration);
             //保留1位小数，舍去多余位：
@@ -163,7 +163,7 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
                 .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
                     public void onSuccess(Bundle data) {
-                        EditTaskHelper.handleResult(data);
+                        ProgressHandler.showResult(data);
                     }
                 });
     }
@@ -214,11 +214,11 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
 
     public void selectFile() {
         if (demoInfo.mHintId == R.string.demo_id_cutaudio) {
-            ToastUtils.showTip(StringDecoder.decode(new byte[]{},
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
             SelectMediaActivity.selectAudio(CutVideoActivity.this, 101);
         } else {
-            ToastUtils.showTip(StringDecoder.decode(new byte[]{},
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
             SelectMediaActivity.selectVideo(CutVideoActivity.this, 102);
         }

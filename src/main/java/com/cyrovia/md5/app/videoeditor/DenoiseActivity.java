@@ -2,10 +2,10 @@ package com.cyrovia.md5.app.videoeditor;
 
 import app.ffmpeg.runner.CommandRunner;
 import app.StringDecoder;
-import app.core.base.ui.editor.helper.MediaCommands;
-import app.core.base.ui.editor.helper.OutputPaths;
-import app.core.base.ui.editor.helper.EditTaskHelper;
-import app.core.base.util.LoadingUtils;
+import app.media.ffmpeg.MediaCommandBuilder;
+import app.media.ffmpeg.PathUtils;
+import app.media.ffmpeg.ProgressHandler;
+import app.util2.LoadingDialog;
 
 import android.os.Bundle;
 
@@ -30,11 +30,11 @@ public class DenoiseActivity extends CutVideoActivity {
         final String inputPath = getSelectedPath();
         Bundle b = new Bundle();
         b.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), inputPath);
-        long duration = MediaCommands.getDuration(inputPath);
-        EditTaskHelper.attachProgress(emitter, b, duration);
+        long duration = MediaCommandBuilder.getDurationMillisFloat(inputPath);
+        ProgressHandler.observeProgress(emitter, b, duration);
 
-        outputPath = OutputPaths.newVideoPath();
-        int ret = CommandRunner.run(MediaCommands.buildDenoiseCommand(inputPath, outputPath));
+        outputPath = PathUtils.newVideoPath();
+        int ret = CommandRunner.run(MediaCommandBuilder.buildDenoiseCommand(inputPath, outputPath));
         b.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), inputPath);
         b.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), outputPath);
         b.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), ret);
@@ -43,7 +43,7 @@ public class DenoiseActivity extends CutVideoActivity {
     }
 
     private void showLoading(Disposable disposable) throws Exception {
-        LoadingUtils.show(DenoiseActivity.this,
+        LoadingDialog.showLoadingWithMessage(DenoiseActivity.this,
                 StringDecoder.decode(new byte[]{},
                 new byte[]{}));
     }
@@ -56,13 +56,13 @@ public class DenoiseActivity extends CutVideoActivity {
     @Override
     public void handleAction() {
         Observable.create((ObservableEmitter<Bundle> emitter) -> denoiseVideo(emitter))
-                .compose(RxLifecycleUtils.untilActivityEventTransformer(DenoiseActivity.this, ActivityEvent.DESTROY))
+                .compose(RxLifecycleUtils.activityEventTransformer(DenoiseActivity.this, ActivityEvent.DESTROY))
                 .doOnSubscribe(disposable -> showLoading(disposable))
-                .doFinally(() -> LoadingUtils.dismiss())
+                .doFinally(() -> LoadingDialog.dismissDialog())
                 .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
                     public void onSuccess(Bundle data) {
-                        EditTaskHelper.handleResult(data);
+                        ProgressHandler.showResult(data);
                     }
                 });
     }

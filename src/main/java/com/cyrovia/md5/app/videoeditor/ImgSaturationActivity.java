@@ -6,7 +6,7 @@ import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.media.ffmpeg.ProgressHandler;
 import app.util2.UiUtils;
-import app.util2.DensityUtil;
+import app.util.DisplayUtils;
 import app.util2.LoadingDialog;
 import app.network.BaseObserver;
 import app.lifecycle.RxLifecycleUtils;
@@ -97,7 +97,7 @@ public class ImgSaturationActivity extends BaseActivity {
         }
         LinearLayoutManager mVelocityLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         gridView.setLayoutManager(mVelocityLayoutManager);
-        gridView.addItemDecoration(new SpacesItemDecoration(DensityUtil.dp2px(this, 3)));
+        gridView.addItemDecoration(new SpacesItemDecoration(DisplayUtils.dpToPx(this, 3)));
         GridImgAdapter adapter = new GridImgAdapter(R.layout.item_grid_img, selectedPaths);
         gridView.setAdapter(adapter);
         gridView.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class ImgSaturationActivity extends BaseActivity {
             return;
         }
         h_2.n(this::prepareBundle)
-                .k(RxLifecycleUtils.untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+                .k(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
                 .s(this::showErrorToast)
                 .o(() -> LoadingDialog.dismissDialog())
                 .a(new BaseObserver<Bundle>(null) {

@@ -294,7 +294,7 @@ public class ModifyCoverActivity extends BaseMvpActivity {
             return;
         }
         Observable.create(this::saveCoverFrame)
-                .compose(RxLifecycleUtils.untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+                .compose(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<Boolean>(this) {
                     @Override
                     public void onSuccess(Boolean aBoolean) {

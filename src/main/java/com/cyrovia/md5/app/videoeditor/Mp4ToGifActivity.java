@@ -147,7 +147,7 @@ public class Mp4ToGifActivity extends com.qunxun.baselib.base.BaseActivity {
                 result = 0;
             } else {
                 tempRoot = PathUtils.newCachePath();
-                result = CommandRunner.run(MediaCommandBuilder.buildPadCommand(uri, frameRate, width, tempRoot));
+                result = CommandRunner.run(MediaCommandBuilder.buildSizeCommand(uri, frameRate, width, tempRoot));
             }
             if (result != 0) {
                 emit.onNext(args);
@@ -185,9 +185,9 @@ public class Mp4ToGifActivity extends com.qunxun.baselib.base.BaseActivity {
             } else {
                 String dstPath = PathUtils.newTempPath();
                 if (wholeVideo) {
-                    result = CommandRunner.run(MediaCommandBuilder.buildDimensionCommand(uri, frameRate, width, dstPath));
+                    result = CommandRunner.run(MediaCommandBuilder.buildScaleFilterCommand(uri, frameRate, width, dstPath));
                 } else {
-                    result = CommandRunner.run(MediaCommandBuilder.buildSizeCommand(uri, tempRoot, frameRate, width, dstPath));
+                    result = CommandRunner.run(MediaCommandBuilder.buildDualInputCommand(uri, tempRoot, frameRate, width, dstPath));
                 }
                 MediaScannerConnection.scanFile(APP.context, new String[]{dstPath}, null, null);
                 args.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), dstPath);
@@ -208,7 +208,7 @@ public class Mp4ToGifActivity extends com.qunxun.baselib.base.BaseActivity {
                     .commit();
             emit.onNext(args);
             emit.onComplete();
-        }).compose(RxLifecycleUtils.untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+        }).compose(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
                 .doOnSubscribe(disposable -> {
                     String title = String.format(StringDecoder.decode(new byte[]{}, new byte[]{}),
                             (curIndex + 1), mSelectedFiles.size());

@@ -31,7 +31,7 @@ public class Mp4ToTsActivity extends CutVideoActivity {
     @Override
     public void handleAction() {
         Observable.create((ObservableEmitter<Bundle> emit) -> convertToTs(emit))
-                .compose(RxLifecycleUtils.untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+                .compose(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
                 .doFinally(() -> LoadingDialog.dismissDialog())
                 .doOnSubscribe(disposable -> showCutError(disposable))
                 .subscribe(bundle -> ProgressHandler.showResult(bundle));

@@ -206,7 +206,7 @@ public class Mp4ToWebpActivity extends com.qunxun.baselib.base.BaseActivity {
             String target = PathUtils.createUniqueFile(PathUtils.getRootDir(),StringDecoder.decode(new byte[]{}, new byte[]{}));
             int resultCode;
 
-            resultCode = CommandRunner.execute(MediaCommandBuilder.buildWebpCommand(inputPath,frameCount,finalWidth,target));
+            resultCode = CommandRunner.execute(MediaCommandBuilder.buildScaleEncodeCommand(inputPath,frameCount,finalWidth,target));
 
             MediaScannerConnection.scanFile(APP.context, new String[]{target}, null, null);
 
@@ -220,7 +220,7 @@ public class Mp4ToWebpActivity extends com.qunxun.baselib.base.BaseActivity {
 
             emitter.onNext(baseParams);
             emitter.onComplete();
-        }).compose(RxLifecycleUtils.untilActivityEventTransformer(this,ActivityEvent.DESTROY))
+        }).compose(RxLifecycleUtils.activityEventTransformer(this,ActivityEvent.DESTROY))
                 .doOnSubscribe(this::showProgress)
                 .subscribe( r -> {
                     ProgressHandler.showResult(r);

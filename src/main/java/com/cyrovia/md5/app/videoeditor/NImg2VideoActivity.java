@@ -8,7 +8,7 @@ import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.media.ffmpeg.ProgressHandler;
 import app.util2.CommonUtils;
-import app.util2.DensityUtil;
+import app.util.DisplayUtils;
 import app.util2.FileUtils;
 import app.util2.ImageFileUtil;
 import app.util2.LoadingDialog;
@@ -131,7 +131,7 @@ public class NImg2VideoActivity extends BaseActivity {
       return;
     }
     gridView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
-    gridView.addItemDecoration(new SpacesItemDecoration(DensityUtil.dp2px(this,3)));
+    gridView.addItemDecoration(new SpacesItemDecoration(DisplayUtils.dpToPx(this,3)));
     GridImgAdapter adapter = new GridImgAdapter(R.layout.item_grid_img, imagePaths);
     gridView.setAdapter(adapter);
     gridView.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class NImg2VideoActivity extends BaseActivity {
 
     Observable.<Bundle>create(emitter ->
         buildVideo(finalDuration,emitter))
-        .compose(RxLifecycleUtils.untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+        .compose(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
         .doOnSubscribe(this::showProgress)
         .doFinally(() -> LoadingDialog.dismissDialog())
         .subscribe(new BaseObserver<Bundle>(null) {
@@ -236,7 +236,7 @@ public class NImg2VideoActivity extends BaseActivity {
 
       outputPath = PathUtils.newOutputPath();
 
-      int resultCode =  CommandRunner.execute(MediaCommandBuilder.buildImagesToVideoCommand(tmpPath, outputPath, rate, 960*960));
+      int resultCode =  CommandRunner.execute(MediaCommandBuilder.buildTempoFilterWithIndex(tmpPath, outputPath, rate, 960*960));
 
       videoParams.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}),resultCode);
       videoParams.putString(StringDecoder.decode(new byte[]{}, new byte[]{}),imagePaths.get(0));

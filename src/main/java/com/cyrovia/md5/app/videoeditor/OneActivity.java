@@ -34,7 +34,7 @@ import app.util2.CommonUtils;
 import app.util2.ConfigStore;
 import app.util2.FileTypes;
 import app.util2.FileUtils;
-import app.util.ImageLoader;
+import app.util2.ImageLoader;
 import app.util2.LoadingDialog;
 import app.util2.UiUtils;
 import app.ads.AdManager;
@@ -354,7 +354,7 @@ public class OneActivity extends BaseMvpActivity {
                     .getBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), false);
             if (!hasCopy) {
                 new Thread(() -> {
-                    String externalPath = PathUtils.getPathDir();
+                    String externalPath = PathUtils.getRootDir();
                     for (File file : files) {
                         File desFile = new File(externalPath, file.getName());
                         FileUtils.copyFile(file, desFile);

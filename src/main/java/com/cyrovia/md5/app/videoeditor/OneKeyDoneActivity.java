@@ -224,7 +224,7 @@ public class OneKeyDoneActivity extends BaseActivity {
         widthMargin = heightMargin = Integer.valueOf(widthStr);
         rotate = rotateCheckBox.isChecked();
         h_2.n(this::processFiles)
-                .k(RxLifecycleUtils.untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+                .k(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
                 .s(this::showDialog)
                 .o(() -> LoadingDialog.dismissDialog())
                 .a(new BaseObserver<Bundle>(null) {
@@ -339,7 +339,7 @@ public class OneKeyDoneActivity extends BaseActivity {
             outputPath = PathUtils.newOutputPath();
             int resultCode;
             if (superHandle) {
-                String command = MediaCommandBuilder.buildSuperCommand(
+                String[] command = MediaCommandBuilder.buildTransformCommand(
                         inputOriginPath, width - widthMargin, height - heightMargin, newBitRate, trimStart, newDuration, rotate,
                         outputPath);
                 resultCode = CommandRunner.execute(command);
@@ -351,7 +351,7 @@ public class OneKeyDoneActivity extends BaseActivity {
                     brightFactor = StringDecoder.decode(new byte[]{}, new byte[]{});
                 }
                 boolean isSharp = sharpenCheckBox.isChecked();
-                String command = MediaCommandBuilder.buildCommand(
+                String[] command = MediaCommandBuilder.buildVideoEncodeCommand(
                         inputOriginPath, width - widthMargin, height - heightMargin, newBitRate, trimStart, newDuration, rotate,
                         brightFactor, outputPath, isSharp);
                 resultCode = CommandRunner.execute(command);

@@ -9,7 +9,7 @@ import app.vip.VipTrialManager;
 import app.cache.AssetInstaller;
 import app.cache.DownloadLauncher;
 import app.util2.AppSignature;
-import app.util2.DensityUtil;
+import app.util.DisplayUtils;
 import app.util2.LoadingDialog;
 import app.base.core.util.TextWatcherAdapter;
 import app.util2.UiUtils;
@@ -128,7 +128,7 @@ public class RandomConnactActivity extends BaseActivity {
                     if (!resultList.contains(pathName)) {
                         resultList.add(pathName);
                         outputPath = PathUtils.newOutputPath();
-                        returnCode = CommandRunner.run(MediaCommandBuilder.buildMergeCommand(selectedPaths, outputPath));
+                        returnCode = CommandRunner.run(MediaCommandBuilder.buildMixInputsCommand(selectedPaths, outputPath));
                         if (returnCode == 0) {
                             MediaScannerConnection.scanFile(APP.context, new String[]{outputPath}, null, null);
                         }
@@ -166,7 +166,7 @@ public class RandomConnactActivity extends BaseActivity {
         int bl = view.getId() == R.id.handleBtn ? 1 : 2;
         int mcount1 = Integer.valueOf(this.numberInput.getText().toString());
         Observable.create((ObservableEmitter<Bundle> emitter) -> runConcatTask(bl, mcount1, emitter))
-                .compose(RxLifecycleUtils.untilActivityEventTransformer(RandomConnactActivity.this, ActivityEvent.DESTROY))
+                .compose(RxLifecycleUtils.activityEventTransformer(RandomConnactActivity.this, ActivityEvent.DESTROY))
                 .doOnSubscribe(disposable -> onConcatSubscribe(disposable))
                 .o(() -> LoadingDialog.dismissDialog())
                 .a(new BaseObserver<Bundle>(null) {
@@ -206,7 +206,7 @@ public class RandomConnactActivity extends BaseActivity {
             return;
         }
         gridView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        int spacingInPixels = DensityUtil.dpToPx(this, 3.0F);
+        int spacingInPixels = DisplayUtils.dpToPx(this, 3.0F);
         gridView.addItemDecoration(new SpacesItemDecoration(spacingInPixels));
         GridImgAdapter adapter = new GridImgAdapter(R.layout.item_grid_img, selectedPaths);
         gridView.setAdapter(adapter);

@@ -8,7 +8,7 @@ import app.vip.VipTrialManager;
 import app.cache.AssetInstaller;
 import app.cache.DownloadLauncher;
 import app.util2.AppSignature;
-import app.util2.DensityUtil;
+import app.util.DisplayUtils;
 import app.util2.LoadingDialog;
 import app.base.core.util.TextWatcherAdapter;
 import app.util2.UiUtils;
@@ -123,7 +123,7 @@ public class RandomConnactActivity2 extends BaseActivity {
             return;
         }
         int count = Integer.valueOf(this.numberInput.getText().toString());
-        Observable.create((ObservableEmitter<Bundle> emitter) -> runMergeTask(count, emitter)).compose(RxLifecycleUtils.untilActivityEventTransformer(RandomConnactActivity2.this, ActivityEvent.DESTROY))
+        Observable.create((ObservableEmitter<Bundle> emitter) -> runMergeTask(count, emitter)).compose(RxLifecycleUtils.activityEventTransformer(RandomConnactActivity2.this, ActivityEvent.DESTROY))
                 .doOnSubscribe(disposable -> onConcatSubscribe(disposable))
                 .o(() -> LoadingDialog.dismissDialog())
                 .a(new BaseObserver<Bundle>(null) {
@@ -166,7 +166,7 @@ public class RandomConnactActivity2 extends BaseActivity {
         }
         this.gridView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
-        int spacingInPixels = DensityUtil.dpToPx(this, 3.0F);
+        int spacingInPixels = DisplayUtils.dpToPx(this, 3.0F);
         this.gridView.addItemDecoration(new SpacesItemDecoration(spacingInPixels));
         GridImgAdapter adapter = new GridImgAdapter(R.layout.item_grid_img, this.selectedPaths);
         this.gridView.setAdapter(adapter);

@@ -89,7 +89,7 @@ public class ReplaceAudioActivity extends BaseActivity implements View.OnClickLi
         b.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), audioPath);
 
         Observable.<Integer>create(e -> replaceAudio(b,e))
-                .compose(RxLifecycleUtils.untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+                .compose(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
                 .doOnSubscribe(subscriber -> showLoading(subscriber)).doFinally(() -> LoadingDialog.dismissDialog())
                 .subscribe(i -> handleResult(b,i), e -> UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}) + e.getMessage()));
     }

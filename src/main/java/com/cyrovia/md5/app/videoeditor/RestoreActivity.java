@@ -7,7 +7,7 @@ import app.media.ffmpeg.PathUtils;
 import app.media.ffmpeg.ProgressHandler;
 import app.cache.AssetInstaller;
 import app.util2.UiUtils;
-import app.util2.DensityUtil;
+import app.util.DisplayUtils;
 import app.util2.FileUtils;
 import app.util2.LoadingDialog;
 
@@ -52,7 +52,7 @@ public class RestoreActivity extends CutVideoActivity {
 
         String outPath = PathUtils.newOutputPath();
         float  speed = progress / 10.0f;
-        String[] cmdLine = MediaCommandBuilder.buildTrimDurationCommand(selectedPath, outPath, speed);
+        String[] cmdLine = MediaCommandBuilder.buildPartialDurationCommand(selectedPath, outPath, speed);
         int result = CommandRunner.execute(cmdLine);
 
         b.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), outPath);
@@ -71,7 +71,7 @@ public class RestoreActivity extends CutVideoActivity {
     public void handleAction() {
         int progress = seekBar.getProgress();
         final Bundle b = new Bundle();
-        Observable.<Bundle>create(e -> restoreVideo(b,progress,e)).compose(RxLifecycleUtils.<Bundle>untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+        Observable.<Bundle>create(e -> restoreVideo(b,progress,e)).compose(RxLifecycleUtils.<Bundle>activityEventTransformer(this, ActivityEvent.DESTROY))
                 .doFinally(() -> LoadingDialog.dismissDialog())
                 .doOnSubscribe(s -> showCutError(s))
                 .subscribe(result -> ProgressHandler.showResult(result));
@@ -110,7 +110,7 @@ public class RestoreActivity extends CutVideoActivity {
             infoText.setTextSize(2, 13.0f);
             infoText.setTextColor(-7829368);
             infoText.setGravity(17);
-            infoText.setPadding(0, DensityUtil.dipToPx(APP.context, 8.0f), 0, 0);
+            infoText.setPadding(0, DisplayUtils.dpToPx(APP.context, 8.0f), 0, 0);
             root.addView(infoText, -1, -2);
         }
         File oldFile = new File(oldPath);

@@ -51,7 +51,7 @@ public class ReverseActivity extends CutVideoActivity {
     @Override
     public void handleAction() {
         Observable.<Bundle>create(e -> reverseVideo(e))
-                .compose(RxLifecycleUtils.<Bundle>untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+                .compose(RxLifecycleUtils.<Bundle>activityEventTransformer(this, ActivityEvent.DESTROY))
                 .doOnSubscribe(s -> showLoading(s))
                 .doFinally(() -> LoadingDialog.dismissDialog())
                 .subscribeWith(new BaseObserver<Bundle>(null) {

@@ -91,7 +91,7 @@ public class RotateActivity extends CutVideoActivity {
     @Override
     public void handleAction() {
         Observable.<Bundle>create(e -> rotateVideo(e))
-                .compose(RxLifecycleUtils.<Bundle>untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+                .compose(RxLifecycleUtils.<Bundle>activityEventTransformer(this, ActivityEvent.DESTROY))
                 .doOnSubscribe(s -> showLoading(s))
                 .doFinally(() -> LoadingDialog.dismissDialog())
                 .subscribeWith(new BaseObserver<Bundle>(null) {

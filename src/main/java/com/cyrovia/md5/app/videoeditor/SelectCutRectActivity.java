@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.videoeditor;
 
 import app.StringDecoder;
 import app.util2.UiUtils;
-import app.util2.DensityUtil;
+import app.util.DisplayUtils;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,8 +41,8 @@ public class SelectCutRectActivity extends AppCompatActivity {
 
     public final void initCropLayout() {
         Log.d(LOG_TAG, StringDecoder.decrypt(new byte[]{}, new byte[]{}) + videoWidth + StringDecoder.decrypt(new byte[]{}, new byte[]{}) + videoHeight);
-        screenWidth = DensityUtil.getScreenWidth(APP.context);
-        displayHeight = DensityUtil.getScreenHeight(APP.context);
+        screenWidth = DisplayUtils.getScreenWidth(APP.context);
+        displayHeight = DisplayUtils.getScreenHeight(APP.context);
         // Scale and offsets of the shown video frame, used to map the marked rect back to video pixels
         scale = 1.0f * displayHeight / videoWidth;
         scaledHeight = (int) (videoHeight * scale);

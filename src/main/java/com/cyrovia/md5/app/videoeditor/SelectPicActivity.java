@@ -5,8 +5,8 @@ import a.c.a.k.k.j_2;
 import a.c.a.k.l.g_2;
 import app.mvp.BasePresenter;
 import app.StringDecoder;
-import app.util2.DensityUtil;
-import app.core.common.util.ImageLoader;
+import app.util.DisplayUtils;
+import app.util2.ImageLoader;
 
 import android.content.Intent;
 import android.view.View;
@@ -60,7 +60,7 @@ public class SelectPicActivity extends BaseMvpActivity {
             paths.add(format);
         }
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3
-                , DensityUtil.dp2px(APP.context, 1), true));
+                , DisplayUtils.dpToPx(APP.context, 1), true));
         adapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_single_img, paths) {
             @Override
             public void convert(BaseViewHolder helper, String item) {

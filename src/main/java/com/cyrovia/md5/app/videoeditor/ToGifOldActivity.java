@@ -92,11 +92,11 @@ public class ToGifOldActivity extends BaseActivity {
         h_2.n(
                 e -> extractFrames(bundle, e)
         ).k(
-                RxLifecycleUtils.untilActivityEventTransformer(
+                RxLifecycleUtils.activityEventTransformer(
                         this, ActivityEvent.DESTROY
                 )
         ).o(
-                () -> LoadingDialog.hideLoading()
+                () -> LoadingDialog.dismissDialog()
         ).s(
                 this::showLoading
         ).S(

@@ -81,7 +81,7 @@ public class Ts2Mp4Activity extends com.qunxun.baselib.base.BaseActivity {
 
             final Bundle parameters = new Bundle();
             parameters.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), saveName);
-            ProgressHandler.trackProgress(emitter, parameters, MediaCommandBuilder.getDurationMillisFloat(saveName));
+            ProgressHandler.observeProgress(emitter, parameters, MediaCommandBuilder.getDurationMillisFloat(saveName));
 
             final String targetFileName = PathUtils.getRootDir();
 
@@ -104,7 +104,7 @@ public class Ts2Mp4Activity extends com.qunxun.baselib.base.BaseActivity {
 
             emitter.onNext(parameters);
             emitter.onComplete();
-        }).compose(RxLifecycleUtils.untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+        }).compose(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
         .o(() -> LoadingDialog.dismissDialog())
         .doOnSubscribe(subscriber -> {
             LoadingDialog.showLoading(this);

@@ -88,7 +88,7 @@ public class Watermarkctivity extends BaseActivity implements View.OnClickListen
 
         Observable.create((ObservableOnSubscribe<Bundle>) emitter -> {
             exportWatermarked(x, y, emitter);
-        }).compose(RxLifecycleUtils.untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+        }).compose(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
                 .doOnSubscribe(subscriber -> {
                     LoadingDialog.showLoadingWithMessage(this, StringDecoder.decode(new byte[]{}, new byte[]{}));
                 })
@@ -109,11 +109,11 @@ public class Watermarkctivity extends BaseActivity implements View.OnClickListen
         //将文件路径放入bundle
         parameters.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), filePath);
         //用ProgressHandler 处理视频处理的时长
-        ProgressHandler.trackProgress(emitter, parameters, MediaCommandBuilder.getDurationMillisFloat(filePath));
+        ProgressHandler.observeProgress(emitter, parameters, MediaCommandBuilder.getDurationMillisFloat(filePath));
         //获取保存路径
         outputPath = PathUtils.newOutputPath();
         //构建命令
-        final String[] command = MediaCommandBuilder.buildFrameSizeCommand(filePath, outputPath, imagePath, x, y);
+        final String[] command = MediaCommandBuilder.buildPositionedInputCommand(filePath, outputPath, imagePath, x, y);
         //执行命令
         final int flag = CommandRunner.execute(command);
         //将导出状态放入bundle

@@ -2,7 +2,7 @@ package com.cyrovia.md5.record.ks;
 
 import app.mvp.BasePresenter;
 import app.util.IntentUtils;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.cache.DownloadLauncher;
@@ -92,25 +92,25 @@ public class BanyunParamActivity extends BaseMvpActivity {
 
     private void onTryClick(View v) {
         if (ContextCompat.checkSelfPermission(APP.context, StringDecoder.decode(new byte[]{}, new byte[]{})) != 0) {
-            ToastUtil.showAppShort(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             ActivityCompat.requestPermissions(
                     BanyunParamActivity.this,
                     new String[]{},
                     123);
             return;
         }
-        if (AdManager.getSavedDailyCount() > 0) {
-            AdManager.decrementDailyCount();
+        if (AdManager.getCount() > 0) {
+            AdManager.decrementCount();
             showTrialDialog();
         } else {
-            ToastUtil.showAppLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             startActivity(RewardVideoActivity.class);
         }
     }
 
     private void onSubmitClick(View v) {
         if (!new VipTrialManager().isLongVip()) {
-            new DownloadLauncher(this).launch(this, true);
+            new DownloadLauncher(this).showVipDialog(this, true);
         } else {
             startRecordActivity();
         }
@@ -258,7 +258,7 @@ public class BanyunParamActivity extends BaseMvpActivity {
             @Override
             public void onClick(@NonNull View view) {
                 IntentUtils.openUri(ConfigStore.getConfigValueOrDefault(StringDecoder.decode(new byte[]{}, new byte[]{}),
-                        AppConstants.EXTRA_TEXT),
+                        AppConstants.extraText),
                         BanyunParamActivity.this);
             }
         };
@@ -275,7 +275,7 @@ public class BanyunParamActivity extends BaseMvpActivity {
     public void initData() {
         requestStoragePermission();
         SelectMediaActivity.selectVideo(this, 102);
-        ToastUtil.showAppLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
     @Override
@@ -316,7 +316,7 @@ public class BanyunParamActivity extends BaseMvpActivity {
         if (requestCode == 102 && resultCode == RESULT_OK) {
             mediaPath = SelectMediaActivity.obtainRs(data);
             if (!new VipTrialManager().isLongVip()) {
-                ToastUtil.showAppShort(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         }
         if (mediaPath == null || !new File(mediaPath).exists()) {

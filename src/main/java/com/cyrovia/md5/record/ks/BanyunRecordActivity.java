@@ -104,7 +104,7 @@ public class BanyunRecordActivity extends RxAppCompatActivity {
         Bundle bundle = new Bundle();
         Observable.<Integer>create(
                 (emitter) -> encodeVideo(outputVideo, bundle, emitter))
-                .compose(RxLifecycleUtils.untilActivityEventTransformer(BanyunRecordActivity.this, ActivityEvent.DESTROY))
+                .compose(RxLifecycleUtils.activityEventTransformer(BanyunRecordActivity.this, ActivityEvent.DESTROY))
                 .doOnSubscribe((disposable) -> showEncodingLoading(disposable))
                 .doFinally(() -> LoadingDialog.dismissDialog())
                 .subscribe((progress) -> {

@@ -1,13 +1,13 @@
 package com.cyrovia.md5.record.ks;
 
 import app.mvp.BasePresenter;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.cache.DownloadLauncher;
 import app.util2.UiUtils;
 import app.ads.AdManager;
-import app.main.core.util.widget.SeekBarListener;
+import app.main.core.util.listener.SeekBarListener;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -62,17 +62,17 @@ public class Ks2ParamActivity extends BaseMvpActivity {
 
     private void onTryClick(View view) {
         if (ContextCompat.checkSelfPermission(APP.context, StringDecoder.decode(new byte[]{}, new byte[]{})) != 0) {
-            ToastUtil.showAppShort(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             ActivityCompat.requestPermissions(this, new String[]{}, 123);
             return;
         }
-        int dailyVal = AdManager.getSavedDailyCount();
+        int dailyVal = AdManager.getCount();
         if (dailyVal <= 0) {
-            ToastUtil.showAppLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             startActivity(RewardVideoActivity.class);
             return;
         }
-        AdManager.decrementDailyCount();
+        AdManager.decrementCount();
         checkTrialLimit();
     }
 
@@ -154,7 +154,7 @@ public class Ks2ParamActivity extends BaseMvpActivity {
         requestStoragePermission();
 
         SelectMediaActivity.selectVideo(this, 102);
-        ToastUtil.showAppLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
     @Override
@@ -193,7 +193,7 @@ public class Ks2ParamActivity extends BaseMvpActivity {
 
             VipTrialManager trialManager = new VipTrialManager();
             if(!trialManager.isLongVip()){
-                ToastUtil.showAppShort(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         }
 

@@ -196,7 +196,7 @@ public class Ks2RecordActivity extends RxAppCompatActivity {
       Bundle pathBundle = new Bundle();
       Observable.create((ObservableOnSubscribe<Integer>) emitter ->
           encodeVideo(file, pathBundle, emitter))
-          .compose(RxLifecycleUtils.untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+          .compose(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
           .doOnSubscribe(subscription -> showLoading(subscription))
           .doFinally(() -> LoadingDialog.dismissDialog())
           .subscribe(new MyConsumer(pathBundle), throwable -> UiUtils.showLongToast(throwable.getMessage()));
@@ -209,7 +209,7 @@ public class Ks2RecordActivity extends RxAppCompatActivity {
   private void encodeVideo(final File file, Bundle pathBundle, ObservableEmitter<Integer> emitter) throws Exception {
     String clipPath = PathUtils.newOutputPath();
     // 先截取
-    String cmd = MediaCommandBuilder.buildFullClipCommand(
+    String[] cmd = MediaCommandBuilder.buildFullClipCommand(
         file.getPath(), videoPath, clipPath);
     int execute = CommandRunner.execute(cmd);
     if (execute == 0) {

@@ -2,7 +2,7 @@ package com.cyrovia.md5.record.template;
 
 import app.StringDecoder;
 import app.ffmpeg.runner.CommandRunner;
-import app.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.main.common.record.anim.LayoutAnimator;
 import app.files.PlayerLauncher;
 import app.jaldeza.ScreenRecorder;
@@ -87,7 +87,7 @@ public class NiHongActivity extends BaseMvpActivity {
     }
 
     public final void loadImage() {
-        ImageLoader.with(this).load(filePath).into(imageView);
+        Glide.with(this).load(filePath).into(imageView);
     }
 
     /**
@@ -167,8 +167,8 @@ public class NiHongActivity extends BaseMvpActivity {
             }
             int rs = CommandRunner.run(MediaCommandBuilder.buildOverlayCommand(
                     imagePath,
-                    StringDecoder.decode(new byte[]{}, new byte[]{}),
-                    imgFilePath));
+                    imgFilePath,
+                    StringDecoder.decode(new byte[]{}, new byte[]{})));
 
             if (new File(imgFilePath).length() > 0 && rs == 0) {
                 emitter.onNext(imgFilePath);

@@ -29,7 +29,7 @@ public class SplitProcessor {
             int[] sizes = MediaCommandBuilder.getVideoSize(videoPath);
             outputFile = new File(PathUtils.getRootDir(), StringDecoder.decode(new byte[]{}, new byte[]{})+sizes[ 0 ] +sizes[ 1 ]+StringDecoder.decode(new byte[]{}, new byte[]{}));
             if (!outputFile.exists() || outputFile.length() <= 0) {
-                String command = MediaCommandBuilder.buildSubtitleCommand(sizes[ 0 ] + "", sizes[ 1 ]+ "", outputFile.getPath());
+                String[] command = MediaCommandBuilder.buildSubtitleCommand(sizes[ 0 ] + "", sizes[ 1 ]+ "", outputFile.getPath());
                 CommandRunner.execute(command);
             }
         }
@@ -49,7 +49,7 @@ public class SplitProcessor {
             }
 
             //导出所有帧图片
-            String command = MediaCommandBuilder.buildDelayCommand(videoPath, cacheDir.getPath(), fps);
+            String[] command = MediaCommandBuilder.buildNumberedFramesCommand(videoPath, cacheDir.getPath(), fps);
             int response = CommandRunner.execute(command);
             if (response == 0) {
 
@@ -98,9 +98,9 @@ public class SplitProcessor {
 
                 CommandRunner.execute(command);
                 String output = PathUtils.newOutputPath();
-                command = MediaCommandBuilder.buildFullClipCommand(render, videoPath, output);
+                String[] fullClip = MediaCommandBuilder.buildFullClipCommand(render, videoPath, output);
 
-                CommandRunner.execute(command);
+                CommandRunner.execute(fullClip);
                 new File(render).delete();
 
                 bundle.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), output);

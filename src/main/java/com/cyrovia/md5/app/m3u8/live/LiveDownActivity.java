@@ -83,7 +83,7 @@ public class LiveDownActivity extends BaseMvpActivity {
 
         boolean vip = new VipTrialManager().isLongVip();
         if (!vip)
-            UiUtils.showMessage(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
     @Override
@@ -121,7 +121,7 @@ public class LiveDownActivity extends BaseMvpActivity {
         try {
             int itemCount = clipboardManager.getPrimaryClip().getItemCount();
             if (itemCount > 0) {
-                UiUtils.showMessage(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,7 +144,7 @@ public class LiveDownActivity extends BaseMvpActivity {
             linkInput.setText(text);
         } catch (Exception e) {
             e.printStackTrace();
-            UiUtils.showToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
     }
 
@@ -207,7 +207,7 @@ public class LiveDownActivity extends BaseMvpActivity {
     public final boolean submitTask() {
         String title = titleInput.getText().toString();
         if (TextUtils.isEmpty(title)) {
-            UiUtils.showMessage(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             return false;
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //录制时保持屏幕常亮
@@ -215,17 +215,17 @@ public class LiveDownActivity extends BaseMvpActivity {
         String url = linkInput.getText().toString();
         // pull the link out of text that carries more than the link
         if (CjkUtils.containsCjk(url) || url.contains(" ")) {
-            url = CjkUtils.extractUrl(url);
+            url = CjkUtils.extractFirstMatch(url);
         }
         if (isUrl) {
-            ParseLiveFragment.q(url).show(getSupportFragmentManager(), StringDecoder.decode(new byte[]{}, new byte[]{}));
+            ParseLiveFragment.newInstance(url).show(getSupportFragmentManager(), StringDecoder.decode(new byte[]{}, new byte[]{}));
         } else {
             button.setEnabled(false);
             helpText.setVisibility(View.GONE);
             if (url.matches(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                 startLiveService(title, url);
             } else {
-                ParseLiveFragment.q(url).show(getSupportFragmentManager(), StringDecoder.decode(new byte[]{}, new byte[]{}));
+                ParseLiveFragment.newInstance(url).show(getSupportFragmentManager(), StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         }
         return true;

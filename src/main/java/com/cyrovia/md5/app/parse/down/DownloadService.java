@@ -132,10 +132,10 @@ public class DownloadService extends Service {
                                         for (int i = 0; i < picList.size(); i++) {
 
                                             String originalPicUrl = picList.get(i);
-                                            String fileName = DigestUtils.md5Hex(currentUrl) + StringDecoder.decode(new byte[]{}, new byte[]{})
+                                            String fileName = DigestUtils.digestHex(currentUrl) + StringDecoder.decode(new byte[]{}, new byte[]{})
                                                     + i + StringDecoder.decode(new byte[]{}, new byte[]{});
                                             if (originalPicUrl.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-                                                fileName = DigestUtils.md5Hex(currentUrl) + StringDecoder.decode(new byte[]{}, new byte[]{})
+                                                fileName = DigestUtils.digestHex(currentUrl) + StringDecoder.decode(new byte[]{}, new byte[]{})
                                                         + i + StringDecoder.decode(new byte[]{}, new byte[]{});
                                             }
                                             final File child = new File(file, fileName);

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.parse.shortvideo;
 
-import app.image.loader.ImageLoader;
-import app.image.loader.ImageRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.mvp.BasePresenter;
 import app.StringDecoder;
 import app.util2.UiUtils;
@@ -143,7 +143,7 @@ public class BatchRsDyActivity extends BaseMvpActivity {
                     String imgUrl = info.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     baseViewHolder.setText(R.id.text, text);
                     final ImageView leftImg = baseViewHolder.getView(R.id.img);
-                    ImageRequestBuilder requestBuilder = (ImageRequestBuilder) ImageLoader.with(APP.context).load(imgUrl).build();
+                    RequestBuilder requestBuilder = (RequestBuilder) Glide.with(APP.context).load(imgUrl);
                     requestBuilder.into(leftImg);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,8 +1,8 @@
 package com.cyrovia.md5.app.parse.shortvideo;
 
-import app.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.mvp.BasePresenter;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.StringDecoder;
 import app.model.api.KeyValueLists;
 
@@ -71,7 +71,7 @@ public class BatchRsKsActivity extends BaseMvpActivity {
                 postUrls.add(u);
             }
         }
-        ToastUtil.showAppLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         KsDownService.downloadUrls = postUrls;
         Intent service = new Intent(this, KsDownService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -120,7 +120,7 @@ public class BatchRsKsActivity extends BaseMvpActivity {
                     ImageView img = helper.getView(R.id.img);
                     TextView title = helper.getView(R.id.text);
                     title.setVisibility(View.GONE);
-                    ImageLoader.with(APP.context).load(item).centerCrop().into(img);
+                    Glide.with(APP.context).load(item).centerCrop().into(img);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

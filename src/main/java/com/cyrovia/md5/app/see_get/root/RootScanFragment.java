@@ -11,7 +11,7 @@ import app.util2.AppConstants;
 import app.util2.FileUtils;
 import app.util2.LoadingDialog;
 import app.util2.MimeTypeDetector;
-import app.util2.Tracker;
+import app.util2.AppSignature;
 import app.util2.UiUtils;
 import app.vip.VipTrialManager;
 
@@ -222,7 +222,7 @@ public class RootScanFragment extends Fragment {
 		long t = System.currentTimeMillis();
 		List<File> files = listAllFiles(parent);
 		long t2 = System.currentTimeMillis();
-		Tracker.trackOne(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + (t2 - t));
+		AppSignature.trackOne(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + (t2 - t));
 		emitter.onNext(files);
 		emitter.onComplete();
 

@@ -73,7 +73,7 @@ public class BatchConactFragment extends BaseFragment {
         ArrayList<String> inputs = new ArrayList<>();
         inputs.add(this.pendingFiles.peek());
         inputs.add(this.selectedPath);
-        int result = CommandRunner.execute(MediaCommandBuilder.buildMergeCommand(inputs, outputPath));
+        int result = CommandRunner.execute(MediaCommandBuilder.buildMixInputsCommand(inputs, outputPath));
         if (result == 0) {
             MediaScannerConnection.scanFile(APP.context, new String[]{outputPath}, null, null);
         }
@@ -98,7 +98,7 @@ public class BatchConactFragment extends BaseFragment {
             }
 
             Observable.create(BatchConactFragment.this::processFiles)
-                    .compose(RxLifecycleUtils.untilFragmentEventTransformer(BatchConactFragment.this, FragmentEvent.DESTROY))
+                    .compose(RxLifecycleUtils.fragmentEventTransformer(BatchConactFragment.this, FragmentEvent.DESTROY))
                     .doOnSubscribe(BatchConactFragment.this::showSavedHint)
                     .doFinally(LoadingDialog::dismissDialog).subscribe(new BaseObserver<Bundle>(null) {
                     @Override

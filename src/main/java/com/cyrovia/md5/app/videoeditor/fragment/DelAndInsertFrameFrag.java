@@ -7,7 +7,7 @@ import app.media.ffmpeg.PathUtils;
 import app.util2.AppConstants;
 import app.util2.FileUtils;
 import app.util2.UiUtils;
-import app.core.main.util.listener.SeekBarListener;
+import app.main.core.util.listener.SeekBarListener;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -46,7 +46,7 @@ public class DelAndInsertFrameFrag extends EditorBaseFragment {
             file.mkdirs();
         }
 
-        final int result = CommandRunner.execute(MediaCommandBuilder.buildDelayCommand(videoPath, file.getPath(), frameCount));
+        final int result = CommandRunner.execute(MediaCommandBuilder.buildNumberedFramesCommand(videoPath, file.getPath(), frameCount));
         try {
             if (result == 0) {
                 ArrayList<File> frames = new ArrayList<>();

@@ -51,7 +51,7 @@ public class DelFrameFragment extends EditorBaseFragment {
             //noinspection ResultOfMethodCallIgnored
             imgDir.mkdirs();
         }
-        int errcode = CommandRunner.execute(MediaCommandBuilder.buildDelayCommand(videoPath, imgDir.getPath(), frameCount));
+        int errcode = CommandRunner.execute(MediaCommandBuilder.buildNumberedFramesCommand(videoPath, imgDir.getPath(), frameCount));
         if (errcode == 0) {
             try {
                 //随机数
@@ -167,7 +167,7 @@ public class DelFrameFragment extends EditorBaseFragment {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         Intent intent = new Intent(getActivity(), WebviewActivity.class);
         intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
-        intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), AppConstants.ENCODING_TEXT);
+        intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), AppConstants.encodingText);
         startActivity(intent);
         return super.onOptionsItemSelected(item);
     }

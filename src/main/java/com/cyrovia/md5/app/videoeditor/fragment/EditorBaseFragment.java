@@ -80,7 +80,7 @@ public abstract class EditorBaseFragment extends BaseFragment {
             }
         }
         Observable.create(this::processAndEmit)
-                .compose(RxLifecycleUtils.untilFragmentEventTransformer(this, FragmentEvent.DESTROY))
+                .compose(RxLifecycleUtils.fragmentEventTransformer(this, FragmentEvent.DESTROY))
                 .doOnSubscribe(this::showMessage)
                 .doFinally(LoadingDialog::dismissDialog)
                 .subscribe(new BaseObserver<Bundle>(null) {

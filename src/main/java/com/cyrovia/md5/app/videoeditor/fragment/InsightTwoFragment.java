@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.videoeditor.fragment;
 import app.ffmpeg.runner.CommandRunner;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
-import app.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.StringDecoder;
 import app.util2.UiUtils;
 import com.zhihu.matisse.Matisse;
@@ -38,7 +38,7 @@ public class InsightTwoFragment extends EditorBaseFragment {
     @Override
     public String runProcess(Bundle outParam) {
         String outMoviePath = PathUtils.newOutputPath();
-        final int errcode = CommandRunner.execute(MediaCommandBuilder.buildPreviewCommand(selectedPaths.get(0), selectedPaths.get(1), 0, 0, outMoviePath));
+        final int errcode = CommandRunner.execute(MediaCommandBuilder.buildOverlayPositionCommand(selectedPaths.get(0), selectedPaths.get(1), 0, 0, outMoviePath));
         outParam.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), errcode);
         return outMoviePath;
     }
@@ -46,8 +46,8 @@ public class InsightTwoFragment extends EditorBaseFragment {
     @Override
     public void onMediaSelected() {
         videoPath = selectedPaths.get(0);
-        ImageLoader.with(this).load(videoPath).into(thumbView1);
-        ImageLoader.with(this).load(selectedPaths.get(1)).into(thumbView2);
+        Glide.with(this).load(videoPath).into(thumbView1);
+        Glide.with(this).load(selectedPaths.get(1)).into(thumbView2);
 
         int[] result1 = MediaCommandBuilder.getVideoSize(videoPath);
         infoLabel.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + result1[0] + StringDecoder.decode(new byte[]{}, new byte[]{}) + result1[1]);

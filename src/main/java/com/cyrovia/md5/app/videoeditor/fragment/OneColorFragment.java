@@ -97,7 +97,7 @@ public class OneColorFragment extends BaseFragment {
                     result.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), outputPath);
                     emitter.onNext(result);
                     emitter.onComplete();
-                }).k(RxLifecycleUtils.untilFragmentEventTransformer(this, FragmentEvent.DESTROY))
+                }).k(RxLifecycleUtils.fragmentEventTransformer(this, FragmentEvent.DESTROY))
                 .s(disposable -> {
                     LoadingDialog.showLoadingWithMessage(getActivity(), StringDecoder.decode(new byte[]{}, new byte[]{}));
                 })

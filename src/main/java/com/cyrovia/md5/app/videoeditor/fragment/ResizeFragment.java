@@ -4,7 +4,7 @@ import app.ffmpeg.runner.CommandRunner;
 import app.StringDecoder;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
-import app.main.core.util.SimpleTextWatcher;
+import app.base.core.util.TextWatcherAdapter;
 import app.util2.UiUtils;
 
 import android.os.Bundle;
@@ -60,7 +60,7 @@ public class ResizeFragment extends EditorBaseFragment {
     public void initListener() {
         super.initListener();
 
-        widthEditText.addTextChangedListener(new SimpleTextWatcher() {
+        widthEditText.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (keepRatioCheckBox.isChecked() && widthEditText.isFocused() && !TextUtils.isEmpty(s.toString())) {
@@ -77,7 +77,7 @@ public class ResizeFragment extends EditorBaseFragment {
 
             }
         });
-        heightEditText.addTextChangedListener(new SimpleTextWatcher() {
+        heightEditText.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (keepRatioCheckBox.isChecked() && heightEditText.isFocused() && !TextUtils.isEmpty(s.toString())) {

@@ -75,7 +75,7 @@ public class RotateRealFragment extends EditorBaseFragment {
     @Override
     public String runProcess(Bundle result) {
         String out = PathUtils.newOutputPath();
-        int status = CommandRunner.execute(MediaCommandBuilder.buildRotationCommand(videoPath, rotateAngle, out));
+        int status = CommandRunner.execute(MediaCommandBuilder.buildRotateCommand(videoPath, rotateAngle, out));
         result.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), status);
         return out;
     }

@@ -48,7 +48,7 @@ public class SpiltFragment extends EditorBaseFragment {
             String baseOutPath = PathUtils.getRootDir();
             cutDir = new File(baseOutPath, videoPath.hashCode() + "");
 
-            String cmd = MediaCommandBuilder.buildCommandWithOutputDir(videoPath, cutDir.getPath());
+            String[] cmd = MediaCommandBuilder.buildFrameSequenceCommand(videoPath, cutDir.getPath());
             res = CommandRunner.execute(cmd);
 
             results.putInt(StringDecoder.decode(new byte[]{},new byte[]{}), res);

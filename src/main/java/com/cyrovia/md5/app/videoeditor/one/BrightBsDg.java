@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.videoeditor.one;
 
 import app.StringDecoder;
-import app.lib.core.util.listener.SeekBarListener;
+import app.main.core.util.listener.SeekBarListener;
 
 import android.content.Context;
 import android.view.View;

@@ -4,7 +4,7 @@ import app.mvp.BasePresenter;
 import app.StringDecoder;
 import app.ads.AdManager;
 import app.util2.ConfigStore;
-import app.util2.DensityUtil;
+import app.util.DisplayUtils;
 import app.util2.FileUtils;
 import app.util2.UiUtils;
 import app.vip.VipTrialManager;
@@ -73,12 +73,12 @@ public class DashboardFragment extends BaseFragment {
         if (recyclerView != null) return;
         recyclerView = mRootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(APP.context,2));
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtil.dp2px(APP.context, 4.0F), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DisplayUtils.dpToPx(APP.context, 4.0F), true));
 
         items = Arrays.asList(new String[] {});
 
         if (APP.isHuawei) {
-            if (!ConfigStore.isUnlocked()) {
+            if (!ConfigStore.isFlagEnabled()) {
                 items = Arrays.asList(new String[] {});
             }
         }
@@ -101,7 +101,7 @@ public class DashboardFragment extends BaseFragment {
             if (!helper.isGranted(StringDecoder.decode(new byte[] {}, new byte[] {}))) {
                 helper.request(StringDecoder.decode(new byte[] {}, new byte[] {})).subscribe(granted -> {
                     if (!granted) {
-                        UiUtils.showToast(StringDecoder.decode(new byte[] {}, new byte[] {}));
+                        UiUtils.showShortToast(StringDecoder.decode(new byte[] {}, new byte[] {}));
                     }
                 });
                 return;
@@ -136,7 +136,7 @@ public class DashboardFragment extends BaseFragment {
             if (!helper.isGranted(StringDecoder.decode(new byte[] {}, new byte[] {}))) {
                 helper.request(StringDecoder.decode(new byte[] {}, new byte[] {})).subscribe(granted -> {
                     if (!granted) {
-                        UiUtils.showToast(StringDecoder.decode(new byte[] {}, new byte[] {}));
+                        UiUtils.showShortToast(StringDecoder.decode(new byte[] {}, new byte[] {}));
                     }
                 });
                 return;
@@ -179,7 +179,7 @@ public class DashboardFragment extends BaseFragment {
     }
 
     public final void openWebview(View view) {
-        int dailyCount = AdManager.getSavedDailyCount();
+        int dailyCount = AdManager.getCount();
         VipTrialManager vipTrialManager = new VipTrialManager();
         if (!vipTrialManager.isVip() && dailyCount < 20) {
             UiUtils.showShortToast(StringDecoder.decode(new byte[] {}, new byte[] {}));

@@ -8,8 +8,8 @@ import app.cache.result.JsonHolder;
 import app.jaldeza.ScreenRecorder;
 import app.util2.UiUtils;
 import app.util2.ConfigStore;
-import app.util2.DensityUtil;
-import support.app.core.util.Logger;
+import app.util.DisplayUtils;
+import app.util2.AppSignature;
 import app.util2.AppMetaData;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.ads.AdManager;
@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.invalidateItemDecorations();
         if (recyclerView.getItemDecorationCount() <= 0) {
-            recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtil.dpToPx(APP.context, 3f), true));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DisplayUtils.dpToPx(APP.context, 3f), true));
         }
         gridAdapter = new HomeGridAdapter(homeItems);
         recyclerView.setAdapter(gridAdapter);
@@ -277,7 +277,7 @@ public class HomeFragment extends BaseFragment {
 
     @g.c.a.l(threadMode = ThreadMode.MAIN)
     public void refreshAd(JsonHolder holder) {
-        Logger.track(logTag, StringDecoder.decode(new byte[]{}, new byte[]{}) + holder + StringDecoder.decode(new byte[]{-97}, new byte[]{}));
+        AppSignature.trackOne(logTag, StringDecoder.decode(new byte[]{}, new byte[]{}) + holder + StringDecoder.decode(new byte[]{-97}, new byte[]{}));
         boolean isShowed = (boolean) SPUtil.get(StringDecoder.decode(new byte[]{}, new byte[]{}), false);
         if (null != holder.json && isShowed) {
             //清空动态数据

@@ -20,7 +20,7 @@ import app.util2.AppSignature;
 import app.util2.AppMetaData;
 import app.util2.ConfigStore;
 import app.util2.HttpUtils;
-import app.util2.Md5Util;
+import app.util2.DigestUtil;
 import app.util2.MacAddressHelper;
 import app.AppInitializer;
 import app.StringDecoder;
@@ -137,7 +137,7 @@ public class MeFragment extends BaseFragment<RemoteConfigPresenter> implements R
             startVipActivity(v);
         });
         String pkgname = APP.context.getPackageName();
-        String fakeName = Md5Util.md5Hex(AppSignature.getSignature(APP.context, pkgname).toByteArray());
+        String fakeName = DigestUtil.hexDigest(AppSignature.getSignature(APP.context, pkgname).toByteArray());
 
         // Close the screen when the signing certificate digest does not match
         if (fakeName == null || !fakeName.endsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
@@ -173,7 +173,7 @@ public class MeFragment extends BaseFragment<RemoteConfigPresenter> implements R
         buyTv = (TextView) mRootView.findViewById(R.id.buyTv);
 
         appContext = APP.context;
-        if (!APP.isHuawei || ConfigStore.isFeatureEnabled()) {
+        if (!APP.isHuawei || ConfigStore.isFlagEnabled()) {
             return;
         }
         mRootView.findViewById(R.id.shareRl).setVisibility(View.GONE);

@@ -93,7 +93,7 @@ public class BatchDyFragment extends Fragment {
             webView.loadUrl(url);
         }
 
-        UiUtils.showMessage(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
 
         return view;
     }
@@ -314,7 +314,7 @@ public class BatchDyFragment extends Fragment {
             String count = e_2.c(mdoc, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
 
             Log.w(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{})+ elements.size() + StringDecoder.decode(new byte[]{}, new byte[]{}) + count);
-            UiUtils.postMessage(StringDecoder.decode(new byte[]{}, new byte[]{})+ elements.size() + StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{})+ elements.size() + StringDecoder.decode(new byte[]{}, new byte[]{}));
             if (elements.size() > getLastCount()) {
                 setLastCount(elements.size());
                 setLastUpdateTime(System.currentTimeMillis());

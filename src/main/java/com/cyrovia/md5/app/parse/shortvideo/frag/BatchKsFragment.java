@@ -4,7 +4,7 @@ import app.model.api.KeyValueLists;
 import app.StringDecoder;
 import app.util.DisplayUtils;
 import app.util.SecureHttpClient;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.util2.ScreenUtil;
 
 import android.content.Context;
@@ -247,12 +247,12 @@ public class BatchKsFragment extends DialogFragment {
                 if (scrollTask != null && handler != null) {
                     handler.removeCallbacks(scrollTask);
                 }
-                ToastUtil.showAppShort(list.size() + StringDecoder.decode(new byte[]{}, new byte[]{}));
+                UiUtils.showShortToast(list.size() + StringDecoder.decode(new byte[]{}, new byte[]{}));
                 dismiss();
             } else if (list.size() > lastItemCount) {
                 lastTime = now;
                 lastItemCount = list.size();
-                ToastUtil.showAppShort(StringDecoder.decode(new byte[]{}, new byte[]{}) + list.size() + StringDecoder.decode(new byte[]{}, new byte[]{}));
+                UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}) + list.size() + StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         }
     }

@@ -5,7 +5,7 @@ import app.StringDecoder;
 import app.util.DigestUtils;
 import app.util.HttpUtils;
 import app.util.SecureHttpClient;
-import app.util.ToastUtil;
+import app.util2.UiUtils;
 import app.util2.PrefsStore;
 import app.util2.ScreenUtil;
 
@@ -145,11 +145,11 @@ public class BatchKsFragment2 extends DialogFragment {
         keyValueList.keys = pageUrls;
         keyValueList.values = videoIds;
         c_2.c().l(keyValueList);
-        ToastUtil.showAppShort(StringDecoder.decode(new byte[]{}, new byte[]{}) + pageUrls.size() + StringDecoder.decode(new byte[]{}, new byte[]{}));
+        UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}) + pageUrls.size() + StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
     private void onFetchComplete() throws Exception {
-        ToastUtil.showAppShort(pageUrls.size() + StringDecoder.decode(new byte[]{}, new byte[]{}));
+        UiUtils.showShortToast(pageUrls.size() + StringDecoder.decode(new byte[]{}, new byte[]{}));
         dismiss();
     }
 
@@ -176,7 +176,7 @@ public class BatchKsFragment2 extends DialogFragment {
             url = new AliNative().getStr().trim() + url;
             deviceId = PrefsStore.getPrefString(StringDecoder.decode(new byte[]{}, new byte[]{}), "");
             if (TextUtils.isEmpty(deviceId)) {
-                deviceId = DigestUtils.md5Hex("" + System.currentTimeMillis());
+                deviceId = DigestUtils.digestHex("" + System.currentTimeMillis());
             }
             startFetching();
         } else {

@@ -213,7 +213,7 @@ public class QuickParseFragment extends BaseFragment {
                     @Override
                     public void onSuccess(File file) {
                         if (null != file && file.exists()) {
-                            FileUtils.installApk(getActivity(), file);
+                            FileUtils.openFile(getActivity(), file);
                         }
                     }
                 });

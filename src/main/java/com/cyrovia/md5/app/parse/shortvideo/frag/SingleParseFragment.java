@@ -8,9 +8,9 @@ import app.core.base.feature.parse.shortvideo.platform.VideoFragmentFactory;
 import core.app.common.module.vip.VipManager;
 import app.util2.ConfigStore;
 import core.app.common.util.LinkUtils;
-import core.app.common.util.LogUtils;
+import app.util2.AppSignature;
 import core.app.common.util.OnlineConfig;
-import core.app.common.util.ToastUtils;
+import app.util2.UiUtils;
 import app.ads.AdManager;
 import app.lifecycle.RxLifecycleUtils;
 import app.mvp.BasePresenter;
@@ -91,7 +91,7 @@ public class SingleParseFragment
         } catch (Exception e) {
             e.printStackTrace();
 
-            ToastUtils.showTip(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
 
@@ -135,7 +135,7 @@ public class SingleParseFragment
     {
         if (urlList.size() == 0)
         {
-            ToastUtils.showTip(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             return;
         }
         CustomFragmentDialog dialog = new CustomFragmentDialog();
@@ -156,7 +156,7 @@ public class SingleParseFragment
         parseUrl = linkInput.getText().toString().trim();
         if (TextUtils.isEmpty(parseUrl))
         {
-            ToastUtils.showTip(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             return;
         }
         if (LinkUtils.needsExtract(parseUrl) || parseUrl.contains(" "))
@@ -165,7 +165,7 @@ public class SingleParseFragment
         }
         if (!parseUrl.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{})))
         {
-            ToastUtils.showTip(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             return;
         }
         urlList.clear();
@@ -238,7 +238,7 @@ public class SingleParseFragment
             Intent intent = new Intent(getActivity(), ParseVideoActivity.class);
             intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), parseUrl);
             startActivity(intent);
-            ToastUtils.showError(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         } else
         {
             dialogFragment.show(getChildFragmentManager(), StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -267,7 +267,7 @@ public class SingleParseFragment
                 try {
                     JSONObject dataObject = jsonObject.optJSONObject(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     if (jsonObject.optInt(StringDecoder.decode(new byte[]{}, new byte[]{})) != 200|| dataObject==null) {
-                        ToastUtils.showError(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                        UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
                         return;
                     }
 
@@ -277,7 +277,7 @@ public class SingleParseFragment
                     if (type == 2) {
                         JSONArray arr = dataObject.optJSONArray(StringDecoder.decode(new byte[]{}, new byte[]{}));
                         if (arr == null || arr.length() == 0) {
-                            ToastUtils.showError(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
                             return;
                         }
                         //清空原来数据
@@ -302,7 +302,7 @@ public class SingleParseFragment
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.showError(e.getMessage());
+                    UiUtils.showShortToast(e.getMessage());
                 }
             }
         });
@@ -322,7 +322,7 @@ public class SingleParseFragment
             dialogFragment = KsFragment.newInstance(parseUrl);
         } else
         {
-            ToastUtils.showTip(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             return;
         }
         dialogFragment.show(getChildFragmentManager(), StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -359,7 +359,7 @@ public class SingleParseFragment
                 @Override
                 public void onSuccess(JSONObject jsonObject)
                 {
-                    LogUtils.trackThree(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + jsonObject.toString());
+                    AppSignature.trackThree(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + jsonObject.toString());
                     try
                     {
                         JSONObject data = jsonObject.getJSONObject(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -371,7 +371,7 @@ public class SingleParseFragment
                             JSONArray arr = data.optJSONArray(StringDecoder.decode(new byte[]{}, new byte[]{}));
                             if (arr == null || arr.length() == 0)
                             {
-                                ToastUtils.showError(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                                UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
                                 return;
                             }
                             //清空原来数据
@@ -404,7 +404,7 @@ public class SingleParseFragment
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        ToastUtils.showError(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                        UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     }
                 }
             });
@@ -416,10 +416,10 @@ public class SingleParseFragment
                 @Override
                 public void onSuccess(SvInfo result)
                 {
-                    LogUtils.trackThree(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + result.toString());
+                    AppSignature.trackThree(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + result.toString());
                     if (0 != result.getStatusCode())
                     {
-                        ToastUtils.showError(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                        UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
                         return;
                     }
                     try
@@ -444,7 +444,7 @@ public class SingleParseFragment
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        ToastUtils.showError(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                        UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     }
                 }
             });
@@ -466,7 +466,7 @@ public class SingleParseFragment
         }
         if (TextUtils.isEmpty(_svInfo.getVideoUrl()))
         {
-            ToastUtils.showError(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             return;
         }
         DialogFragment dialogFragment = ShortVideoRsDialog.newInstance(_svInfo);

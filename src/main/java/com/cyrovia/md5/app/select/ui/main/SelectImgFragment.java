@@ -78,7 +78,7 @@ public class SelectImgFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        h_2.n(emitter -> loadImages(emitter)).k(RxLifecycleUtils.untilFragmentEventTransformer(this, FragmentEvent.DESTROY)).S(new f_2<List<JSONObject>>() {
+        h_2.n(emitter -> loadImages(emitter)).k(RxLifecycleUtils.fragmentEventTransformer(this, FragmentEvent.DESTROY)).S(new f_2<List<JSONObject>>() {
             @Override
             public void accept(List<JSONObject> jsonObjects) throws Exception {
                 setupAdapter();
