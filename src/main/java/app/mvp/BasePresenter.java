@@ -1,8 +1,8 @@
 package app.mvp;
 
-import a.n.a.b_2;
+import com.trello.rxlifecycle3.LifecycleProvider;
 
-import b.a.r.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Presenter 基类
@@ -12,7 +12,7 @@ public abstract class BasePresenter<M extends Model, V extends MvpView> {
     // View 引用 - 方法调用需要判空处理
     public V view;
     public M model;
-    public a_2 disposables;
+    public CompositeDisposable disposables;
 
     public BasePresenter() {
         this.model = createModel();
@@ -45,8 +45,8 @@ public abstract class BasePresenter<M extends Model, V extends MvpView> {
      *
      * @return 可绑定生命周期的View
      */
-    public <T> b_2<T> getLifecycleView() {
-        return view != null && view instanceof b_2 ? (b_2) view : null;
+    public <T> LifecycleProvider<T> getLifecycleView() {
+        return view != null && view instanceof LifecycleProvider ? (LifecycleProvider) view : null;
     }
 
     /**
@@ -72,7 +72,7 @@ public abstract class BasePresenter<M extends Model, V extends MvpView> {
      */
     public void cancelRequests() {
         if (disposables != null) {
-            disposables.d();
+            disposables.dispose();
         }
     }
 }

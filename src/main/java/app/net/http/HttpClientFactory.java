@@ -8,7 +8,7 @@ import app.net.interceptor.HeaderInterceptor;
 import android.os.Build;
 
 import com.qunxun.baselib.app.BaseApplication;
-import com.qunxun.baselib.utils.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import e.c_2;
 import e.x;
@@ -50,7 +50,7 @@ public class HttpClientFactory {
 
     public static void initClient() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLogger());
-        interceptor.f(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         File cacheDir = new File(BaseApplication.getContext().getCacheDir(), StringDecoder.decode(new byte[]{}, new byte[]{}));
         c_2 cache = new c_2(cacheDir, 52428800L);
         x.b_2 builder = (new x.b_2()).b(interceptor).a(new HeaderInterceptor(createHeaders())).a(new CacheControlInterceptor(BaseApplication.getContext())).n(createSslSocketFactory(), new SystemTrustManager()).i(new SystemHostnameVerifier()).d(cache);

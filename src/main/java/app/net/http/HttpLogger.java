@@ -2,12 +2,12 @@ package app.net.http;
 
 import app.StringDecoder;
 
-import com.qunxun.baselib.utils.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-public class HttpLogger implements HttpLoggingInterceptor.a_2 {
+public class HttpLogger implements HttpLoggingInterceptor.Logger {
     public static final String LOG_TAG = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     @Override
-    public void b(String message) {
+    public void log(String message) {
     }
 }

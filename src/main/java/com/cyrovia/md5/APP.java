@@ -1,6 +1,6 @@
 package com.cyrovia.md5;
 
-import lib.app.core.AppInitializer;
+import app.AppInitializer;
 import app.StringDecoder;
 import app.cache.StatsReporter;
 import app.util2.ConfigStore;

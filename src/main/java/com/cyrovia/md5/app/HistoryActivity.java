@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app;
 
-import app.main.core.AppInitializer;
+import app.AppInitializer;
 import app.StringDecoder;
 import app.cache.store.JsonRecordStore;
 import app.util2.FileUtils;
@@ -142,15 +142,15 @@ public class HistoryActivity extends BaseActivity {
 
                 if (type == 1) {
                     String keyValueEnd = item.optString(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
-                    delB = AppInitializer.reverseRange(file, Long.valueOf(keyValue), Long.valueOf(keyValueEnd));
+                    delB = AppInitializer.applyRangeRecord(file, Long.valueOf(keyValue), Long.valueOf(keyValueEnd));
                 } else {
 
                     if (type == 2) {
                         int coreSize = Integer.valueOf(keyValue);
-                        delB = AppInitializer.reverseCore(file, coreSize);
+                        delB = AppInitializer.applyIntRecord(file, coreSize);
                     } else {
                         long keySize = Long.valueOf(keyValue);
-                        delB = AppInitializer.reverseSize(file, keySize);
+                        delB = AppInitializer.applyLongRecord(file, keySize);
                     }
                 }
 

@@ -4,7 +4,7 @@ import app.lifecycle.RxLifecycleUtils;
 import app.util.DisplayUtils;
 import app.util.NetworkUtils;
 import app.util.SecureHttpClient;
-import app.main.core.AppInitializer;
+import app.AppInitializer;
 import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.util2.AppConstants;
@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.MainThread;
 import androidx.core.content.ContextCompat;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdLoadType;
@@ -77,9 +77,9 @@ public class SplashActivity extends RxAppCompatActivity {
                 startSplashFlow();
             } else {
                 new Thread(this::initSdkInBackground).start();
-                h_2.a0(700, TimeUnit.MILLISECONDS)
-                        .k(RxLifecycleUtils.lifecycleTransformer(this))
-                        .S(result -> {
+                Observable.timer(700, TimeUnit.MILLISECONDS)
+                        .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                        .subscribe(result -> {
                             jumpToHome();
                         });
             }
@@ -94,12 +94,12 @@ public class SplashActivity extends RxAppCompatActivity {
         }
 
         UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        h_2.n(emitter -> {
+        Observable.create(emitter -> {
                     initSdkIfNeeded();
                     emitter.onComplete();
                 })
-                .k(RxLifecycleUtils.lifecycleTransformer(this))
-                .U(result -> {
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe(result -> {
                 }, error -> {
                     error.printStackTrace();
                     jumpToHome();

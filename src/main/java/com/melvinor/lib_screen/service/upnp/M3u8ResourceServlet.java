@@ -1,6 +1,6 @@
 package com.melvinor.lib_screen.service.upnp;
 
-import app.screen.core.AppHolder;
+import lib.cast.core.AppHolder;
 
 import android.util.Log;
 

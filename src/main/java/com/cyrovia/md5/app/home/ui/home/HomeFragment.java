@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.home.ui.home;
 
 import app.mvp.BasePresenter;
 import app.util.IntentUtils;
-import support.app.core.AppInitializer;
+import app.AppInitializer;
 import app.StringDecoder;
 import app.cache.result.JsonHolder;
 import app.jaldeza.ScreenRecorder;
