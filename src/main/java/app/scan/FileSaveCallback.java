@@ -1,6 +1,6 @@
 package app.scan;
 
-import a.h.a.b_2;
+import a.h.a.UpdateDownloader;
 
 import b.a.u.g_2;
 
@@ -21,12 +21,12 @@ public final class FileSaveCallback implements g_2 {
 
     @Override
     public final Object apply(Object obj) {
-        b_2.b_3 target = this.listener;
+        UpdateDownloader.Listener target = this.listener;
         String path = this.path;
         File file = this.file;
         String result = (String) obj;
 
-        target.e(path, file, result);
+        target.onDownloaded(path, file, result);
         return result;
     }
 }

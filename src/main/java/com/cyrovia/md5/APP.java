@@ -9,8 +9,8 @@ import app.util2.AppSignature;
 import app.util2.AppMetaData;
 import lib.app.media.PlayerSettings;
 import lib.cast.core.AppHolder;
-import lib.cast.core.manager.CastManager;
-import lib.cast.core.manager.ConnectionManager;
+import lib.dlna.cast.manager.CastManager;
+import lib.dlna.cast.manager.ConnectionManager;
 import lib.player.cache.config.CacheConfig;
 import lib.player.cache.config.CacheManager;
 

@@ -5,11 +5,11 @@ import app.files.PlayerResIds;
 import app.player.model.MediaEntry;
 import app.player.model.UrlEntry;
 import app.player.model.UrlPair;
-import a.p.a.b.a.d_2;
-import a.p.b.h.b_2;
-import a.p.b.j.h_2;
-import a.p.b.j.e_2;
-import a.p.b.l.a_2;
+import com.yc.kernel.factory.ExoPlayerFactory;
+import com.yc.video.config.VideoPlayerConfig;
+import com.yc.video.player.VideoViewManager;
+import com.yc.video.player.OnVideoStateListener;
+import com.yc.video.tool.PlayerToast;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,15 +39,15 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h_2.g(b_2.a()
-                .o(false)
-                .p(d_2.b())
-                .n());
+        VideoViewManager.setConfig(VideoPlayerConfig.newBuilder()
+                .setLogEnabled(false)
+                .setPlayerFactory(ExoPlayerFactory.create())
+                .build());
         setContentView(PlayerResIds.layoutId);
         videoPlayer = findViewById(PlayerViewIds.videoPlayerId);
         // Set on the controller class before it is constructed, so the value is in place for the
         // new controller.
-        BasisVideoController.p0 = getIntent().getBooleanExtra("isLive", false);
+        BasisVideoController.isLive = getIntent().getBooleanExtra("isLive", false);
         controller = new BasisVideoController(this);
         RightControlView rightControlView = new RightControlView(this);
         // The click handlers read title and url at click time, so the values assigned below are
@@ -65,15 +65,15 @@ public class PlayerActivity extends AppCompatActivity {
                 c_2.c().l(new UrlPair(title, url));
             }
         });
-        controller.k(rightControlView);
+        controller.addControlComponent(rightControlView);
         title = getIntent().getStringExtra("title");
         url = extractUrl(getIntent());
         if (!TextUtils.isEmpty(title)) {
             controller.setTitle(title);
         }
         videoPlayer.setController(controller);
-        videoPlayer.setOnStateChangeListener(new e_2() {
-            @Override public void a(int state) {
+        videoPlayer.setOnStateChangeListener(new OnVideoStateListener() {
+            @Override public void onPlayStateChanged(int state) {
                 playerStateChanged(state);
             }
         });
@@ -110,19 +110,19 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void playWithHeaders(Map header) {
-        videoPlayer.x(url, header);
+        videoPlayer.setUrl(url, header);
         videoPlayer.start();
-        videoPlayer.i();
+        videoPlayer.startFullScreen();
     }
 
     private void startPlayback() {
         videoPlayer.start();
-        videoPlayer.i();
+        videoPlayer.startFullScreen();
     }
 
     private void restartPlayback() {
         videoPlayer.start();
-        videoPlayer.i();
+        videoPlayer.startFullScreen();
     }
 
     private void skipToNextSource() {
@@ -195,7 +195,7 @@ public class PlayerActivity extends AppCompatActivity {
             controller.setTitle(title);
         }
 
-        videoPlayer.s();
+        videoPlayer.release();
         videoPlayer.setUrl(url);
         videoPlayer.postDelayed(this::restartPlayback, 200);
     }
@@ -213,13 +213,13 @@ public class PlayerActivity extends AppCompatActivity {
                 if (duration > 0 && currentPosition > 0) {
                     if ((currentPosition + 120) < duration) {
                         VideoLocation location = new VideoLocation(url, currentPosition, duration);
-                        a.p.c.c.b_2.c().e(url, location);
+                        com.yc.videosqllite.manager.LocationManager.getInstance().put(url, location);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            videoPlayer.s();
+            videoPlayer.release();
         }
     }
 
@@ -235,7 +235,7 @@ public class PlayerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (videoPlayer != null) {
-            videoPlayer.t();
+            videoPlayer.resume();
         }
     }
 
@@ -248,7 +248,7 @@ public class PlayerActivity extends AppCompatActivity {
                 }
             }
         } else if (state == -2) {
-            a_2.j("请检查你的网络");
+            PlayerToast.showToast("请检查你的网络");
         }
     }
 

@@ -18,8 +18,8 @@ import androidx.annotation.Nullable;
  * Overlay with up to three buttons that forwards clicks to a ControlListener. It starts hidden,
  * and the player's visibility and lock callbacks show or hide it.
  */
-public class RightControlView extends FrameLayout implements a.p.b.m.b.a_2, View.OnClickListener {
-    public a.p.b.g.a_2 player;
+public class RightControlView extends FrameLayout implements com.yc.video.ui.view.InterControlView, View.OnClickListener {
+    public com.yc.video.bridge.ControlWrapper player;
     public Context context;
     public ImageView leftButton;
     public ImageView rightButton;
@@ -42,7 +42,7 @@ public class RightControlView extends FrameLayout implements a.p.b.m.b.a_2, View
     }
 
     @Override
-    public void d(@NonNull a.p.b.g.a_2 player) {
+    public void attach(@NonNull com.yc.video.bridge.ControlWrapper player) {
         this.player = player;
     }
 
@@ -52,7 +52,7 @@ public class RightControlView extends FrameLayout implements a.p.b.m.b.a_2, View
     }
 
     @Override
-    public void f(boolean isVisible, Animation anim) {
+    public void onVisibilityChanged(boolean isVisible, Animation anim) {
         // The animation argument is ignored; visibility changes at once.
         if (isVisible) {
             setVisibility(VISIBLE);
@@ -62,13 +62,13 @@ public class RightControlView extends FrameLayout implements a.p.b.m.b.a_2, View
     }
 
     @Override
-    public void a(int playState) {
+    public void onPlayStateChanged(int playState) {
 
 
     }
 
     @Override
-    public void b(int playerMode) {
+    public void onPlayerStateChanged(int playerMode) {
 
 
     }
@@ -76,7 +76,7 @@ public class RightControlView extends FrameLayout implements a.p.b.m.b.a_2, View
     /**
      * While the player is locked, these buttons stay hidden; unlocking shows them again.
      */
-    @Override public void h(boolean isLocked) {
+    @Override public void onLockStateChanged(boolean isLocked) {
         if (isLocked) {
             setVisibility(View.GONE);
         } else {
@@ -84,7 +84,7 @@ public class RightControlView extends FrameLayout implements a.p.b.m.b.a_2, View
         }
     }
 
-    @Override public void j(int duration, int position) {
+    @Override public void setProgress(int duration, int position) {
 
     }
 

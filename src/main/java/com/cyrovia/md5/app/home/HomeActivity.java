@@ -6,8 +6,8 @@ import app.api.param.ActivityRequest;
 import app.api.param.KeyValue;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.tbruyelle.rxpermissions2.Permission;
-import lib.media.core.entity.MediaItem;
-import lib.media.core.manager.CastManager;
+import lib.dlna.cast.entity.MediaItem;
+import lib.dlna.cast.manager.CastManager;
 
 import app.cache.DownloadLauncher;
 import app.util.NetworkUtils;
@@ -70,7 +70,7 @@ public class HomeActivity extends BaseActivity {
         boolean wifiConn = NetworkUtils.isWifiActive(this);
         if (wifiConn) {
             MediaItem mediaItem = new MediaItem(kv.value, "", kv.value, 0L, "", "", kv.key);
-            CastManager.getInstance().add(mediaItem);
+            CastManager.getInstance().setMediaItem(mediaItem);
             MediaPlayActivity.startSelf(this);
         } else UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }

@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.parse;
 import app.util2.UiUtils;
 import app.StringDecoder;
 import app.files.PlayerLauncher;
-import app.cast.core.control.CastManager;
+import lib.dlna.cast.manager.CastManager;
 import app.main.web.event.PlayEvent;
 import app.cast.core.net.NetUtils;
 

@@ -11,7 +11,7 @@ import app.util2.CommonUtils;
 import app.util2.ConfigStore;
 import app.util2.PrefsStore;
 import app.files.PlayerLauncher;
-import a.r.a.a.c.b_2;
+import com.zhy.http.okhttp.callback.FileCallBack;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -43,7 +43,7 @@ import com.szn.xmt.R;
 import com.trello.rxlifecycle3.components.support.RxFragment;
 import com.umeng.analytics.MobclickAgent;
 
-import e.e_2;
+import okhttp3.Call;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -339,24 +339,24 @@ public class LowSeeFragment extends RxFragment {
         String path = APP.context.getExternalCacheDir().getPath();
         final ProgressDialog progressDialog = LoadingDialog.showLoadingWithMessage(getActivity(), StringDecoder.decode(new byte[]{}, new byte[]{}));
 
-        a.r.a.a.a_2
-                .b()
-                .a(url)
-                .c()
-                .b(new b_2(path, Math.abs(url.hashCode()) + StringDecoder.decode(new byte[]{}, new byte[]{})) {
+        com.zhy.http.okhttp.OkHttpUtils
+                .get()
+                .url(url)
+                .build()
+                .execute(new FileCallBack(path, Math.abs(url.hashCode()) + StringDecoder.decode(new byte[]{}, new byte[]{})) {
                     @Override
-                    public void a(float progress, long total, int id) {
-                        super.a(progress, total,id);
+                    public void inProgress(float progress, long total, int id) {
+                        super.inProgress(progress, total,id);
                         progressDialog.setMessage(StringDecoder.decode(new byte[]{}, new byte[]{}) + (int)(progress * 100) + StringDecoder.decode(new byte[]{}, new byte[]{}));
                     }
 
                     @Override
-                    public void d(e_2 call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void e(File response, int id) {
+                    public void onResponse(File response, int id) {
                         LoadingDialog.dismissDialog();
                         if (response != null && response.exists()) {
                             if (getActivity() != null) {

@@ -11,8 +11,8 @@ import app.util2.CommonUtils;
 import app.player.model.UrlEntry;
 import app.player.model.MediaEntry;
 import app.player.model.UrlPair;
-import app.cast.dlna.entity.MediaItem;
-import app.cast.dlna.manager.CastManager;
+import lib.dlna.cast.entity.MediaItem;
+import lib.dlna.cast.manager.CastManager;
 import app.playback.record.cache.PlaybackRecorder;
 import app.playback.share.event.ShareAppEvent;
 
@@ -157,7 +157,7 @@ public class VideoActivity extends PlayerActivity {
         if (NetworkUtils.isWifiActive(this)) {
             // 投屏
             MediaItem mediaItem = new MediaItem(event.name, "", event.name, 0L, "", "", event.url);
-            CastManager.getInstance().setCurrentMedia(mediaItem);
+            CastManager.getInstance().setMediaItem(mediaItem);
             MediaPlayActivity.startSelf(this);
         } else {
             UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));

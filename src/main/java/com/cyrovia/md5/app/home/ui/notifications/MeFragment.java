@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.home.ui.notifications;
 import a.c.a.b_2;
 import a.c.a.k.m.d.k;
 import a.c.a.o.g_2;
-import a.h.a.a_2;
+import a.h.a.UpdateDialog;
 import app.util.IntentUtils;
 import app.util.DigestUtils;
 import app.lifecycle.RxLifecycleUtils;
@@ -271,13 +271,13 @@ public class MeFragment extends BaseFragment<RemoteConfigPresenter> implements R
                 updateLog = new String[]{};
             }
 
-            new a_2.b_2(getActivity())
-                    .q(title)
-                    .s(AppConstants.statusText)
-                    .t(message)
-                    .v(force)
-                    .u(updateLog)
-                    .r();
+            new UpdateDialog.Builder(getActivity())
+                    .setTitle(title)
+                    .setDownloadUrl(AppConstants.statusText)
+                    .setMessage(message)
+                    .setForce(force)
+                    .setUpdateLog(updateLog)
+                    .show();
 
         } catch (Exception ex) {
             ex.printStackTrace();
