@@ -102,7 +102,7 @@ public class TjsDetailActivity extends BaseMvpActivity {
     public ArrayList<String> episodeIds = new ArrayList<>();
 
     @Override
-    public void parseIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
         // Reads the activity's own intent, not the parameter. A malformed extra is caught and
         // leaves every field below at its default.
         Intent parent = getIntent();

@@ -133,11 +133,11 @@ public class XgFilmFragment extends BaseFragment {
         // Sets 4 dp spacing between cells and at the grid edges.
         int d4 = DisplayUtils.dpToPx(getActivity(), 4.0F);
         GridItemDecoration decoration = new GridItemDecoration.GridBuilder(getActivity())
-                .setColorResource(android.R.color.transparent)
+                .color(android.R.color.transparent)
                 .setSpacing(d4, d4)
                 .setEdgeSpacing(d4)
-                .setDrawFirstLine(false)
-                .setDrawLastLine(true)
+                .setSkipFirstRow(false)
+                .setShowLastLine(true)
                 .build();
         recyclerView.addItemDecoration(decoration);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);

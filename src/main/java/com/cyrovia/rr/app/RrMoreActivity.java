@@ -52,7 +52,7 @@ public class RrMoreActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void initIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
         // Both extras are null if absent. A null json makes the parse in initData throw, which
         // leaves the grid empty.
         json = intent.getStringExtra("json");
@@ -69,7 +69,7 @@ public class RrMoreActivity extends BaseMvpActivity {
         // density.
         int spacing = DisplayUtils.dpToPx(this, 6.0F);
         GridItemDecoration.GridBuilder builder = new GridItemDecoration.GridBuilder(this)
-                .setColorResource(android.R.color.transparent)
+                .color(android.R.color.transparent)
                 .setSpacing(spacing, spacing)
                 .setEdgeSpacing(spacing)
                 .setShowLastLine(false)

@@ -438,7 +438,7 @@ public class BuyVipActivity extends BaseMvpActivity {
      * 需要注册eventbus
      */
     @Override
-    public boolean isEventBusEnabled() {
+    public boolean useEventBus() {
         return true;
     }
 }

@@ -26,7 +26,7 @@ public class EditPicActivity extends BaseMvpActivity<ImageSplitPresenter> implem
     public TextView infoTv;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_edit_pic;
     }
 

@@ -54,12 +54,12 @@ public class M3U8Activity extends BaseMvpActivity {
     }
 
     @Override
-    public void initIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
 
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);

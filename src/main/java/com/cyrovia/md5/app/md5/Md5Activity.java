@@ -77,7 +77,7 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5Vie
     }
 
     @Override
-    public void initIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
     }
 
     @Override

@@ -60,7 +60,7 @@ public class Md5RsActivity extends BaseMvpActivity<Md5Presenter> implements Batc
     public static final String hiddenText = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     @Override
-    public void g() {
+    public void initView() {
         initTitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
         thumbView = findViewById(R.id.thumbIv);
         controlLayout = findViewById(R.id.controlCl);
@@ -81,25 +81,25 @@ public class Md5RsActivity extends BaseMvpActivity<Md5Presenter> implements Batc
     }
 
     @Override
-    public Md5Presenter j() {
+    public Md5Presenter createPresenter() {
         return new Md5Presenter();
     }
 
 
     @Override
-    public int c() {
+    public int getLayoutId() {
         return R.layout.activity_md5_rs;
     }
 
     @Override
-    public void e() {
+    public void initData() {
         int requestCode = getIntent().getIntExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
         int resultCode = getIntent().getIntExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
         onActivityResult(requestCode, resultCode, getIntent());
     }
 
     @Override
-    public void b(Intent intent) {
+    public void handleIntent(Intent intent) {
 
     }
 

@@ -35,7 +35,7 @@ public class XiguaActivity extends BaseMvpActivity {
     public EditText siteInput;
 
     @Override
-    public void parseIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
         siteUrl = intent.getStringExtra(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 

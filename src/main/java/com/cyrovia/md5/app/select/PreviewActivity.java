@@ -63,7 +63,7 @@ public class PreviewActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void initIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
         videoPath = intent.getStringExtra(StringDecoder.decode(new byte[]{}, new byte[]{}));
         showPlayIcon = intent.getBooleanExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), true);
         checked = intent.getBooleanExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), false);

@@ -215,7 +215,7 @@ public class SelectMediaActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void initIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
         selectedPaths.clear();
         mediaType = getIntent().getIntExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), SELECT_VIDEO);
         selectLimited = getIntent().getBooleanExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), true);

@@ -310,7 +310,7 @@ public class DetailActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void initIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
         listEntity = (ListEntity) getIntent().getSerializableExtra(StringDecoder.decode(new byte[0], new byte[0]));
         if (listEntity != null) {
             link = listEntity.getLink();

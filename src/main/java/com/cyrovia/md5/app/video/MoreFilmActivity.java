@@ -34,7 +34,7 @@ public class MoreFilmActivity extends BaseMvpActivity {
     public String title;
 
     @Override
-    public void getIntentData(Intent intent) {
+    public void handleIntent(Intent intent) {
         listJson = intent.getStringExtra(StringDecoder.decode(new byte[]{}, new byte[]{}));
         title = intent.getStringExtra(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }

@@ -57,7 +57,7 @@ public class SearchActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void getIntentData(Intent intent) {
+    public void handleIntent(Intent intent) {
         keyword = intent.getStringExtra(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 

@@ -17,7 +17,7 @@ public class SimpleVideoActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void getIntentData(Intent intent) {
+    public void handleIntent(Intent intent) {
 
     }
 

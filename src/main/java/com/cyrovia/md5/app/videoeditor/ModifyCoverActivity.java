@@ -66,7 +66,7 @@ public class ModifyCoverActivity extends BaseMvpActivity {
     public TextView durationText;
 
     @Override
-    public void parseIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
         demoInfo = (DemoInfo) getIntent().getSerializableExtra(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
@@ -124,7 +124,7 @@ public class ModifyCoverActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void skipLoad() {
+    public void initData() {
 
     }
 

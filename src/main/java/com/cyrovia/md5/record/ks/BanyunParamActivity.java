@@ -230,7 +230,7 @@ public class BanyunParamActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void getIntentData(Intent intent) {
+    public void handleIntent(Intent intent) {
 
     }
 

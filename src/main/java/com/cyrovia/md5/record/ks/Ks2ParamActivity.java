@@ -150,7 +150,7 @@ public class Ks2ParamActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void openMediaPicker() {
+    public void initData() {
         requestStoragePermission();
 
         SelectMediaActivity.selectVideo(this, 102);
@@ -158,7 +158,7 @@ public class Ks2ParamActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         sizeText = (TextView) findViewById(R.id.sizeTv);
         helpText = (TextView) findViewById(R.id.helpTv);
         ratioText = (TextView) findViewById(R.id.ratioTv);

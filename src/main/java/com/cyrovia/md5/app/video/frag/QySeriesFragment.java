@@ -134,10 +134,10 @@ public class QySeriesFragment extends BaseFragment {
         if (recyclerView.getItemDecorationCount() > 0) return;
         int space = DisplayUtils.dpToPx(APP.context, 4.0F);
         GridItemDecoration decoration = new GridItemDecoration.GridBuilder(APP.context)
-                .setColorResource(android.R.color.transparent)
-                .setSpace(space, space)
-                .setEdgeSpace(space)
-                .setIncludeHeader(includeHead)
+                .color(android.R.color.transparent)
+                .setSpacing(space, space)
+                .setEdgeSpacing(space)
+                .setSkipFirstRow(includeHead)
                 .setShowLastLine(true).build();
         recyclerView.addItemDecoration(decoration);
     }

@@ -57,7 +57,7 @@ public class HotFilmActivity extends BaseMvpActivity {
         int dp = DisplayUtils.dpToPx(this, 6);
         recyclerView.setPadding(0, dp, 0, 0);
         GridItemDecoration decoration = new GridItemDecoration.GridBuilder(this)
-                .setColorResource(android.R.color.transparent).setSpacing(dp, dp)
+                .color(android.R.color.transparent).setSpacing(dp, dp)
                 .setEdgeSpacing(dp).setShowLastLine(false).setIncludeEdge(true).build();
         recyclerView.addItemDecoration(decoration);
         adapter = new HotFilmAdapter(new LinkedList<>());
@@ -161,7 +161,7 @@ public class HotFilmActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void initIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
 
     }
 
