@@ -99,7 +99,7 @@ public class DyRecordActivity extends RxAppCompatActivity {
         params.width = videoAreaWidth;
         params.height = videoAreaHeight;
         container.setLayoutParams(params);
-        recordManager.requestCapture(this);
+        recordManager.requestCapturePermission(this);
     }
 
 
@@ -108,7 +108,7 @@ public class DyRecordActivity extends RxAppCompatActivity {
     }
 
     private void startRecording(Intent data) {
-        recordManager.onCaptureResult(Activity.RESULT_OK, data);
+        recordManager.setProjectionResult(Activity.RESULT_OK, data);
         CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
         if (!TextUtils.isEmpty(qualityTag)) {
             if (qualityTag.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
@@ -117,7 +117,7 @@ public class DyRecordActivity extends RxAppCompatActivity {
                 profile = CamcorderProfile.get(CamcorderProfile.QUALITY_1080P);
             }
         }
-        recordManager.prepare(this, isMuted, handler, profile);
+        recordManager.startVirtualDisplay(this, isMuted, handler, profile);
         animateZoom(mediaPlayer.getDuration());
         mediaPlayer.start();
         recordManager.getMediaRecorder().start();

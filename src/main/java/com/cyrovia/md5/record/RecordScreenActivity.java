@@ -96,9 +96,6 @@ public class RecordScreenActivity extends BaseMvpActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        if (!this.selfCheckBox.isChecked()) {
-            ScreenRecorder.getInstance().stopRecording();
-        }
         showResultDialog();
     }
 

@@ -106,7 +106,7 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
 
     private void handleAgreeResult(final Permission result) throws Exception {
         if (result.name.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-            if (result.granted || result.shouldShowRequestPermissionRationale) {
+            if (!result.granted) {
                 UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         }
