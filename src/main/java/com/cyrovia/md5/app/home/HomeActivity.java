@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.home;
 
-import lib.statusbar.core.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import app.StringDecoder;
 import app.api.param.ActivityRequest;
 import app.api.param.KeyValue;
@@ -162,20 +162,20 @@ public class HomeActivity extends BaseActivity {
             switch (item.getItemId()) {
                 case R.id.navigation_home:
                     viewPager.setCurrentItem(0, false);
-                    StatusBarHelper.with(this).darkStatusBar(true).fitsSystemWindows(true).apply();
+                    ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(true).init();
                     break;
                 case R.id.navigation_dashboard:
                     viewPager.setCurrentItem(1, false);
-                    StatusBarHelper.with(this).darkStatusBar(false).apply();
+                    ImmersionBar.with(this).statusBarDarkFont(false).init();
                     break;
                 case R.id.navigation_notifications:
                     viewPager.setCurrentItem(fgLists.size() - 1, false);
-                    StatusBarHelper.with(this).darkStatusBar(true).fitsSystemWindows(true).apply();
+                    ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(true).init();
 
                     break;
                 case R.id.navigation_apps:
                     viewPager.setCurrentItem(fgLists.size() - 2, false);
-                    StatusBarHelper.with(this).darkStatusBar(true).fitsSystemWindows(true).apply();
+                    ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(true).init();
                     break;
             }
             return true;
