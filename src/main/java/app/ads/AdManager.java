@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import a.c.a.o.k.h_2;
 import app.StringDecoder;
-import app.core.user.vip.VipStatus;
+import app.vip.VipTrialManager;
 import app.util.IntentUtils;
 import app.util2.AppConstants;
 import app.util.DisplayUtils;
@@ -145,7 +145,7 @@ public class AdManager {
             return false;
         }
 
-        if (new VipStatus().isLongVip()){
+        if (new VipTrialManager().isLongVip()){
             return false;
         }
         return (boolean) SPUtil.get(StringDecoder.decode(new byte[]{}, new byte[]{}), true);
@@ -306,7 +306,7 @@ public class AdManager {
             return;
         }
 
-        if (new VipStatus().isLongVip()){
+        if (new VipTrialManager().isLongVip()){
             return;
         }
         int screenWidth = DisplayUtils.getScreenWidth(APP.context);

@@ -1,7 +1,7 @@
 package app.net.http;
 
 import app.StringDecoder;
-import app.net.converter.JsonConverterFactory;
+import app.network.gson.GsonConverterFactory;
 import app.net.interceptor.CacheControlInterceptor;
 import app.net.interceptor.HeaderInterceptor;
 
@@ -67,7 +67,7 @@ public class HttpClientFactory {
 
     public static m createRetrofit(String baseUrl) {
         initClient();
-        retrofit = (new m.b_2()).c(baseUrl).g(client).a(g_2.d()).b(JsonConverterFactory.createDefault()).e();
+        retrofit = (new m.b_2()).c(baseUrl).g(client).a(g_2.d()).b(GsonConverterFactory.createDefault()).e();
         return retrofit;
     }
 

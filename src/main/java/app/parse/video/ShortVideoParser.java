@@ -5,7 +5,6 @@ import app.util.DiskCache;
 import app.util.DigestUtils;
 import app.util.HttpUtils;
 import app.util2.AesEncryptor;
-import app.util2.HttpHelper;
 import app.util2.PrefsStore;
 
 import b.a.h_2;
@@ -289,7 +288,7 @@ public class ShortVideoParser {
                 StringDecoder.decode(new byte[]{}, new byte[]{}))
                 .d();
 
-        return HttpHelper.postWithHeaders(new AliNative().getPostUrl(), postData, headers);
+        return app.util2.HttpUtils.postWithHeaders(new AliNative().getPostUrl(), postData, headers);
     }
 
     public String getShortUrl(String sourceUrl) {

@@ -11,8 +11,8 @@ import app.util2.AppConstants;
 import app.util2.FileHelper;
 import app.util2.FileUtils;
 import app.util2.LoadingDialog;
-import app.core.common.util.SwitchConfigCtrl;
-import app.core.common.util.PrefUtils;
+import app.util2.ConfigStore;
+import app.util2.PrefsStore;
 import app.util2.CommonUtils;
 
 import android.app.ProgressDialog;
@@ -138,8 +138,8 @@ public class PlaceholderFragment extends RxFragment {
                 downBtn.setOnClickListener(v -> onDouyinMiniClick(v));
                 linkText = StringDecoder.decode(new byte[]{}, new byte[]{});
             } else if (getString(R.string.wx_video).equals(title)){
-                String wxConfigValue = SwitchConfigCtrl.getConfigValueOrDefault(StringDecoder.decode(new byte[]{}, new byte[]{}),
-                        PrefUtils.getPrefString(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                String wxConfigValue = ConfigStore.getConfigValueOrDefault(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                        PrefsStore.getPrefString(StringDecoder.decode(new byte[]{}, new byte[]{}),
                         StringDecoder.decode(new byte[]{}, new byte[]{})));
                 downBtn.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 downBtn.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class PlaceholderFragment extends RxFragment {
                 hintText = StringDecoder.decode(new byte[]{}, new byte[]{}) + wxConfigValue + StringDecoder.decode(new byte[]{}, new byte[]{});
             }
 
-            if (APP.isHuawei && !SwitchConfigCtrl.isFlagEnabled()){
+            if (APP.isHuawei && !ConfigStore.isFlagEnabled()){
                 downBtn.setVisibility(View.GONE);
             }
 
@@ -256,7 +256,7 @@ public class PlaceholderFragment extends RxFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // 华为机且开关未开启时直接返回
-        if (APP.isHuawei && !SwitchConfigCtrl.isFlagEnabled())
+        if (APP.isHuawei && !ConfigStore.isFlagEnabled())
             return;
         if (isVisibleToUser && filePath != null && (filePath.contains(
                 StringDecoder.decode(new byte[]{}, new byte[]{})) || filePath.contains(StringDecoder.decode(new byte[]{}, new byte[]{})))) {

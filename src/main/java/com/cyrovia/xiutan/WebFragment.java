@@ -4,7 +4,7 @@ import app.mvp.BasePresenter;
 import app.util2.UiUtils;
 import app.main.core.LayoutRes2;
 import app.main.core.ResIds;
-import app.main.core.event.PlaylistFileEvent;
+import app.main.web.event.PlayEvent;
 import app.source.model.WebRequestUtils;
 
 import android.graphics.Bitmap;
@@ -223,7 +223,7 @@ public class WebFragment extends BaseFragment {
                                     // A missing file, or one under 10 bytes, counts as a failed
                                     // rewrite, and the request falls back to the WebView.
                                     if (outFile != null && outFile.length() >= 10) {
-                                        g.c.a.c_2.c().l(new PlaylistFileEvent(outFile, title));
+                                        g.c.a.c_2.c().l(new PlayEvent(outFile, title));
                                         //3xx状态码改为200
                                         if (code / 100 == 3)
                                             code = 200;

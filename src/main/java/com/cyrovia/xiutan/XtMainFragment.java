@@ -6,7 +6,7 @@ import app.util.HttpUtils;
 import app.util2.UiUtils;
 import app.main.ui.ResIds;
 import app.main.ui.LayoutRes2;
-import app.main.ui.UrlOpener;
+import app.util.IntentUtils;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -187,7 +187,7 @@ public class XtMainFragment extends BaseFragment {
 
     private void onSiteClick(MyAdapter adapter, com.chad.library.adapter.base.BaseQuickAdapter adapter1, View view, int position) {
         JSONObject item = adapter.getItem(position);
-        new UrlOpener().open(item.optString("link"), getActivity());
+        IntentUtils.openUri(item.optString("link"), getActivity());
     }
 
     private void showLoadedToast() {
@@ -223,7 +223,7 @@ public class XtMainFragment extends BaseFragment {
             new Thread(() -> fetchSitesAsync(key)).start();
         } else {
             String searchUrl = buildSearchUrl(engineGroup.getCheckedRadioButtonId(), key);
-            new UrlOpener().open(searchUrl, getActivity());
+            IntentUtils.openUri(searchUrl, getActivity());
         }
     }
 

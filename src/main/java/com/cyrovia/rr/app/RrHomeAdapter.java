@@ -1,7 +1,7 @@
 package com.cyrovia.rr.app;
 
 import a.c.a.b_2;
-import app.util.ListShuffler;
+import java.util.Collections;
 import app.remote.api.MenuResIds;
 import app.remote.api.ResId;
 import app.remote.api.ResLayout;
@@ -44,7 +44,7 @@ public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseView
         for (int i = 0; i < section.length(); i++) {
             result.add(section.optJSONObject(i));
         }
-        ListShuffler.shuffle(result);
+        Collections.shuffle(result);
         BaseQuickAdapter adapter;
         RecyclerView categoryView = helper.getView(ResId.filmList);
         categoryView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));

@@ -1,7 +1,7 @@
 package com.cyrovia.video.fragment;
 
 import app.util.DisplayUtils;
-import app.base.core.util.HttpConfig;
+import app.util.SecureHttpClient;
 import app.util.HttpUtils;
 import app.util2.UiUtils;
 import app.res.LayoutIds;
@@ -288,7 +288,7 @@ public class MainSiteParseFrag extends DialogFragment {
         // Page images are not fetched from the network.
         webSettings.setBlockNetworkImage(true);
         setupCookies(webView);
-        webView.getSettings().setUserAgentString(HttpConfig.USER_AGENT);
+        webView.getSettings().setUserAgentString(SecureHttpClient.USER_AGENT);
         webView.setWebViewClient(new SiteWebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

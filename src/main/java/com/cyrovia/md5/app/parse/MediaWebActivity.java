@@ -231,7 +231,7 @@ public class MediaWebActivity extends BaseActivity {
     }
 
     @l(threadMode = ThreadMode.MAIN)
-    public void showPlaySelect(LabeledList labeledList) {
+    public void showPlaySelect(LabeledList<String> labeledList) {
         if (labeledList.items != null && labeledList.items.size() > 0) {
             if (labeledList.items.size() >= 1) {
                 String url = labeledList.items.get(0);

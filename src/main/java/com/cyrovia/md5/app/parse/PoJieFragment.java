@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.parse;
 
 import app.StringDecoder;
 import app.util.DisplayUtils;
-import lib.app.core.util.ad.BannerHelper;
+import app.ads.AdManager;
 import lib.base.core.mvp.IPresenter;
 
 import android.content.Intent;
@@ -60,7 +60,7 @@ public class PoJieFragment extends BaseFragment {
         recyclerView = mRootView.findViewById(R.id.pojieRv);
         // banner
 
-        new BannerHelper(getActivity()).showBanner(mRootView.findViewById(R.id.bannerLl));
+        new AdManager(getActivity()).showBanner(mRootView.findViewById(R.id.bannerLl));
     }
 
     @Override

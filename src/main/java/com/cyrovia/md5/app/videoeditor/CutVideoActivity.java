@@ -6,7 +6,7 @@ import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.media.ffmpeg.ProgressHandler;
 import app.util2.UiUtils;
-import app.core.base.util.ad.BannerLoader;
+import app.ads.AdManager;
 import app.util2.LoadingDialog;
 
 import android.app.Activity;
@@ -208,8 +208,8 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.selectBtn).performClick();
 
         ViewGroup bannerLl = findViewById(R.id.bannerLl);
-        BannerLoader ad = new BannerLoader(this);
-        ad.load(bannerLl);
+        AdManager ad = new AdManager(this);
+        ad.showBanner(bannerLl);
     }
 
     public void selectFile() {

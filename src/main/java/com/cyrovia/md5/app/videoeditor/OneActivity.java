@@ -42,7 +42,7 @@ import app.lifecycle.RxLifecycleUtils;
 import app.mvp.BasePresenter;
 import app.network.BaseObserver;
 import app.util.DigestUtils2;
-import app.util.PackageSigner;
+import app.util2.AppSignature;
 import app.ffmpeg.runner.CommandRunner;
 
 import com.android.approval.file_choose.FolderChooserActivity;
@@ -620,7 +620,7 @@ public class OneActivity extends BaseMvpActivity {
             tr = String.format(ff, videoWidth, videoHeight, videoWidth, videoHeight);
         }
         if (overlayCheck.isChecked() && DigestUtils2.digestHex(
-                PackageSigner.getSignature(getApplicationContext(),
+                AppSignature.getSignature(getApplicationContext(),
                         getPackageName()).toByteArray())
                 .contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             float picProgress = (overlayBean.getPicProgress() - 50) / 25f;

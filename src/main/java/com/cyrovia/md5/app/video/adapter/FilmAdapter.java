@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.video.adapter;
 
 import a.c.a.b_2;
-import app.source.model.ListUtils;
+import java.util.Collections;
 import app.StringDecoder;
 
 import android.text.TextUtils;
@@ -46,7 +46,7 @@ public class FilmAdapter extends BaseSectionQuickAdapter<FilmSection, BaseViewHo
         }
 
         if(!StringDecoder.decode(new byte[]{}, new byte[]{}).equals(cachedValue) || helper.getAdapterPosition() > 1){
-            ListUtils.shuffle(tags);
+            Collections.shuffle(tags);
         }
 
 

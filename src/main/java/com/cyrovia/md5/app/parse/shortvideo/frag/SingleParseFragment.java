@@ -7,9 +7,9 @@ import app.model.text.TextHolder;
 import app.core.base.feature.parse.shortvideo.platform.VideoFragmentFactory;
 import core.app.common.module.vip.VipManager;
 import app.util2.ConfigStore;
-import core.app.common.util.LinkUtils;
+import app.util2.CjkUtils;
 import app.util2.AppSignature;
-import core.app.common.util.OnlineConfig;
+import app.util2.ConfigStore;
 import app.util2.UiUtils;
 import app.ads.AdManager;
 import app.lifecycle.RxLifecycleUtils;
@@ -86,7 +86,7 @@ public class SingleParseFragment
         try {
             ClipData clip = clipboard.getPrimaryClip();
             String text = clip.getItemAt(0).getText().toString();
-            text = LinkUtils.extractUrl(text);
+            text = CjkUtils.extractFirstMatch(text);
             editText.setText(text);
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,14 +112,14 @@ public class SingleParseFragment
     @Override
     public void initData()
     {
-        String apiVal1= OnlineConfig.getValue(StringDecoder.decode(new byte[]{}, new byte[]{}),StringDecoder.decode(new byte[]{}, new byte[]{}));
+        String apiVal1= ConfigStore.getConfigValueOrDefault(StringDecoder.decode(new byte[]{}, new byte[]{}),StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(apiVal1))
         {
             mRootView.findViewById(R.id.parse1Btn).setVisibility(View.INVISIBLE);
         }
 
-        String apiVal2= OnlineConfig.getValue(StringDecoder.decode(new byte[]{}, new byte[]{}),StringDecoder.decode(new byte[]{}, new byte[]{}));
-        String apiVal3= OnlineConfig.getValue(StringDecoder.decode(new byte[]{}, new byte[]{}),StringDecoder.decode(new byte[]{}, new byte[]{}));
+        String apiVal2= ConfigStore.getConfigValueOrDefault(StringDecoder.decode(new byte[]{}, new byte[]{}),StringDecoder.decode(new byte[]{}, new byte[]{}));
+        String apiVal3= ConfigStore.getConfigValueOrDefault(StringDecoder.decode(new byte[]{}, new byte[]{}),StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(apiVal2))
         {
             mRootView.findViewById(R.id.parse2Btn).setVisibility(View.INVISIBLE);
@@ -159,9 +159,9 @@ public class SingleParseFragment
             UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             return;
         }
-        if (LinkUtils.needsExtract(parseUrl) || parseUrl.contains(" "))
+        if (CjkUtils.containsCjk(parseUrl) || parseUrl.contains(" "))
         {
-            parseUrl = LinkUtils.extractUrl(parseUrl);
+            parseUrl = CjkUtils.extractFirstMatch(parseUrl);
         }
         if (!parseUrl.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{})))
         {
@@ -338,7 +338,7 @@ public class SingleParseFragment
             HomeFragment.showVipDialog(getActivity());
             return;
         }
-        String config= OnlineConfig.getValue(StringDecoder.decode(new byte[]{}, new byte[]{}),StringDecoder.decode(new byte[]{}, new byte[]{}));
+        String config= ConfigStore.getConfigValueOrDefault(StringDecoder.decode(new byte[]{}, new byte[]{}),StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (config.equals(StringDecoder.decode(new byte[]{}, new byte[]{})))
         {
             h_2<JSONObject> observable = h_2.n(emitter -> {
