@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.cache.store.model.CacheItem;
 
-import com.cyrovia.md5.APP;
+import com.qunxun.baselib.app.BaseApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class CacheStore {
     public Context context;
 
     public CacheStore() {
-        context = APP.context;
+        context = BaseApplication.mContext;
     }
 
     private SQLiteDatabase open() {
