@@ -21,7 +21,7 @@ import com.cyrovia.md5.app.home.HomeActivity;
 import com.cyrovia.md5.app.select.SelectMediaActivity;
 import com.cyrovia.md5.model.AliNative;
 import com.cyrovia.md5.record.EnterRecordActivity;
-import com.cyrovia.md5.util.LinearItemDecoration;
+import com.qunxun.baselib.utils.LinearItemDecoration;
 import com.szn.xmt.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -83,7 +83,7 @@ public class EditorEnterActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         this.recyclerView.setLayoutManager(layoutManager);
         BaseQuickAdapter adapter = new EditorMainAdapter(R.layout.item_editor_main, Arrays.asList(demoInfos));
-        LinearItemDecoration decor = (new LinearItemDecoration.Builder(this)).setMarginResource(R.dimen.margin8).setHeight(1.0F).setColor(-3355444).setShowLastLine(false).build();
+        LinearItemDecoration decor = (new LinearItemDecoration.LinearBuilder(this)).setPadding(getResources().getDimensionPixelSize(R.dimen.margin8)).setDividerSize(1.0F).setColor(-3355444).setIncludeLastDivider(false).build();
         this.recyclerView.addItemDecoration(decor);
         this.recyclerView.setAdapter(adapter);
         this.findViewById(R.id.fab).setOnClickListener((view -> EditorEnterActivity.this.onFabClicked(view)));
