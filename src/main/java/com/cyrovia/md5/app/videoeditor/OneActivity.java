@@ -676,7 +676,7 @@ public class OneActivity extends BaseMvpActivity {
         if (dyScaleCheck.isChecked()) {
             builder.append(buildScaleFilter(in, ints, duration));
         }
-        Log.w(BaseActivity.TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + builder.toString());
+        Log.w(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + builder.toString());
         if (playDescCheck.isChecked()) {
             builder.append(StringDecoder.decode(new byte[]{}, new byte[]{}) + (1 / playDesRatio)
                     + StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -723,7 +723,7 @@ public class OneActivity extends BaseMvpActivity {
             commands.add(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         commands.add(out);
-        Log.w(BaseActivity.TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + commands);
+        Log.w(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + commands);
         return commands.toArray(new String[commands.size()]);
     }
 

@@ -46,7 +46,7 @@ public class SltPointActivity extends BaseMvpActivity {
 
     // maps the touch position on the view back to image pixel coordinates
     private boolean onTouchPoint(View v, MotionEvent event) {
-        Log.d(BaseActivity.TAG, StringDecoder.decode(new byte[]{}, new byte[]{})
+        Log.d(TAG, StringDecoder.decode(new byte[]{}, new byte[]{})
                 + event.getX() + StringDecoder.decode(new byte[]{}, new byte[]{}) + event.getY());
         int x = (int) ((event.getX() - offsetX) / scale);
         int y = (int) ((event.getY() - offsetY) / scale);
