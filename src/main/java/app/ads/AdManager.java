@@ -28,7 +28,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import a.c.a.o.k.h_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import app.StringDecoder;
 import app.vip.VipTrialManager;
 import app.util.IntentUtils;
@@ -274,8 +274,8 @@ public class AdManager {
 
 
 
-            a.c.a.b_2.t(APP.context).
-                    v(imgUrl).d1(new h_2<Drawable>() {
+            com.bumptech.glide.Glide.with(APP.context).
+                    load(imgUrl).into(new SimpleTarget<Drawable>() {
                 //打开 uri
                 private void openUrl(String uri, View b) {
                     IntentUtils.openUri(uri, activity);
@@ -283,7 +283,7 @@ public class AdManager {
 
 
                 @Override
-                public void b(@NonNull Drawable resource, @Nullable a.c.a.o.l.d_2<? super Drawable> transition) {
+                public void b(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     bannerContainer.setBackground(resource);
                     bannerContainer.setOnClickListener(v->{
                         openUrl(clickUrl,v);

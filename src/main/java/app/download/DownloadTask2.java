@@ -21,7 +21,7 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.util.Log;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.model.AliNative;
@@ -80,13 +80,13 @@ public class DownloadTask2 implements Runnable {
         }catch(Exception e){
             e.printStackTrace();
         }
-        g.c.a.c_2.c().l(new DownloadResult(true, url));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadResult(true, url));
     }
 
     public final void fetchInfo() {
-        h_2
-                .G(url)
-                .H(url -> {
+        Observable
+                .just(url)
+                .map(url -> {
                     String raw = app.util2.HttpUtils.fetchString(DownloadLauncher.withPrefix(url), true);
                     CacheItem info = new CacheItem();
                     try {
@@ -102,7 +102,7 @@ public class DownloadTask2 implements Runnable {
                         e.printStackTrace();
                     }
                     return info;
-                }).S(this::onInfoFetched);
+                }).subscribe(this::onInfoFetched);
     }
 
     /**
@@ -147,8 +147,8 @@ public class DownloadTask2 implements Runnable {
             AliNative nativeLib = new AliNative();
             String sign = nativeLib.md5(result + pkg);
             headers.put(StringDecoder.decode(new byte[]{},new byte[]{}), sign);
-            e.s config = new e.s.a_2()
-                    .d();
+            okhttp3.Headers config = new okhttp3.Headers.Builder()
+                    .build();
             String baseUrl =AppConstants. currentKey.replace(StringDecoder.decode(new byte[]{},new byte[]{}), StringDecoder.decode(new byte[]{},new byte[]{}))+ StringDecoder.decode(new byte[]{},new byte[]{});
             String responseBody = app.util2.HttpUtils.postWithHeaders(baseUrl, headers, config);
             AppSignature.trackThree(TAG, StringDecoder.decode(new byte[]{},new byte[]{})+responseBody);
@@ -171,7 +171,7 @@ public class DownloadTask2 implements Runnable {
                 if(((JsonRecordStore) null).isLoggedIn()) {
                     MediaScannerConnection.scanFile(APP.context, new String[]{file.toString()}, null, null);
                 }
-                g.c.a.c_2.c().l(new DownloadResult(true, getUrl(DownloadTask2.this)));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadResult(true, getUrl(DownloadTask2.this)));
                 new Thread(() -> {
                     saveRecord(target,coverUrl);
                 }).start();
@@ -210,7 +210,7 @@ public class DownloadTask2 implements Runnable {
                 public void onSuccess(File file) {
                     Log.d(StringDecoder.decode(new byte[]{},new byte[]{}), StringDecoder.decode(new byte[]{},new byte[]{}));
                     MediaScannerConnection.scanFile(APP.context, new String[]{file.toString()}, null, null);
-                    g.c.a.c_2.c().l(new DownloadResult(true, getUrl(DownloadTask2.this)));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadResult(true, getUrl(DownloadTask2.this)));
                     new Thread(() -> {
                         saveRecord(target,coverUrl);
                     }).start();
@@ -220,7 +220,7 @@ public class DownloadTask2 implements Runnable {
                 public void onFailure() {
                     Log.d(StringDecoder.decode(new byte[]{},new byte[]{}), StringDecoder.decode(new byte[]{},new byte[]{}));
                     ((UiUtils) null).showShortToast(StringDecoder.decode(new byte[]{},new byte[]{}));
-                    g.c.a.c_2.c().l(new DownloadResult(false, getUrl(DownloadTask2.this)));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadResult(false, getUrl(DownloadTask2.this)));
                 }
 
                 @Override
@@ -235,7 +235,7 @@ public class DownloadTask2 implements Runnable {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            g.c.a.c_2.c().l(new DownloadResult(false, url));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadResult(false, url));
         }
     }
 
@@ -280,7 +280,7 @@ public class DownloadTask2 implements Runnable {
                     @Override
                     public void onSuccess(File file) {
                         MediaScannerConnection.scanFile(APP.context, new String[]{file.toString()}, null, null);
-                        g.c.a.c_2.c().l(new DownloadResult(true, getUrl(DownloadTask2.this)));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadResult(true, getUrl(DownloadTask2.this)));
                         new Thread(() -> {
                             saveRecord(target,coverUrl);
                         }).start();

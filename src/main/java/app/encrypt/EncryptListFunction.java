@@ -2,7 +2,7 @@ package app.encrypt;
 
 import app.cache.store.model.CacheRecord;
 
-import b.a.u.Function;
+import io.reactivex.functions.Function;
 
 import com.cyrovia.md5.app.EncryptListActivity;
 

@@ -7,7 +7,7 @@ import app.util2.ImageFileUtil;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import b.a.Observable;
+import io.reactivex.Observable;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;

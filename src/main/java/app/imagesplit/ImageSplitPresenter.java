@@ -22,8 +22,8 @@ public class ImageSplitPresenter extends BasePresenter<ImageSplitService, ImageS
 
     public void splitAndScan(String inputPath, int count, int sliceRow) {
         this.getModel().splitImage(inputPath, count, sliceRow)
-                .k(RxLifecycleUtils.lifecycleTransformer(this.getLifecycleView()))
-                .a(new BaseObserver<List<String>>(this.getView()) {
+                .compose(RxLifecycleUtils.lifecycleTransformer(this.getLifecycleView()))
+                .subscribe(new BaseObserver<List<String>>(this.getView()) {
                     @Override
                     public void showError(String code, String msg, boolean isNetError) {
                         ImageSplitPresenter.this.getView().showMsg(code, msg);

@@ -2,7 +2,7 @@ package app.imagesplit;
 
 import app.mvp.Model;
 
-import b.a.Observable;
+import io.reactivex.Observable;
 
 import java.util.List;
 

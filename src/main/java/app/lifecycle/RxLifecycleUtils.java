@@ -1,12 +1,12 @@
 package app.lifecycle;
 
 import app.StringDecoder;
-import a.n.a.b_2;
-import a.n.a.c_2;
+import com.trello.rxlifecycle3.LifecycleProvider;
+import com.trello.rxlifecycle3.LifecycleTransformer;
 
-import b.a.h_2;
-import b.a.k;
-import b.a.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.trello.rxlifecycle3.android.FragmentEvent;
@@ -15,7 +15,7 @@ import com.trello.rxlifecycle3.components.support.RxFragment;
 
 public class RxLifecycleUtils {
 	
-    public static <T> c_2<T> bindToLifecycle(b_2 lifecycle) {
+    public static <T> LifecycleTransformer<T> bindToLifecycle(LifecycleProvider lifecycle) {
 
         if (lifecycle instanceof RxAppCompatActivity) {
             return ((RxAppCompatActivity)lifecycle).bindToLifecycle();
@@ -26,7 +26,7 @@ public class RxLifecycleUtils {
         }
     }
 
-    public static <T> c_2<T> bindUntilActivityEvent(b_2 lifecycle, ActivityEvent event) {
+    public static <T> LifecycleTransformer<T> bindUntilActivityEvent(LifecycleProvider lifecycle, ActivityEvent event) {
 
         if (lifecycle instanceof RxAppCompatActivity) {
             return ((RxAppCompatActivity)lifecycle).bindUntilEvent(event);
@@ -35,7 +35,7 @@ public class RxLifecycleUtils {
         }
     }
 
-    public static <T> c_2<T> bindUntilFragmentEvent(b_2 lifecycle, FragmentEvent event) {
+    public static <T> LifecycleTransformer<T> bindUntilFragmentEvent(LifecycleProvider lifecycle, FragmentEvent event) {
 
         if (lifecycle instanceof RxFragment) {
             return ((RxFragment)lifecycle).bindUntilEvent(event);
@@ -44,44 +44,44 @@ public class RxLifecycleUtils {
         }
     }
 
-    public static <T> l<T, T> lifecycleTransformer(b_2 lifecycle) {
+    public static <T> ObservableTransformer<T, T> lifecycleTransformer(LifecycleProvider lifecycle) {
 
-        return new l<T, T>() {
+        return new ObservableTransformer<T, T>() {
 
             @Override
-            public k<T> a(h_2<T> upstream) {
+            public ObservableSource<T> a(Observable<T> upstream) {
 
-                return upstream.X(b.a.z.a_2.b())
-                        .J(b.a.q.b.a_2.a())
-                        .k(bindToLifecycle(lifecycle));
+                return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(bindToLifecycle(lifecycle));
             }
         };
     }
 	
-    public static <T> l<T, T> activityEventTransformer(b_2 lifecycle, ActivityEvent event) {
+    public static <T> ObservableTransformer<T, T> activityEventTransformer(LifecycleProvider lifecycle, ActivityEvent event) {
 
-        return new l<T, T>() {
+        return new ObservableTransformer<T, T>() {
 
             @Override
-            public k<T> a(h_2<T> upstream) {
+            public ObservableSource<T> a(Observable<T> upstream) {
 
-                return upstream.X(b.a.z.a_2.b())
-                        .J(b.a.q.b.a_2.a())
-                        .k(bindUntilActivityEvent(lifecycle, event));
+                return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(bindUntilActivityEvent(lifecycle, event));
             }
         };
     }
 
-    public static <T> l<T, T> fragmentEventTransformer(b_2 lifecycle, FragmentEvent event) {
+    public static <T> ObservableTransformer<T, T> fragmentEventTransformer(LifecycleProvider lifecycle, FragmentEvent event) {
 
-        return new l<T, T>() {
+        return new ObservableTransformer<T, T>() {
 
             @Override
-            public k<T> a(h_2<T> upstream) {
+            public ObservableSource<T> a(Observable<T> upstream) {
 
-                return upstream.X(b.a.z.a_2.b())
-                        .J(b.a.q.b.a_2.a())
-                        .k(bindUntilFragmentEvent(lifecycle, event));
+                return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(bindUntilFragmentEvent(lifecycle, event));
             }
         };
     }

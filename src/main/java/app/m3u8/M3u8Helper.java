@@ -18,8 +18,8 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import reactive.Observable;
-import reactive.android.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.arialyy.aria.core.download.M3U8Entity;
 import com.arialyy.aria.core.download.m3u8.M3U8VodOption;

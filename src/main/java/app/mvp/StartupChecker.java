@@ -14,9 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.qunxun.baselib.app.BaseApplication;
 
-import e.s;
+import okhttp3.Headers;
 
-import j.a.a.e_2;
+import us.codecraft.xsoup.Xsoup;
 
 import java.util.Random;
 
@@ -34,7 +34,7 @@ public class StartupChecker {
     }
 
     private void reportInstall() {
-        HttpUtils.getWithOptions(this.preferenceKey, true, new s.a_2().d(), true);
+        HttpUtils.getWithOptions(this.preferenceKey, true, new Headers.Builder().build(), true);
     }
 
     // 打开链接后再次弹出提示
@@ -48,7 +48,7 @@ public class StartupChecker {
         if (new Random().nextInt(1000) % 3 == 0) {
             String cached = DiskCache.getDiskCache(BaseApplication.mContext).getString(this.preferenceKey);
             if (!TextUtils.isEmpty(cached)) {
-                String parsed = e_2.b(cached, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
+                String parsed = Xsoup.select(cached, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
                 String metaValue = getMetaData(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 if (!TextUtils.isEmpty(parsed) && parsed.contains(metaValue)) {
                     showPrompt(activity);

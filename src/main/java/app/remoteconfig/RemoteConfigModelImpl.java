@@ -7,9 +7,9 @@ import app.util2.AppConstants;
 
 import android.text.TextUtils;
 
-import b.a.Observable;
+import io.reactivex.Observable;
 
-import j.a.a.e_2;
+import us.codecraft.xsoup.Xsoup;
 
 import org.json.JSONObject;
 
@@ -23,9 +23,9 @@ public class RemoteConfigModelImpl extends DefaultModel implements RemoteConfigS
                 .get(url)
                 .map(responseBody -> {
                     try {
-                        String html = responseBody.C();
+                        String html = responseBody.string();
                         if (url.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-                            String json = e_2.b(html, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
+                            String json = Xsoup.select(html, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
                             json = json.trim();
                             if (!TextUtils.isEmpty(json)) {
                                 return new JSONObject(json);

@@ -40,8 +40,8 @@ public class RemoteConfigPresenter extends BasePresenter<RemoteConfigService, Re
 
     public void loadConfig() {
         this.getModel().fetchConfig()
-                .k(RxLifecycleUtils.lifecycleTransformer(this.getLifecycleView()))
-                .a(new BaseObserver<JSONObject>(this.getView()) {
+                .compose(RxLifecycleUtils.lifecycleTransformer(this.getLifecycleView()))
+                .subscribe(new BaseObserver<JSONObject>(this.getView()) {
                     @Override
                     public void showError(String code, String msg, boolean isNetError) {
                         RemoteConfigPresenter.this.getView().showMsg(code, msg);

@@ -2,7 +2,7 @@ package app.remoteconfig;
 
 import app.mvp.Model;
 
-import b.a.Observable;
+import io.reactivex.Observable;
 
 import org.json.JSONObject;
 

@@ -2,13 +2,13 @@ package app.scan;
 
 import a.h.a.UpdateDownloader;
 
-import b.a.u.g_2;
+import io.reactivex.functions.Function;
 
 import com.cyrovia.md5.fragment.DownLzFrag;
 
 import java.io.File;
 
-public final class FileSaveCallback implements g_2 {
+public final class FileSaveCallback implements Function {
     public final DownLzFrag.DownloadListener listener;
     public final String path;
     public final File file;

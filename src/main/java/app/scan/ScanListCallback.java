@@ -1,12 +1,12 @@
 package app.scan;
 
-import b.a.u.g_2;
+import io.reactivex.functions.Function;
 
 import com.cyrovia.md5.fragment.ScanVideoFragment;
 
 import java.util.List;
 
-public final class ScanListCallback implements g_2 {
+public final class ScanListCallback implements Function {
 
     public static final ScanListCallback INSTANCE = new ScanListCallback();
 

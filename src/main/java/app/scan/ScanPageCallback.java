@@ -1,12 +1,12 @@
 package app.scan;
 
-import b.a.u.g_2;
+import io.reactivex.functions.Function;
 
 import com.cyrovia.md5.fragment.ScanVideoFragment;
 
 import java.util.List;
 
-public final class ScanPageCallback implements g_2 {
+public final class ScanPageCallback implements Function {
 
     public static final ScanPageCallback INSTANCE = new ScanPageCallback();
 

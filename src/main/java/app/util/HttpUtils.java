@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.qunxun.baselib.app.BaseApplication;
 
-import e.a0;
-import e.q;
-import e.s;
-import e.v;
-import e.x;
-import e.z;
+import okhttp3.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,16 +35,16 @@ public class HttpUtils {
             }
         }
 
-        x client = SecureHttpClient.getInstance().getClient();
+        OkHttpClient client = SecureHttpClient.getInstance().getClient();
 
-        z request = new z.a_2()
-                .l(url)
-                .f(StringDecoder.decode(new byte[]{}, new byte[]{}), url)
-                .d()
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .header(StringDecoder.decode(new byte[]{}, new byte[]{}), url)
+                .get()
+                .build();
 
         try {
-            byte[] bytes = client.a(request).execute().c().d();
+            byte[] bytes = client.newCall(request).execute().body().bytes();
             String html = new String(bytes, StringDecoder.decode(new byte[]{}, new byte[]{}));
             if (!TextUtils.isEmpty(html)) {
                 diskCache.putStringWithExpiry(url, html, 3600);
@@ -56,11 +56,11 @@ public class HttpUtils {
         return "";
     }
 
-    public static String getWithHeaders(String url, boolean includeHeader, s headers) {
+    public static String getWithHeaders(String url, boolean includeHeader, Headers headers) {
         return getWithOptions(url, includeHeader, headers, false);
     }
 
-    public static String getWithOptions(String url, boolean includeHeader, s headers, boolean disableRedirect) {
+    public static String getWithOptions(String url, boolean includeHeader, Headers headers, boolean disableRedirect) {
         DiskCache diskCache = DiskCache.getDiskCache(BaseApplication.mContext);
 
         if (includeHeader) {
@@ -70,20 +70,20 @@ public class HttpUtils {
             }
         }
 
-        x client = SecureHttpClient.getInstance().getClient();
+        OkHttpClient client = SecureHttpClient.getInstance().getClient();
         if (disableRedirect) {
             // a fresh client instead of the shared one
-            client = new x();
+            client = new OkHttpClient();
         }
 
-        z request = new z.a_2()
-                .l(url)
-                .g(headers)
-                .d()
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .headers(headers)
+                .get()
+                .build();
 
         try {
-            byte[] bytes = client.a(request).execute().c().d();
+            byte[] bytes = client.newCall(request).execute().body().bytes();
             String html = new String(bytes, StringDecoder.decode(new byte[]{}, new byte[]{}));
             if (!TextUtils.isEmpty(html)) {
                 diskCache.putStringWithExpiry(url, html, 3600);
@@ -115,22 +115,22 @@ public class HttpUtils {
         return url;
     }
 
-    public static String postJson(String url, JsonObject json, s headers) {
-        x client = new x();
+    public static String postJson(String url, JsonObject json, Headers headers) {
+        OkHttpClient client = new OkHttpClient();
 
-        a0 body = a0.c(
-                v.c(StringDecoder.decode(new byte[]{}, new byte[]{}))
+        RequestBody body = RequestBody.create(
+                MediaType.parse(StringDecoder.decode(new byte[]{}, new byte[]{}))
                 , json.toString()
         );
 
-        z request = new z.a_2()
-                .l(url)
-                .g(headers)
-                .i(body)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .headers(headers)
+                .post(body)
+                .build();
 
         try {
-            byte[] bytes = client.a(request).execute().c().d();
+            byte[] bytes = client.newCall(request).execute().body().bytes();
             String html = new String(bytes, StringDecoder.decode(new byte[]{}, new byte[]{}));
             return html;
         } catch (Exception e) {
@@ -188,24 +188,24 @@ public class HttpUtils {
     }
 
     public static String postFormData(String url, Map<String, String> data) {
-        x client = SecureHttpClient.getInstance().getClient();
+        OkHttpClient client = SecureHttpClient.getInstance().getClient();
 
-        q.a_2 formBuilder = new q.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (data != null) {
             for (String key : data.keySet()) {
                 String value = data.get(key);
-                formBuilder.a(key, value);
+                formBuilder.add(key, value);
             }
         }
-        q formBody = formBuilder.c();
+        FormBody formBody = formBuilder.build();
 
-        z request = new z.a_2()
-                .l(url)
-                .i(formBody)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(formBody)
+                .build();
 
         try {
-            byte[] bytes = client.a(request).execute().c().d();
+            byte[] bytes = client.newCall(request).execute().body().bytes();
             String html = new String(bytes, StringDecoder.decode(new byte[]{}, new byte[]{}));
             return html;
         } catch (Exception e) {
@@ -214,26 +214,26 @@ public class HttpUtils {
         return "";
     }
 
-    public static String postFormDataWithHeaders(String url, Map<String, String> data, s headers) {
-        x client = SecureHttpClient.getInstance().getClient();
+    public static String postFormDataWithHeaders(String url, Map<String, String> data, Headers headers) {
+        OkHttpClient client = SecureHttpClient.getInstance().getClient();
 
-        q.a_2 formBuilder = new q.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (data != null) {
             for (String key : data.keySet()) {
                 String value = data.get(key);
-                formBuilder.a(key, value);
+                formBuilder.add(key, value);
             }
         }
-        q formBody = formBuilder.c();
+        FormBody formBody = formBuilder.build();
 
-        z request = new z.a_2()
-                .l(url)
-                .g(headers)
-                .i(formBody)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .headers(headers)
+                .post(formBody)
+                .build();
 
         try {
-            byte[] bytes = client.a(request).execute().c().d();
+            byte[] bytes = client.newCall(request).execute().body().bytes();
             String html = new String(bytes, StringDecoder.decode(new byte[]{}, new byte[]{}));
             return html;
         } catch (Exception e) {
@@ -242,26 +242,26 @@ public class HttpUtils {
         return "";
     }
 
-    public static String postFormDataNoCache(String url, Map<String, String> data, s headers) {
-        x client = new x();
+    public static String postFormDataNoCache(String url, Map<String, String> data, Headers headers) {
+        OkHttpClient client = new OkHttpClient();
 
-        q.a_2 formBuilder = new q.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (data != null) {
             for (String key : data.keySet()) {
                 String value = data.get(key);
-                formBuilder.a(key, value);
+                formBuilder.add(key, value);
             }
         }
-        q formBody = formBuilder.c();
+        FormBody formBody = formBuilder.build();
 
-        z request = new z.a_2()
-                .l(url)
-                .g(headers)
-                .i(formBody)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .headers(headers)
+                .post(formBody)
+                .build();
 
         try {
-            byte[] bytes = client.a(request).execute().c().d();
+            byte[] bytes = client.newCall(request).execute().body().bytes();
             String html = new String(bytes, StringDecoder.decode(new byte[]{}, new byte[]{}));
             return html;
         } catch (Exception e) {

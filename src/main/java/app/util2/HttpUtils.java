@@ -26,7 +26,7 @@ public class HttpUtils {
 
     public static File downloadFile(String url, String dir, String filename) {
         OkHttpClient client = SecureHttpClient.getInstance().getClient();
-        Request request = new Request.Builder().url(url).d().build();
+        Request request = new Request.Builder().url(url).get().build();
 
         try {
             Response response = client.newCall(request).execute();
@@ -48,7 +48,7 @@ public class HttpUtils {
             }
         }
         OkHttpClient client = SecureHttpClient.getInstance().getClient();
-        Request request = new Request.Builder().url(url).d().build();
+        Request request = new Request.Builder().url(url).get().build();
 
         byte[] data;
         try {
@@ -88,15 +88,15 @@ public class HttpUtils {
     public static String postForm(String url, Map<String, String> params) {
         OkHttpClient client = SecureHttpClient.getInstance().getClient();
 
-        e.q.a_2 formBuilder = new e.q.a_2();
+        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
         if(params != null) {
             for (String key : params.keySet()) {
                 String value = params.get(key);
-                formBuilder.a(key, value);
+                formBuilder.add(key, value);
             }
         }
-        e.q formBody = formBuilder.c();
-        Request request = new Request.Builder().url(url).i(formBody).build();
+        okhttp3.FormBody formBody = formBuilder.build();
+        Request request = new Request.Builder().url(url).post(formBody).build();
         try {
             Response response = client.newCall(request).execute();
             byte[] data = response.body().bytes();
@@ -112,21 +112,21 @@ public class HttpUtils {
     /**
      * 需要设置头信息追加的调用这里
      */
-    public static String postWithHeaders(String url, Map<String, String> params, e.s header) {
+    public static String postWithHeaders(String url, Map<String, String> params, okhttp3.Headers header) {
         OkHttpClient client = SecureHttpClient.getInstance().getClient();
 
-        e.q.a_2 formBuilder = new e.q.a_2();
+        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
         if(params != null) {
             for (String key: params.keySet()) {
                 String value = params.get(key);
-                formBuilder.a(key, value);
+                formBuilder.add(key, value);
             }
         }
 
-        if (header == null) header = new e.s.a_2().d();
+        if (header == null) header = new okhttp3.Headers.Builder().build();
 
-        e.q formBody = formBuilder.c();
-        Request request = new Request.Builder().g(header).url(url).i(formBody).build();
+        okhttp3.FormBody formBody = formBuilder.build();
+        Request request = new Request.Builder().headers(header).url(url).post(formBody).build();
         try {
             Response response = client.newCall(request).execute();
             byte[] data = response.body().bytes();

@@ -24,10 +24,10 @@ public class ImageLoader {
         if (url.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))
             && url.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             return new GlideUrl(url, new LazyHeaders.Builder()
-                .b(StringDecoder.decode(new byte[]{}, new byte[]{}), url)
-                .b(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .addHeader(StringDecoder.decode(new byte[]{}, new byte[]{}), url)
+                .addHeader(StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .b(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .addHeader(StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{}))
                 .build());
         }
@@ -39,10 +39,10 @@ public class ImageLoader {
             Future future;
             if (url.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                 GlideUrl glideUrl = getGlideUrl(url);
-                future = Glide.with(APP.context).n().load(glideUrl).s1(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+                future = Glide.with(APP.context).downloadOnly().load(glideUrl).submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
             } else {
-                future = Glide.with(APP.context).n().load
-                (url).s1(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+                future = Glide.with(APP.context).downloadOnly().load
+                (url).submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
             }
 
             return (File) future.get();

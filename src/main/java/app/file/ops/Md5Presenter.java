@@ -14,10 +14,10 @@ import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.a.h_2;
-import b.a.i_2;
-import b.a.u.g_2;
-import b.a.z.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.app.home.ui.notifications.MeFragment;
@@ -57,10 +57,10 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
     public void runBatch(File[] files, int mode) {
         final LinkedList<File> success = new LinkedList<>();
         final LinkedList<File> fail = new LinkedList<>();
-        h_2
-                .n(emitter -> scanBatch(files, mode, success, fail, emitter))
-                .k(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
-                .a(new BaseObserver<Integer>(getView()) {
+        Observable
+                .create(emitter -> scanBatch(files, mode, success, fail, emitter))
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
+                .subscribe(new BaseObserver<Integer>(getView()) {
                     @Override
                     public void onSuccess(Integer index) {
                         // 执行中
@@ -82,7 +82,7 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
         return new FileCheckModel();
     }
 
-    private void scanBatch(File[] files, int mode, LinkedList<File> success, LinkedList<File> fail, i_2<Integer> emitter) throws Exception {
+    private void scanBatch(File[] files, int mode, LinkedList<File> success, LinkedList<File> fail, ObservableEmitter<Integer> emitter) throws Exception {
         for (int i = 0; i < files.length; i++) {
             final File file = files[i];
             boolean valid = false;
@@ -105,10 +105,10 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
 
     public void scanFolder(String path, int mode) {
         Md5Presenter.this.mode = mode;
-        h_2
-                .n(emitter -> prepareFiles(path, emitter))
-                .k(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
-                .a(new BaseObserver<String>(getView()) {
+        Observable
+                .create(emitter -> prepareFiles(path, emitter))
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
+                .subscribe(new BaseObserver<String>(getView()) {
                     @Override
                     public void onSuccess(String s) {
                         if (getFiles(Md5Presenter.this) != null && getFiles(Md5Presenter.this).length > 0) {
@@ -123,7 +123,7 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
                 });
     }
 
-    private void prepareFiles(String path, i_2<String> emitter) throws Exception {
+    private void prepareFiles(String path, ObservableEmitter<String> emitter) throws Exception {
         final File folder = new File(path);
         if (mode == -1) {
             String[] list = folder.list((dir, name) -> {
@@ -176,11 +176,11 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
     public void loadMd5(String path) {
         final File file = new File(path);
         if (file.exists() && file.length() >= 10) {
-            h_2.G(file)
-                    .H(file1 -> FileUtils.computeFileHash(file))
-                    .X(a_2.b())
-                    .k(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
-                    .S(md5 -> {
+            Observable.just(file)
+                    .map(file1 -> FileUtils.computeFileHash(file))
+                    .subscribeOn(Schedulers.io())
+                    .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
+                    .subscribe(md5 -> {
                         showMd5Result(md5);
                     });
         } else {
@@ -222,10 +222,10 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
      * 写入 exif 后获取 md5
      */
     public final void rewriteFile(File file) {
-        h_2.G(file)
-                .H(file2 -> computeMd5(file, file2))
-                .k(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
-                .S(md5 -> {
+        Observable.just(file)
+                .map(file2 -> computeMd5(file, file2))
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
+                .subscribe(md5 -> {
                     notifyModified(file, md5);
                 });
     }
@@ -234,10 +234,10 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
      * 修改文件，计算并显示新的 md5
      */
     public final void modifyFile(File tempFile) {
-        h_2.G(tempFile)
-                .H(file -> buildResultBundle(tempFile, file))
-                .k(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
-                .a(new BaseObserver<Bundle>(getView()) {
+        Observable.just(tempFile)
+                .map(file -> buildResultBundle(tempFile, file))
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
+                .subscribe(new BaseObserver<Bundle>(getView()) {
                     @Override
                     public void onSuccess(Bundle data) {
                         if (data.getBoolean(StringDecoder.decode(new byte[]{},new byte[]{}))) {
@@ -255,11 +255,11 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
      * 添加标记后显示文件的 md5
      */
     public final void showMd5Of(String path) {
-        h_2
-                .G(path)
-                .H(name -> readMd5(path, name))
-                .k(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
-                .a(new BaseObserver<String>(getView()) {
+        Observable
+                .just(path)
+                .map(name -> readMd5(path, name))
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
+                .subscribe(new BaseObserver<String>(getView()) {
                     @Override
                     public void onSuccess(String md5) {
                         if (StringDecoder.decode(new byte[]{},new byte[]{}).equals(md5)) {
@@ -299,8 +299,8 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
     }
 
     public void applyJsonOps(String json) {
-        h_2.G(json)
-                .H(new g_2<String, Boolean>() {
+        Observable.just(json)
+                .map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String content) throws Exception {
                         try {
@@ -329,8 +329,8 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
                         return false;
                     }
                 })
-                .k(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
-                .a(new BaseObserver<Boolean>(getView()) {
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
+                .subscribe(new BaseObserver<Boolean>(getView()) {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         UiUtils.showShortToast(aBoolean ? StringDecoder.decode(new byte[]{},new byte[]{}) : StringDecoder.decode(new byte[]{},new byte[]{}));

@@ -9,7 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.a.i_2;
+import io.reactivex.ObservableEmitter;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.cyrovia.md5.APP;
@@ -19,7 +19,7 @@ import java.text.DecimalFormat;
 
 public class ProgressHandler {
 
-    public static void observeProgress(i_2<Bundle> emitter, Bundle bundle, long duration) {
+    public static void observeProgress(ObservableEmitter<Bundle> emitter, Bundle bundle, long duration) {
         //当FFmpeg处理数据时，设置一个监控进度条
         Config.resetStatistics();
         Config.enableStatisticsCallback(

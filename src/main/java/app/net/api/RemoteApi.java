@@ -1,13 +1,13 @@
 package app.net.api;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
-import e.c0;
+import okhttp3.ResponseBody;
 
-import i.q.f_2;
-import i.q.x;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 public interface RemoteApi {
-    @f_2
-    h_2<c0> get(@x String url);
+    @GET
+    Observable<ResponseBody> get(@Url String url);
 }

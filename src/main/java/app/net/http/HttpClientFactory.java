@@ -10,11 +10,11 @@ import android.os.Build;
 import com.qunxun.baselib.app.BaseApplication;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import e.c_2;
-import e.x;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
-import i.m;
-import i.p.a.g_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.io.File;
 import java.security.KeyStore;
@@ -34,8 +34,8 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpClientFactory {
-    public static x client;
-    public static volatile m retrofit;
+    public static OkHttpClient client;
+    public static volatile Retrofit retrofit;
     public static final String defaultLabel = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     public static SSLSocketFactory createSslSocketFactory() {
@@ -52,10 +52,10 @@ public class HttpClientFactory {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLogger());
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         File cacheDir = new File(BaseApplication.getContext().getCacheDir(), StringDecoder.decode(new byte[]{}, new byte[]{}));
-        c_2 cache = new c_2(cacheDir, 52428800L);
-        x.b_2 builder = (new x.b_2()).b(interceptor).a(new HeaderInterceptor(createHeaders())).a(new CacheControlInterceptor(BaseApplication.getContext())).n(createSslSocketFactory(), new SystemTrustManager()).i(new SystemHostnameVerifier()).d(cache);
+        Cache cache = new Cache(cacheDir, 52428800L);
+        OkHttpClient.Builder builder = (new OkHttpClient.Builder()).addNetworkInterceptor(interceptor).addInterceptor(new HeaderInterceptor(createHeaders())).addInterceptor(new CacheControlInterceptor(BaseApplication.getContext())).sslSocketFactory(createSslSocketFactory(), new SystemTrustManager()).hostnameVerifier(new SystemHostnameVerifier()).cache(cache);
         TimeUnit unit = TimeUnit.SECONDS;
-        client = builder.e(15L, unit).l(30L, unit).o(30L, unit).m(true).c();
+        client = builder.connectTimeout(15L, unit).readTimeout(30L, unit).writeTimeout(30L, unit).retryOnConnectionFailure(true).build();
     }
 
     public static HashMap<String, Object> createHeaders() {
@@ -65,9 +65,9 @@ public class HttpClientFactory {
         return headers;
     }
 
-    public static m createRetrofit(String baseUrl) {
+    public static Retrofit createRetrofit(String baseUrl) {
         initClient();
-        retrofit = (new m.b_2()).c(baseUrl).g(client).a(g_2.d()).b(GsonConverterFactory.createDefault()).e();
+        retrofit = (new Retrofit.Builder()).baseUrl(baseUrl).client(client).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.createDefault()).build();
         return retrofit;
     }
 

@@ -8,7 +8,7 @@ public class ServiceLocator extends HttpClientFactory {
 
     public static RemoteApi getService() {
         if (service == null) {
-            service = createRetrofit(AppConstants.keyText).d(RemoteApi.class);
+            service = createRetrofit(AppConstants.keyText).create(RemoteApi.class);
         }
         return service;
     }

@@ -5,14 +5,14 @@ import app.StringDecoder;
 
 import android.content.Context;
 
-import e.b0;
-import e.d_2;
-import e.u;
-import e.z;
+import okhttp3.Response;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.io.IOException;
 
-public class CacheControlInterceptor implements u {
+public class CacheControlInterceptor implements Interceptor {
 
     public Context context;
     public CacheControlInterceptor(Context context) {
@@ -20,28 +20,28 @@ public class CacheControlInterceptor implements u {
     }
     
     @Override
-    public b0 a(u.a_2 chain) throws IOException {
+    public Response a(Interceptor.Chain chain) throws IOException {
 
-        z request = chain.f();
+        Request request = chain.request();
         boolean netWorkReachable = NetworkUtils.isNetworkAvailable(context);
         if (!netWorkReachable) {
-        	request = request.h().c(d_2.b).b();
+        	request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
         }
 
-        b0 response = chain.c(request);
+        Response response = chain.proceed(request);
         if (!netWorkReachable) {
-            response = response.D()
-                    .p(StringDecoder.decode(new byte[]{}, new byte[]{}))
-                    .p(StringDecoder.decode(new byte[]{}, new byte[]{}))
-                    .i(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + "")
-                    .c();
+            response = response.newBuilder()
+                    .removeHeader(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                    .removeHeader(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                    .header(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + "")
+                    .build();
         } else {
             int suffix = 60;
-        	response = response.D()
-                    .p(StringDecoder.decode(new byte[]{}, new byte[]{}))
-                    .p(StringDecoder.decode(new byte[]{}, new byte[]{}))
-                    .i(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + suffix)
-                    .c();
+        	response = response.newBuilder()
+                    .removeHeader(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                    .removeHeader(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                    .header(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + suffix)
+                    .build();
         }
         return response;
     }

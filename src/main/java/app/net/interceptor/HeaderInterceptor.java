@@ -4,15 +4,15 @@ import app.StringDecoder;
 
 import android.util.Log;
 
-import e.b0;
-import e.u;
-import e.z;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class HeaderInterceptor implements u {
+public class HeaderInterceptor implements Interceptor {
 
 	public static final String logTag = StringDecoder.decode(new byte[]{}, new byte[]{});
 	
@@ -23,19 +23,19 @@ public class HeaderInterceptor implements u {
 	}
 	
 	@Override
-	public b0 a(u.a_2 chain) throws IOException {
+	public Response a(Interceptor.Chain chain) throws IOException {
 
-        z.a_2 builder = chain.f()
-                .h();
+        Request.Builder builder = chain.request()
+                .newBuilder();
 
         if (headers != null) {
 
             for (Map.Entry<String, Object> entry : headers.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue().toString());
+                builder.addHeader(entry.getKey(), entry.getValue().toString());
                 Log.d(logTag, entry.getKey() + StringDecoder.decode(new byte[]{}, new byte[]{}) + entry.getValue().toString());
             }
         }
-        z request = builder.b();
-        return chain.c(request);
+        Request request = builder.build();
+        return chain.proceed(request);
 	}
 }

@@ -6,10 +6,10 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import e.a0;
-import e.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import f.c_2;
+import okio.Buffer;
 
 import retrofit2.Converter;
 
@@ -17,8 +17,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-public final class GsonRequestBodyConverter<T> implements Converter<T, a0> {
-    public static final v MEDIA_TYPE = v.c(StringDecoder.decode(new byte[]{}, new byte[]{}));
+public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+    public static final MediaType MEDIA_TYPE = MediaType.parse(StringDecoder.decode(new byte[]{}, new byte[]{}));
     public static final Charset CHARSET = Charset.forName(StringDecoder.decode(new byte[]{}, new byte[]{}));
     public final Gson gson;
     public final TypeAdapter<T> adapter;
@@ -29,12 +29,12 @@ public final class GsonRequestBodyConverter<T> implements Converter<T, a0> {
     }
 
     @Override
-    public a0 convert(T t) throws IOException {
-        c_2 buffer = new c_2();
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(buffer.E(), CHARSET);
+    public RequestBody convert(T t) throws IOException {
+        Buffer buffer = new Buffer();
+        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(buffer.outputStream(), CHARSET);
         JsonWriter jsonWriter = gson.newJsonWriter(outputStreamWriter);
         adapter.write(jsonWriter, t);
         jsonWriter.close();
-        return a0.d(MEDIA_TYPE, buffer.G());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 
-import e.c0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
 
@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Converter 实现：将响应体解析为对象
  */
-public final class GsonResponseBodyConverter<T> implements Converter<c0, T> {
+public final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     public final Gson gson;
     public final TypeAdapter<T> adapter;
 
@@ -23,8 +23,8 @@ public final class GsonResponseBodyConverter<T> implements Converter<c0, T> {
     }
 
     @Override
-    public T convert(c0 responseBody) throws IOException {
-        JsonReader jsonReader = this.gson.newJsonReader(responseBody.f());
+    public T convert(ResponseBody responseBody) throws IOException {
+        JsonReader jsonReader = this.gson.newJsonReader(responseBody.charStream());
         try {
             return this.adapter.read(jsonReader);
         } finally {

@@ -7,8 +7,8 @@ import app.util.HttpUtils;
 import app.util2.AesEncryptor;
 import app.util2.PrefsStore;
 
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import android.text.TextUtils;
 
@@ -19,11 +19,11 @@ import com.cyrovia.md5.app.home.ui.notifications.MeFragment;
 import com.cyrovia.md5.app.parse.shortvideo.plat.SvInfo;
 import com.cyrovia.md5.model.AliNative;
 
-import e.a0;
-import e.s;
-import e.v;
-import e.x;
-import e.z;
+import okhttp3.RequestBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class ShortVideoParser {
     // 加密相关
     public String nonce = StringDecoder.decode(new byte[]{}, new byte[]{});
     // 解析结果发送到 Emitter
-    private void emitInfo(String url, i_2 emitter) throws Exception {
+    private void emitInfo(String url, ObservableEmitter emitter) throws Exception {
         SvInfo info = new SvInfo();
         
         // 读取解析模式配置
@@ -70,15 +70,15 @@ public class ShortVideoParser {
     }
 
     // 发送 JSON 请求
-    public static String postJson(String apiUrl, JsonObject payload, s headers) {
-        s usedHeaders = (headers == null) 
-                ? new s.a_2().d()
+    public static String postJson(String apiUrl, JsonObject payload, Headers headers) {
+        Headers usedHeaders = (headers == null) 
+                ? new Headers.Builder().build()
                 : headers;
-        x client = new x();
-        a0 body = a0.c(v.c(StringDecoder.decode(new byte[]{}, new byte[]{})), payload.toString());
-        z request = new z.a_2().g(usedHeaders).l(apiUrl).i(body).b();
+        OkHttpClient client = new OkHttpClient();
+        RequestBody body = RequestBody.create(MediaType.parse(StringDecoder.decode(new byte[]{}, new byte[]{})), payload.toString());
+        Request request = new Request.Builder().headers(usedHeaders).url(apiUrl).post(body).build();
         try {
-            byte[] resp = client.a(request).execute().c().d();
+            byte[] resp = client.newCall(request).execute().body().bytes();
             return new String(resp, StringDecoder.decode(new byte[]{}, new byte[]{}));
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,12 +94,12 @@ public class ShortVideoParser {
             String sign = DigestUtils.digestHex(url + timestamp + StringDecoder.decode(new byte[]{}, new byte[]{}))
                     .toLowerCase();
 
-            s newHeaders = new s.a_2()
-                    .a(StringDecoder.decode(new byte[]{}, new byte[]{}), sign)
-                    .a(StringDecoder.decode(new byte[]{}, new byte[]{}), timestamp)
-                    .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+            Headers newHeaders = new Headers.Builder()
+                    .add(StringDecoder.decode(new byte[]{}, new byte[]{}), sign)
+                    .add(StringDecoder.decode(new byte[]{}, new byte[]{}), timestamp)
+                    .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
 
-                       StringDecoder.decode(new byte[]{}, new byte[]{})).d();
+                       StringDecoder.decode(new byte[]{}, new byte[]{})).build();
 
             // 发起请求
             String reqUrl = StringDecoder.decode(new byte[]{}, new byte[]{}) + url;
@@ -150,9 +150,9 @@ public class ShortVideoParser {
     public final void parseUnsignedResponse(String url, SvInfo info) {
         try {
             // 构造请求头部
-            s newHeaders = new s.a_2()
-                    .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
-                    StringDecoder.decode(new byte[]{}, new byte[]{})).d();
+            Headers newHeaders = new Headers.Builder()
+                    .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                    StringDecoder.decode(new byte[]{}, new byte[]{})).build();
 
             // 请求参数
             java.util.HashMap<String, String> formData = new java.util.HashMap<>();
@@ -192,28 +192,28 @@ public class ShortVideoParser {
     }
 
     // 构造短链接请求的头部
-    public final s buildClient() {
-        return new s.a_2()
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+    public final Headers buildClient() {
+        return new Headers.Builder()
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                  StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                  StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                  StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                  StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                  StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                  nonce)
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                  StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .d();
+                .build();
     }
 
     // fetchInfo 方法用于获取视频信息
-    public h_2<SvInfo> fetchInfo(String url) {
-        return h_2.n(emitter -> emitInfo(url, emitter));
+    public Observable<SvInfo> fetchInfo(String url) {
+        return Observable.create(emitter -> emitInfo(url, emitter));
     }
 
     // 屏蔽词过滤
@@ -265,28 +265,28 @@ public class ShortVideoParser {
     public String fetchPost(String requestUrl) {
         java.util.HashMap<String, String> postData = new java.util.HashMap<>();
         postData.put(StringDecoder.decode(new byte[]{}, new byte[]{}), requestUrl);
-        s headers = new s.a_2()
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+        Headers headers = new Headers.Builder()
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                 "")
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                 "")
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .h(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                .set(StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{}))
-                .d();
+                .build();
 
         return app.util2.HttpUtils.postWithHeaders(new AliNative().getPostUrl(), postData, headers);
     }
@@ -317,7 +317,7 @@ public class ShortVideoParser {
             e.printStackTrace();
         }
 
-        s client = buildClient();
+        Headers client = buildClient();
         String baseUrl = new AliNative().shortUrl("", "");
         String targetUrl = baseUrl + StringDecoder.decode(new byte[]{}, new byte[]{});
 

@@ -28,20 +28,20 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.RequiresApi;
 
-import b.a.Observable;
-import b.a.i_2;
-import b.a.q.b.AndroidSchedulers;
-import b.a.r.CompositeDisposable;
-import b.a.r.Disposable;
-import b.a.z.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.app.parse.BgService;
 import com.szn.xmt.R;
 
-import g.c.a.EventBus;
-import g.d.Jsoup;
-import g.d.d.Element;
+import org.greenrobot.eventbus.EventBus;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -78,12 +78,12 @@ public class VideoSniffer
         VideoSniffer.webViewCount = webViewCount;
         this.delayMs = delayMs;
         handler = new Handler();
-        Observable.G(url)
-                .H(keywords -> parseSearchResults(url, keywords)) // 解析起始页，取得已保存的地址列表
-                .X(Schedulers.b()) // 解析线程
-                .J(AndroidSchedulers.a()) // 主线程
-                .s(this::trackFirstStage) // 放入订阅者管理器
-                .T(this::onBatchReady, throwable ->
+        Observable.just(url)
+                .map(keywords -> parseSearchResults(url, keywords)) // 解析起始页，取得已保存的地址列表
+                .subscribeOn(Schedulers.io()) // 解析线程
+                .observeOn(AndroidSchedulers.mainThread()) // 主线程
+                .doOnSubscribe(this::trackFirstStage) // 放入订阅者管理器
+                .subscribe(this::onBatchReady, throwable ->
                 {
                     //error
                     UiUtils.showLongToast(throwable.getMessage());
@@ -202,9 +202,9 @@ public class VideoSniffer
                 //warn 有的网页需要延时加载
                 super.onPageFinished(view, url);
                 view.setTag(new Boolean(true)); //页面加载完成
-                Observable.a0(getDelayMs(VideoSniffer.this), TimeUnit.MILLISECONDS)
-                .J(AndroidSchedulers.a())    //定时器在主界面执行
-                        .S(aLong ->
+                Observable.timer(getDelayMs(VideoSniffer.this), TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())    //定时器在主界面执行
+                        .subscribe(aLong ->
                         {
                             restartParsing(VideoSniffer.this); //解析器重启
                             AppSignature.trackThree(StringDecoder.decode(new byte[]{}, new byte[]{}),
@@ -284,14 +284,14 @@ public class VideoSniffer
                 urlQueue.add(item.getName());
             }
         }
-        Document doc = Jsoup.b(html, baseUrl);
+        Document doc = Jsoup.parse(html, baseUrl);
         collectLinks(doc);
         return uins;
     }
 
     public final void collectLinks(Document doc)
     {
-        ArrayList<Element> links = doc.k1(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        ArrayList<Element> links = doc.select(StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (links != null && links.size() > 0)
         {
             for (Element link : links)
@@ -301,21 +301,21 @@ public class VideoSniffer
                 String name = null;
                 String nextp = null;
 
-                if (link.A(StringDecoder.decode(new byte[]{}, new byte[]{})))
+                if (link.hasAttr(StringDecoder.decode(new byte[]{}, new byte[]{})))
                 {
-                    href = link.h(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    href = link.attr(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
 
-                if (link.m1())
+                if (link.hasText())
                 {
-                    name = link.P1();
+                    name = link.text();
                 }
-                ArrayList<Element> imgs = link.k1(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                ArrayList<Element> imgs = link.select(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 if (imgs != null && imgs.size() > 0)
                 {
-                    thum = imgs.get(0).h(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    thum = imgs.get(0).attr(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
-                nextp = link.h(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                nextp = link.attr(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 if (!TextUtils.isEmpty(nextp) && nextp.startsWith(baseUrl))
                 {
                     pageStore.insertRecord(baseUrl, nextp, href, name, thum);
@@ -326,7 +326,7 @@ public class VideoSniffer
 
     private void trackFirstStage(Disposable disposable) throws Exception
     {
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void onBatchReady(List uins) throws Exception
@@ -345,10 +345,10 @@ public class VideoSniffer
 
     public final void startParsing()
     {
-        Observable.<UrlInfo>n(this::fetchVideoLinks)
-                .X(Schedulers.b()) // 解析线程
-                .s(this::trackSecondStage) // 放入订阅者管理器
-                .T(this::saveVideoItem, throwable ->
+        Observable.<UrlInfo>create(this::fetchVideoLinks)
+                .subscribeOn(Schedulers.io()) // 解析线程
+                .doOnSubscribe(this::trackSecondStage) // 放入订阅者管理器
+                .subscribe(this::saveVideoItem, throwable ->
                 {
                     if (throwable.getMessage() != null
                             && throwable.getMessage().contains(StringDecoder.decode(new byte[]{}, new byte[]{})))
@@ -359,7 +359,7 @@ public class VideoSniffer
                 });
     }
 
-    private void fetchVideoLinks(i_2 emitter) throws Exception
+    private void fetchVideoLinks(ObservableEmitter emitter) throws Exception
     {
         String url = null;
         String content = null;
@@ -380,21 +380,21 @@ public class VideoSniffer
                 continue;
             }
             pageStore.updateValue(url, 1); //标记已验证
-            Document doc = Jsoup.b(content, baseUrl);//视频列表页
+            Document doc = Jsoup.parse(content, baseUrl);//视频列表页
             String vt = null;
             try
             {
-                ArrayList<Element> pals = doc.k1(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                ArrayList<Element> pals = doc.select(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 if (pals == null || pals.size() == 0)
                 {
                     // 没有标题的页面不收集链接
                     continue;
                 }
-                vt = pals.get(0).P1();
-                ArrayList<Element> aas = doc.k1(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                vt = pals.get(0).text();
+                ArrayList<Element> aas = doc.select(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 if (aas != null && aas.size() > 0)
                 {
-                    String href_vt = aas.get(0).h(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    String href_vt = aas.get(0).attr(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     if (!TextUtils.isEmpty(href_vt))
                     {
                         emitter.onNext(new UrlInfo(href_vt, vt, url));
@@ -402,7 +402,7 @@ public class VideoSniffer
                     }
                     else
                     {
-                        String onclick = aas.get(0).o1();
+                        String onclick = aas.get(0).outerHtml();
                         String re = StringDecoder.decode(new byte[]{}, new byte[]{});
                         Pattern pattern = Pattern.compile(re, Pattern.CASE_INSENSITIVE);
                         Matcher matcher = pattern.matcher(onclick);
@@ -420,7 +420,7 @@ public class VideoSniffer
                         && vt.contains(StringDecoder.decode(new byte[]{}, new byte[]{})))
                 {
                     AppSignature.trackFour(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + url);
-                    String sm = j.a.a.e_2.b(content, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
+                    String sm = us.codecraft.xsoup.Xsoup.select(content, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
                     if (!TextUtils.isEmpty(sm))
                     {
                         emitter.onNext(new UrlInfo(sm, vt, url));
@@ -464,7 +464,7 @@ public class VideoSniffer
 
     private void trackSecondStage(Disposable disposable) throws Exception
     {
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void saveVideoItem(UrlInfo urlInfo) throws Exception
@@ -473,7 +473,7 @@ public class VideoSniffer
         {
             urlQueue.add(urlInfo.name);
             new SearchHistoryStore().insertKeyword(urlInfo.name, urlInfo.url, urlInfo.token);
-            EventBus.c().l(new IntResult(urlQueue.size()));
+            EventBus.getDefault().post(new IntResult(urlQueue.size()));
         }
     }
 
@@ -501,7 +501,7 @@ public class VideoSniffer
                 {
                     AppSignature.trackOne(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + u + StringDecoder.decode(new byte[]{}, new byte[]{}) + urlQueue.size());
                     urlQueue.add(u);
-                    EventBus.c().l(new IntResult(urlQueue.size()));
+                    EventBus.getDefault().post(new IntResult(urlQueue.size()));
                     view.setTag(R.id.tag_url, u);
                     //发现成功结束加载
                     view.stopLoading();

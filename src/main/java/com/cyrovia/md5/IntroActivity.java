@@ -13,14 +13,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.cyrovia.md5.base.ToolbarActivity;
 import com.szn.xmt.R;
 import com.umeng.analytics.MobclickAgent;
 
-import g.d.a_2;
-import g.d.d.g_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 
@@ -35,9 +35,9 @@ public class IntroActivity extends ToolbarActivity implements View.OnClickListen
 	private String loadIntro(String s) throws Exception {
 		try {
 			String str=HttpUtils.fetchString(AppConstants.valueText,true);
-			ArrayList<g_2> ff= a_2.a(str).k1(StringDecoder.decode(new byte[]{}, new byte[]{}));
+			ArrayList<Element> ff= Jsoup.parse(str).select(StringDecoder.decode(new byte[]{}, new byte[]{}));
 			if (ff!=null && ff.size()>0){
-				String text=ff.get(0).P1().trim();
+				String text=ff.get(0).text().trim();
 				if (!TextUtils.isEmpty(text) && text.length()>20){
 					getPreferences(0).edit().putString(StringDecoder.decode(new byte[]{}, new byte[]{}),text).putLong(StringDecoder.decode(new byte[]{}, new byte[]{}),System.currentTimeMillis()).commit();
 				}
@@ -63,7 +63,7 @@ public class IntroActivity extends ToolbarActivity implements View.OnClickListen
 			}
 		}
 		if (System.currentTimeMillis()-chuantime>1200000){//20分钟更新一次
-			h_2.G(AppConstants.valueText).H(s -> loadIntro(s)).k(RxLifecycleUtils.lifecycleTransformer(IntroActivity.this)).a(new BaseObserver<String>(null) {
+			Observable.just(AppConstants.valueText).map(s -> loadIntro(s)).k(RxLifecycleUtils.lifecycleTransformer(IntroActivity.this)).a(new BaseObserver<String>(null) {
 				@Override
 				public void onSuccess(String s) {
 					if (!TextUtils.isEmpty(s)){

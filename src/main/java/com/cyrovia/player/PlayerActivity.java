@@ -21,7 +21,7 @@ import com.yc.video.player.VideoPlayer;
 import com.yc.video.ui.view.BasisVideoController;
 import com.yc.videosqllite.model.VideoLocation;
 
-import g.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,15 +54,15 @@ public class PlayerActivity extends AppCompatActivity {
         // the ones sent.
         rightControlView.setListener(new RightControlView.ControlListener() {
             @Override public void onLeftClick() {
-                c_2.c().l(new UrlEntry(title, url));
+                EventBus.getDefault().post(new UrlEntry(title, url));
             }
 
             @Override public void onCenterClick() {
-                c_2.c().l(new MediaEntry(title, url));
+                EventBus.getDefault().post(new MediaEntry(title, url));
             }
 
             @Override public void onRightClick() {
-                c_2.c().l(new UrlPair(title, url));
+                EventBus.getDefault().post(new UrlPair(title, url));
             }
         });
         controller.addControlComponent(rightControlView);

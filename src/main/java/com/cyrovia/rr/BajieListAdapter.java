@@ -1,6 +1,6 @@
 package com.cyrovia.rr;
 
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 import app.remote.api.LayoutResIds;
 import app.remote.api.MenuResIds;
 import app.remote.api.ViewIds;
@@ -41,11 +41,11 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
             case 0:
                 ImageView image = (ImageView) helper.getView(ViewIds.coverImage);
                 if (!TextUtils.isEmpty(item.getVod_pic())) {
-                    b_2.t(mContext).v(item.getVod_pic())
-                            .E0(MenuResIds.idThird).l(MenuResIds.idThird)
-                            .g1(image);
+                    Glide.with(mContext).load(item.getVod_pic())
+                            .placeholder(MenuResIds.idThird).error(MenuResIds.idThird)
+                            .into(image);
                 } else {
-                    b_2.t(mContext).t(MenuResIds.idThird).l(MenuResIds.idThird).g1(image);
+                    Glide.with(mContext).load(MenuResIds.idThird).error(MenuResIds.idThird).into(image);
                 }
                 // Each branch sets the text, including the empty string, so a recycled row never
                 // keeps the previous item's score or status.

@@ -1,8 +1,8 @@
 package com.cyrovia.rr;
 
-import a.c.a.b_2;
-import a.c.a.o.k.h_2;
-import a.c.a.o.l.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.mvp.BasePresenter;
 import app.network.BaseObserver;
 import app.lifecycle.RxLifecycleUtils;
@@ -29,7 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import b.a.i_2;
+import io.reactivex.ObservableEmitter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -145,9 +145,9 @@ public class RRDetailActivity extends BaseMvpActivity {
 
     @Override
     public void loadData() {
-        b.a.h_2.n(this::loadDetail)
-                .k(RxLifecycleUtils.lifecycleTransformer(this))
-                .a(new BaseObserver<JSONObject>(this) {
+        io.reactivex.Observable.create(this::loadDetail)
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe(new BaseObserver<JSONObject>(this) {
                     @Override
                     public void onSuccess(JSONObject json) {
                         try {
@@ -188,7 +188,7 @@ public class RRDetailActivity extends BaseMvpActivity {
                 });
     }
 
-    private void loadDetail(i_2 emitter) throws Exception {
+    private void loadDetail(ObservableEmitter emitter) throws Exception {
         String url = RrUrls.morpheusDetailUrl(bean.getVod_id());
         String json = HttpUtils.getCached(url, true);
         try {
@@ -249,9 +249,9 @@ public class RRDetailActivity extends BaseMvpActivity {
         }
         updateEpisodeCount();
 
-        b_2.t(getApplicationContext()).f().n1(coverUrl).d1(new h_2<Bitmap>() {
+        Glide.with(getApplicationContext()).asBitmap().load(coverUrl).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void b(@NonNull Bitmap bitmap, @Nullable d_2<? super Bitmap> transition) {
+            public void b(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 try {
                     getCoverView(RRDetailActivity.this).setImageBitmap(bitmap);
                     // Integer division: a cover narrower or shorter than sampleSize gives a zero
@@ -340,7 +340,7 @@ public class RRDetailActivity extends BaseMvpActivity {
     @Override
     public void initView() {
         initToolbar();
-        a.g.a.h_2.i0(this).p(true).C(BarHide.FLAG_HIDE_STATUS_BAR).D();
+        com.gyf.immersionbar.ImmersionBar.with(this).fullScreen(true).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
 
         statusView = (TextView) findViewById(ViewIds.statusText);
         directorView = (TextView) findViewById(ViewIds.directorText);

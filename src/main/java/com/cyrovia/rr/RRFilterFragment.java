@@ -162,8 +162,8 @@ public class RRFilterFragment extends BaseFragment {
         // error.
         Observable.create((ObservableEmitter<List<BajieBean>> e) ->
                 requestBajieData(category, region, genre, e))
-                .k(RxLifecycleUtils.lifecycleTransformer(this))
-                .a(new BaseObserver<List<BajieBean>>(null) {
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe(new BaseObserver<List<BajieBean>>(null) {
                     @Override
                     public void onSuccess(List<BajieBean> bajieBeans) {
                         // A null result leaves the current list and paging untouched.

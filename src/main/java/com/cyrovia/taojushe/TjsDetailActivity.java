@@ -212,7 +212,7 @@ public class TjsDetailActivity extends BaseMvpActivity {
     @Override
     public void initView() {
         initToolbar();
-        ImmersionBar.with(this).p(true).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).D();
+        ImmersionBar.with(this).fullScreen(true).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
 
         actorView = findViewById(ApiViewIds.actorId);
         statusView = findViewById(ApiViewIds.statusId);
@@ -251,9 +251,9 @@ public class TjsDetailActivity extends BaseMvpActivity {
                 PlayerLauncher.playUrl(this, builder.toString(), url);
             }
         } else if (which == 1) {
-            EventBus.getDefault().l(new ActivityRequest(this, url, builder.toString()));
+            EventBus.getDefault().post(new ActivityRequest(this, url, builder.toString()));
         } else if (which == 2) {
-            EventBus.getDefault().l(new KeyValue(url, builder.toString()));
+            EventBus.getDefault().post(new KeyValue(url, builder.toString()));
         }
     }
 

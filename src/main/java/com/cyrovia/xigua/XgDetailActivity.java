@@ -40,7 +40,7 @@ import com.qunxun.baselib.base.BaseMvpActivity;
 import com.cyrovia.video.adapter.DetailRecyclerViewAdapter;
 import com.cyrovia.video.model.entity.DetailSerieEntity;
 
-import e.s;
+import okhttp3.Headers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,10 +154,10 @@ public class XgDetailActivity extends BaseMvpActivity {
         try {
             String albumId = detailJson.optJSONArray("album_content").optJSONObject(0)
                     .optString("album_id");
-            s mHeaders = new s.a_2()
-                    .h("Referer", "https://www.ixigua.com/search/")
-                    .h("User-Agent", SecureHttpClient.USER_AGENT)
-                    .d();
+            Headers mHeaders = new Headers.Builder()
+                    .set("Referer", "https://www.ixigua.com/search/")
+                    .set("User-Agent", SecureHttpClient.USER_AGENT)
+                    .build();
             String body = HttpUtils.getWithHeaders("https://www.ixigua.com/api/searchv2/all_album_link?album_id=" + albumId, true, mHeaders);
             JSONArray array = new JSONObject(body).optJSONArray("data");
             if (array != null) {
@@ -240,10 +240,10 @@ public class XgDetailActivity extends BaseMvpActivity {
     @Override
     public void initView() {
         initToolbar();
-        a.g.a.h_2.i0(this)
-                .p(true)
-                .C(BarHide.FLAG_HIDE_STATUS_BAR)
-                .D();
+        com.gyf.immersionbar.ImmersionBar.with(this)
+                .fullScreen(true)
+                .hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
+                .init();
         actorText = findViewById(Ids.actorText);
         directorText = findViewById(Ids.directorText);
         yearText = findViewById(Ids.yearText);

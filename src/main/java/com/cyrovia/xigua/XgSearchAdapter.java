@@ -1,6 +1,6 @@
 package com.cyrovia.xigua;
 
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 import app.shared.res.LayoutIds;
 import app.api2.ResourceIds;
 import app.shared.res.ViewIds;
@@ -33,11 +33,11 @@ public class XgSearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
         JSONObject coverObject = item.optJSONObject("video_cover_info");
         String url = coverObject.optString("url");
         if (!TextUtils.isEmpty(url)) {
-            b_2.t(mContext).v(url)
+            Glide.with(mContext).load(url)
                     .E0(ResourceIds.DEFAULT_RES_ID)
                     .l(ResourceIds.DEFAULT_RES_ID).g1(ivCover);
         } else {
-            b_2.t(mContext).t(ResourceIds.DEFAULT_RES_ID)
+            Glide.with(mContext).t(ResourceIds.DEFAULT_RES_ID)
                     .l(ResourceIds.DEFAULT_RES_ID).g1(ivCover);
         }
 

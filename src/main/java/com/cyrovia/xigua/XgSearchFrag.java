@@ -19,14 +19,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.h_2;
-import b.a.r.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qunxun.baselib.base.BaseFragment;
 import com.qunxun.baselib.utils.GridItemDecoration;
 
-import e.s;
+import okhttp3.Headers;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public abstract class XgSearchFrag extends BaseFragment {
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
     }
 
-    @g.c.a.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void search(StringHolder keywordHolder) {
         // A repeated keyword is ignored only while results for it are loaded. With an empty list
         // the same keyword is fetched again.
@@ -153,11 +153,11 @@ public abstract class XgSearchFrag extends BaseFragment {
 
     public final void loadData(String key) {
         try {
-            h_2.G(key).H(k -> fetchSearchResults(k))
-                    .k(RxLifecycleUtils.lifecycleTransformer(this))
-                    .s(disposable -> startRefresh(disposable))
-                    .o(() -> stopRefresh())
-                    .a(new BaseObserver<List<JSONObject>>(null) {
+            Observable.just(key).map(k -> fetchSearchResults(k))
+                    .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                    .doOnSubscribe(disposable -> startRefresh(disposable))
+                    .doFinally(() -> stopRefresh())
+                    .subscribe(new BaseObserver<List<JSONObject>>(null) {
                         @Override
                         public void showError(String tag, String errorDesc, boolean isNetworkError) {
                             UiUtils.showShortToast(errorDesc);
@@ -188,10 +188,10 @@ public abstract class XgSearchFrag extends BaseFragment {
         String key = URLEncoder.encode(k, "utf-8");
         String apiUrl = "https://www.ixigua.com/api/searchv2/lvideo/" + key + "/0?debug_model=true";
         String referer = "https://www.ixigua.com/search/" + key + "/?logTag=594535e3690f17a88cdb&typeIndex=1&tab_name=search";
-        s.a_2 headersBuilder = new s.a_2()
-                .h("Referer", referer)
-                .h("User-Agent", SecureHttpClient.clientToken);
-        String response = HttpUtils.getWithHeaders(apiUrl, true, headersBuilder.d());
+        Headers.Builder headersBuilder = new Headers.Builder()
+                .set("Referer", referer)
+                .set("User-Agent", SecureHttpClient.clientToken);
+        String response = HttpUtils.getWithHeaders(apiUrl, true, headersBuilder.build());
         JSONObject json = new JSONObject(response);
         // The response must hold a data object with a data array, or this line throws.
         JSONArray data = json.optJSONObject("data").optJSONArray("data");
@@ -229,7 +229,7 @@ public abstract class XgSearchFrag extends BaseFragment {
         }
     }
 
-    private void startRefresh(b_2 disposable) throws Exception {
+    private void startRefresh(Disposable disposable) throws Exception {
         // Shows the refresh spinner for the request. stopRefresh hides it again.
         refreshLayout.setRefreshing(true);
     }

@@ -26,10 +26,10 @@ import android.widget.ProgressBar;
 import com.qunxun.baselib.app.BaseApplication;
 import com.qunxun.baselib.base.BaseFragment;
 
-import e.b0;
-import e.s;
-import e.x;
-import e.z;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -138,7 +138,7 @@ public class WebFragment extends BaseFragment {
 
             //最近开始加载的页面地址
             public String lastUrl;
-            public x client = new x();
+            public OkHttpClient client = new OkHttpClient();
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -180,27 +180,27 @@ public class WebFragment extends BaseFragment {
                     if ("GET".equalsIgnoreCase(method) && reqUrl.startsWith("http")
                             && !reqUrl.matches("\\S+\\.(js|css|gif|ts|png|jpg|webp|mp4|flv|htm|html|ico)(\\??\\S*)")) {
                         //用okhttp3请求
-                        final s[] requestHeaders = new s[1];
-                        requestHeaders[0] = s.f(webResourceRequest.getRequestHeaders());
+                        final Headers[] requestHeaders = new Headers[1];
+                        requestHeaders[0] = Headers.of(webResourceRequest.getRequestHeaders());
 
-                        z request = new z.a_2()
-                                .l(reqUrl)
-                                .g(requestHeaders[0])
-                                .d()
-                                .b();
+                        Request request = new Request.Builder()
+                                .url(reqUrl)
+                                .headers(requestHeaders[0])
+                                .get()
+                                .build();
 
                         try {
-                            b0 response = client.a(request).execute();
-                            s responseHeaders = response.o();
-                            Iterator<String> iterator = responseHeaders.d().iterator();
+                            Response response = client.newCall(request).execute();
+                            Headers responseHeaders = response.headers();
+                            Iterator<String> iterator = responseHeaders.names().iterator();
                             Map<String, String> responseHeaderMap = new HashMap<>();
                             while (iterator.hasNext()) {
                                 // 获取响应头字段
                                 String key = iterator.next();
                                 // 获取该字段对应的值
-                                responseHeaderMap.put(key, responseHeaders.a(key));
+                                responseHeaderMap.put(key, responseHeaders.get(key));
                             }
-                            String mimeType = response.i("content-type");
+                            String mimeType = response.header("content-type");
 
                             // For HTML responses, a missing content type, or a non-playlist body,
                             // this returns null. The WebView then makes its own request for the
@@ -208,13 +208,13 @@ public class WebFragment extends BaseFragment {
                             if (mimeType != null && !mimeType.contains("html")) {
                                 Log.e("WebFragment", "shouldInterceptRequest: reqUrl:" + reqUrl);
                                 Log.e("WebFragment", "shouldInterceptRequest: mimeType:" + mimeType);
-                                String resMsg = response.B();
-                                int code = response.f();
+                                String resMsg = response.message();
+                                int code = response.code();
                                 // WebResourceResponse throws on an empty reason phrase, so "ok" is
                                 // used when the response gives none.
                                 if (TextUtils.isEmpty(resMsg))
                                     resMsg = "ok";
-                                InputStream inputStream = response.c().c();
+                                InputStream inputStream = response.body().byteStream();
 
                                 //处理mpegurl内容
                                 if (mimeType.contains("mpegurl")) {
@@ -223,7 +223,7 @@ public class WebFragment extends BaseFragment {
                                     // A missing file, or one under 10 bytes, counts as a failed
                                     // rewrite, and the request falls back to the WebView.
                                     if (outFile != null && outFile.length() >= 10) {
-                                        g.c.a.c_2.c().l(new PlayEvent(outFile, title));
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new PlayEvent(outFile, title));
                                         //3xx状态码改为200
                                         if (code / 100 == 3)
                                             code = 200;

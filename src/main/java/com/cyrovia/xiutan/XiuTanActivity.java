@@ -1,6 +1,6 @@
 package com.cyrovia.xiutan;
 
-import a.g.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import app.mvp.BasePresenter;
 import app.util2.UiUtils;
 import app.video.sniffer.AccountManager;
@@ -96,7 +96,7 @@ public class XiuTanActivity extends BaseMvpActivity {
 
     @Override
     public void initView() {
-        h_2.i0(this)
+        ImmersionBar.with(this)
                 .c0(ResIds.TOOLBAR)
                 .a0(true)
                 .D();

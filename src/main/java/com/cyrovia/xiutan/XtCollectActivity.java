@@ -10,8 +10,8 @@ import app.video.sniffer.MenuRes;
 import app.video.sniffer.ResIds;
 import app.video.sniffer.db.CollectStore;
 import app.video.sniffer.db.UrlRecord;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -53,13 +53,13 @@ public class XtCollectActivity extends BaseMvpActivity {
     @Override
     public void initData() {
         // loadItems fills the list the adapter already holds, and refreshAdapter then redraws it.
-        h_2.n(this::loadItems)
-                .k(RxLifecycleUtils.lifecycleTransformer(this))
-                .p(this::refreshAdapter)
-                .R();
+        Observable.create(this::loadItems)
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .doOnComplete(this::refreshAdapter)
+                .subscribe();
     }
 
-    private void loadItems(i_2 emitter) throws Exception {
+    private void loadItems(ObservableEmitter emitter) throws Exception {
         CollectStore store = new CollectStore(getApplicationContext());
         // Capped at 500 records, added into the same list the adapter was built with, so a notify
         // is enough to show them.

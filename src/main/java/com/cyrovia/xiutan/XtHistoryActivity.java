@@ -11,8 +11,8 @@ import app.video.sniffer.ResIds;
 import app.video.sniffer.db.CollectStore;
 import app.video.sniffer.db.HistoryStore;
 import app.video.sniffer.db.UrlRecord;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -55,13 +55,13 @@ public class XtHistoryActivity extends BaseMvpActivity {
     @Override
     public void initData() {
         // loadItems fills the list the adapter already holds, and refreshAdapter then redraws it.
-        h_2.n(this::loadItems)
-                .k(RxLifecycleUtils.lifecycleTransformer(this))
-                .p(this::refreshAdapter)
-                .R();
+        Observable.create(this::loadItems)
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .doOnComplete(this::refreshAdapter)
+                .subscribe();
     }
 
-    private void loadItems(i_2 emitter) throws Exception {
+    private void loadItems(ObservableEmitter emitter) throws Exception {
         HistoryStore store = new HistoryStore(getApplicationContext());
         // Capped at 500 records, added into the same list the adapter was built with, so a notify
         // is enough to show them.

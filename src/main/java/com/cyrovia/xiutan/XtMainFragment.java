@@ -1,6 +1,6 @@
 package com.cyrovia.xiutan;
 
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 import app.mvp.BasePresenter;
 import app.util.HttpUtils;
 import app.util2.UiUtils;
@@ -24,7 +24,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.qunxun.baselib.base.BaseFragment;
 import com.qunxun.baselib.utils.SPUtil;
 
-import j.a.a.e_2;
+import us.codecraft.xsoup.Xsoup;
 
 import java.io.InputStream;
 import java.util.LinkedList;
@@ -98,8 +98,8 @@ public class XtMainFragment extends BaseFragment {
             String name = item.optString("name");
             holder.setText(ResIds.tv_name, name);
             ImageView imageView = holder.getView(ResIds.iv_thumb);
-            b_2.t(mContext).v(item.optString("thumb"))
-                    .g1(imageView);
+            Glide.with(mContext).load(item.optString("thumb"))
+                    .into(imageView);
         }
 
     }
@@ -201,7 +201,7 @@ public class XtMainFragment extends BaseFragment {
         // This runs on a background thread started from onSearchClick. Only non-empty text
         // beginning with "[" is saved, so any other page keeps the previous list.
         String content = HttpUtils.getCached(url, true);
-        String s = e_2.b(content, "//textarea/text()").get().trim();
+        String s = Xsoup.select(content, "//textarea/text()").get().trim();
         if (!TextUtils.isEmpty(s) && s.startsWith("[")) {
             SPUtil.put("xt_res", s);
             getActivity().runOnUiThread(() -> {

@@ -2,7 +2,7 @@ package com.cyrovia.md5.adapter;
 
 import app.StringDecoder;
 import app.util2.ImageLoader;
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
 
 import android.text.TextUtils;
@@ -122,9 +122,9 @@ public class HomeGridAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
                     // 设置透明度
                     adIv.setImageAlpha(opacity);
                     if (imgUrl.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))){
-                        b_2.t(APP.context).u(ImageLoader.getGlideUrl(imgUrl)).g1(adIv);
+                        Glide.with(APP.context).load(ImageLoader.getGlideUrl(imgUrl)).into(adIv);
                     }else{
-                        b_2.t(APP.context).v(imgUrl).g1(adIv);
+                        Glide.with(APP.context).load(imgUrl).into(adIv);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -4,7 +4,7 @@ import app.StringDecoder;
 import app.model.api.MediaInfo;
 import app.util2.FileUtils;
 import app.util2.ImageLoader;
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b.a.q.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -47,11 +47,11 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHo
             e.printStackTrace();
         }
         if (!TextUtils.isEmpty(item.path)) {
-            b_2.t(mContext).v(item.path)
-                    .h(a.c.a.k.k.j_2.d)
-                    .i1(new a.c.a.o.f_2<Drawable>(){
+            Glide.with(mContext).load(item.path)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>(){
                         @Override
-                        public boolean f(Drawable resource, Object model, a.c.a.o.k.j_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean f(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (item.timestamp>0){
                                 sizeTv.setText(FileUtils.formatFileSize(item.timestamp));
                                 timeTv.setText(item.width+StringDecoder.decode(new byte[]{30},
@@ -59,7 +59,7 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHo
                                 return false;
                             }
                             // 设置文件大小
-                            b.a.h_2.n(emitter -> {
+                            io.reactivex.Observable.create(emitter -> {
                                 File file=ImageLoader.loadFile(item.path);
                                 if (file!=null){
                                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -74,9 +74,9 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHo
                                     emitter.onNext(item);
                                 }
                                 emitter.onComplete();
-                            }).X(b.a.z.a_2.b())
-                                    .J(a_2.a())
-                                    .S(s -> {
+                            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(s -> {
                                         if (s==null||sizeTv==null){
                                             return;
                                         }
@@ -88,12 +88,12 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHo
                         }
 
                         @Override
-                        public boolean d(@Nullable GlideException e, Object model, a.c.a.o.k.j_2<Drawable> target, boolean isFirstResource) {
+                        public boolean d(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .c()
-                    .g1(img);
+                    .centerCrop()
+                    .into(img);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.cyrovia.md5.adapter;
 
 import app.StringDecoder;
 import app.util2.FileUtils;
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,10 +33,10 @@ public class ScanVideoAdapter extends BaseSectionQuickAdapter<MySection, BaseVie
                 .setText(R.id.sizeTv, FileUtils.formatFileSize( file.length()))
                 .setText(R.id.timeTv,dateFormat.format(new Date( file.lastModified())));
         nameTv.setText(""+Math.abs(file.getName().hashCode()));
-        b_2.t(mContext).s(file)
-                .E0(R.mipmap.default_img)
-                .c()
-                .g1(img);
+        Glide.with(mContext).load(file)
+                .placeholder(R.mipmap.default_img)
+                .centerCrop()
+                .into(img);
     }
 
     @Override

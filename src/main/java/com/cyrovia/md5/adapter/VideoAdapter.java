@@ -2,7 +2,7 @@ package com.cyrovia.md5.adapter;
 
 import app.StringDecoder;
 import app.util2.FileUtils;
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -41,9 +41,9 @@ public class VideoAdapter extends BaseQuickAdapter<DocumentFile, BaseViewHolder>
         }else{
             nameTv.setText(""+Math.abs(item.getName().hashCode()));
         }
-        b_2.t(mContext).r(item.getUri())
-                .E0(R.mipmap.default_img)
-                .c()
-                .g1(img);
+        Glide.with(mContext).load(item.getUri())
+                .placeholder(R.mipmap.default_img)
+                .centerCrop()
+                .into(img);
     }
 }

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -56,16 +56,16 @@ public class AudioListActivity extends BaseActivity {
     @Override
     public void initView() {
         selectItem = null;
-        h_2.n(this::loadAudioFiles)
-                .k(this.bindToLifecycle())
-                .S(this::onAudioLoaded);
+        Observable.create(this::loadAudioFiles)
+                .compose(this.bindToLifecycle())
+                .subscribe(this::onAudioLoaded);
     }
 
     private void onAudioLoaded(List<JSONObject> objects) throws Exception {
         setupAdapter(objects);
     }
 
-    private void loadAudioFiles(i_2<List<JSONObject>> emitter) throws Exception {
+    private void loadAudioFiles(ObservableEmitter<List<JSONObject>> emitter) throws Exception {
         // 1. 查询 MediaStore
         List<JSONObject> list = new ArrayList<>();
         Cursor cursor = getContentResolver().query(

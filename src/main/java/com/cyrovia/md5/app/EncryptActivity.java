@@ -1,8 +1,8 @@
 package com.cyrovia.md5.app;
 
-import a.c.a.b_2;
-import a.c.a.k.k.j_2;
-import a.c.a.o.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import app.lifecycle.RxLifecycleUtils;
 import app.network.BaseObserver;
 import app.util2.LoadingDialog;
@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.android.approval.file_choose.FileChooserActivity;
 import com.android.approval.file_choose.FileChooserConfig;
@@ -57,12 +57,12 @@ public class EncryptActivity extends ToolbarActivity {
             File parentDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             File fout = new File(parentDir, Math.abs(selectedPath.hashCode()) + "");
             try {
-                Bitmap bitmap = b_2
+                Bitmap bitmap = Glide
                         .t(getApplicationContext())
                         .f()
                         .n1(selectedPath)
                         .c()
-                        .a(g_2.Z0(true).h(j_2.b))
+                        .a(RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(DiskCacheStrategy.NONE))
                         .s1(160, 160)
                         .get();
                 if (bitmap != null) {
@@ -95,7 +95,7 @@ public class EncryptActivity extends ToolbarActivity {
         return false;
     }
 
-    private void showProgress(b.a.r.b_2 disposable) throws Exception {
+    private void showProgress(io.reactivex.disposables.Disposable disposable) throws Exception {
         LoadingDialog.showLoadingWithMessage(this, StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
@@ -204,8 +204,8 @@ public class EncryptActivity extends ToolbarActivity {
     }
 
     public final void processSelectedFile() {
-        h_2.G(selectedPath)
-                .H(this::encryptFile)
+        Observable.just(selectedPath)
+                .map(this::encryptFile)
                 .k(RxLifecycleUtils.lifecycleTransformer(this))
                 .s(this::showProgress)
                 .o(LoadingDialog::dismissDialog)

@@ -90,7 +90,7 @@ public class EncryptListActivity extends BaseActivity {
     }
 
     private void deleteAll() {
-        Observable.n(emitter -> {
+        Observable.create(emitter -> {
             for (CacheRecord cacheRecord : files) {
                 final File file = new File(cacheRecord.getType());
                 if (file.exists()) {
@@ -99,12 +99,12 @@ public class EncryptListActivity extends BaseActivity {
             }
             new RecordDao().deleteAll();
             emitter.onComplete();
-        }).k(RxLifecycleUtils.lifecycleTransformer(this))
-                .s(subscription -> {
+        }).compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .doOnSubscribe(subscription -> {
                     LoadingDialog.showLoadingWithMessage(EncryptListActivity.this, StringDecoder.decode(new byte[]{}, new byte[]{}));
                 })
-                .o(LoadingDialog::dismissDialog)
-                .a(new BaseObserver<Object>(null) {
+                .doFinally(LoadingDialog::dismissDialog)
+                .subscribe(new BaseObserver<Object>(null) {
                     @Override
                     public void onSuccess(Object o) {
 

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app;
 
-import a.g.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import app.StringDecoder;
 import app.mvp.BasePresenter;
 
@@ -54,8 +54,8 @@ public class FrameActivity extends BaseMvpActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.frame, new FilterFragment())
                     .commit();
             getSupportActionBar().hide();
-            h_2.i0(this)
-                    .a0(true)
+            ImmersionBar.with(this)
+                    .statusBarDarkFont(true)
                     .Y(R.color.white)
                     .j(true)
                     .D();
@@ -72,8 +72,8 @@ public class FrameActivity extends BaseMvpActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.frame, new QyMediaFragment())
                     .commit();
             getSupportActionBar().hide();
-            h_2.i0(this)
-                    .a0(true)
+            ImmersionBar.with(this)
+                    .statusBarDarkFont(true)
                     .Y(R.color.white)
                     .j(true)
                     .D();

@@ -52,14 +52,14 @@ public class HistoryActivity extends BaseActivity {
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, RecyclerView.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider, null));
         recyclerView.addItemDecoration(dividerItemDecoration);
-        Observable.<List<JSONObject>>n(emitter -> {
+        Observable.<List<JSONObject>>create(emitter -> {
 
             List<JSONObject> json = new JsonRecordStore().queryJsonList(1000);
             emitter.onNext(json);
             emitter.onComplete();
 
-        }).k(bindToLifecycle())
-                .S((f) -> loadList(f));
+        }).compose(bindToLifecycle())
+                .subscribe((f) -> loadList(f));
     }
 
 
@@ -89,9 +89,9 @@ public class HistoryActivity extends BaseActivity {
                     helper.setText(R.id.nameTv, oldFile.getName())
                             .setText(R.id.sizeTv, FileUtils.formatFileSize(oldFile.length()));
                     ImageView img = helper.getView(R.id.img);
-                    RequestBuilder requestBuilder = Glide.t(mContext)
-                            .s(oldFile)
-                            .c();
+                    RequestBuilder requestBuilder = Glide.with(mContext)
+                            .load(oldFile)
+                            .centerCrop();
 
                     requestBuilder.into(img);
 
@@ -131,7 +131,7 @@ public class HistoryActivity extends BaseActivity {
 
     private void deleteFile(final JSONObject item, int position) {
 
-        Observable.<Boolean>n(emitter -> {
+        Observable.<Boolean>create(emitter -> {
             try {
                 final int type = item.optInt(StringDecoder.decode(new byte[]{}, new byte[]{}));
 
@@ -162,10 +162,10 @@ public class HistoryActivity extends BaseActivity {
 
             emitter.onComplete();
 
-        }).X(Schedulers.b())
-                .J(AndroidSchedulers.mainThread())
-                .k(bindToLifecycle())
-                .S(res -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(res -> {
                     UiUtils.showShortToast(res ? StringDecoder.decode(new byte[]{}, new byte[]{}) : StringDecoder.decode(new byte[]{}, new byte[]{}));
                     if (res) {
                         removeItem(item.optInt(StringDecoder.decode(new byte[]{}, new byte[]{})), position);

@@ -27,9 +27,9 @@ import android.widget.LinearLayout;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AlertDialog;
 
-import b.a.Observable;
-import b.a.q.b.AndroidSchedulers;
-import b.a.r.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.WebChromeClient;
@@ -37,7 +37,7 @@ import com.just.agentweb.WebViewClient;
 import com.qunxun.baselib.base.BaseMvpActivity;
 import com.szn.xmt.R;
 
-import j.a.a.e_2;
+import us.codecraft.xsoup.Xsoup;
 
 import java.util.concurrent.TimeUnit;
 
@@ -176,11 +176,11 @@ public class PageWebActivity extends BaseMvpActivity {
             if (disposable == null && checkPending) {
                 checkPending = false;
                 //定时执行 js 读取页面内容
-                Observable.F(250L, TimeUnit.MILLISECONDS)
-                        .X(b.a.z.Schedulers.b())
-                        .J(AndroidSchedulers.a())
-                        .s(d -> PageWebActivity.this.disposable = d)
-                        .T(
+                Observable.interval(250L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(d -> PageWebActivity.this.disposable = d)
+                        .subscribe(
                                 l -> {
                                     Log.w(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + l);
                                     if (l >= 50) {
@@ -231,7 +231,7 @@ public class PageWebActivity extends BaseMvpActivity {
     public final class InJavaScriptLocalObj {
         @JavascriptInterface
         public void showSource(String html) {
-            String errorHint = e_2.b(html, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
+            String errorHint = Xsoup.select(html, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
             if (!TextUtils.isEmpty(errorHint)) {
                 if (errorHint.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                     LoadingDialog.dismissDialog();
@@ -246,7 +246,7 @@ public class PageWebActivity extends BaseMvpActivity {
                     PageWebActivity.this.disposable.dispose();
                     return;
                 }
-                String urlPageParam =  e_2.b(html, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
+                String urlPageParam =  Xsoup.select(html, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
 
                 AppSignature.trackFour(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + urlPageParam);
                 if (!TextUtils.isEmpty(urlPageParam)) {

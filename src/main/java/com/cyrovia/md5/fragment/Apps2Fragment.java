@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.Observable;
+import io.reactivex.Observable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qunxun.baselib.base.BaseFragment;
@@ -32,7 +32,7 @@ import com.cyrovia.md5.APP;
 import com.cyrovia.md5.adapter.GameAdapter;
 import com.szn.xmt.R;
 
-import g.c.a.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -183,7 +183,7 @@ public class Apps2Fragment extends BaseFragment {
 
 
     public final void download(JSONObject obj) {
-        Observable.G(obj.optString(StringDecoder.decode(new byte[]{}, new byte[]{}))).H(url -> {
+        Observable.just(obj.optString(StringDecoder.decode(new byte[]{}, new byte[]{}))).map(url -> {
             try {
                 String parent = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
                 File file = new File(parent, Math.abs(url.hashCode()) + StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -196,7 +196,7 @@ public class Apps2Fragment extends BaseFragment {
                 e.printStackTrace();
             }
             return new File("");
-        }).k(RxLifecycleUtils.lifecycleTransformer(this)).a(new BaseObserver<File>(this) {
+        }).compose(RxLifecycleUtils.lifecycleTransformer(this)).subscribe(new BaseObserver<File>(this) {
             @Override
             public void onSuccess(File file) {
                 if (file == null || !file.exists())

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.Observable;
+import io.reactivex.Observable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qunxun.baselib.base.BaseFragment;
@@ -34,7 +34,7 @@ import com.cyrovia.md5.app.hxad.GameGridAdapter;
 import com.cyrovia.md5.app.hxad.HxGameSection;
 import com.szn.xmt.R;
 
-import g.c.a.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class AppsFragment extends BaseFragment {
 
 
     public final void download(JSONObject obj) {
-        Observable.G(obj.optString(StringDecoder.decode(new byte[]{}, new byte[]{}))).H(url -> {
+        Observable.just(obj.optString(StringDecoder.decode(new byte[]{}, new byte[]{}))).map(url -> {
             try {
                 String parent = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
                 File file = new File(parent, Math.abs(url.hashCode()) + StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -210,7 +210,7 @@ public class AppsFragment extends BaseFragment {
                 e.printStackTrace();
             }
             return new File("");
-        }).k(RxLifecycleUtils.lifecycleTransformer(this)).a(new BaseObserver<File>(this) {
+        }).compose(RxLifecycleUtils.lifecycleTransformer(this)).subscribe(new BaseObserver<File>(this) {
             @Override
             public void onSuccess(File file) {
                 if (file == null || !file.exists())

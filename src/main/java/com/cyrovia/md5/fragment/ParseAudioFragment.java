@@ -31,17 +31,17 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.DialogFragment;
 
-import b.a.h_2;
-import b.a.r.b_2;
-import b.a.q.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.cyrovia.md5.APP;
 import com.szn.xmt.R;
 
-import g.c.a.c_2;
-import g.d.d.g_2;
+import org.greenrobot.eventbus.EventBus;
+import org.jsoup.nodes.Element;
 
-import j.a.a.e_2;
+import us.codecraft.xsoup.Xsoup;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -55,19 +55,19 @@ public class ParseAudioFragment extends DialogFragment {
     public String sourceUrl = StringDecoder.decode(new byte[]{}, new byte[]{}), pageTitle;
     public ArrayList<String> imgs = new ArrayList<>();
     public final static String TAG = StringDecoder.decode(new byte[]{}, new byte[]{});
-    public b_2 disposable;
+    public Disposable disposable;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // 超时后结束解析，返回已找到的地址
-        h_2.a0(30, TimeUnit.SECONDS)
-                .X(b.a.z.a_2.b())
-                .J(a_2.a())
-                .s(disposable -> {
+        Observable.timer(30, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> {
                     this.disposable = disposable;
-                }).S(
+                }).subscribe(
                         aLong -> {
                             finishWithUrls();
                         }
@@ -178,7 +178,7 @@ public class ParseAudioFragment extends DialogFragment {
     public final void finishWithUrls() {
         AppSignature.trackThree(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + imgs);
         dismiss();
-        c_2.c().l(new LabeledList<String>(imgs, pageTitle));
+        EventBus.getDefault().post(new LabeledList<String>(imgs, pageTitle));
     }
 
     public final void setupCookies(WebView webView) {
@@ -197,13 +197,13 @@ public class ParseAudioFragment extends DialogFragment {
         LoadingDialog.dismissDialog();
 
         String xPath = StringDecoder.decode(new byte[]{}, new byte[]{});
-        e_2 p = e_2.b(html, xPath);
-        ArrayList<g_2> elements = p.getElements();
+        us.codecraft.xsoup.XElements p = Xsoup.select(html, xPath);
+        ArrayList<Element> elements = p.getElements();
         if (elements != null && elements.size() > 0) {
-            for (g_2 element : elements) {
-                String url = element.a(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            for (Element element : elements) {
+                String url = element.absUrl(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 if (TextUtils.isEmpty(url)) {
-                    url = element.a(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    url = element.absUrl(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
                 if (!TextUtils.isEmpty(url)) {
                     imgs.add(url);

@@ -23,18 +23,18 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.DialogFragment;
 
-import b.a.h_2;
-import b.a.r.b_2;
-import b.a.q.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.WebViewClient;
 import com.cyrovia.md5.APP;
 import com.szn.xmt.R;
 
-import g.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import j.a.a.e_2;
+import us.codecraft.xsoup.Xsoup;
 
 import java.util.concurrent.TimeUnit;
 
@@ -48,7 +48,7 @@ public class ParseKeyFrag extends DialogFragment {
 
     public String url;
     public final static String TAG = StringDecoder.decode(new byte[]{}, new byte[]{});
-    public b_2 disposable;
+    public Disposable disposable;
 
     public static ParseKeyFrag newInstance(String url) {
         ParseKeyFrag suspendFrag = new ParseKeyFrag();
@@ -99,13 +99,13 @@ public class ParseKeyFrag extends DialogFragment {
             if (Build.VERSION.SDK_INT >= 19) {
                 if (disposable != null) return;
                 // 定时读取页面源码，超过次数则提示失败
-                h_2.F(300, TimeUnit.MILLISECONDS)
-                        .X(b.a.z.a_2.b())
-                        .J(a_2.a())
-                        .s(disposable -> {
+                Observable.interval(300, TimeUnit.MILLISECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(disposable -> {
                             ParseKeyFrag.this.disposable = disposable;
                         })
-                        .T(aLong -> {
+                        .subscribe(aLong -> {
                             Log.w(StringDecoder.decode(new byte[]{}, new byte[]{}),
                                     StringDecoder.decode(new byte[]{}, new byte[]{}) + aLong);
                             if (aLong >= 50 && ParseKeyFrag.this.disposable != null) {
@@ -141,17 +141,17 @@ public class ParseKeyFrag extends DialogFragment {
         public void showSource(String html) {
             String secrect;
             String xPath = StringDecoder.decode(new byte[]{}, new byte[]{});
-            e_2 p = e_2.b(html, xPath);
+            us.codecraft.xsoup.XElements p = Xsoup.select(html, xPath);
             secrect = p.get();
             FlaggedText flaggedText = new FlaggedText();
             if (!TextUtils.isEmpty(secrect)) {
                 if (secrect.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-                    c_2.c().l(flaggedText);
+                    EventBus.getDefault().post(flaggedText);
                     disposable.dispose();
                     dismiss();
                 } else {
                     String xPath2 = StringDecoder.decode(new byte[]{}, new byte[]{});
-                    e_2 p2 = e_2.b(html, xPath2);
+                    us.codecraft.xsoup.XElements p2 = Xsoup.select(html, xPath2);
                     secrect = p2.get();
                     if (!TextUtils.isEmpty(secrect)) {
                         secrect = secrect.replace(StringDecoder.decode(new byte[]{}, new byte[]{}), "").trim();
@@ -161,7 +161,7 @@ public class ParseKeyFrag extends DialogFragment {
                             flaggedText.selected = true;
                             flaggedText.text = secrect;
                             disposable.dispose();
-                            c_2.c().l(flaggedText);
+                            EventBus.getDefault().post(flaggedText);
                             dismiss();
                         }
                     }

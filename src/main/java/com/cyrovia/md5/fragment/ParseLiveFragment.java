@@ -31,17 +31,17 @@ import app.util2.ScreenUtil;
 import app.util2.UrlUtils;
 import app.util.SecureHttpClient;
 
-import b.a.Observable;
-import b.a.q.b.AndroidSchedulers;
-import b.a.r.Disposable;
-import b.a.z.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.qunxun.baselib.utils.SPUtil;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.app.m3u8.event.ParseLiveEvent;
 import com.szn.xmt.R;
 
-import g.c.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class ParseLiveFragment extends DialogFragment {
         dismiss();
 
         if (videoUrls.size() > 0) {
-            EventBus.c().l(new ParseLiveEvent(videoUrls.get(0), pageTitle));
+            EventBus.getDefault().l(new ParseLiveEvent(videoUrls.get(0), pageTitle));
         }
     }
 
@@ -312,7 +312,7 @@ public class ParseLiveFragment extends DialogFragment {
 
     // Finishes with whatever was collected once the timeout elapses
     public final void startTimer() {
-        Observable.a0(23, TimeUnit.SECONDS).X(Schedulers.b()).J(AndroidSchedulers.a()).s(this::setDisposable).T(this::onTimerNext,
+        Observable.timer(23, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(this::setDisposable).subscribe(this::onTimerNext,
                 Throwable::printStackTrace);
     }
 

@@ -28,11 +28,11 @@ import app.download.core.DownloadManager;
 import app.download.core.file.FileOpener;
 import app.util.SecureHttpClient;
 
-import b.a.Observable;
-import b.a.q.b.AndroidSchedulers;
-import b.a.r.Disposable;
-import b.a.u.Consumer;
-import b.a.z.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.cyrovia.md5.APP;
 import com.szn.xmt.R;
@@ -79,17 +79,17 @@ public class ParseLzFrag extends DialogFragment {
 
             @Override
             public void onProgress(final int progress) {
-                Observable.G(progress)
-                        .J(AndroidSchedulers.a())
-                        .T(this::updateProgress, Throwable::printStackTrace);
+                Observable.just(progress)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::updateProgress, Throwable::printStackTrace);
             }
 
             @Override
             public void onFinish(final File file) {
                 if (file.getName().endsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-                    Observable.G(file.getPath())
-                            .J(AndroidSchedulers.a())
-                            .T(this::finishDownload, Throwable::printStackTrace);
+                    Observable.just(file.getPath())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::finishDownload, Throwable::printStackTrace);
                 }
             }
 
@@ -231,7 +231,7 @@ public class ParseLzFrag extends DialogFragment {
             super.onPageFinished(view, url);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Poll the page script until it returns a usable result
-                Observable.F(300, TimeUnit.MILLISECONDS).X(Schedulers.b()).J(AndroidSchedulers.a()).s(this::bindDisposable).S(new Consumer<Long>() {
+                Observable.interval(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(this::bindDisposable).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         view.evaluateJavascript(StringDecoder.decode(new byte[]{}, new byte[]{}),

@@ -31,8 +31,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.q.b.a_2;
-import b.a.r.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -62,7 +62,7 @@ public class ParseVideoFragment extends DialogFragment {
 	// 当前的view
 	public View rootView;
 
-	public b_2 disposable;
+	public Disposable disposable;
 
 	public String pageUrl; // 当前视频的页面地址
 	public String pageTitle;
@@ -184,16 +184,16 @@ public class ParseVideoFragment extends DialogFragment {
 			delaySec = 16;
 		}
 
-		b.a.h_2.a0(delaySec, TimeUnit.SECONDS).X(b.a.z.a_2.b())
-				.J(a_2.a()).s((disposable) -> setDisposable(disposable))
-				.T((result) -> onParseNext(result), (err) -> err.printStackTrace());
+		io.reactivex.Observable.timer(delaySec, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread()).doOnSubscribe((disposable) -> setDisposable(disposable))
+				.subscribe((result) -> onParseNext(result), (err) -> err.printStackTrace());
 	}
 
 	private void onParseNext(Object result) throws Exception{
 		notifyParseResult();
 	}
 
-	private void setDisposable(b_2 disposable) throws Exception{
+	private void setDisposable(Disposable disposable) throws Exception{
 		this.disposable = disposable;
 	}
 
@@ -272,7 +272,7 @@ public class ParseVideoFragment extends DialogFragment {
 		if (videoUrls.size() == 0 && backupUrls.size() > 0) {
 			videoUrls.addAll(backupUrls);
 		}
-		g.c.a.c_2.c().l(new LabeledList(videoUrls, pageTitle));
+		org.greenrobot.eventbus.EventBus.getDefault().post(new LabeledList(videoUrls, pageTitle));
 	}
 
 
@@ -290,7 +290,7 @@ public class ParseVideoFragment extends DialogFragment {
 
 		// 优先使用xpath获取链接
 		String path = StringDecoder.decode(new byte[]{}, new byte[]{});
-		String content = j.a.a.e_2.b(source, path).get();
+		String content = us.codecraft.xsoup.Xsoup.select(source, path).get();
 		if (!TextUtils.isEmpty(content) && CommonUtils.isEmailAddress(content) && content.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
 			videoUrls.add(content);
 		} else {

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.rx.RxStream;
+import io.reactivex.Observable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrovia.md5.APP;
@@ -94,7 +94,7 @@ public class RecordAnimalSetActivity extends BaseActivity {
         View findViewById = findViewById(R.id.root);
         final int height = findViewById.getHeight();
         final int width = findViewById.getWidth();
-        RxStream.just(str).map(path -> {
+        Observable.just(str).map(path -> {
             try {
                 return (Bitmap) Glide.with(APP.context).asBitmap().load(path).submit(width, height).get();
             } catch (InterruptedException e) {

@@ -27,7 +27,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import reactive.core.Observable;
+import io.reactivex.Observable;
 
 import com.cyrovia.md5.app.videoeditor.ReplaceAudioActivity;
 import com.szn.xmt.R;

@@ -36,8 +36,8 @@ public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder
         if (!TextUtils.isEmpty(img)) {
             int radius = DisplayUtils.dpToPx(mContext, 4.0F);
 
-            Glide.with(mContext).load(img).E0(MenuResIds.idThird)
-                    .T0(new CenterCrop(), new RoundedCorners(radius))
+            Glide.with(mContext).load(img).placeholder(MenuResIds.idThird)
+                    .transform(new CenterCrop(), new RoundedCorners(radius))
                     .into(imageView);
         }
         TextView tag = helper.getView(WidgetIds.tag);

@@ -152,10 +152,10 @@ public abstract class RRAppFragment extends BaseFragment {
                         }
                         return results;
                     })
-                    .k(RxLifecycleUtils.lifecycleTransformer(this))
+                    .compose(RxLifecycleUtils.lifecycleTransformer(this))
                     .doOnSubscribe(this::showRefresh)
-                    .o(this::hideRefresh)
-                    .a(new BaseObserver<List<JSONObject>>(null) {
+                    .doFinally(this::hideRefresh)
+                    .subscribe(new BaseObserver<List<JSONObject>>(null) {
                         @Override
                         public void showError(String typeCode, String msg, boolean showMsg) {
                             UiUtils.showShortToast(msg);

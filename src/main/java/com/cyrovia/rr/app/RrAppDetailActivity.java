@@ -1,7 +1,7 @@
 package com.cyrovia.rr.app;
 
-import a.c.a.b_2;
-import a.c.a.o.l.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
 import app.lifecycle.RxLifecycleUtils;
 import app.mvp.BasePresenter;
 import app.network.BaseObserver;
@@ -28,8 +28,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -122,7 +122,7 @@ public class RrAppDetailActivity extends BaseMvpActivity {
     @Override
     public void initView() {
         initToolbar();
-        a.g.a.h_2.i0(this).p(true).C(BarHide.FLAG_HIDE_STATUS_BAR).D();
+        com.gyf.immersionbar.ImmersionBar.with(this).fullScreen(true).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
 
         this.actorView = (TextView) findViewById(ResId.actor);
         this.directorView = (TextView) findViewById(ResId.director);
@@ -142,8 +142,8 @@ public boolean isOptionEnabled() {
     public void loadData() {
         // bindMovieInfo runs only from onSuccess. If the detail response cannot be parsed, nothing
         // is emitted and the fields from the intent are never shown.
-        h_2.<JSONObject>n(e -> {fetchDetailJson(e);})
-                  .k(RxLifecycleUtils.lifecycleTransformer(this)).a(new BaseObserver<JSONObject>(this) {
+        Observable.<JSONObject>create(e -> {fetchDetailJson(e);})
+                  .compose(RxLifecycleUtils.lifecycleTransformer(this)).subscribe(new BaseObserver<JSONObject>(this) {
             @Override
             public void onSuccess(final JSONObject response) {
                 try {
@@ -222,7 +222,7 @@ public boolean isOptionEnabled() {
     /**
      * Emits at most one parsed response and then always completes.
      */
-    private void fetchDetailJson(i_2<JSONObject> e) throws Exception {
+    private void fetchDetailJson(ObservableEmitter<JSONObject> e) throws Exception {
         String ur = RrUrls.combinedDetailUrl(movieId);
         String response = RrUrls.signUrl(ur);
         try {
@@ -352,9 +352,9 @@ public boolean isOptionEnabled() {
             showPlayDate();
         }
 
-        b_2.t(getApplicationContext()).f().n1(coverUrl).d1(new a.c.a.o.k.h_2<Bitmap>() {
+        Glide.with(getApplicationContext()).asBitmap().load(coverUrl).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void b(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+            public void b(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 try {
                     // The full cover is set before blurring, so it stays even if scaling or
                     // blurring throws. A side shorter than sampleSize scales to 0 and ends in the
@@ -385,9 +385,9 @@ public boolean isOptionEnabled() {
      * position picks the label from episodeNames, and sid picks the stream.
      */
     public final void playEpisode(int position, String sid) {
-        h_2.<String>n(e -> {fetchPlayUrl(sid, e);})
-                  .k(RxLifecycleUtils.lifecycleTransformer(this))
-                  .a(new BaseObserver<String>(this) {
+        Observable.<String>create(e -> {fetchPlayUrl(sid, e);})
+                  .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                  .subscribe(new BaseObserver<String>(this) {
                       @Override
                       public void onSuccess(String playUrl) {
                           if (!TextUtils.isEmpty(playUrl)) {
@@ -404,7 +404,7 @@ public boolean isOptionEnabled() {
      * Always emits exactly one value and then completes. "" stands for any failure: a code that is
      * not all zeros, a missing nested object, or bad JSON. onSuccess turns "" into a short notice.
      */
-    private void fetchPlayUrl(String sid, i_2<String> e) throws Exception {
+    private void fetchPlayUrl(String sid, ObservableEmitter<String> e) throws Exception {
         try {
             String json = RrUrls.episodeDetailUrl(movieId, sid);
             JSONObject response = new JSONObject(json);

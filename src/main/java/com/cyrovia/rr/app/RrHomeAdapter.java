@@ -1,6 +1,6 @@
 package com.cyrovia.rr.app;
 
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 import java.util.Collections;
 import app.remote.api.MenuResIds;
 import app.remote.api.ResId;
@@ -59,10 +59,10 @@ public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseView
                 String dramaId = item.optString("dramaId");
                 // Without a cover URL, no image request is made for this item.
                 if (!TextUtils.isEmpty(coverUrl)) {
-                    b_2.t(mContext)
-                            .v(coverUrl)
-                            .E0(MenuResIds.idThird)
-                            .g1(coverView);
+                    Glide.with(mContext)
+                            .load(coverUrl)
+                            .placeholder(MenuResIds.idThird)
+                            .into(coverView);
                 }
                 TextView scoreView = helper.getView(ResId.score);
                 if (!TextUtils.isEmpty(score)) {

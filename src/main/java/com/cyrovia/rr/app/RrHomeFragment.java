@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
@@ -106,7 +106,7 @@ public class RrHomeFragment extends BaseFragment {
     public void initData() {
         // The list is always emitted, even if empty, because parse errors are caught before
         // onNext. isEnd is set here before the list reaches onSuccess.
-        h_2.n(emitter -> {
+        Observable.create(emitter -> {
             String data = RrUrls.channelUrl(page, channel);
             List<FilmSection> list = new LinkedList<>();
             try {
@@ -167,8 +167,8 @@ public class RrHomeFragment extends BaseFragment {
             emitter.onNext(list);
             emitter.onComplete();
 
-        }).k(RxLifecycleUtils.lifecycleTransformer(this))
-                .a(new BaseObserver<List<FilmSection>>(this, false) {
+        }).compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe(new BaseObserver<List<FilmSection>>(this, false) {
                     @Override
                     public void onSuccess(List<FilmSection> list) {
                         if (list != null) {

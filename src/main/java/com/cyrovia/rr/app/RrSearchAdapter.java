@@ -4,7 +4,7 @@ import app.remote.api.LayoutIds;
 import app.remote.api.MenuResIds;
 import app.remote.api.ViewIds;
 
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -34,13 +34,13 @@ public class RrSearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
         // the cover is empty.
         int idThird = MenuResIds.idThird;
         if (!TextUtils.isEmpty(imgUrl)) {
-            b_2.t(mContext)
-                    .v(imgUrl)
-                    .E0(idThird)
-                    .l(idThird)
-                    .g1(imageView);
+            Glide.with(mContext)
+                    .load(imgUrl)
+                    .placeholder(idThird)
+                    .error(idThird)
+                    .into(imageView);
         } else {
-            b_2.t(mContext).t(idThird).l(idThird).g1(imageView);
+            Glide.with(mContext).load(idThird).error(idThird).into(imageView);
         }
 
         TextView tvTag = (TextView) helper.getView(ViewIds.tvScore);

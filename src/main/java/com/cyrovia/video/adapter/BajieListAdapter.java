@@ -1,8 +1,8 @@
 package com.cyrovia.video.adapter;
 
-import a.c.a.Glide;
-import a.c.a.k.m.d.CenterCrop;
-import a.c.a.k.m.d.RoundedCorners;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import app.util.DisplayUtils;
 import app.util2.UiUtils;
 import app.res.IconIds;
@@ -37,9 +37,9 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
         if (!TextUtils.isEmpty(item.getVod_pic())) {
             // Corner radius is 4 dp converted to pixels, e.g. 12 px on a screen with density 3.0.
             int radius = DisplayUtils.dpToPx(mContext, 4.0F);
-            Glide.t(mContext).v(item.getVod_pic()).E0(IconIds.iconMenu).l(IconIds.iconMenu).T0(new CenterCrop(), new RoundedCorners(radius)).g1(posterImg);
+            Glide.with(mContext).v(item.getVod_pic()).E0(IconIds.iconMenu).l(IconIds.iconMenu).T0(new CenterCrop(), new RoundedCorners(radius)).g1(posterImg);
         } else {
-            Glide.t(mContext).t(IconIds.iconMenu).l(IconIds.iconMenu).g1(posterImg);
+            Glide.with(mContext).t(IconIds.iconMenu).l(IconIds.iconMenu).g1(posterImg);
         }
 
         TextView playCountTV = (TextView)baseViewHolder.getView(ViewIds.DESCRIPTION);

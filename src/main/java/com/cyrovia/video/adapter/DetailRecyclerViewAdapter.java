@@ -1,8 +1,8 @@
 package com.cyrovia.video.adapter;
 
-import a.c.a.Glide;
-import a.c.a.k.m.d.CenterCrop;
-import a.c.a.k.m.d.RoundedCorners;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 
@@ -47,8 +47,8 @@ public class DetailRecyclerViewAdapter extends BaseQuickAdapter<DetailSerieEntit
         // a recycled row does not show a stale image.
         if (!TextUtils.isEmpty(thumb) && showThumb) {
             thumb_img.setVisibility(View.VISIBLE);
-            Glide.t(mContext).v(thumb).T0(new CenterCrop(), new RoundedCorners(
-                5)).g1(thumb_img);
+            Glide.with(mContext).load(thumb).transform(new CenterCrop(), new RoundedCorners(
+                5)).into(thumb_img);
         } else {
             thumb_img.setVisibility(View.GONE);
         }

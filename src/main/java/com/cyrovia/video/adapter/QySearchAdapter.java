@@ -1,6 +1,6 @@
 package com.cyrovia.video.adapter;
 
-import a.c.a.Glide;
+import com.bumptech.glide.Glide;
 import app.res.IconIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
@@ -70,7 +70,7 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
         titleTV.setText(title);
         String poster = albumDocInfo.optString("albumVImage");
         if (!TextUtils.isEmpty(poster)) {
-            Glide.t(mContext).v(poster).E0(IconIds.iconMenu).g1(posterImg);
+            Glide.with(mContext).load(poster).E0(IconIds.iconMenu).g1(posterImg);
         }
 
         // The description falls back to video_lib_meta.short_comment when tvFocus is empty.

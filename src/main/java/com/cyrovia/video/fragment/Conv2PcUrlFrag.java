@@ -28,10 +28,10 @@ import android.webkit.WebViewClient;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.DialogFragment;
 
-import b.a.Observable;
-import b.a.q.b.AndroidSchedulers;
-import b.a.r.Disposable;
-import b.a.z.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -236,10 +236,10 @@ public class Conv2PcUrlFrag extends DialogFragment {
      * Each value is passed to checkUrlChanged. Errors are only printed.
      */
     public final void startUrlPolling() {
-        Observable.D(50, 100, TimeUnit.MILLISECONDS)
-            .X(Schedulers.b()).J(AndroidSchedulers.a())
-            .s(d -> setDisposable(d))
-            .T(l -> checkUrlChanged(l), t -> t.printStackTrace());
+        Observable.interval(50, 100, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(d -> setDisposable(d))
+            .subscribe(l -> checkUrlChanged(l), t -> t.printStackTrace());
     }
 
     @Override

@@ -39,7 +39,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.r.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -75,7 +75,7 @@ public class MainSiteParseFrag extends DialogFragment {
     public View rootView;
     public WebView webView;
     public CheckBox isStrictCheckBox;
-    public b_2 disposable;
+    public Disposable disposable;
 
     private void onCloseClick(View v) {
         dismiss();
@@ -104,7 +104,7 @@ public class MainSiteParseFrag extends DialogFragment {
         startTimer();
     }
 
-    private void setDisposable(b_2 it) throws Exception {
+    private void setDisposable(Disposable it) throws Exception {
         this.disposable = it;
     }
 
@@ -186,11 +186,11 @@ public class MainSiteParseFrag extends DialogFragment {
 
     //14秒后用已捕获的地址结束解析
     public final void startTimer() {
-        b.a.h_2.a0(14L, TimeUnit.SECONDS)
-                .X(b.a.z.a_2.b())
-                .J(b.a.q.b.a_2.a())
-                .s(it -> setDisposable(it))
-                .T(it -> onParseResult(it), t -> t.printStackTrace());
+        io.reactivex.Observable.timer(14L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(it -> setDisposable(it))
+                .subscribe(it -> onParseResult(it), t -> t.printStackTrace());
     }
 
     /**

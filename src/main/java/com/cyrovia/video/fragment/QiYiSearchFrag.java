@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.h_2;
-import b.a.r.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qunxun.baselib.base.BaseFragment;
@@ -30,7 +30,7 @@ import com.cyrovia.video.adapter.QySearchAdapter;
 import com.cyrovia.video.model.entity.BajieBean;
 import com.cyrovia.video.model.entity.DetailSerieEntity;
 
-import g.c.a.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class QiYiSearchFrag extends BaseFragment {
     public void showMsg(String tag, String text) {
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void search(StringHolder holder) {
         keyword = holder.getValue();
         page = 1;
@@ -134,12 +134,12 @@ public class QiYiSearchFrag extends BaseFragment {
             // The keyword is URL-encoded as UTF-8. A null keyword throws here, the catch absorbs
             // it, and nothing loads.
             String qiyi_search_url = String.format(ApiConstants.IQIYI_SEARCH_URL, URLEncoder.encode(keyword, "utf-8"));
-            h_2.G(qiyi_search_url)
-                    .H(url -> fetchResults(url))
-                    .k(RxLifecycleUtils.lifecycleTransformer(QiYiSearchFrag.this))
-                    .s(disposable -> showLoading2(disposable))
-                    .o(() -> hideLoading2())
-                    .a(new BaseObserver<LinkedList<JSONObject>>(null) {
+            Observable.just(qiyi_search_url)
+                    .map(url -> fetchResults(url))
+                    .compose(RxLifecycleUtils.lifecycleTransformer(QiYiSearchFrag.this))
+                    .doOnSubscribe(disposable -> showLoading2(disposable))
+                    .doFinally(() -> hideLoading2())
+                    .subscribe(new BaseObserver<LinkedList<JSONObject>>(null) {
                         @Override
                         public void showError(String msg, String code, boolean code2) {
                             UiUtils.showShortToast(code);
@@ -194,7 +194,7 @@ public class QiYiSearchFrag extends BaseFragment {
         return data;
     }
 
-    private void showLoading2(b_2 disposable) throws Exception {
+    private void showLoading2(Disposable disposable) throws Exception {
         if (page == 1) {
             refreshLayout.setRefreshing(true);
         }

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qunxun.baselib.base.BaseFragment;
@@ -61,7 +61,7 @@ public class QyFilterFragment extends BaseFragment {
     /**
      * 按筛选条件和当前页码解析视频列表并发射结果
      */
-    private void fetchData(int categoryPos, int areaPos, int typePos, i_2 emitter)
+    private void fetchData(int categoryPos, int areaPos, int typePos, ObservableEmitter emitter)
             throws Exception {
         IqiyiSeriesParser seriesParser = new IqiyiSeriesParser();
         List<BajieBean> result = seriesParser.parseSeriesList(categoryPos, areaPos, typePos, pageIndex, filterJson);
@@ -80,10 +80,10 @@ public class QyFilterFragment extends BaseFragment {
 
         // The three positions are fixed here, before subscribing. pageIndex, however, is read only
         // when fetchData runs, so it reflects the field at that moment.
-        h_2
-                .n(emitter -> fetchData(categoryPos, areaPos, typePos, emitter))
-                .k(RxLifecycleUtils.lifecycleTransformer(this))
-                .a(new BaseObserver<List<BajieBean>>(null) {
+        Observable
+                .create(emitter -> fetchData(categoryPos, areaPos, typePos, emitter))
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe(new BaseObserver<List<BajieBean>>(null) {
                     @Override
                     public void onSuccess(List<BajieBean> data) {
                         // A null result returns early and changes neither the list nor the paging

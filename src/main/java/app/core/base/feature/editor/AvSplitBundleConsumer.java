@@ -2,11 +2,11 @@ package app.core.base.feature.editor;
 
 import android.os.Bundle;
 
-import b.a.u.g_2;
+import io.reactivex.functions.Function;
 
 import com.cyrovia.md5.app.videoeditor.AvSplitActivity;
 
-public final class AvSplitBundleConsumer implements g_2 {
+public final class AvSplitBundleConsumer implements Function {
     public final AvSplitActivity activity;
     public final String path;
 

@@ -1,12 +1,12 @@
 package app.core.base.feature.scan;
 
-import b.a.u.g_2;
+import io.reactivex.functions.Function;
 
 import com.cyrovia.md5.app.see_get.LowScanFragment;
 
 import java.util.List;
 
-public final class LowScanListB implements g_2 {
+public final class LowScanListB implements Function {
     public static final LowScanListB instance
             = new LowScanListB();
 

@@ -38,8 +38,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
-import b.a.Observable;
-import b.a.r.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import com.qunxun.baselib.base.BaseMvpActivity;
 import com.cyrovia.md5.APP;
@@ -48,7 +48,7 @@ import com.cyrovia.md5.app.PageWebActivity;
 import com.cyrovia.md5.fragment.ParseKeyFrag;
 import com.szn.xmt.R;
 
-import g.c.a.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -182,7 +182,7 @@ public class BuyVipActivity extends BaseMvpActivity {
      * 校验卡密是否正确
      */
     public final void verifyKami(String code) {
-        Observable.n(e -> {
+        Observable.create(e -> {
             String response = new KamiVerifier().verify(code);
 
             if (response.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
@@ -197,10 +197,10 @@ public class BuyVipActivity extends BaseMvpActivity {
                 throw new Exception(StringDecoder.decode(new byte[]{}, new byte[]{}) + response);
             }
             e.onComplete();
-        }).k(RxLifecycleUtils.lifecycleTransformer(this))
-                .s(disposable -> showLoading(disposable))
-                .o(() -> LoadingDialog.dismissDialog())
-                .U(object -> handleVerifyResult(code, object), throwable -> {
+        }).compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .doOnSubscribe(disposable -> showLoading(disposable))
+                .doFinally(() -> LoadingDialog.dismissDialog())
+                .subscribe(object -> handleVerifyResult(code, object), throwable -> {
                     throwable.printStackTrace();
                     UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{})
                             + throwable.getMessage());
@@ -298,7 +298,7 @@ public class BuyVipActivity extends BaseMvpActivity {
     public void onResume() {
         super.onResume();
 
-        Observable.n(e -> {
+        Observable.create(e -> {
             try {
                 String kamiInfo = HttpUtils.fetchString(
                         StringDecoder.decode(new byte[]{}, new byte[]{}), false);
@@ -316,8 +316,8 @@ public class BuyVipActivity extends BaseMvpActivity {
                 exception.printStackTrace();
             }
             e.onComplete();
-        }).k(RxLifecycleUtils.lifecycleTransformer(this))
-                .a(new BaseObserver<Boolean>(null) {
+        }).compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe(new BaseObserver<Boolean>(null) {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         if (aBoolean != null && !aBoolean) {

@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.qunxun.baselib.base.BaseMvpActivity;
 import com.cyrovia.md5.APP;
@@ -109,7 +109,7 @@ public class InviteActivity extends BaseMvpActivity {
     }
 
     public final void loadInviteInfo() {
-        h_2.<JSONObject>n(emitter -> {
+        Observable.<JSONObject>create(emitter -> {
             try {
                 Map<String, String> pmt = new HashMap<>();
                 pmt.put(StringDecoder.decode(new byte[]{}, new byte[]{}), DigestUtils.getDeviceId(APP.context));
@@ -127,7 +127,7 @@ public class InviteActivity extends BaseMvpActivity {
             }
 
 
-        }).k(RxLifecycleUtils.lifecycleTransformer(InviteActivity.this)).a(new BaseObserver<JSONObject>(InviteActivity.this, true) {
+        }).compose(RxLifecycleUtils.lifecycleTransformer(InviteActivity.this)).subscribe(new BaseObserver<JSONObject>(InviteActivity.this, true) {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 // 记录上次加载邀请信息的时间
@@ -157,7 +157,7 @@ public class InviteActivity extends BaseMvpActivity {
     }
 
     public final void checkVip() {
-        h_2.<JSONObject>n(emitter -> {
+        Observable.<JSONObject>create(emitter -> {
                     StatsReporter stats = new StatsReporter();
 
                     JSONObject jsStats = stats.fetchStatsJson();
@@ -166,7 +166,7 @@ public class InviteActivity extends BaseMvpActivity {
                     emitter.onComplete();
 
                 }
-        ).k(RxLifecycleUtils.lifecycleTransformer(InviteActivity.this)).a(new BaseObserver<JSONObject>(InviteActivity.this, true) {
+        ).compose(RxLifecycleUtils.lifecycleTransformer(InviteActivity.this)).subscribe(new BaseObserver<JSONObject>(InviteActivity.this, true) {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 long endTime = jsonObject.optLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -199,7 +199,7 @@ public class InviteActivity extends BaseMvpActivity {
     }
 
     public final void consumeInvite() {
-        h_2.<JSONObject>n(emitter -> {
+        Observable.<JSONObject>create(emitter -> {
             try {
                 Map<String, String> pmt = new HashMap<>();
                 pmt.put(StringDecoder.decode(new byte[]{}, new byte[]{}), DigestUtils.getDeviceId(APP.context));
@@ -213,7 +213,7 @@ public class InviteActivity extends BaseMvpActivity {
                 e.printStackTrace();
                 emitter.onError(e);
             }
-        }).k(RxLifecycleUtils.lifecycleTransformer(this)).a(new BaseObserver<JSONObject>(this, true) {
+        }).compose(RxLifecycleUtils.lifecycleTransformer(this)).subscribe(new BaseObserver<JSONObject>(this, true) {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 int code = jsonObject.optInt(StringDecoder.decode(new byte[]{}, new byte[]{}));

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.buyvip;
 
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 import app.network.BaseObserver;
 import app.mvp.BasePresenter;
 import app.lifecycle.RxLifecycleUtils;
@@ -25,7 +25,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.qunxun.baselib.base.BaseMvpActivity;
 import com.cyrovia.md5.APP;
@@ -63,7 +63,7 @@ public class ShareActivity extends BaseMvpActivity {
             String encodedStatus = URLEncoder.encode(status, StringDecoder.decode(new byte[]{}, new byte[]{}));
             String issueUrl = AppMetaData.getMetaData(StringDecoder.decode(new byte[]{}, new byte[]{}));
             String content = AppConstants.defaultKey + String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), deviceId, issueUrl, encodedStatus, encodedName, versionCode);
-            h_2.<String>n(emitter -> {
+            Observable.<String>create(emitter -> {
                 String cachedResponse = HttpUtils.getCached(StringDecoder.decode(new byte[]{}, new byte[]{}) + URLEncoder.encode(content, StringDecoder.decode(new byte[]{}, new byte[]{})), true);
                 JSONObject jsStats = new JSONObject(cachedResponse);
                 String qrUrl = jsStats.optString(StringDecoder.decode(new byte[]{}, new byte[]{}), "");
@@ -73,7 +73,7 @@ public class ShareActivity extends BaseMvpActivity {
                     emitter.onNext("");
                 }
                 emitter.onComplete();
-            }).k(RxLifecycleUtils.lifecycleTransformer(ShareActivity.this)).a(new BaseObserver<String>(ShareActivity.this, true) {
+            }).compose(RxLifecycleUtils.lifecycleTransformer(ShareActivity.this)).subscribe(new BaseObserver<String>(ShareActivity.this, true) {
                 @Override
                 public void onSuccess(String qrUrl) {
                     if (!TextUtils.isEmpty(qrUrl)) {
@@ -133,7 +133,7 @@ public class ShareActivity extends BaseMvpActivity {
         ImageView imageView = findViewById(R.id.qrCodeIv);
         String qrServer =StringDecoder.decode(new byte[]{}, new byte[]{});
         String qrUrl = qrServer + content;
-        b_2.t(APP.context).v(qrUrl).g1(imageView);
+        Glide.with(APP.context).load(qrUrl).into(imageView);
 
         findViewById(R.id.saveQrBtn).setOnClickListener(view -> saveQrImage(imageView, view));
     }

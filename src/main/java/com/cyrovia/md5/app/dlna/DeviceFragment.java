@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.h_2;
-import b.a.r.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qunxun.baselib.base.BaseFragment;
@@ -44,7 +44,7 @@ public class DeviceFragment extends BaseFragment {
 
     public ClingDeviceAdapter deviceAdapter;
     public List<ClingDevice> devices;
-    public b_2 disposable;
+    public Disposable disposable;
 
     private void onDeviceClick(BaseQuickAdapter adapter, View view, int position) {
         ClingDevice clingDevice = deviceAdapter.getItem(position);
@@ -101,11 +101,11 @@ public class DeviceFragment extends BaseFragment {
     public final void searchDevices() {
         CastManager.getInstance().search();
         // stop the refresh indicator shortly after the search has been started
-        h_2.a0(20L, TimeUnit.MILLISECONDS).k(RxLifecycleUtils.lifecycleTransformer(DeviceFragment.this))
-                .s(tick -> setDisposable(tick)).S(time -> onRefreshTimeout(time));
+        Observable.timer(20L, TimeUnit.MILLISECONDS).compose(RxLifecycleUtils.lifecycleTransformer(DeviceFragment.this))
+                .doOnSubscribe(tick -> setDisposable(tick)).subscribe(time -> onRefreshTimeout(time));
     }
 
-    private void setDisposable(b_2 d) throws Exception {
+    private void setDisposable(Disposable d) throws Exception {
         disposable = d;
     }
 

@@ -18,10 +18,10 @@ import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
 
-import reactive.core.Observable;
-import reactive.core.Emitter;
-import reactive.core.android.schedulers.AndroidSchedulers;
-import reactive.core.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Emitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.cyrovia.md5.APP;
 import com.szn.xmt.R;

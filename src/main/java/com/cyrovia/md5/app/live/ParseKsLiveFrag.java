@@ -90,10 +90,10 @@ public class ParseKsLiveFrag extends DialogFragment {
     }
 
     public final void fetchSource() {
-        Observable.just(StringDecoder.decode(new byte[]{}, new byte[]{})).X(Schedulers.b())
-                .J(AndroidSchedulers.mainThread())
+        Observable.just(StringDecoder.decode(new byte[]{}, new byte[]{})).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> setSubscription(subscription))
-                .T(source -> evaluateSource(source), throwable -> throwable.printStackTrace());
+                .subscribe(source -> evaluateSource(source), throwable -> throwable.printStackTrace());
     }
 
     public final void setupCookies(WebView webView) {
@@ -360,9 +360,9 @@ public class ParseKsLiveFrag extends DialogFragment {
                         + StringDecoder.decode(new byte[]{}, new byte[]{}) + titles
                         + StringDecoder.decode(new byte[]{}, new byte[]{}));
                 for (Element e : hrefs) {
-                    final String title = e.P1().trim();
+                    final String title = e.text().trim();
                     if (!titles.contains(title)) {
-                        final String href = e.e1();
+                        final String href = e.cssSelector();
                         Log.d(StringDecoder.decode(new byte[]{}, new byte[]{}),
                                 StringDecoder.decode(new byte[]{}, new byte[]{}) + href
                                 + StringDecoder.decode(new byte[]{}, new byte[]{}));

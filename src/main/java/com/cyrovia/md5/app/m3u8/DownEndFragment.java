@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
@@ -172,14 +172,14 @@ public class DownEndFragment extends BaseFragment {
 
 
     public final void loadData() {
-        h_2.<String>G("")
+        Observable.<String>just("")
                 //获取所有完成任务
-                .<List<DownloadEntity>>H((token) ->
+                .<List<DownloadEntity>>map((token) ->
                         getCompleteTasks(token))
                 //过滤不存在的文件
-                .<List<File>>H((tasks) -> filterExistingFiles(tasks))
-                .k(RxLifecycleUtils.lifecycleTransformer(this))
-                .S((result) -> setFiles(result));
+                .<List<File>>map((tasks) -> filterExistingFiles(tasks))
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe((result) -> setFiles(result));
 
     }
 

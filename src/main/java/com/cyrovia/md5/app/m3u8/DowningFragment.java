@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
@@ -103,11 +103,11 @@ public class DowningFragment extends BaseFragment {
     }
 
     public final void loadData() {
-        h_2.<List<DownloadEntity>>n(e -> {
+        Observable.<List<DownloadEntity>>create(e -> {
             loadUnfinishedTasks(e);
         })
-                .k(RxLifecycleUtils.bindToLifecycle(this))
-                .S(res -> {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(res -> {
                     refreshList(res);
                 });
     }
@@ -115,7 +115,7 @@ public class DowningFragment extends BaseFragment {
     /**
      * 加载所有未完成的任务
      */
-    private void loadUnfinishedTasks(i_2<List<DownloadEntity>> e) throws Exception {
+    private void loadUnfinishedTasks(ObservableEmitter<List<DownloadEntity>> e) throws Exception {
         List<DownloadEntity> all = Aria.download(this).getAllNotCompleteTask();
         if (all == null) {
             all = new ArrayList<>();

@@ -27,7 +27,7 @@ import com.cyrovia.md5.fragment.ParseLzFrag;
 import com.cyrovia.md5.model.AliNative;
 import com.szn.xmt.R;
 
-import events.bus.api.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -194,7 +194,7 @@ public class Md5RsActivity extends BaseMvpActivity<Md5Presenter> implements Batc
             playBtn.setVisibility(View.GONE);
             filePath = SelectMediaActivity.obtainRs(data);
             pathView.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + FileUtils.stripPrefix(filePath));
-            a.c.a.b_2.v(this).v(filePath).g1(thumbView);
+            com.bumptech.glide.Glide.with(this).load(filePath).into(thumbView);
             findViewById(R.id.thumbGroup).setVisibility(View.VISIBLE);
         } else if (requestCode == 606 && resultCode == Activity.RESULT_OK) {
             filePath = SelectMediaActivity.obtainRs(data);
@@ -209,7 +209,7 @@ public class Md5RsActivity extends BaseMvpActivity<Md5Presenter> implements Batc
             } else if (filePath.matches(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                 pathView.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + FileUtils.stripPrefix(filePath));
                 playBtn.setVisibility(View.GONE);
-                a.c.a.b_2.v(this).v(filePath).g1(thumbView);
+                com.bumptech.glide.Glide.with(this).load(filePath).into(thumbView);
                 findViewById(R.id.thumbGroup).setVisibility(View.VISIBLE);
             } else {
                 pathView.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + FileUtils.stripPrefix(filePath));
@@ -254,11 +254,11 @@ public class Md5RsActivity extends BaseMvpActivity<Md5Presenter> implements Batc
 
     public final void computeMd5() {
         if (TextUtils.isEmpty(filePath)) return;
-        b.a.h_2.G(filePath)
-                .H(path -> new JsonRecordStore().exists(path))
-                .X(b.a.z.a_2.b())
-                .J(b.a.q.b.a_2.a())
-                .S(this::setReverseEnabled);
+        io.reactivex.Observable.just(filePath)
+                .map(path -> new JsonRecordStore().exists(path))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::setReverseEnabled);
     }
 
 

@@ -33,7 +33,7 @@ import com.qunxun.baselib.base.BaseActivity;
 import com.cyrovia.md5.APP;
 import com.szn.xmt.R;
 
-import g.c.a.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -230,7 +230,7 @@ public class MediaWebActivity extends BaseActivity {
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showPlaySelect(LabeledList<String> labeledList) {
         if (labeledList.items != null && labeledList.items.size() > 0) {
             if (labeledList.items.size() >= 1) {

@@ -27,9 +27,9 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.h_2;
-import b.a.i_2;
-import b.a.q.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -72,7 +72,7 @@ public class ParseRsActivity extends ToolbarActivity {
     }
 
     public final void searchKeyword(String newText) {
-        h_2.n((i_2<List<UrlInfo>> e) -> {
+        Observable.create((ObservableEmitter<List<UrlInfo>> e) -> {
             String keyword = (String) SPUtil.get(StringDecoder.decode(new byte[]{}, new byte[]{}), "");
             keyword = CommonUtils.truncateAfterMarker(keyword);
             List<UrlInfo> list = new SearchHistoryStore().queryByKeyAndType(
@@ -80,8 +80,8 @@ public class ParseRsActivity extends ToolbarActivity {
             e.onNext(list);
             e.onComplete();
         })
-                .X(b.a.z.a_2.b())
-                .J(a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .k(bindToLifecycle())
                 .S(
                         this::showResults
@@ -148,16 +148,16 @@ public class ParseRsActivity extends ToolbarActivity {
             currentSource = CommonUtils.truncateAfterMarker(text);
         }
         currentPage = 1;
-        h_2.n(this::loadSource)
-                .X(b.a.z.a_2.b())
-                .J(a_2.a())
+        Observable.create(this::loadSource)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .k(bindToLifecycle())
                 .S(
                         this::onSourceListLoaded
                 );
-        h_2.n(this::loadSourceNames)
-                .X(b.a.z.a_2.b())
-                .J(a_2.a())
+        Observable.create(this::loadSourceNames)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .k(bindToLifecycle())
                 .S(
                         this::onSourceNamesLoaded
@@ -168,7 +168,7 @@ public class ParseRsActivity extends ToolbarActivity {
         setupAdapter(list);
     }
 
-    private void loadSource(i_2<List<UrlInfo>> emitter) throws Exception {
+    private void loadSource(ObservableEmitter<List<UrlInfo>> emitter) throws Exception {
         // fall back to the first stored keyword when no source is known yet
         if (TextUtils.isEmpty(currentSource)) {
             List<String> keywords = new SearchHistoryStore()
@@ -185,7 +185,7 @@ public class ParseRsActivity extends ToolbarActivity {
         setupSpinner();
     }
 
-    private void loadSourceNames(i_2<List<String>> emitter) throws Exception {
+    private void loadSourceNames(ObservableEmitter<List<String>> emitter) throws Exception {
         List<String> list = new SearchHistoryStore().getAllKeywords();
         sourceNames.clear();
         sourceNames.addAll(list);
@@ -228,9 +228,9 @@ public class ParseRsActivity extends ToolbarActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 currentPage = 1;
                 currentSource = adapter.getItem(i);
-                h_2.n(this::loadSelectedList)
-                        .X(b.a.z.a_2.b())
-                        .J(a_2.a())
+                Observable.create(this::loadSelectedList)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .k(bindToLifecycle())
                         .S(this::onSelectedListLoaded);
             }
@@ -244,7 +244,7 @@ public class ParseRsActivity extends ToolbarActivity {
                 setupAdapter(list);
             }
 
-            private void loadSelectedList(i_2<List<UrlInfo>> emitter) throws Exception {
+            private void loadSelectedList(ObservableEmitter<List<UrlInfo>> emitter) throws Exception {
                 emitter.onNext(queryPage(currentPage));
                 emitter.onComplete();
             }

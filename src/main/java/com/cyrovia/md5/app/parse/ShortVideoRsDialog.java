@@ -14,8 +14,8 @@ import app.util2.FileDownloader;
 import app.util2.AppSignature;
 import app.util2.LoadingDialog;
 import app.files.PlayerLauncher;
-import b.a.h_2;
-import g.c.a.c_2;
+import io.reactivex.Observable;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.ProgressDialog;
 import android.content.ClipData;
@@ -40,7 +40,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.q.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -77,9 +77,9 @@ public class ShortVideoRsDialog extends BottomSheetDialogFragment {
     }
 
     public final void showToastAsync(final String msg) {
-        h_2.G(msg)
-                .J(a_2.a())
-                .S(s -> UiUtils.showLongToast(s));
+        Observable.just(msg)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> UiUtils.showLongToast(s));
     }
 
     @Override
@@ -278,7 +278,7 @@ public class ShortVideoRsDialog extends BottomSheetDialogFragment {
 
                     ShortVideoRsDialog.showToastFor(ShortVideoRsDialog.this, StringDecoder.decode(new byte[]{}, new byte[]{}));
                 } else {
-                    c_2.c().l(new FileHolder(file));
+                    EventBus.getDefault().post(new FileHolder(file));
                 }
             }
 
@@ -298,8 +298,8 @@ public class ShortVideoRsDialog extends BottomSheetDialogFragment {
             public void onProgress(final int progress) {
                 AppSignature.trackOne(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + progress + StringDecoder.decode(new byte[]{}, new byte[]{}));
                 if (System.currentTimeMillis() - lastUpdateTime > 1000L) {
-                    h_2.G(progress).J(a_2.a())
-                            .S(integer -> {
+                    Observable.just(progress).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(integer -> {
                                 try {
                                     progressDialog.setMessage(StringDecoder.decode(new byte[]{}, new byte[]{}) + String.valueOf(integer) + StringDecoder.decode(new byte[]{}, new byte[]{}));
                                 } catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.parse;
 
-import a.c.a.b_2;
-import a.c.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.StringDecoder;
 
 import android.os.Bundle;
@@ -34,8 +34,8 @@ public class SingleImgeFragment extends DialogFragment {
                 imageView.setOnPhotoTapListener((view, x, y) -> onPhotoTapped(view, x, y));
                 imageView.setOnViewTapListener((view, x, y) -> onViewTapped(view, x, y));
 
-                ((f_2) b_2.t(APP.context).v(imgUrl)
-                        .O0(false))
+                ((RequestBuilder) Glide.with(APP.context).load(imgUrl)
+                        .skipMemoryCache(false))
                         .g1(imageView);
             }
         }

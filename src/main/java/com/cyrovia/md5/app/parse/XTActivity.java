@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.cyrovia.md5.APP;
 import com.cyrovia.xiutan.XiuTanActivity;
 
-import g.c.a.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class XTActivity extends XiuTanActivity {
         return super.isSupportedSite(url);
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showPlay(PlayEvent holder) {
         CastManager.getInstance().stop();
         new AlertDialog.Builder(this)

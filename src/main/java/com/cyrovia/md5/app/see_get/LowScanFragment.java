@@ -35,10 +35,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.h_2;
-import b.a.i_2;
-import b.a.q.b.a_2;
-import b.a.r.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -61,7 +61,7 @@ public class LowScanFragment extends Fragment {
     public static final String logTag = StringDecoder.decode(new byte[]{}, new byte[]{});
     public List<MySection> sections = new ArrayList<>();
     public SwipeRefreshLayout refreshLayout;
-    public b_2 disposable;
+    public Disposable disposable;
     public ScanVideoAdapter scanAdapter;
     public View rootView;
     public String rootPath = StringDecoder.decode(new byte[]{}, new byte[]{});
@@ -77,7 +77,7 @@ public class LowScanFragment extends Fragment {
         refreshLayout.setRefreshing(false);
     }
 
-    private void startRefreshing(b_2 d) throws Exception {
+    private void startRefreshing(Disposable d) throws Exception {
         disposable = d;
         refreshLayout.setRefreshing(true);
     }
@@ -182,15 +182,15 @@ public class LowScanFragment extends Fragment {
                 }
                 if (audioIndex > -1) {
                     String audioPath = audios.get(audioIndex).getAbsolutePath();
-                    h_2.<String>n(emitter -> {
+                    Observable.<String>create(emitter -> {
                         String output = PathUtils.newOutputPath();
                         String[] command = MediaCommandBuilder.buildImageOverlayCommand(file.getAbsolutePath(), audioPath, output);
                         CommandRunner.execute(command);
                         emitter.onNext(output);
                         emitter.onComplete();
-                    }).X(b.a.z.a_2.b()).J(a_2.a())
-                            .s(d -> LoadingDialog.showLoading(context))
-                            .o(() -> LoadingDialog.dismissDialog()).T((outputPath) -> {
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .doOnSubscribe(d -> LoadingDialog.showLoading(context))
+                            .doFinally(() -> LoadingDialog.dismissDialog()).subscribe((outputPath) -> {
 
                         String[] s = {outputPath};
                         MediaScannerConnection.scanFile(APP.context, s, null, null);
@@ -292,7 +292,7 @@ public class LowScanFragment extends Fragment {
         return false;
     }
 
-    private void emitFiles(String key, i_2 emitter) throws Exception {
+    private void emitFiles(String key, ObservableEmitter emitter) throws Exception {
         long startTime = System.currentTimeMillis();
         List names = findVideos(key);
         long endTime = System.currentTimeMillis();
@@ -309,8 +309,8 @@ public class LowScanFragment extends Fragment {
     }
 
     public final void loadFiles(String key) {
-        h_2.<List<File>>n(emitter -> emitFiles(key, emitter)).H(LowScanFragment::sortNewestFirst).X(b.a.z.a_2.b()).J(a_2.a()).o(() -> stopRefreshing())
-                .s(d -> startRefreshing(d)).S(files -> buildSections(files));
+        Observable.<List<File>>create(emitter -> emitFiles(key, emitter)).map(LowScanFragment::sortNewestFirst).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(() -> stopRefreshing())
+                .doOnSubscribe(d -> startRefreshing(d)).subscribe(files -> buildSections(files));
     }
 
     public final void setEmptyView(ScanVideoAdapter adapter) {
@@ -347,8 +347,8 @@ public class LowScanFragment extends Fragment {
             bottomSheet.setContentView(view);
         }
         // load files and show the sheet
-        h_2.G(rootPath + StringDecoder.decode(new byte[]{}, new byte[]{}) + pkg).H((key) -> listVideoFiles(key)).H(LowScanFragment::sortNewestFirstSafe).X(b.a.z.a_2.b()).J(a_2.a())
-                .T((files) -> setLowVideos(files), (Throwable throwable) -> {
+        Observable.just(rootPath + StringDecoder.decode(new byte[]{}, new byte[]{}) + pkg).map((key) -> listVideoFiles(key)).map(LowScanFragment::sortNewestFirstSafe).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((files) -> setLowVideos(files), (Throwable throwable) -> {
                     UiUtils.showLongToast(throwable.getMessage());
                 });
         bottomSheet.show();

@@ -32,8 +32,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrovia.md5.APP;
@@ -173,7 +173,7 @@ public class LowSeeFragment extends RxFragment {
 
     public final void refreshVideos() {
         refreshLayout.setRefreshing(true);
-        h_2.n(emitter -> scanVideoList(emitter)).k(RxLifecycleUtils.lifecycleTransformer(this)).T(arrayList -> updateList((List<File>) arrayList), e -> e.printStackTrace());
+        Observable.create(emitter -> scanVideoList(emitter)).compose(RxLifecycleUtils.lifecycleTransformer(this)).subscribe(arrayList -> updateList((List<File>) arrayList), e -> e.printStackTrace());
     }
 
     private void updateList(List<File> list) throws Exception {
@@ -187,7 +187,7 @@ public class LowSeeFragment extends RxFragment {
         }
     }
 
-    private void scanVideoList(i_2 emitter) throws Exception {
+    private void scanVideoList(ObservableEmitter emitter) throws Exception {
         final List<File> videoList = new ArrayList<>();
         File root = new File(StringDecoder.decode(new byte[]{}, new byte[]{}), source);
         collectVideos(root, videoList);

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.see_get;
 
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 import app.StringDecoder;
 import app.util2.FileUtils;
 
@@ -45,10 +45,10 @@ public class LowVideoAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
             nameTv.setText("" + Math.abs(item.getName().hashCode()));
         }
 
-        b_2.t(mContext)
-                .s(item)
-                .E0(R.mipmap.default_img)
-                .c()
-                .g1(img);
+        Glide.with(mContext)
+                .load(item)
+                .placeholder(R.mipmap.default_img)
+                .centerCrop()
+                .into(img);
     }
 }

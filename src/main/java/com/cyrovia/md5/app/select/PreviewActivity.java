@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.select;
 
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 import app.mvp.BasePresenter;
 import app.StringDecoder;
 
@@ -76,9 +76,9 @@ public class PreviewActivity extends BaseMvpActivity {
         } else {
             findViewById(R.id.playIv).setVisibility(View.GONE);
         }
-        b_2.t(getApplicationContext())
-                .v(videoPath)
-                .g1(previewImage);
+        Glide.with(getApplicationContext())
+                .load(videoPath)
+                .into(previewImage);
     }
 
     @Override

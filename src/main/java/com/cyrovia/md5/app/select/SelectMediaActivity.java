@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.select;
 
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 import app.mvp.BasePresenter;
 import app.StringDecoder;
 import app.core.base.feature.misc.model.PathHolder;
@@ -32,7 +32,7 @@ import com.cyrovia.md5.app.select.ui.main.SelectVideoFragment;
 import com.szn.xmt.R;
 import com.zhihu.matisse.MimeType;
 
-import g.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class SelectMediaActivity extends BaseMvpActivity {
         JSONObject object = (JSONObject) adapter.getItem(position);
         String name = object.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
         selectedAlbumView.setText(name);
-        c_2.c().l(new PathHolder(name));
+        EventBus.getDefault().post(new PathHolder(name));
         alertDialog.dismiss();
     }
 
@@ -337,9 +337,9 @@ public class SelectMediaActivity extends BaseMvpActivity {
                 String imageSource = jsonObject.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 String fallbackSource = jsonObject.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 if (!TextUtils.isEmpty(imageSource)) {
-                    b_2.t(APP.context).v(imageSource).c().g1(imageView);
+                    Glide.with(APP.context).load(imageSource).centerCrop().into(imageView);
                 } else {
-                    b_2.t(APP.context).v(fallbackSource).c().g1(imageView);
+                    Glide.with(APP.context).load(fallbackSource).centerCrop().into(imageView);
                 }
                 holder.setText(R.id.nameTv, jsonObject.optString(StringDecoder.decode(new byte[]{}, new byte[]{})));
                 holder.setText(R.id.sizeTv, jsonObject.optString(StringDecoder.decode(new byte[]{}, new byte[]{})));

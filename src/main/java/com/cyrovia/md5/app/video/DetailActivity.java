@@ -1,8 +1,8 @@
 package com.cyrovia.md5.app.video;
 
-import a.c.a.b_2;
-import a.c.a.o.k.h_2;
-import a.c.a.o.l.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.mvp.BasePresenter;
 import app.network.BaseObserver;
 import app.lifecycle.RxLifecycleUtils;
@@ -39,11 +39,11 @@ import com.cyrovia.md5.fragment.ParseVideoFragment;
 import com.cyrovia.video.model.entity.DetailSerieEntity;
 import com.szn.xmt.R;
 
-import g.c.a.l;
-import g.d.a_2;
-import g.d.d.g_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
-import j.a.a.e_2;
+import us.codecraft.xsoup.Xsoup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,9 +143,9 @@ public class DetailActivity extends BaseMvpActivity {
         try {
             parseExtras();
             String html = HttpUtils.fetchString(pageUrl, true);
-            Document doc = a_2.b(html, this.baseUrl);
-            this.summary = e_2.c(doc, this.summarySelector).get();
-            String src = e_2.c(doc, this.coverSelector).get();
+            Document doc = Jsoup.parse(html, this.baseUrl);
+            this.summary = Xsoup.select(doc, this.summarySelector).get();
+            String src = Xsoup.select(doc, this.coverSelector).get();
             if (!TextUtils.isEmpty(src) && src.startsWith(StringDecoder.decode(new byte[0], new byte[0]))) {
                 thumbUrl = src;
             }
@@ -153,7 +153,7 @@ public class DetailActivity extends BaseMvpActivity {
             if (episodeSelectors != null) {
                 if (episodeSelectors.size() <= 5) {
                     for (int i = 0; i < episodeSelectors.size(); i++) {
-                        String text = e_2.c(doc, episodeSelectors.get(i)).get();
+                        String text = Xsoup.select(doc, episodeSelectors.get(i)).get();
                         if (text != null) {
                             switch (i) {
                                 case 0:
@@ -178,7 +178,7 @@ public class DetailActivity extends BaseMvpActivity {
                     // Selectors come in pairs: an even index holds the label, the following odd index its value
                     StringBuilder sb = new StringBuilder();
                     for (int i = 0; i < episodeSelectors.size(); i++) {
-                        String text = e_2.c(doc, episodeSelectors.get(i)).get();
+                        String text = Xsoup.select(doc, episodeSelectors.get(i)).get();
                         if (text != null) {
                             if (i % 2 == 0) {
                                 sb = new StringBuilder();
@@ -215,12 +215,12 @@ public class DetailActivity extends BaseMvpActivity {
 
     public final void parseSeries(Document doc) {
         if (!TextUtils.isEmpty(seriesListSelector)) {
-            Elements groups = e_2.c(doc, seriesListSelector).getElements();
+            Elements groups = Xsoup.select(doc, seriesListSelector).getElements();
             if (groups != null && groups.size() > 1) {
                 for (int i = 0; i < groups.size(); i++) {
-                    g_2 group = (g_2) groups.get(i);
+                    Element group = (Element) groups.get(i);
                     ArrayList<DetailSerieEntity> list = new ArrayList<>();
-                    collectEpisodes(e_2.c(group, seriesSelector.replace(seriesListSelector, StringDecoder.decode(new byte[0], new byte[0]))).getElements(), list);
+                    collectEpisodes(Xsoup.select(group, seriesSelector.replace(seriesListSelector, StringDecoder.decode(new byte[0], new byte[0]))).getElements(), list);
                     if (list.size() > 0) {
                         seriesGroups.put(StringDecoder.decode(new byte[0], new byte[0]) + (i + 1), list);
                     }
@@ -231,7 +231,7 @@ public class DetailActivity extends BaseMvpActivity {
             series.clear();
             series.addAll(seriesGroups.get(StringDecoder.decode(new byte[0], new byte[0])));
         } else {
-            collectEpisodes(e_2.c(doc, seriesSelector).getElements(), series);
+            collectEpisodes(Xsoup.select(doc, seriesSelector).getElements(), series);
         }
     }
 
@@ -278,9 +278,9 @@ public class DetailActivity extends BaseMvpActivity {
             ((TextView) findViewById(R.id.summeryTv)).setText(Html.fromHtml(summary));
         }
         setupTabs();
-        b_2.v(this).f().n1(thumbUrl).d1(new h_2<Bitmap>() {
+        Glide.with(this).asBitmap().load(thumbUrl).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void b(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+            public void b(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 try {
                     getThumbView(DetailActivity.this).setImageBitmap(resource);
                     Bitmap blurBitmap = CommonUtils.blurBitmap(Bitmap.createScaledBitmap(resource,
@@ -327,10 +327,10 @@ public class DetailActivity extends BaseMvpActivity {
     @Override
     public void initView() {
         setupToolbar();
-        a.g.a.h_2.i0(this)
-                .p(true)
-                .C(BarHide.FLAG_HIDE_STATUS_BAR)
-                .D();
+        com.gyf.immersionbar.ImmersionBar.with(this)
+                .fullScreen(true)
+                .hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
+                .init();
         this.actorView = (TextView) findViewById(R.id.zhuyanTv);
         this.directorView = (TextView) findViewById(R.id.daoyanTv);
         this.timeView = (TextView) findViewById(R.id.timeTv);
@@ -353,10 +353,10 @@ public class DetailActivity extends BaseMvpActivity {
 
     public final void collectEpisodes(Elements elements, ArrayList<DetailSerieEntity> list) {
         if (elements != null) {
-            for (g_2 element : elements) {
+            for (Element element : elements) {
                 try {
-                    String href = element.a(StringDecoder.decode(new byte[0], new byte[0]));
-                    String text = element.P1();
+                    String href = element.absUrl(StringDecoder.decode(new byte[0], new byte[0]));
+                    String text = element.text();
                     if (text.matches(StringDecoder.decode(new byte[0], new byte[0]))) {
                         text = text.substring(1, text.length() - 1);
                     }
@@ -437,7 +437,7 @@ public class DetailActivity extends BaseMvpActivity {
     /**
      * 显示播放选择
      */
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showPlaySelect(LabeledList entity) {
         ArrayList<String> arrayList = entity.items;
         if (arrayList != null && arrayList.size() > 0 && entity.items.size() == 1) {
@@ -447,10 +447,10 @@ public class DetailActivity extends BaseMvpActivity {
     }
 
     public final void requestDetail() {
-        b.a.h_2.G("")
-                .H(s -> loadDetail(s))
-                .k(RxLifecycleUtils.lifecycleTransformer(this))
-                .a(new BaseObserver<String>(this) {
+        io.reactivex.Observable.just("")
+                .map(s -> loadDetail(s))
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe(new BaseObserver<String>(this) {
                     @Override
                     public void onSuccess(String s) {
                         bindDetailViews();

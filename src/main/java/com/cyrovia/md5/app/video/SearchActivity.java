@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.video;
 
-import a.g.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import app.mvp.BasePresenter;
 import app.StringDecoder;
 import app.cache.store.RecentQueryStore;
@@ -73,7 +73,7 @@ public class SearchActivity extends BaseMvpActivity {
 
     @Override
     public void initView() {
-        h_2.i0(this).a0(true).c0(R.id.titleFl).D();
+        ImmersionBar.with(this).statusBarDarkFont(true).c0(R.id.titleFl).D();
         searchEdit = findViewById(R.id.et_text);
         historyLayout = findViewById(R.id.historyLl);
         historyFlow = findViewById(R.id.historyfl);

@@ -21,7 +21,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 
-import b.a.r.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.qunxun.baselib.utils.SPUtil;
 import com.cyrovia.md5.app.dlna.MediaPlayActivity;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class VideoActivity extends PlayerActivity {
     public static final String tag = StringDecoder.decode(new byte[]{}, new byte[]{});
     public boolean seekDone;
-    public b_2 disposable;
+    public Disposable disposable;
     public long lastStateChangeTime;
     public boolean sizeShown = false;
 

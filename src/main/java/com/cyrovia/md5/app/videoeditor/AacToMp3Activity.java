@@ -32,8 +32,8 @@ public class AacToMp3Activity extends CutVideoActivity {
             public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 convertAudio(bundle, emitter);
             }
-        }).k(RxLifecycleUtils.bindToLifecycle(AacToMp3Activity.this))
-                .o(new Action() {
+        }).compose(RxLifecycleUtils.bindToLifecycle(AacToMp3Activity.this))
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         LoadingDialog.dismissDialog();
@@ -43,7 +43,7 @@ public class AacToMp3Activity extends CutVideoActivity {
             public void accept(Disposable disposable) throws Exception {
                 onSubscribeProgress(disposable);
             }
-        }).S(new Consumer<Bundle>() {
+        }).subscribe(new Consumer<Bundle>() {
             @Override
             public void accept(Bundle result) throws Exception {
                 ProgressHandler.showResult(result);

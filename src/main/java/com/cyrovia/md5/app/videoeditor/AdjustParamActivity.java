@@ -63,18 +63,18 @@ public class AdjustParamActivity extends CutVideoActivity {
                         public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                             processAdjust(param1, param2, emitter);
                         }
-                    }).k(RxLifecycleUtils.bindUntilActivityEvent(AdjustParamActivity.this, ActivityEvent.DESTROY))
+                    }).compose(RxLifecycleUtils.bindUntilActivityEvent(AdjustParamActivity.this, ActivityEvent.DESTROY))
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             showSaveResult(disposable);
                         }
-                    }).o(new Action() {
+                    }).doFinally(new Action() {
                 @Override
                 public void run() throws Exception {
                     LoadingDialog.dismissDialog();
                 }
-            }).a(new BaseObserver<Bundle>(null) {
+            }).subscribe(new BaseObserver<Bundle>(null) {
                 @Override
                 public void onSuccess(Bundle result) {
                     ProgressHandler.showResult(result);

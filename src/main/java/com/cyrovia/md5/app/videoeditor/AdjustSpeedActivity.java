@@ -45,18 +45,18 @@ public class AdjustSpeedActivity extends CutVideoActivity {
                     public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                         changeSpeed(filePath, position, emitter);
                     }
-                }).k(RxLifecycleUtils.bindUntilActivityEvent(AdjustSpeedActivity.this, ActivityEvent.DESTROY))
+                }).compose(RxLifecycleUtils.bindUntilActivityEvent(AdjustSpeedActivity.this, ActivityEvent.DESTROY))
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         showSaveResult(disposable);
                     }
-                }).o(new Action() {
+                }).doFinally(new Action() {
             @Override
             public void run() throws Exception {
                 LoadingDialog.dismissDialog();
             }
-        }).S(new Consumer<Bundle>() {
+        }).subscribe(new Consumer<Bundle>() {
             @Override
             public void accept(Bundle result) throws Exception {
                 ProgressHandler.showResult(result);

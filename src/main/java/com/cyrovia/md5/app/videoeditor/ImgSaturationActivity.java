@@ -22,9 +22,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.h_2;
-import b.a.i_2;
-import b.a.r.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
 
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.adapter.GridImgAdapter;
@@ -49,7 +49,7 @@ public class ImgSaturationActivity extends BaseActivity {
     public static final String sessionTag = StringDecoder.decode(new byte[]{},
             new byte[]{});
 
-    private void prepareBundle(i_2 emitter) throws Exception {
+    private void prepareBundle(ObservableEmitter emitter) throws Exception {
         Bundle bundle = new Bundle();
         String path = selectedPaths.get(0);
         outputPath = PathUtils.newNamedPath(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -72,7 +72,7 @@ public class ImgSaturationActivity extends BaseActivity {
                 null, null);
     }
 
-    private void showErrorToast(b_2 disposable) throws Exception {
+    private void showErrorToast(Disposable disposable) throws Exception {
         LoadingDialog.showLoadingWithMessage(this,
                 StringDecoder.decode(new byte[]{},
                         new byte[]{}));
@@ -121,11 +121,11 @@ public class ImgSaturationActivity extends BaseActivity {
                             new byte[]{}));
             return;
         }
-        h_2.n(this::prepareBundle)
-                .k(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
-                .s(this::showErrorToast)
-                .o(() -> LoadingDialog.dismissDialog())
-                .a(new BaseObserver<Bundle>(null) {
+        Observable.create(this::prepareBundle)
+                .compose(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
+                .doOnSubscribe(this::showErrorToast)
+                .doFinally(() -> LoadingDialog.dismissDialog())
+                .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
                     public void onSuccess(Bundle bundle) {
                         ProgressHandler.showResult(bundle);

@@ -29,9 +29,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.a.h_2;
-import b.a.i_2;
-import b.a.r.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.google.android.material.navigation.NavigationBarView;
@@ -223,11 +223,11 @@ public class OneKeyDoneActivity extends BaseActivity {
         bitRateScale = Float.valueOf(bitRateStr);
         widthMargin = heightMargin = Integer.valueOf(widthStr);
         rotate = rotateCheckBox.isChecked();
-        h_2.n(this::processFiles)
-                .k(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
-                .s(this::showDialog)
-                .o(() -> LoadingDialog.dismissDialog())
-                .a(new BaseObserver<Bundle>(null) {
+        Observable.create(this::processFiles)
+                .compose(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
+                .doOnSubscribe(this::showDialog)
+                .doFinally(() -> LoadingDialog.dismissDialog())
+                .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
                     public void onSuccess(Bundle resultBean) {
                         if (resultBean != null) {
@@ -282,7 +282,7 @@ public class OneKeyDoneActivity extends BaseActivity {
     /**
      * 依次用 ffmpeg 处理选中的文件；
      */
-    private void processFiles(i_2<Bundle> emitter) throws Exception {
+    private void processFiles(ObservableEmitter<Bundle> emitter) throws Exception {
         NavigationBarView navigationBarView = HomeActivity.navView;
         if (navigationBarView != null) {
             Menu menu = navigationBarView.getMenu();
@@ -298,7 +298,7 @@ public class OneKeyDoneActivity extends BaseActivity {
         emitter.onComplete();
     }
 
-    private void showDialog(b_2 disposable) throws Exception {
+    private void showDialog(Disposable disposable) throws Exception {
         LoadingDialog.showLoadingWithMessage(this, StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
@@ -312,7 +312,7 @@ public class OneKeyDoneActivity extends BaseActivity {
     /**
      * 用ffmpeg转码单个源文件，进度和结果通过 emitter 发出；
      */
-    public final void transcodeFile(i_2<Bundle> emitter, String inputOriginPath) {
+    public final void transcodeFile(ObservableEmitter<Bundle> emitter, String inputOriginPath) {
         String outputPath = null;
         try {
             Bundle resultBean = new Bundle();

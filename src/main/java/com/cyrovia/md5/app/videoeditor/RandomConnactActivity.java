@@ -168,8 +168,8 @@ public class RandomConnactActivity extends BaseActivity {
         Observable.create((ObservableEmitter<Bundle> emitter) -> runConcatTask(bl, mcount1, emitter))
                 .compose(RxLifecycleUtils.activityEventTransformer(RandomConnactActivity.this, ActivityEvent.DESTROY))
                 .doOnSubscribe(disposable -> onConcatSubscribe(disposable))
-                .o(() -> LoadingDialog.dismissDialog())
-                .a(new BaseObserver<Bundle>(null) {
+                .doFinally(() -> LoadingDialog.dismissDialog())
+                .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
                     public void onSuccess(Bundle data) {
                         ProgressHandler.showResult(data);

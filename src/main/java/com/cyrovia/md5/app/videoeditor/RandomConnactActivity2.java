@@ -125,8 +125,8 @@ public class RandomConnactActivity2 extends BaseActivity {
         int count = Integer.valueOf(this.numberInput.getText().toString());
         Observable.create((ObservableEmitter<Bundle> emitter) -> runMergeTask(count, emitter)).compose(RxLifecycleUtils.activityEventTransformer(RandomConnactActivity2.this, ActivityEvent.DESTROY))
                 .doOnSubscribe(disposable -> onConcatSubscribe(disposable))
-                .o(() -> LoadingDialog.dismissDialog())
-                .a(new BaseObserver<Bundle>(null) {
+                .doFinally(() -> LoadingDialog.dismissDialog())
+                .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
                     public void onSuccess(Bundle data) {
                         ProgressHandler.showResult(data);

@@ -1,8 +1,8 @@
 package com.cyrovia.md5.app.videoeditor;
 
-import a.c.a.b_2;
-import a.c.a.k.k.j_2;
-import a.c.a.k.l.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
 import app.mvp.BasePresenter;
 import app.StringDecoder;
 import app.util.DisplayUtils;
@@ -66,16 +66,16 @@ public class SelectPicActivity extends BaseMvpActivity {
             public void convert(BaseViewHolder helper, String item) {
                 ImageView img = (ImageView) helper.getView(R.id.img);
                 if (item.contains(StringDecoder.decrypt(new byte[]{}, new byte[]{}))) {
-                    g_2 glideUrl = ImageLoader.getGlideUrl(item);
-                    b_2.t(mContext)
-                            .u(glideUrl)
-                            .h(j_2.a)
-                            .g1(img);
+                    GlideUrl glideUrl = ImageLoader.getGlideUrl(item);
+                    Glide.with(mContext)
+                            .load(glideUrl)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(img);
                 } else {
-                    b_2.t(mContext)
-                            .v(item)
-                            .h(j_2.a)
-                            .g1(img);
+                    Glide.with(mContext)
+                            .load(item)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(img);
                 }
             }
         };

@@ -16,9 +16,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.h_2;
-import b.a.i_2;
-import b.a.r.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
 
 import com.qunxun.baselib.base.BaseActivity;
 import com.cyrovia.md5.app.select.SelectMediaActivity;
@@ -89,22 +89,22 @@ public class ToGifOldActivity extends BaseActivity {
             frameCount = Integer.valueOf(frameString);
         }
         Bundle bundle = new Bundle();
-        h_2.n(
+        Observable.create(
                 e -> extractFrames(bundle, e)
-        ).k(
+        ).compose(
                 RxLifecycleUtils.activityEventTransformer(
                         this, ActivityEvent.DESTROY
                 )
-        ).o(
+        ).doFinally(
                 () -> LoadingDialog.dismissDialog()
-        ).s(
+        ).doOnSubscribe(
                 this::showLoading
-        ).S(
+        ).subscribe(
                 ProgressHandler::showResult
         );
     }
 
-    private void extractFrames(Bundle result, i_2 e) throws Exception {
+    private void extractFrames(Bundle result, ObservableEmitter e) throws Exception {
         String parent = filePath;
         String tempFilePath = PathUtils.newTempPath();
         result.putString(StringDecoder.decrypt(new byte[]{}, new byte[]{}), parent);
@@ -119,7 +119,7 @@ public class ToGifOldActivity extends BaseActivity {
         e.onComplete();
     }
 
-    private void showLoading(b_2 v) throws Exception {
+    private void showLoading(Disposable v) throws Exception {
         LoadingDialog.showLoading(this);
     }
 

@@ -105,7 +105,7 @@ public class Ts2Mp4Activity extends com.qunxun.baselib.base.BaseActivity {
             emitter.onNext(parameters);
             emitter.onComplete();
         }).compose(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
-        .o(() -> LoadingDialog.dismissDialog())
+        .doFinally(() -> LoadingDialog.dismissDialog())
         .doOnSubscribe(subscriber -> {
             LoadingDialog.showLoading(this);
         })

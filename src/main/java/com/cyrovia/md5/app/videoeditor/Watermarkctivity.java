@@ -92,7 +92,7 @@ public class Watermarkctivity extends BaseActivity implements View.OnClickListen
                 .doOnSubscribe(subscriber -> {
                     LoadingDialog.showLoadingWithMessage(this, StringDecoder.decode(new byte[]{}, new byte[]{}));
                 })
-                .o(() -> LoadingDialog.dismissDialog())
+                .doFinally(() -> LoadingDialog.dismissDialog())
                 .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
                     public void onSuccess(Bundle bundle) {

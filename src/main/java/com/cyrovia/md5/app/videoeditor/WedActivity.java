@@ -69,7 +69,7 @@ public class WedActivity extends NImg2VideoActivity {
     public final void mergeInputs() {
         List<Observable<File>> list = new LinkedList<>();
         for (String path : audioArr) {
-            list.add(Observable.just(path).map(this::resolveFile).X(Schedulers.b()));
+            list.add(Observable.just(path).map(this::resolveFile).subscribeOn(Schedulers.io()));
         }
 
         // 所有文件就绪后合并为一个文件，文件缺失或不超过 10KB 时报错
@@ -84,7 +84,7 @@ public class WedActivity extends NImg2VideoActivity {
             }
             FileUtils.mergeFiles(files, outputFile.getAbsolutePath());
             return outputFile;
-        }).J(AndroidSchedulers.mainThread())
+        }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(file -> setOutputPath(file), error -> {
                     Log.e(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
                     error.printStackTrace();

@@ -1,12 +1,12 @@
 package app.core.base.feature.scan.root;
 
-import b.a.u.g_2;
+import io.reactivex.functions.Function;
 
 import com.cyrovia.md5.app.see_get.root.RootScanFragment;
 
 import java.util.List;
 
-public final class RootScanListP implements g_2 {
+public final class RootScanListP implements Function {
     public static final RootScanListP instance
             = new RootScanListP();
 

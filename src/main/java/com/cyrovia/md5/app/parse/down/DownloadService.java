@@ -33,7 +33,7 @@ import android.webkit.WebView;
 
 import androidx.annotation.RequiresApi;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.just.agentweb.WebViewClient;
 import com.cyrovia.md5.app.ParseVideoActivity;
@@ -41,11 +41,11 @@ import com.cyrovia.md5.app.home.HomeActivity;
 import com.cyrovia.md5.app.parse.shortvideo.plat.SvInfo;
 import com.szn.xmt.R;
 
-import e.x;
+import okhttp3.OkHttpClient;
 
-import g.e.c_2;
+import org.reactivestreams.Subscription;
 
-import j.a.a.e_2;
+import us.codecraft.xsoup.Xsoup;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -68,7 +68,7 @@ public class DownloadService extends Service {
     public String currentUrl;
     public WebView webView;
     public ThreadPoolExecutor executor;
-    public c_2 pendingTask;
+    public Subscription pendingTask;
 
 
     public static ArrayList<String> urlList;
@@ -83,7 +83,7 @@ public class DownloadService extends Service {
 
     public Queue<String> pendingUrls = new LinkedList<>();
     public ArrayList<String> doneUrls = new ArrayList<>();
-    public x store = new x();
+    public OkHttpClient store = new OkHttpClient();
 
 
     public final class InJavaScriptLocalObj {
@@ -94,7 +94,7 @@ public class DownloadService extends Service {
             try {
                 String json =
                         URLDecoder.decode(
-                                e_2.b(html, StringDecoder.decode(new byte[]{}, new byte[]{})).get(),
+                                Xsoup.select(html, StringDecoder.decode(new byte[]{}, new byte[]{})).get(),
                                 StringDecoder.decode(new byte[]{}, new byte[]{}));
                 JSONObject body = new JSONObject(json);
                 Iterator<String> keys = body.keys();
@@ -121,7 +121,7 @@ public class DownloadService extends Service {
 
                                     doneUrls.add(currentUrl);
 
-                                    g.c.a.c_2.c().l(new Progress(urlList.size(), doneUrls.size()));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new Progress(urlList.size(), doneUrls.size()));
 
                                     getExecutor(DownloadService.this).submit(() -> {
                                         File file = new File(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -324,7 +324,7 @@ public class DownloadService extends Service {
             }
             doneUrls.add(ori);
 
-            g.c.a.c_2.c().l(new Progress(urlList.size(), doneUrls.size()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Progress(urlList.size(), doneUrls.size()));
 
             if (getExecutor(DownloadService.this).getCompletedTaskCount() >= urlList.size()
                     && getPendingUrls(DownloadService.this).size() == 0) {
@@ -445,7 +445,7 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        g.c.a.c_2.c().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
     }
 
@@ -456,8 +456,8 @@ public class DownloadService extends Service {
 
         stopForeground(true);
         ActivityStack.getInstance().finishActivitiesOfClass(ParseVideoActivity.class);
-        if (g.c.a.c_2.c().j(this)) {
-            g.c.a.c_2.c().r(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         if (pendingTask != null) {
             pendingTask.cancel();
@@ -500,7 +500,7 @@ public class DownloadService extends Service {
     public final void loadNextUrl() {
         if (pendingUrls.size() > 0) {
             currentUrl = pendingUrls.poll();
-            h_2.G(currentUrl).J(b.a.q.b.a_2.a()).S(this::logAndLoadUrl);
+            Observable.just(currentUrl).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::logAndLoadUrl);
         }
     }
 
@@ -530,7 +530,7 @@ public class DownloadService extends Service {
         stopSelf();
     }
 
-    @g.c.a.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void updateNum(Progress progress) {
         String msg = String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), progress.total, progress.current);
         if (progress.total == progress.current) {
@@ -538,7 +538,7 @@ public class DownloadService extends Service {
 
             UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
 
-            h_2.a0(1L, TimeUnit.SECONDS).S(aLong -> stopSelfDelayed(aLong));
+            Observable.timer(1L, TimeUnit.SECONDS).subscribe(aLong -> stopSelfDelayed(aLong));
         } else {
             UiUtils.showLongToast("" + msg);
         }

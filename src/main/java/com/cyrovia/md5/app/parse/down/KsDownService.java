@@ -30,17 +30,17 @@ import android.webkit.WebView;
 
 import androidx.annotation.RequiresApi;
 
-import b.a.h_2;
-import b.a.q.b.a_2;
-import b.a.u.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import com.just.agentweb.WebViewClient;
 import com.cyrovia.md5.WebviewActivity;
 import com.cyrovia.md5.app.home.HomeActivity;
 import com.szn.xmt.R;
 
-import g.c.a.EventBus;
-import g.c.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,13 +64,13 @@ public class KsDownService extends Service {
     public ArrayList<String> finishedUrls = new ArrayList<>();
     public Queue<String> urlQueue = new LinkedList<String>();
     public ArrayList<String> seenNames = new ArrayList<>();
-    public g.e.c_2 subscription;
+    public org.reactivestreams.Subscription subscription;
     public ThreadPoolExecutor executor;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class KsDownService extends Service {
         super.onDestroy();
         AppSignature.trackOne(logTag, StringDecoder.decode(new byte[]{}, new byte[]{}));
         stopForeground(true);
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (subscription != null) {
             subscription.cancel();
@@ -132,7 +132,7 @@ public class KsDownService extends Service {
         if (progress.total == progress.current) {
             text = StringDecoder.decode(new byte[]{}, new byte[]{});
             UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
-            h_2.a0(1L, TimeUnit.SECONDS).S(this::stopSelfDelayed);
+            Observable.timer(1L, TimeUnit.SECONDS).subscribe(this::stopSelfDelayed);
         }
         Notification notification = buildNotification(text);
         NotificationManager notificationManager = (NotificationManager) getSystemService(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -278,7 +278,7 @@ public class KsDownService extends Service {
     public final void loadNextUrl() {
         if (urlQueue.size() > 0) {
             currentUrl = urlQueue.poll();
-            h_2.G(currentUrl).J(a_2.a()).S(new f_2<String>() {
+            Observable.just(currentUrl).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String _currentUrl) throws Exception {
                     KsDownService.this.webView.stopLoading();
@@ -314,7 +314,7 @@ public class KsDownService extends Service {
             executor.submit(runnable);
             loadNextUrl();
         } else if (url.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-            h_2.G(StringDecoder.decode(new byte[]{}, new byte[]{})).J(a_2.a()).T(UiUtils::showLongToast,
+            Observable.just(StringDecoder.decode(new byte[]{}, new byte[]{})).observeOn(AndroidSchedulers.mainThread()).subscribe(UiUtils::showLongToast,
                     e -> e.printStackTrace());
             Intent intent = new Intent(KsDownService.this, WebviewActivity.class);
             intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -323,7 +323,7 @@ public class KsDownService extends Service {
             startActivity(intent);
         } else if (url.contains(StringDecoder.decode(new byte[]{}, new byte[]{})) || url.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             finishedUrls.add(url);
-            EventBus.c().l(new Progress(downloadUrls.size(), finishedUrls.size()));
+            EventBus.getDefault().post(new Progress(downloadUrls.size(), finishedUrls.size()));
             loadNextUrl();
         }
     }
@@ -343,7 +343,7 @@ public class KsDownService extends Service {
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null, null);
             }
         }
-        EventBus.c().l(new Progress(downloadUrls.size(), finishedUrls.size()));
+        EventBus.getDefault().post(new Progress(downloadUrls.size(), finishedUrls.size()));
         finishedUrls.add(url);
         if (executor.getCompletedTaskCount() >= downloadUrls.size()) {
             if (urlQueue.size() == 0) {

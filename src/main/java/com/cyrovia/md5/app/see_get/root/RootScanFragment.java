@@ -120,9 +120,9 @@ public class RootScanFragment extends Fragment {
 	public final void loadVideos(String path) {
 		Observable.<List<File>>create(emitter -> loadFiles(path, emitter))
 			.map(RootScanFragment::sortByLastModified)
-			.subscribeOn(Schedulers.b())
+			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
-			.o(this::hideRefreshing)
+			.doFinally(this::hideRefreshing)
 			.doOnSubscribe(this::startLoading)
 			.subscribe(this::showScanResults);
 	}
@@ -163,7 +163,7 @@ public class RootScanFragment extends Fragment {
 		Observable.just(dirPath)
 			.map(this::listVideoFiles)
 			.map(RootScanFragment::sortByLastModifiedDesc)
-			.subscribeOn(Schedulers.b())
+			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(this::setVideoList);
 		bottomSheetDialog.show();
@@ -313,10 +313,10 @@ public class RootScanFragment extends Fragment {
 					CommandRunner.execute(MediaCommandBuilder.buildImageOverlayCommand(file.getAbsolutePath(), thumbPath, output));
 					emitter.onNext(output);
 					emitter.onComplete();
-				}).subscribeOn(Schedulers.b())
+				}).subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.doOnSubscribe(disposable -> LoadingDialog.showLoading(activity))
-						.o(() -> LoadingDialog.dismissDialog())
+						.doFinally(() -> LoadingDialog.dismissDialog())
 						.subscribe(file2 -> {
 							MediaScannerConnection.scanFile(APP.context, new String[]{(String) file2}, null, null);
 							UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));

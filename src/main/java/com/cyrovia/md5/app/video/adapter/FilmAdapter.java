@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.video.adapter;
 
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 import java.util.Collections;
 import app.StringDecoder;
 
@@ -73,8 +73,8 @@ public class FilmAdapter extends BaseSectionQuickAdapter<FilmSection, BaseViewHo
                 String thumbObj = thumbStr !=null && thumbStr.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{})) ? StringDecoder.decode(new byte[]{}, new byte[]{}) + thumbStr : thumbStr ;
 
                 if (!TextUtils.isEmpty(thumbObj)) {
-                    b_2.t(mContext)
-                            .v(thumbObj)
+                    Glide.with(mContext)
+                            .load(thumbObj)
                             .E0(R.drawable.gray)
                             .g1(thumb);
                 }

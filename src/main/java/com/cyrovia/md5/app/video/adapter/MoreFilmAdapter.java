@@ -1,8 +1,8 @@
 package com.cyrovia.md5.app.video.adapter;
 
-import a.c.a.b_2;
-import a.c.a.k.m.d.i_2;
-import a.c.a.k.m.d.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import app.util.DisplayUtils;
 
 import android.text.TextUtils;
@@ -28,12 +28,12 @@ public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder
         String thumbStr = item.getThumb();
         if (!TextUtils.isEmpty(thumbStr)) {
             int roundingRadius = DisplayUtils.dpToPx(mContext, 4.0F);
-            b_2.t(mContext)
-                    .v(thumbStr)
+            Glide.with(mContext)
+                    .load(thumbStr)
                     .E0(R.drawable.gray)
                     .T0(
-                            new i_2(),
-                            new x(roundingRadius))
+                            new CenterCrop(),
+                            new RoundedCorners(roundingRadius))
                     .g1(thumb);
         }
         TextView tag = helper.getView(R.id.tagTv);

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.video.adapter;
 
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
 import app.StringDecoder;
 
@@ -54,7 +54,7 @@ public class ResListAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
             case 0:
                 ImageView thumb = helper.getView(R.id.thumb);
                 if (!TextUtils.isEmpty(item.getThumb())) {
-                    b_2.t(mContext)
+                    Glide.with(mContext)
                             .v(item.getThumb())
                             .E0(R.drawable.gray)
                             .g1(thumb);

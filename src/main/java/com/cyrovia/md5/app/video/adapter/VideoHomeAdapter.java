@@ -1,11 +1,11 @@
 package com.cyrovia.md5.app.video.adapter;
 
-import a.c.a.b_2;
-import a.c.a.k.m.d.i_2;
-import a.c.a.k.m.d.x;
-import a.c.a.k.m.f.c_2;
-import a.c.a.o.g_2;
-import a.c.a.o.l.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import app.StringDecoder;
 import app.util.DisplayUtils;
 
@@ -39,31 +39,31 @@ public class VideoHomeAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
         ImageView thumb = helper.getView(R.id.thumb);
         if (!TextUtils.isEmpty(item.getVod_pic())) {
 
-            a_2 options = new a_2.a_3()
-                    .b(true)
-                    .a();
+            DrawableCrossFadeFactory options = new DrawableCrossFadeFactory.Builder()
+                    .setCrossFadeEnabled(true)
+                    .build();
 
             int roundingRadius = DisplayUtils.dpToPx(mContext, 4.0F);
-            b_2
-                    .t(mContext)
+            Glide
+                    .with(mContext)
                     .v(item.getVod_pic())
 
-                    .a(new g_2()
+                    .a(new RequestOptions()
                             .E0(R.drawable.gray)
                             .l(R.drawable.gray)
                     )
-                    .t1(c_2.l(options))
+                    .t1(DrawableTransitionOptions.withCrossFade(options))
                     .T0(
-                            new i_2(),
-                            new x(roundingRadius)
+                            new CenterCrop(),
+                            new RoundedCorners(roundingRadius)
                     )
                     .g1(thumb);
         }
 
 
         else {
-            b_2
-                    .t(mContext)
+            Glide
+                    .with(mContext)
                     .t(R.drawable.gray)
                     .l(R.drawable.gray)
                     .g1(thumb);

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qunxun.baselib.base.BaseFragment;
@@ -93,11 +93,11 @@ public class FilmFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        h_2.n(sectionEmitter -> {
+        Observable.create(sectionEmitter -> {
             emitSections(sectionEmitter);
 
-        }).k(RxLifecycleUtils.lifecycleTransformer(FilmFragment.this))
-                .a(new BaseObserver<List<FilmSection>>(this, false) {
+        }).compose(RxLifecycleUtils.lifecycleTransformer(FilmFragment.this))
+                .subscribe(new BaseObserver<List<FilmSection>>(this, false) {
                     @Override
                     public void onSuccess(List<FilmSection> sections) {
                         FilmFragment.this.adapter.setNewData(sections);
@@ -113,7 +113,7 @@ public class FilmFragment extends BaseFragment {
 
     }
 
-    private void emitSections(i_2 sectionEmitter) throws Exception {
+    private void emitSections(ObservableEmitter sectionEmitter) throws Exception {
         sectionEmitter.onNext(loadFilmSections());
         sectionEmitter.onComplete();
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.reactivex.Observable;
-import b.a.i_2;
+import io.reactivex.ObservableEmitter;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -50,7 +50,7 @@ public class QySeriesFragment extends BaseFragment {
     public int page = 1;
 
     // Emits the cached list first (if any), then the freshly loaded one.
-    private void loadCache(i_2<List<BajieBean>> emitter) throws Exception {
+    private void loadCache(ObservableEmitter<List<BajieBean>> emitter) throws Exception {
         try {
             String json = (String) SPUtil.get(channel + StringDecoder.decode(new byte[]{}, new byte[]{}), "");
             if (!TextUtils.isEmpty(json)){
@@ -66,7 +66,7 @@ public class QySeriesFragment extends BaseFragment {
         }
     }
 
-    private void loadRemote(i_2<List<BajieBean>> emitter) throws Exception{
+    private void loadRemote(ObservableEmitter<List<BajieBean>> emitter) throws Exception{
         try {
             List<BajieBean> list = loadByChannel();
             emitter.onNext(list);

@@ -30,10 +30,10 @@ import com.cyrovia.md5.app.video.ListEntity;
 import com.cyrovia.video.fragment.MainSiteParseFrag;
 import com.szn.xmt.R;
 
-import g.d.a_2;
-import g.d.d.g_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
-import j.a.a.e_2;
+import us.codecraft.xsoup.Xsoup;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -127,15 +127,15 @@ public class HotFilmActivity extends BaseMvpActivity {
         }
         String link = StringDecoder.decode(new byte[]{}, new byte[]{});
         String html = HttpUtils.getCached(link, false);
-        ArrayList elements = e_2.c(a_2.b(html, StringDecoder.decode(new byte[]{}, new byte[]{})),
+        ArrayList elements = Xsoup.select(Jsoup.parse(html, StringDecoder.decode(new byte[]{}, new byte[]{})),
                 StringDecoder.decode(new byte[]{}, new byte[]{})).getElements();
         if (elements != null && elements.size() > 0) {
-            g_2 element = (g_2) elements.get(0);
-            List<String> links = e_2.c(element, StringDecoder.decode(new byte[]{}, new byte[]{})).list();
-            List<String> titles = e_2.c(element, StringDecoder.decode(new byte[]{}, new byte[]{})).list();
-            List<String> thumbs = e_2.c(element, StringDecoder.decode(new byte[]{}, new byte[]{})).list();
-            List<String> tags = e_2.c(element, StringDecoder.decode(new byte[]{}, new byte[]{})).list();
-            List<String> scores = e_2.c(element, StringDecoder.decode(new byte[]{}, new byte[]{})).list();
+            Element element = (Element) elements.get(0);
+            List<String> links = Xsoup.select(element, StringDecoder.decode(new byte[]{}, new byte[]{})).list();
+            List<String> titles = Xsoup.select(element, StringDecoder.decode(new byte[]{}, new byte[]{})).list();
+            List<String> thumbs = Xsoup.select(element, StringDecoder.decode(new byte[]{}, new byte[]{})).list();
+            List<String> tags = Xsoup.select(element, StringDecoder.decode(new byte[]{}, new byte[]{})).list();
+            List<String> scores = Xsoup.select(element, StringDecoder.decode(new byte[]{}, new byte[]{})).list();
             if (links != null && links.size() > 0) {
                 for (int i = 0; i < links.size(); i++) {
                     ListEntity entity = new ListEntity();

@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.video.paihang;
 
-import a.c.a.k.m.d.i_2;
-import a.c.a.k.m.d.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import app.util.DisplayUtils;
 
 import android.text.TextUtils;
@@ -41,7 +41,7 @@ public class HotFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
                 if (!TextUtils.isEmpty(item.getThumb())) {
                     int roundRadius = DisplayUtils.dpToPx(mContext, 4);
                     Glide.with(mContext).load(item.getThumb()).E0(R.drawable.gray).T0(
-                            new i_2(), new x(roundRadius)).into(imgThumb);
+                            new CenterCrop(), new RoundedCorners(roundRadius)).into(imgThumb);
                 }
                 TextView textView = helper.getView(R.id.tagTv);
                 if (!TextUtils.isEmpty(item.getScore())) {

@@ -16,9 +16,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import rx.core.Observable;
-import rx.core.ObservableEmitter;
-import rx.core.subscription.Subscriber;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
 
 import com.qunxun.baselib.base.BaseFragment;
 import com.cyrovia.md5.app.select.SelectMediaActivity;
@@ -91,7 +91,7 @@ public abstract class EditorBaseFragment extends BaseFragment {
                 });
     }
 
-    private void showMessage(Subscriber subscriber) throws Exception {
+    private void showMessage(Disposable subscriber) throws Exception {
         LoadingDialog.showLoadingWithMessage(getActivity(), StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 

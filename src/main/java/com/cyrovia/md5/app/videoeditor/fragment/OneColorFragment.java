@@ -12,7 +12,7 @@ import app.media.ffmpeg.ProgressHandler;
 import app.main.core.ui.vip.LicenseManager;
 import app.util2.LoadingDialog;
 import app.main.core.util.listener.SeekBarListener;
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -84,7 +84,7 @@ public class OneColorFragment extends BaseFragment {
             return;
         }
 
-        h_2.<Bundle>n(emitter -> {
+        Observable.<Bundle>create(emitter -> {
                     Bundle result = new Bundle();
                     String duration = durationEditText.getText().toString();
                     String width = widthEditText.getText().toString();
@@ -97,14 +97,14 @@ public class OneColorFragment extends BaseFragment {
                     result.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), outputPath);
                     emitter.onNext(result);
                     emitter.onComplete();
-                }).k(RxLifecycleUtils.fragmentEventTransformer(this, FragmentEvent.DESTROY))
-                .s(disposable -> {
+                }).compose(RxLifecycleUtils.fragmentEventTransformer(this, FragmentEvent.DESTROY))
+                .doOnSubscribe(disposable -> {
                     LoadingDialog.showLoadingWithMessage(getActivity(), StringDecoder.decode(new byte[]{}, new byte[]{}));
                 })
-                .o(() -> {
+                .doFinally(() -> {
                     LoadingDialog.dismissDialog();
                 })
-                .a(new BaseObserver<Bundle>(null) {
+                .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
                     public void onSuccess(Bundle bundle) {
                         ProgressHandler.showResult(bundle);

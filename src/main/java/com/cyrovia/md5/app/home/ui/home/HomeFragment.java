@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    @g.c.a.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshAd(JsonHolder holder) {
         AppSignature.trackOne(logTag, StringDecoder.decode(new byte[]{}, new byte[]{}) + holder + StringDecoder.decode(new byte[]{-97}, new byte[]{}));
         boolean isShowed = (boolean) SPUtil.get(StringDecoder.decode(new byte[]{}, new byte[]{}), false);

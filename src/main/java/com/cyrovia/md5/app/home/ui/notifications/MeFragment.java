@@ -1,8 +1,8 @@
 package com.cyrovia.md5.app.home.ui.notifications;
 
-import a.c.a.b_2;
-import a.c.a.k.m.d.k;
-import a.c.a.o.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import a.h.a.UpdateDialog;
 import app.util.IntentUtils;
 import app.util.DigestUtils;
@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.qunxun.baselib.base.BaseFragment;
 import com.cyrovia.md5.APP;
@@ -46,7 +46,7 @@ import com.cyrovia.md5.app.buyvip.InviteActivity;
 import com.cyrovia.md5.app.hxad.RewardVideoActivity;
 import com.szn.xmt.R;
 
-import g.c.a.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +78,7 @@ public class MeFragment extends BaseFragment<RemoteConfigPresenter> implements R
     public void initData() {
 
     // Closes the screen when the remote timestamp is too far from the local clock
-    h_2.n(emitter -> {
+    Observable.create(emitter -> {
         try {
             String versionConfig = HttpUtils.fetchString(StringDecoder.decode(new byte[]{}, new byte[]{}), false);
             if (!TextUtils.isEmpty(versionConfig)) {
@@ -96,8 +96,8 @@ public class MeFragment extends BaseFragment<RemoteConfigPresenter> implements R
         }
 
         emitter.onComplete();
-    }).k(RxLifecycleUtils.lifecycleTransformer(this))
-        .a(new BaseObserver<Boolean>(null) {
+    }).compose(RxLifecycleUtils.lifecycleTransformer(this))
+        .subscribe(new BaseObserver<Boolean>(null) {
             @Override
             public void onSuccess(Boolean verifyResult) {
                 if (null != verifyResult) {
@@ -166,8 +166,8 @@ public class MeFragment extends BaseFragment<RemoteConfigPresenter> implements R
         vipTv = (TextView) mRootView.findViewById(R.id.vipTv);
         ImageView headIv = (ImageView) mRootView.findViewById(R.id.headIv);
 
-        g_2 glideOptions = g_2.V0(new k());
-        b_2.u(this).t(R.mipmap.bg_head).a(glideOptions).g1(headIv);
+        RequestOptions glideOptions = RequestOptions.bitmapTransform(new CircleCrop());
+        Glide.with(this).load(R.mipmap.bg_head).apply(glideOptions).into(headIv);
 
         userInfoTv = (TextView) mRootView.findViewById(R.id.text1);
         buyTv = (TextView) mRootView.findViewById(R.id.buyTv);
@@ -193,7 +193,7 @@ public class MeFragment extends BaseFragment<RemoteConfigPresenter> implements R
         return true;
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showNewVersion(JsonPayload keyValueSet) {
         AppSignature.trackOne(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + keyValueSet + StringDecoder.decode(new byte[]{}, new byte[]{}));
 
@@ -292,7 +292,7 @@ public class MeFragment extends BaseFragment<RemoteConfigPresenter> implements R
             return;
         }
 
-        h_2.n(emitter -> {
+        Observable.create(emitter -> {
             Map<String, String> params = new HashMap<>();
             params.put(StringDecoder.decode(new byte[]{}, new byte[]{}), "" + CommonUtils.getVersionCode(APP.context));
             params.put(StringDecoder.decode(new byte[]{}, new byte[]{}), cacheKey);
@@ -323,8 +323,8 @@ public class MeFragment extends BaseFragment<RemoteConfigPresenter> implements R
             }
 
             emitter.onComplete();
-        }).k(RxLifecycleUtils.lifecycleTransformer(this))
-                .T(resultJson -> {
+        }).compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe(resultJson -> {
                     handleUpdateResponse(cacheKey, resultJson);
                 }, ex -> {
                     ex.printStackTrace();

@@ -33,18 +33,18 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import b.a.Observable;
-import b.a.q.b.a_2;
-import b.a.r.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.model.AliNative;
 import com.szn.xmt.R;
 
-import e.x;
+import okhttp3.OkHttpClient;
 
-import g.d.d.g_2;
-import g.c.a.EventBus;
+import org.jsoup.nodes.Element;
+import org.greenrobot.eventbus.EventBus;
 
 import app.model.api.ApiResponse;
 
@@ -53,7 +53,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import j.a.a.e_2;
+import us.codecraft.xsoup.Xsoup;
 
 import org.json.JSONObject;
 import org.jsoup.nodes.Document;
@@ -123,14 +123,14 @@ public class BatchDyFragment extends Fragment {
     private void startPolling() {
         if (disposable != null)
             return;
-        Observable.F(1000, TimeUnit.MILLISECONDS)
-                .X(b.a.z.a_2.b())
-                .J(a_2.a())
-                .s(subscriber -> {
+        Observable.interval(1000, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(subscriber -> {
 
                     setDisposable(subscriber);
                 })
-                .S(time -> {
+                .subscribe(time -> {
 
                     pollPage(time);
                 });
@@ -307,11 +307,11 @@ public class BatchDyFragment extends Fragment {
         @JavascriptInterface
         public void showSource(String html) {
 
-            Document mdoc = g.d.a_2.b(html, StringDecoder.decode(new byte[]{}, new byte[]{}));
-            ArrayList<g_2> elements =
-                    e_2.c(mdoc, StringDecoder.decode(new byte[]{}, new byte[]{})).getElements();
+            Document mdoc = org.jsoup.Jsoup.parse(html, StringDecoder.decode(new byte[]{}, new byte[]{}));
+            ArrayList<Element> elements =
+                    Xsoup.select(mdoc, StringDecoder.decode(new byte[]{}, new byte[]{})).getElements();
             //检查一下count的值，更新时间
-            String count = e_2.c(mdoc, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
+            String count = Xsoup.select(mdoc, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
 
             Log.w(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{})+ elements.size() + StringDecoder.decode(new byte[]{}, new byte[]{}) + count);
             UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{})+ elements.size() + StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -322,26 +322,26 @@ public class BatchDyFragment extends Fragment {
 
             try {
                 List<JSONObject> feeds = new LinkedList<>();
-                for (g_2 item : elements) {
+                for (Element item : elements) {
 
                     JSONObject it = new JSONObject();
 
-                    String id = e_2.c(item, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
+                    String id = Xsoup.select(item, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
                     if (TextUtils.isEmpty(id)) {
                         continue;
                     }
                     it.put(StringDecoder.decode(new byte[]{}, new byte[]{}), id);
 
-                    String title = e_2.c(item, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
+                    String title = Xsoup.select(item, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
                     it.put(StringDecoder.decode(new byte[]{}, new byte[]{}), title);
 
-                    String cover = e_2.c(item, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
+                    String cover = Xsoup.select(item, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
                     it.put(StringDecoder.decode(new byte[]{}, new byte[]{}), cover);
                     feeds.add(it);
                 }
                 ApiResponse apiCre = new ApiResponse();
                 apiCre.items = feeds;
-                EventBus.c().l(apiCre);
+                EventBus.getDefault().post(apiCre);
 
                 if (!TextUtils.isEmpty(count) && TextUtils.isDigitsOnly(count) && Integer.valueOf(count) > 1) {//多条视频
 
@@ -411,7 +411,7 @@ public class BatchDyFragment extends Fragment {
 
     private class BatchDyWebViewClient extends WebViewClient {
 
-        x cookieJar = new x();
+        OkHttpClient cookieJar = new OkHttpClient();
 
         public BatchDyWebViewClient() {
 

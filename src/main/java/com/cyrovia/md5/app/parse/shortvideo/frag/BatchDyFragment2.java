@@ -39,10 +39,10 @@ import com.cyrovia.md5.APP;
 import com.cyrovia.md5.model.AliNative;
 import com.szn.xmt.R;
 
-import e.b0;
-import e.s;
-import e.x;
-import e.z;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -139,7 +139,7 @@ public class BatchDyFragment2 extends DialogFragment {
     public final class JsBridge {
         @JavascriptInterface
         public void showSource(String src) {
-            String decodeSrc = j.a.a.e_2.b(src, StringDecoder.decryptString(new byte[]{}, new byte[]{})).get();
+            String decodeSrc = us.codecraft.xsoup.Xsoup.select(src, StringDecoder.decryptString(new byte[]{}, new byte[]{})).get();
 
             try {
                 JSONObject dataObj = new JSONObject(decodeSrc);
@@ -161,7 +161,7 @@ public class BatchDyFragment2 extends DialogFragment {
 
     public class PageWebViewClient extends WebViewClient {
 
-        public x httpClient = new x();
+        public OkHttpClient httpClient = new OkHttpClient();
 
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -199,31 +199,31 @@ public class BatchDyFragment2 extends DialogFragment {
                             // 带上WebView的cookie
                             headerMap.put(StringDecoder.decryptString(new byte[]{}, new byte[]{}), cookies);
 
-                            s headers = s.f(headerMap);
+                            Headers headers = Headers.of(headerMap);
 
-                            b0 response = null;
-                            z httpRequest = new z.a_2().l(requestUrl).g(headers).d().b();
+                            Response response = null;
+                            Request httpRequest = new Request.Builder().url(requestUrl).headers(headers).get().build();
                             try {
-                                response = httpClient.a(httpRequest).execute();
-                                s respHeaders = response.o();
+                                response = httpClient.newCall(httpRequest).execute();
+                                Headers respHeaders = response.headers();
 
-                                Iterator<String> names = respHeaders.d().iterator();
+                                Iterator<String> names = respHeaders.names().iterator();
                                 Map<String, String> responseHeader = new HashMap<>();
 
                                 while (names.hasNext()) {
                                     String name = names.next();
-                                    responseHeader.put(name, respHeaders.a(name));
+                                    responseHeader.put(name, respHeaders.get(name));
                                 }
 
 
-                                String mimeType = response.i(StringDecoder.decryptString(new byte[]{}, new byte[]{}));
+                                String mimeType = response.header(StringDecoder.decryptString(new byte[]{}, new byte[]{}));
                                 Log.e(StringDecoder.decryptString(new byte[]{}, new byte[]{}), StringDecoder.decryptString(new byte[]{}, new byte[]{}) + mimeType);
-                                String reasonPhrase = response.B();
+                                String reasonPhrase = response.message();
                                 if (TextUtils.isEmpty(reasonPhrase)) {
                                     reasonPhrase = StringDecoder.decryptString(new byte[]{}, new byte[]{});
                                 }
 
-                                InputStream resp = response.c().c();
+                                InputStream resp = response.body().byteStream();
                                 File file = FileUtils.saveStreamToFile(resp, BaseApplication.mContext.getFilesDir().getPath(), requestUrl.hashCode() + StringDecoder.decryptString(new byte[]{}, new byte[]{}));
 
                                 Scanner scanner = new Scanner(file, StringDecoder.decryptString(new byte[]{}, new byte[]{}));
@@ -244,9 +244,9 @@ public class BatchDyFragment2 extends DialogFragment {
 
                                 ApiResponse result = new ApiResponse();
                                 result.body = builder.toString();
-                                g.c.a.c_2.c().l(result);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(result);
 
-                                int status = response.f();
+                                int status = response.code();
                                 // 重定向状态码改为200
                                 if (status / 100 == 3) {
                                     status = 200;

@@ -34,13 +34,13 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.DialogFragment;
 
-import b.a.r.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.model.AliNative;
 import com.szn.xmt.R;
 
-import g.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class BatchKsFragment extends DialogFragment {
 
     public Handler handler = new Handler();
     public Runnable scrollTask;
-    public b_2 disposable;
+    public Disposable disposable;
     public long lastTime = -1;
     public int lastItemCount = -1;
 
@@ -226,7 +226,7 @@ public class BatchKsFragment extends DialogFragment {
         @JavascriptInterface
         public void showSource(String html) {
 
-            List<String> list = j.a.a.e_2.b(html, StringDecoder.decode(new byte[]{}, new byte[]{})).list();
+            List<String> list = us.codecraft.xsoup.Xsoup.select(html, StringDecoder.decode(new byte[]{}, new byte[]{})).list();
             List<String> videoIds = new ArrayList<>();
             if (list != null && list.size() > 0) {
                 for (String k : list) {
@@ -239,7 +239,7 @@ public class BatchKsFragment extends DialogFragment {
             KeyValueLists keyValueList = new KeyValueLists();
             keyValueList.keys = list;
             keyValueList.values = videoIds;
-            c_2.c().l(keyValueList);
+            EventBus.getDefault().post(keyValueList);
 
             // Stop once the item count has not grown for more than four seconds.
             long now = System.currentTimeMillis();

@@ -21,18 +21,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import b.a.h_2;
-import b.a.i_2;
-import b.a.r.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
 
 import com.google.gson.JsonObject;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.model.AliNative;
 import com.szn.xmt.R;
 
-import e.s;
+import okhttp3.Headers;
 
-import g.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BatchKsFragment2 extends DialogFragment {
-    public b_2 disposable;
+    public Disposable disposable;
 
     public String url;
 
@@ -67,14 +67,14 @@ public class BatchKsFragment2 extends DialogFragment {
             request.addProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), 30);
             request.addProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), pc);
 
-            s httpRequest = new s.a_2()
-                    .a(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}))
-                    .a(StringDecoder.decode(new byte[]{}, new byte[]{}), resolvedUrl)
-                    .a(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + deviceId + StringDecoder.decode(new byte[]{}, new byte[]{}) + (System.currentTimeMillis() / 1000) * 1000)
-                    .a(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}))
-                    .a(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}))
-                    .a(StringDecoder.decode(new byte[]{}, new byte[]{}), SecureHttpClient.clientKey)
-                    .d();
+            Headers httpRequest = new Headers.Builder()
+                    .add(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}))
+                    .add(StringDecoder.decode(new byte[]{}, new byte[]{}), resolvedUrl)
+                    .add(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + deviceId + StringDecoder.decode(new byte[]{}, new byte[]{}) + (System.currentTimeMillis() / 1000) * 1000)
+                    .add(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}))
+                    .add(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}))
+                    .add(StringDecoder.decode(new byte[]{}, new byte[]{}), SecureHttpClient.clientKey)
+                    .build();
 
             String reponse = HttpUtils.postJson(StringDecoder.decode(new byte[]{}, new byte[]{}), request, httpRequest);
 
@@ -90,7 +90,7 @@ public class BatchKsFragment2 extends DialogFragment {
         }
     }
 
-    private void fetchPages(i_2<String> emitter) throws Exception {
+    private void fetchPages(ObservableEmitter<String> emitter) throws Exception {
 
         String pcursor = "";
         try {
@@ -136,7 +136,7 @@ public class BatchKsFragment2 extends DialogFragment {
         }
     }
 
-    private void setDisposable(b_2 disposable1) throws Exception {
+    private void setDisposable(Disposable disposable1) throws Exception {
         this.disposable = disposable1;
     }
 
@@ -144,7 +144,7 @@ public class BatchKsFragment2 extends DialogFragment {
         KeyValueLists keyValueList = new KeyValueLists();
         keyValueList.keys = pageUrls;
         keyValueList.values = videoIds;
-        c_2.c().l(keyValueList);
+        EventBus.getDefault().post(keyValueList);
         UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}) + pageUrls.size() + StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
@@ -155,11 +155,11 @@ public class BatchKsFragment2 extends DialogFragment {
 
     public final void startFetching() {
 
-        h_2.<String>n(emitter -> fetchPages(emitter))
-                .X(b.a.z.a_2.b())
-                .J(b.a.q.b.a_2.a())
-                .s(disposable1 -> setDisposable(disposable1))
-                .U(object -> onResultReceived(object), throwable -> throwable.printStackTrace(), () -> onFetchComplete());
+        Observable.<String>create(emitter -> fetchPages(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable1 -> setDisposable(disposable1))
+                .subscribe(object -> onResultReceived(object), throwable -> throwable.printStackTrace(), () -> onFetchComplete());
     }
 
     @Nullable

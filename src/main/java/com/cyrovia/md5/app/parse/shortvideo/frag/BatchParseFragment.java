@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.google.android.material.navigation.NavigationBarView;
 import com.qunxun.baselib.base.BaseFragment;
@@ -113,15 +113,15 @@ public class BatchParseFragment extends BaseFragment {
                     b.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), url);
                     startActivity(BatchRsKsActivity.class, b);
                 } else if (url.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-                    h_2.<String>n(e -> {
+                    Observable.<String>create(e -> {
                         String url2 = HttpUtils.resolveRedirect(url);
                         String url_1 = url2.substring(0, url2.indexOf(StringDecoder.decode(new byte[]{}, new byte[]{})));
                         String part = url_1.substring(url_1.lastIndexOf(StringDecoder.decode(new byte[]{}, new byte[]{})) + 1);
                         e.onNext(StringDecoder.decode(new byte[]{}, new byte[]{}) + part);
                         e.onComplete();
                     })
-                            .k(RxLifecycleUtils.lifecycleTransformer(this))
-                            .S(s -> {
+                            .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                            .subscribe(s -> {
                                 Bundle b = new Bundle();
                                 b.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), s);
                                 startActivity(BatchRsDyActivity.class, b);

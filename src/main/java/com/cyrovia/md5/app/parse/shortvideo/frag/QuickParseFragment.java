@@ -26,7 +26,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.qunxun.baselib.base.BaseFragment;
 import com.cyrovia.md5.APP;
@@ -191,8 +191,8 @@ public class QuickParseFragment extends BaseFragment {
     }
 
     public final void downloadAndOpen(String url) {
-        h_2.G(url)
-                .H(u -> {
+        Observable.just(url)
+                .map(u -> {
                     try {
                         String storagePath = APP.context.getExternalCacheDir().getPath();
                         File cacheApkFile = new File(storagePath,
@@ -208,8 +208,8 @@ public class QuickParseFragment extends BaseFragment {
                     }
                     return new File("");
                 })
-                .k(RxLifecycleUtils.lifecycleTransformer(this))
-                .a(new BaseObserver<File>(this) {
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe(new BaseObserver<File>(this) {
                     @Override
                     public void onSuccess(File file) {
                         if (null != file && file.exists()) {

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.parse.shortvideo.frag;
 
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 import app.StringDecoder;
 import app.cache.store.CacheStore;
 import app.cache.store.model.CacheItem;
@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -84,14 +84,14 @@ public class ShortVideoListFrag extends RxFragment {
     }
 
     public final void scanVideos() {
-        h_2.<List<CacheItem>>n(e -> {
+        Observable.<List<CacheItem>>create(e -> {
             CacheStore cacheStore = new CacheStore();
             List<CacheItem> items = cacheStore.queryByStatus(1000);
             e.onNext(items);
             e.onComplete();
         })
-                .k(RxLifecycleUtils.lifecycleTransformer(this))
-                .S(list -> onVideosLoaded(list));
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe(list -> onVideosLoaded(list));
     }
 
     @Override
@@ -117,11 +117,11 @@ public class ShortVideoListFrag extends RxFragment {
                 File cacheFile = new File(cacheItem.getMimeType());
                 holder.setText(R.id.sizeTv, FileUtils.formatFileSize(cacheFile.length()))
                         .setText(R.id.timeTv, dateFormat.format(new Date(cacheFile.lastModified())));
-                b_2.t(mContext)
-                        .s(cacheFile)
-                        .E0(R.mipmap.default_img)
-                        .c()
-                        .g1(cover);
+                Glide.with(mContext)
+                        .load(cacheFile)
+                        .placeholder(R.mipmap.default_img)
+                        .centerCrop()
+                        .into(cover);
             }
         };
 

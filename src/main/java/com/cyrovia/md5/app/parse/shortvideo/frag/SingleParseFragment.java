@@ -29,7 +29,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.google.android.material.navigation.NavigationBarView;
 import com.qunxun.baselib.base.BaseFragment;
@@ -47,7 +47,7 @@ import com.cyrovia.md5.app.parse.shortvideo.plat.SvInfo;
 import com.szn.xmt.R;
 import com.umeng.analytics.MobclickAgent;
 
-import g.c.a.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -247,7 +247,7 @@ public class SingleParseFragment
 
     public final void parseWithApiThree(String parseUrl)
     {
-        h_2<JSONObject> observable = h_2.n(emitter -> {
+        Observable<JSONObject> observable = Observable.create(emitter -> {
             try
             {
                 ShortVideoParser parser = new ShortVideoParser();
@@ -261,7 +261,7 @@ public class SingleParseFragment
             }
 
         });
-        observable.k(RxLifecycleUtils.lifecycleTransformer(this)).a(new BaseObserver<JSONObject>(this) {
+        observable.compose(RxLifecycleUtils.lifecycleTransformer(this)).subscribe(new BaseObserver<JSONObject>(this) {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
@@ -341,7 +341,7 @@ public class SingleParseFragment
         String config= ConfigStore.getConfigValueOrDefault(StringDecoder.decode(new byte[]{}, new byte[]{}),StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (config.equals(StringDecoder.decode(new byte[]{}, new byte[]{})))
         {
-            h_2<JSONObject> observable = h_2.n(emitter -> {
+            Observable<JSONObject> observable = Observable.create(emitter -> {
                 try
                 {
                     ShortVideoParser parser = new ShortVideoParser();
@@ -354,7 +354,7 @@ public class SingleParseFragment
                     emitter.onError(e);
                 }
             });
-            observable.k(RxLifecycleUtils.lifecycleTransformer(this)).a(new BaseObserver<JSONObject>(this)
+            observable.compose(RxLifecycleUtils.lifecycleTransformer(this)).subscribe(new BaseObserver<JSONObject>(this)
             {
                 @Override
                 public void onSuccess(JSONObject jsonObject)
@@ -410,8 +410,8 @@ public class SingleParseFragment
             });
         } else
         {
-            h_2<SvInfo> observable = new ShortVideoParser().fetchInfo(url);
-            observable.k(RxLifecycleUtils.lifecycleTransformer(this)).a(new BaseObserver<SvInfo>(this)
+            Observable<SvInfo> observable = new ShortVideoParser().fetchInfo(url);
+            observable.compose(RxLifecycleUtils.lifecycleTransformer(this)).subscribe(new BaseObserver<SvInfo>(this)
             {
                 @Override
                 public void onSuccess(SvInfo result)
@@ -451,7 +451,7 @@ public class SingleParseFragment
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void rs(SvInfo _svInfo)
     {
         if (_svInfo.isPic())
@@ -480,7 +480,7 @@ public class SingleParseFragment
         return true;
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void useXl3(TextHolder textHolder)
     {
         SPUtil.put(StringDecoder.decode(new byte[]{}, new byte[]{}), true);

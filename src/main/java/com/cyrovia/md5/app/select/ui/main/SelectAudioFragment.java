@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -73,7 +73,7 @@ public class SelectAudioFragment extends BaseFragment {
     @Override
     public void initData() {
 
-        h_2.n(emitter -> loadAudios(emitter)).k(this.bindToLifecycle()).S(list -> showAudios((List<JSONObject>) list));
+        Observable.create(emitter -> loadAudios(emitter)).compose(this.bindToLifecycle()).subscribe(list -> showAudios((List<JSONObject>) list));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SelectAudioFragment extends BaseFragment {
 
     }
 
-    private void loadAudios(i_2 emitter) throws Exception {
+    private void loadAudios(ObservableEmitter emitter) throws Exception {
 
         List<JSONObject> videoList = new ArrayList<>();
 

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -111,10 +111,10 @@ public class SelectFileFragment extends BaseFragment {
     }
 
     public final void loadDirectory() {
-        h_2.n(emitter -> loadFiles(emitter)).k(this.bindToLifecycle()).S(list -> showFiles((List<File>) list));
+        Observable.create(emitter -> loadFiles(emitter)).compose(this.bindToLifecycle()).subscribe(list -> showFiles((List<File>) list));
     }
 
-    private void loadFiles(i_2 emitter) throws Exception {
+    private void loadFiles(ObservableEmitter emitter) throws Exception {
 
         File[] files = null;
         if (pathStack.size() == 0) {

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.select.ui.main;
 
-import a.c.a.b_2;
+import com.bumptech.glide.Glide;
 import app.mvp.BasePresenter;
 import app.lifecycle.RxLifecycleUtils;
 import app.StringDecoder;
@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.h_2;
-import b.a.i_2;
-import b.a.u.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.functions.Consumer;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -78,7 +78,7 @@ public class SelectImgFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        h_2.n(emitter -> loadImages(emitter)).k(RxLifecycleUtils.fragmentEventTransformer(this, FragmentEvent.DESTROY)).S(new f_2<List<JSONObject>>() {
+        Observable.create(emitter -> loadImages(emitter)).compose(RxLifecycleUtils.fragmentEventTransformer(this, FragmentEvent.DESTROY)).subscribe(new Consumer<List<JSONObject>>() {
             @Override
             public void accept(List<JSONObject> jsonObjects) throws Exception {
                 setupAdapter();
@@ -91,7 +91,7 @@ public class SelectImgFragment extends BaseFragment {
 
     }
 
-    private void loadImages(i_2 emitter) throws Exception {
+    private void loadImages(ObservableEmitter emitter) throws Exception {
         String[] projection = {};
 
         //Cursor是可以把数据库中的数据变成一个类似于存储空间一样的东西，可以抽象为这样的东西
@@ -136,7 +136,7 @@ public class SelectImgFragment extends BaseFragment {
                 helper.addOnClickListener(R.id.check_view);
                 ImageView mediaThumbnail = helper.getView(R.id.media_thumbnail);
                 String path = item.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
-                b_2.v(getActivity()).v(path).c().g1(mediaThumbnail);
+                Glide.with(getActivity()).load(path).centerCrop().into(mediaThumbnail);
 
                 CheckView mCheckView = helper.getView(R.id.check_view);
 
