@@ -103,7 +103,7 @@ public class ShortVideoParser {
 
             // 发起请求
             String reqUrl = StringDecoder.decode(new byte[]{}, new byte[]{}) + url;
-            String resp = HttpUtils.getWithOptions(reqUrl, true, newHeaders);
+            String resp = HttpUtils.getWithHeaders(reqUrl, true, newHeaders);
 
             // 解析响应数据
             JSONObject body = new JSONObject(resp);

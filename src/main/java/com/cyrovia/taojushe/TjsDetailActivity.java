@@ -13,7 +13,7 @@ import app.modules.api.LayoutIds;
 import app.api.VideoApi;
 import app.api.param.ActivityRequest;
 import app.api.param.KeyValue;
-import app.source.model.ViewUtils;
+import app.util2.CommonUtils;
 import app.files.PlayerLauncher;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -472,7 +472,7 @@ public class TjsDetailActivity extends BaseMvpActivity {
                                     resource.getHeight() / getScaleFactor(TjsDetailActivity.this),
                                     false);
 
-                            Bitmap blurImage = ViewUtils.blurBitmap(scaleImage, 25);
+                            Bitmap blurImage = CommonUtils.blurBitmap(scaleImage, 25);
                             View bv = getBackgroundView(TjsDetailActivity.this);
                             Drawable drawable = new BitmapDrawable(blurImage);
                             bv.setBackgroundDrawable(drawable);

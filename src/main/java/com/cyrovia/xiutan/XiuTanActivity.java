@@ -11,8 +11,8 @@ import app.video.sniffer.StringRes;
 import app.video.sniffer.db.CollectStore;
 import app.video.sniffer.db.HistoryStore;
 import app.source.model.ApiConstants;
-import app.source.model.VideoUrlUtils;
-import app.source.model.ViewUtils;
+import app.util2.UrlUtils;
+import app.util2.CommonUtils;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -278,7 +278,7 @@ public class XiuTanActivity extends BaseMvpActivity {
         // VIP users on a recognised video site get the PC-URL dialog. Everyone else picks from the
         // sniffed list. Non-video sites with nothing sniffed get a dialog, video sites a toast.
         boolean isVip = AccountManager.getInstance(this.getApplicationContext()).isVip();
-        boolean isVideoSite = VideoUrlUtils.isVideoUrl(webFragment.getUrl());
+        boolean isVideoSite = UrlUtils.isUrlPattern(webFragment.getUrl());
         if (isVideoSite && isVip) {
             showPcUrlDialog();
         } else if (isVideoSite) {
@@ -335,7 +335,7 @@ public class XiuTanActivity extends BaseMvpActivity {
         // Empty input returns true. Every non-empty submission returns false, including ones whose
         // load failed.
         if (!TextUtils.isEmpty(trimmedUrl)) {
-            ViewUtils.hideKeyboard(this);
+            CommonUtils.hideKeyboard(this);
             try {
                 // Cleared first so a submitted URL is not offered again on the next focus; only
                 // the search branch keeps the text.

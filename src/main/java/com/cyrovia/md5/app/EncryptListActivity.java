@@ -253,7 +253,7 @@ public class EncryptListActivity extends BaseActivity {
     /**
      * 文件加密数据恢复
      */
-    private static Object restoreFile(CacheRecord cacheRecord) throws Exception {
+    public static Object restoreFile(CacheRecord cacheRecord) throws Exception {
         final File file = new File(cacheRecord.getType());
         if (FileUtils.invertFileHeader(cacheRecord.getType())) {
             final String name = file.getName();

@@ -4,7 +4,7 @@ import app.util.SecureHttpClient;
 import app.StringDecoder;
 import app.util2.FileUtils;
 import app.util2.ScreenUtil;
-import app.download.core.Downloader;
+import app.util2.FileDownloader;
 
 import android.graphics.Point;
 import android.net.http.SslError;
@@ -191,9 +191,9 @@ public class DownLzFrag extends DialogFragment {
             name = null;
         }
         File saveFile = new File(file,TextUtils.isEmpty(name) ? "" + System.currentTimeMillis() : name);
-        Downloader.getInstance().download(downloadUrl, saveFile.getPath(), new Downloader.Listener(){
+        FileDownloader.getInstance().download(downloadUrl, saveFile.getPath(), new FileDownloader.DownloadCallback(){
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 Log.d(StringDecoder.decode(new byte[]{}, new byte[]{}),StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
             
@@ -208,7 +208,7 @@ public class DownLzFrag extends DialogFragment {
             }
             
             @Override
-            public void onComplete(File file) {
+            public void onSuccess(File file) {
                 Log.d(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{})+ file + StringDecoder.decode(new byte[]{}, new byte[]{}));
                 String fileName = file.getName();
                 if(fileName.endsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))){

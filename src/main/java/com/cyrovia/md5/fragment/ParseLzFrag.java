@@ -24,8 +24,8 @@ import androidx.fragment.app.DialogFragment;
 
 import app.StringDecoder;
 import app.util2.ScreenUtil;
-import app.download.core.DownloadManager;
-import app.download.core.file.FileOpener;
+import app.util2.FileDownloader;
+import app.util2.FileUtils;
 import app.util.SecureHttpClient;
 
 import io.reactivex.Observable;
@@ -71,9 +71,9 @@ public class ParseLzFrag extends DialogFragment {
         }
         final String downFilePath = file3.getPath();
 
-        DownloadManager.getInstance().download(url, downFilePath, new DownloadManager.DownloadListener() {
+        FileDownloader.getInstance().download(url, downFilePath, new FileDownloader.DownloadCallback() {
             @Override
-            public void onStart() {
+            public void onFailure() {
 
             }
 
@@ -85,7 +85,7 @@ public class ParseLzFrag extends DialogFragment {
             }
 
             @Override
-            public void onFinish(final File file) {
+            public void onSuccess(final File file) {
                 if (file.getName().endsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                     Observable.just(file.getPath())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -100,7 +100,7 @@ public class ParseLzFrag extends DialogFragment {
             }
 
             private void finishDownload(String s) throws Exception {
-                FileOpener.open(APP.context, s);
+                FileUtils.openFile(APP.context, new File(s));
                 dismiss();
             }
         });

@@ -10,7 +10,7 @@ import app.remote.api.ResId;
 import app.remote.api.ResLayout;
 import app.remote.api.RrUrls;
 import app.files.PlayerLauncher;
-import app.source.model.ViewUtils;
+import app.util2.CommonUtils;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -363,7 +363,7 @@ public boolean isOptionEnabled() {
                     int width = resource.getWidth() / sampleSize;
                     int height = resource.getHeight() / sampleSize;
                     Bitmap small = Bitmap.createScaledBitmap(resource, width, height, false);
-                    Bitmap blurBitmap = ViewUtils.blurBitmap(small, 25);
+                    Bitmap blurBitmap = CommonUtils.blurBitmap(small, 25);
                     backgroundView.setBackgroundDrawable(new BitmapDrawable(blurBitmap));
                 } catch (Throwable e) {
                     e.printStackTrace();

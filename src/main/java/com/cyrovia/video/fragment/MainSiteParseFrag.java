@@ -7,7 +7,7 @@ import app.util2.UiUtils;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.video.core.source.SiteVideoParser;
-import app.source.model.VideoUrlUtils;
+import app.util2.UrlUtils;
 import app.source.model.WebRequestUtils;
 import app.files.PlayerLauncher;
 
@@ -336,7 +336,7 @@ public class MainSiteParseFrag extends DialogFragment {
 
             // Switching lines only makes sense for a video page address, so the button is hidden
             // otherwise. Its listener is still attached.
-            if (!VideoUrlUtils.isVideoUrl(this.url))
+            if (!UrlUtils.isUrlPattern(this.url))
                 rootView.findViewById(ViewIds.tv_switch_line).setVisibility(View.GONE);
             rootView.findViewById(ViewIds.tv_switch_line).setOnClickListener(v -> onSwitchLineClick(v));
             loadJxUrls();

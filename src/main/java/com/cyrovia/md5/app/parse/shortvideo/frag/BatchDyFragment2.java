@@ -243,7 +243,7 @@ public class BatchDyFragment2 extends DialogFragment {
                                 scanner.close();
 
                                 ApiResponse result = new ApiResponse();
-                                result.body = builder.toString();
+                                result.message = builder.toString();
                                 org.greenrobot.eventbus.EventBus.getDefault().post(result);
 
                                 int status = response.code();
