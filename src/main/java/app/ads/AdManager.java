@@ -283,7 +283,7 @@ public class AdManager {
 
 
                 @Override
-                public void b(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     bannerContainer.setBackground(resource);
                     bannerContainer.setOnClickListener(v->{
                         openUrl(clickUrl,v);

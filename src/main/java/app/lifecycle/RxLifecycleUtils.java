@@ -49,7 +49,7 @@ public class RxLifecycleUtils {
         return new ObservableTransformer<T, T>() {
 
             @Override
-            public ObservableSource<T> a(Observable<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
 
                 return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -63,7 +63,7 @@ public class RxLifecycleUtils {
         return new ObservableTransformer<T, T>() {
 
             @Override
-            public ObservableSource<T> a(Observable<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
 
                 return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -77,7 +77,7 @@ public class RxLifecycleUtils {
         return new ObservableTransformer<T, T>() {
 
             @Override
-            public ObservableSource<T> a(Observable<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
 
                 return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -20,7 +20,7 @@ public class CacheControlInterceptor implements Interceptor {
     }
     
     @Override
-    public Response a(Interceptor.Chain chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
         Request request = chain.request();
         boolean netWorkReachable = NetworkUtils.isNetworkAvailable(context);

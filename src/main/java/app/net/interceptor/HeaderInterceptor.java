@@ -23,7 +23,7 @@ public class HeaderInterceptor implements Interceptor {
 	}
 	
 	@Override
-	public Response a(Interceptor.Chain chain) throws IOException {
+	public Response intercept(Interceptor.Chain chain) throws IOException {
 
         Request.Builder builder = chain.request()
                 .newBuilder();

@@ -63,7 +63,7 @@ public class IntroActivity extends ToolbarActivity implements View.OnClickListen
 			}
 		}
 		if (System.currentTimeMillis()-chuantime>1200000){//20分钟更新一次
-			Observable.just(AppConstants.valueText).map(s -> loadIntro(s)).k(RxLifecycleUtils.lifecycleTransformer(IntroActivity.this)).a(new BaseObserver<String>(null) {
+			Observable.just(AppConstants.valueText).map(s -> loadIntro(s)).compose(RxLifecycleUtils.lifecycleTransformer(IntroActivity.this)).subscribe(new BaseObserver<String>(null) {
 				@Override
 				public void onSuccess(String s) {
 					if (!TextUtils.isEmpty(s)){

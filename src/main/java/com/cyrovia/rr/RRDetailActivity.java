@@ -251,7 +251,7 @@ public class RRDetailActivity extends BaseMvpActivity {
 
         Glide.with(getApplicationContext()).asBitmap().load(coverUrl).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void b(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 try {
                     getCoverView(RRDetailActivity.this).setImageBitmap(bitmap);
                     // Integer division: a cover narrower or shorter than sampleSize gives a zero

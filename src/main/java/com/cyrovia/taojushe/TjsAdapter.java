@@ -59,7 +59,7 @@ public class TjsAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
         Context context = mContext;
         RequestBuilder<Drawable> is = Glide.with(context)
                 .load(cover)
-                .E0(IconIds.iconMenu);
+                .placeholder(IconIds.iconMenu);
 
         is.into(coverView);
 

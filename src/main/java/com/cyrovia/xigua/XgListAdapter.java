@@ -37,11 +37,11 @@ public class XgListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> 
         // An empty url loads the default resource as the image.
         if (!TextUtils.isEmpty(url)) {
             Glide.with(mContext).load(url)
-                    .E0(ResourceIds.DEFAULT_RES_ID)
-                    .l(ResourceIds.DEFAULT_RES_ID).g1(ivCover);
+                    .placeholder(ResourceIds.DEFAULT_RES_ID)
+                    .error(ResourceIds.DEFAULT_RES_ID).into(ivCover);
         } else {
-            Glide.with(mContext).t(ResourceIds.DEFAULT_RES_ID)
-                    .l(ResourceIds.DEFAULT_RES_ID).g1(ivCover);
+            Glide.with(mContext).load(ResourceIds.DEFAULT_RES_ID)
+                    .error(ResourceIds.DEFAULT_RES_ID).into(ivCover);
         }
 
         TextView tvScore = helper.getView(ViewIds.TV_SCORE);

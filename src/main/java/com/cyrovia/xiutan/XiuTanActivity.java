@@ -97,9 +97,9 @@ public class XiuTanActivity extends BaseMvpActivity {
     @Override
     public void initView() {
         ImmersionBar.with(this)
-                .c0(ResIds.TOOLBAR)
-                .a0(true)
-                .D();
+                .titleBar(ResIds.TOOLBAR)
+                .statusBarDarkFont(true)
+                .init();
         // Every view used by initListener is looked up here, so initView has to run first.
         webFragment = (WebFragment) getSupportFragmentManager().findFragmentById(ResIds.WEB_FRAGMENT);
         urlInput = findViewById(ResIds.URL_INPUT);

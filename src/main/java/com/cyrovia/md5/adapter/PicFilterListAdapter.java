@@ -51,7 +51,7 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHo
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
                     .listener(new com.bumptech.glide.request.RequestListener<Drawable>(){
                         @Override
-                        public boolean f(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (item.timestamp>0){
                                 sizeTv.setText(FileUtils.formatFileSize(item.timestamp));
                                 timeTv.setText(item.width+StringDecoder.decode(new byte[]{30},
@@ -88,7 +88,7 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHo
                         }
 
                         @Override
-                        public boolean d(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
                     })

@@ -58,12 +58,12 @@ public class EncryptActivity extends ToolbarActivity {
             File fout = new File(parentDir, Math.abs(selectedPath.hashCode()) + "");
             try {
                 Bitmap bitmap = Glide
-                        .t(getApplicationContext())
-                        .f()
-                        .n1(selectedPath)
-                        .c()
-                        .a(RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(DiskCacheStrategy.NONE))
-                        .s1(160, 160)
+                        .with(getApplicationContext())
+                        .asBitmap()
+                        .load(selectedPath)
+                        .centerCrop()
+                        .apply(RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(DiskCacheStrategy.NONE))
+                        .submit(160, 160)
                         .get();
                 if (bitmap != null) {
                     FileOutputStream fos = new FileOutputStream(fout);
@@ -206,10 +206,10 @@ public class EncryptActivity extends ToolbarActivity {
     public final void processSelectedFile() {
         Observable.just(selectedPath)
                 .map(this::encryptFile)
-                .k(RxLifecycleUtils.lifecycleTransformer(this))
-                .s(this::showProgress)
-                .o(LoadingDialog::dismissDialog)
-                .a(new BaseObserver<Boolean>(null) {
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .doOnSubscribe(this::showProgress)
+                .doFinally(LoadingDialog::dismissDialog)
+                .subscribe(new BaseObserver<Boolean>(null) {
                     @Override
                     public void onSuccess(Boolean result) {
                         if (result) {

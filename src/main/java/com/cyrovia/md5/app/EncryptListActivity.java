@@ -121,17 +121,17 @@ public class EncryptListActivity extends BaseActivity {
     }
 
     private void decryptAll() {
-        Observable.A(files)
-                .H(EncryptListActivity::restoreFile)
-                .p(() -> {
+        Observable.fromIterable(files)
+                .map(EncryptListActivity::restoreFile)
+                .doOnComplete(() -> {
                     new RecordDao().deleteAll();
                 })
-                .k(RxLifecycleUtils.lifecycleTransformer(this))
-                .s(subscription -> {
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .doOnSubscribe(subscription -> {
                     LoadingDialog.showLoadingWithMessage(EncryptListActivity.this, StringDecoder.decode(new byte[]{}, new byte[]{}));
                 })
-                .o(LoadingDialog::dismissDialog)
-                .a(new BaseObserver<Object>(null) {
+                .doFinally(LoadingDialog::dismissDialog)
+                .subscribe(new BaseObserver<Object>(null) {
 
                     @Override
                     public void onComplete() {

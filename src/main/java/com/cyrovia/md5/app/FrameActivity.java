@@ -56,9 +56,9 @@ public class FrameActivity extends BaseMvpActivity {
             getSupportActionBar().hide();
             ImmersionBar.with(this)
                     .statusBarDarkFont(true)
-                    .Y(R.color.white)
-                    .j(true)
-                    .D();
+                    .statusBarColor(R.color.white)
+                    .fitsSystemWindows(true)
+                    .init();
         } else if (tag.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             getSupportFragmentManager().beginTransaction().replace(R.id.frame, new PoJieFragment())
                     .commit();
@@ -74,9 +74,9 @@ public class FrameActivity extends BaseMvpActivity {
             getSupportActionBar().hide();
             ImmersionBar.with(this)
                     .statusBarDarkFont(true)
-                    .Y(R.color.white)
-                    .j(true)
-                    .D();
+                    .statusBarColor(R.color.white)
+                    .fitsSystemWindows(true)
+                    .init();
         } else if (tag.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             getSupportFragmentManager().beginTransaction().replace(R.id.frame, new XgFilmFragment())
                     .commit();

@@ -98,7 +98,7 @@ public class ParseLiveFragment extends DialogFragment {
         dismiss();
 
         if (videoUrls.size() > 0) {
-            EventBus.getDefault().l(new ParseLiveEvent(videoUrls.get(0), pageTitle));
+            EventBus.getDefault().post(new ParseLiveEvent(videoUrls.get(0), pageTitle));
         }
     }
 

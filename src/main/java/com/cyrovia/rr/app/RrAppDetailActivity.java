@@ -354,7 +354,7 @@ public boolean isOptionEnabled() {
 
         Glide.with(getApplicationContext()).asBitmap().load(coverUrl).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void b(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 try {
                     // The full cover is set before blurring, so it stays even if scaling or
                     // blurring throws. A side shorter than sampleSize scales to 0 and ends in the

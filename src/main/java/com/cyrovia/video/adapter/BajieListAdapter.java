@@ -37,9 +37,9 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
         if (!TextUtils.isEmpty(item.getVod_pic())) {
             // Corner radius is 4 dp converted to pixels, e.g. 12 px on a screen with density 3.0.
             int radius = DisplayUtils.dpToPx(mContext, 4.0F);
-            Glide.with(mContext).v(item.getVod_pic()).E0(IconIds.iconMenu).l(IconIds.iconMenu).T0(new CenterCrop(), new RoundedCorners(radius)).g1(posterImg);
+            Glide.with(mContext).load(item.getVod_pic()).placeholder(IconIds.iconMenu).error(IconIds.iconMenu).transform(new CenterCrop(), new RoundedCorners(radius)).into(posterImg);
         } else {
-            Glide.with(mContext).t(IconIds.iconMenu).l(IconIds.iconMenu).g1(posterImg);
+            Glide.with(mContext).load(IconIds.iconMenu).error(IconIds.iconMenu).into(posterImg);
         }
 
         TextView playCountTV = (TextView)baseViewHolder.getView(ViewIds.DESCRIPTION);

@@ -70,7 +70,7 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
         titleTV.setText(title);
         String poster = albumDocInfo.optString("albumVImage");
         if (!TextUtils.isEmpty(poster)) {
-            Glide.with(mContext).load(poster).E0(IconIds.iconMenu).g1(posterImg);
+            Glide.with(mContext).load(poster).placeholder(IconIds.iconMenu).into(posterImg);
         }
 
         // The description falls back to video_lib_meta.short_comment when tvFocus is empty.

@@ -347,7 +347,7 @@ public class ParseKsLiveFrag extends DialogFragment {
                     liveEvent.flvList.add(entity);
                 }
                 if (liveEvent.flvList.size() >= hrefs.size()) {
-                    EventBus.getDefault().l(liveEvent);
+                    EventBus.getDefault().post(liveEvent);
                     dismiss();
                     return;
                 }
@@ -379,7 +379,7 @@ public class ParseKsLiveFrag extends DialogFragment {
 
             } else {
                 // 完成
-                EventBus.getDefault().l(liveEvent);
+                EventBus.getDefault().post(liveEvent);
                 dismiss();
             }
         }

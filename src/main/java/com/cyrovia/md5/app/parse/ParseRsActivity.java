@@ -82,8 +82,8 @@ public class ParseRsActivity extends ToolbarActivity {
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .k(bindToLifecycle())
-                .S(
+                .compose(bindToLifecycle())
+                .subscribe(
                         this::showResults
                 );
     }
@@ -151,15 +151,15 @@ public class ParseRsActivity extends ToolbarActivity {
         Observable.create(this::loadSource)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .k(bindToLifecycle())
-                .S(
+                .compose(bindToLifecycle())
+                .subscribe(
                         this::onSourceListLoaded
                 );
         Observable.create(this::loadSourceNames)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .k(bindToLifecycle())
-                .S(
+                .compose(bindToLifecycle())
+                .subscribe(
                         this::onSourceNamesLoaded
                 );
     }
@@ -231,8 +231,8 @@ public class ParseRsActivity extends ToolbarActivity {
                 Observable.create(this::loadSelectedList)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .k(bindToLifecycle())
-                        .S(this::onSelectedListLoaded);
+                        .compose(bindToLifecycle())
+                        .subscribe(this::onSelectedListLoaded);
             }
 
             @Override

@@ -36,7 +36,7 @@ public class SingleImgeFragment extends DialogFragment {
 
                 ((RequestBuilder) Glide.with(APP.context).load(imgUrl)
                         .skipMemoryCache(false))
-                        .g1(imageView);
+                        .into(imageView);
             }
         }
         return rootView;

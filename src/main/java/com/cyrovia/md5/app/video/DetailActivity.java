@@ -280,7 +280,7 @@ public class DetailActivity extends BaseMvpActivity {
         setupTabs();
         Glide.with(this).asBitmap().load(thumbUrl).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void b(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 try {
                     getThumbView(DetailActivity.this).setImageBitmap(resource);
                     Bitmap blurBitmap = CommonUtils.blurBitmap(Bitmap.createScaledBitmap(resource,

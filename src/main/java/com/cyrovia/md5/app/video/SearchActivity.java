@@ -73,7 +73,7 @@ public class SearchActivity extends BaseMvpActivity {
 
     @Override
     public void initView() {
-        ImmersionBar.with(this).statusBarDarkFont(true).c0(R.id.titleFl).D();
+        ImmersionBar.with(this).statusBarDarkFont(true).titleBar(R.id.titleFl).init();
         searchEdit = findViewById(R.id.et_text);
         historyLayout = findViewById(R.id.historyLl);
         historyFlow = findViewById(R.id.historyfl);

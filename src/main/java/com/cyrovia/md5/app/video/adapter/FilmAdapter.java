@@ -75,8 +75,8 @@ public class FilmAdapter extends BaseSectionQuickAdapter<FilmSection, BaseViewHo
                 if (!TextUtils.isEmpty(thumbObj)) {
                     Glide.with(mContext)
                             .load(thumbObj)
-                            .E0(R.drawable.gray)
-                            .g1(thumb);
+                            .placeholder(R.drawable.gray)
+                            .into(thumb);
                 }
                 TextView tag = helper.getView(R.id.tagTv);
                 if (!TextUtils.isEmpty(tagStr)) {

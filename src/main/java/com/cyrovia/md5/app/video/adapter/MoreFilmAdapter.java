@@ -30,11 +30,11 @@ public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder
             int roundingRadius = DisplayUtils.dpToPx(mContext, 4.0F);
             Glide.with(mContext)
                     .load(thumbStr)
-                    .E0(R.drawable.gray)
-                    .T0(
+                    .placeholder(R.drawable.gray)
+                    .transform(
                             new CenterCrop(),
                             new RoundedCorners(roundingRadius))
-                    .g1(thumb);
+                    .into(thumb);
         }
         TextView tag = helper.getView(R.id.tagTv);
         if (!TextUtils.isEmpty(item.getTag())) {

@@ -55,9 +55,9 @@ public class ResListAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
                 ImageView thumb = helper.getView(R.id.thumb);
                 if (!TextUtils.isEmpty(item.getThumb())) {
                     Glide.with(mContext)
-                            .v(item.getThumb())
-                            .E0(R.drawable.gray)
-                            .g1(thumb);
+                            .load(item.getThumb())
+                            .placeholder(R.drawable.gray)
+                            .into(thumb);
                 }
                 TextView tag = helper.getView(R.id.tagTv);
                 if (!TextUtils.isEmpty(item.getTag())) {

@@ -46,27 +46,27 @@ public class VideoHomeAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
             int roundingRadius = DisplayUtils.dpToPx(mContext, 4.0F);
             Glide
                     .with(mContext)
-                    .v(item.getVod_pic())
+                    .load(item.getVod_pic())
 
-                    .a(new RequestOptions()
-                            .E0(R.drawable.gray)
-                            .l(R.drawable.gray)
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.gray)
+                            .error(R.drawable.gray)
                     )
-                    .t1(DrawableTransitionOptions.withCrossFade(options))
-                    .T0(
+                    .transition(DrawableTransitionOptions.withCrossFade(options))
+                    .transform(
                             new CenterCrop(),
                             new RoundedCorners(roundingRadius)
                     )
-                    .g1(thumb);
+                    .into(thumb);
         }
 
 
         else {
             Glide
                     .with(mContext)
-                    .t(R.drawable.gray)
-                    .l(R.drawable.gray)
-                    .g1(thumb);
+                    .load(R.drawable.gray)
+                    .error(R.drawable.gray)
+                    .into(thumb);
         }
 
         TextView tag = helper.getView(R.id.tagTv);

@@ -99,8 +99,8 @@ public class HotFilmActivity extends BaseMvpActivity {
                     public void subscribe(ObservableEmitter<List<ListEntity>> e) throws Exception {
                         loadFilms(e);
                     }
-                }).k(RxLifecycleUtils.bindToLifecycle(HotFilmActivity.this))
-                .a(new BaseObserver<List<ListEntity>>(this) {
+                }).compose(RxLifecycleUtils.bindToLifecycle(HotFilmActivity.this))
+                .subscribe(new BaseObserver<List<ListEntity>>(this) {
                     @Override
                     public void onSuccess(List<ListEntity> list) {
                         if (list != null && list.size() > 0) {

@@ -40,7 +40,7 @@ public class HotFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
                 ImageView imgThumb = helper.getView(R.id.thumb);
                 if (!TextUtils.isEmpty(item.getThumb())) {
                     int roundRadius = DisplayUtils.dpToPx(mContext, 4);
-                    Glide.with(mContext).load(item.getThumb()).E0(R.drawable.gray).T0(
+                    Glide.with(mContext).load(item.getThumb()).placeholder(R.drawable.gray).transform(
                             new CenterCrop(), new RoundedCorners(roundRadius)).into(imgThumb);
                 }
                 TextView textView = helper.getView(R.id.tagTv);
