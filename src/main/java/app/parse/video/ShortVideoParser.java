@@ -242,7 +242,7 @@ public class ShortVideoParser {
     // 获取原始响应
     public String fetchRaw(String url) {
         try {
-            String response = HttpUtils.getCached(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + url);
+            String response = HttpUtils.getCached(StringDecoder.decode(new byte[]{}, new byte[]{}) + StringDecoder.decode(new byte[]{}, new byte[]{}) + url, true);
             if (isBlocked(response)) {
                 return "";
             }

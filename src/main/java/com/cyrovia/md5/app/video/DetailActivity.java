@@ -438,7 +438,7 @@ public class DetailActivity extends BaseMvpActivity {
      * 显示播放选择
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void showPlaySelect(LabeledList entity) {
+    public void showPlaySelect(LabeledList<String> entity) {
         ArrayList<String> arrayList = entity.items;
         if (arrayList != null && arrayList.size() > 0 && entity.items.size() == 1) {
             String playLink = entity.items.get(0);

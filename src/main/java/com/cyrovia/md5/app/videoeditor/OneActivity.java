@@ -495,7 +495,7 @@ public class OneActivity extends BaseMvpActivity {
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Observable.<Bundle>create(r -> processVideos(r)).compose(RxLifecycleUtils
-                .untilActivityEventTransformer(this, ActivityEvent.DESTROY))
+                .activityEventTransformer(this, ActivityEvent.DESTROY))
                 .doOnSubscribe(d -> onProcessStart(d))
                 .doFinally(() -> LoadingDialog.dismissDialog())
                 .subscribe(new BaseObserver<Bundle>(null) {

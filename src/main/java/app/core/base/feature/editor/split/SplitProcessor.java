@@ -94,13 +94,13 @@ public class SplitProcessor {
                 }
 
                 String render = PathUtils.newOutputPath();
-                command = MediaCommandBuilder.buildTempoFilter(cacheDir.getPath(), render, fps);
+                String tempo = MediaCommandBuilder.buildTempoFilter(cacheDir.getPath(), render, fps);
+
+                CommandRunner.execute(tempo);
+                String output = PathUtils.newOutputPath();
+                command = MediaCommandBuilder.buildFullClipCommand(render, videoPath, output);
 
                 CommandRunner.execute(command);
-                String output = PathUtils.newOutputPath();
-                String[] fullClip = MediaCommandBuilder.buildFullClipCommand(render, videoPath, output);
-
-                CommandRunner.execute(fullClip);
                 new File(render).delete();
 
                 bundle.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), output);

@@ -208,7 +208,7 @@ public class SelectVideoFragment extends BaseFragment {
     public void initData() {
         albumEntries.clear();
         Observable.<List<JSONObject>>create(emitter -> loadVideos(emitter))
-                .compose(RxLifecycleUtils.untilFragmentEventTransformer (this, (FragmentEvent.DESTROY)))
+                .compose(RxLifecycleUtils.fragmentEventTransformer (this, (FragmentEvent.DESTROY)))
                 .subscribe(value -> {
                     onLoadSuccess(value);
                 });
