@@ -3,7 +3,7 @@ package com.cyrovia.xiutan;
 import com.gyf.immersionbar.ImmersionBar;
 import app.mvp.BasePresenter;
 import app.util2.UiUtils;
-import app.video.sniffer.AccountManager;
+import app.vip.VipTrialManager;
 import app.video.sniffer.DrawableRes;
 import app.video.sniffer.LayoutRes2;
 import app.video.sniffer.ResIds;
@@ -277,7 +277,7 @@ public class XiuTanActivity extends BaseMvpActivity {
     private void onParseClick(View view) {
         // VIP users on a recognised video site get the PC-URL dialog. Everyone else picks from the
         // sniffed list. Non-video sites with nothing sniffed get a dialog, video sites a toast.
-        boolean isVip = AccountManager.getInstance(this.getApplicationContext()).isVip();
+        boolean isVip = new VipTrialManager().isVip();
         boolean isVideoSite = UrlUtils.isUrlPattern(webFragment.getUrl());
         if (isVideoSite && isVip) {
             showPcUrlDialog();

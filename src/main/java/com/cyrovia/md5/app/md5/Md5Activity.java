@@ -1,7 +1,7 @@
 package com.cyrovia.md5.app.md5;
 
 import app.StringDecoder;
-import app.main.common.ui.pay.PurchaseState;
+import app.vip.VipTrialManager;
 import app.main.common.ui.md5.Md5View;
 import app.file.ops.Md5Presenter;
 import app.util2.AppConstants;
@@ -232,8 +232,8 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5Vie
     }
 
     public final void setupBanner() {
-        PurchaseState pref = new PurchaseState();
-        boolean hasPurchaseRemoveAd = pref.hasRemovedAds();
+        VipTrialManager pref = new VipTrialManager();
+        boolean hasPurchaseRemoveAd = pref.isLongVip();
         if (!hasPurchaseRemoveAd) {
             ViewGroup bannerLl = (ViewGroup)this.findViewById(R.id.bannerLl);
             AdManager adManager = new AdManager(this);

@@ -9,7 +9,7 @@ import app.cache.DownloadLauncher;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.media.ffmpeg.ProgressHandler;
-import app.main.core.ui.vip.LicenseManager;
+import app.vip.VipTrialManager;
 import app.util2.LoadingDialog;
 import app.main.core.util.listener.SeekBarListener;
 import io.reactivex.Observable;
@@ -78,7 +78,7 @@ public class OneColorFragment extends BaseFragment {
     }
 
     private void handleClick(View target) {
-        LicenseManager buyManager = new LicenseManager();
+        VipTrialManager buyManager = new VipTrialManager();
         if (!buyManager.isVip()) {
             new DownloadLauncher(getActivity()).showVipDialog(getActivity(), false);
             return;

@@ -6,7 +6,7 @@ import app.StringDecoder;
 import app.cache.DownloadLauncher;
 import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
-import app.main.core.ui.vip.LicenseManager;
+import app.vip.VipTrialManager;
 import app.util2.FileUtils;
 
 import android.os.Bundle;
@@ -62,7 +62,7 @@ public class RotateFragment extends EditorBaseFragment {
 
     @Override
     public void onHandleClick(View target) {
-        LicenseManager buyManager = new LicenseManager();
+        VipTrialManager buyManager = new VipTrialManager();
         if (!buyManager.isVip()) {
             new DownloadLauncher(getActivity()).showVipDialog(getActivity(), false);
             return;

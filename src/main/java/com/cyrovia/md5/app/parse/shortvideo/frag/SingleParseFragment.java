@@ -5,7 +5,7 @@ import app.cache.store.JsonRecordStore;
 import app.parse.video.ShortVideoParser;
 import app.model.text.TextHolder;
 import app.core.base.feature.parse.shortvideo.platform.VideoFragmentFactory;
-import core.app.common.module.vip.VipManager;
+import app.vip.VipTrialManager;
 import app.util2.ConfigStore;
 import app.util2.CjkUtils;
 import app.util2.AppSignature;
@@ -193,7 +193,7 @@ public class SingleParseFragment
                 showParseFallback(parseUrl);
             }else{
 
-            if (!new VipManager().isVip())
+            if (!new VipTrialManager().isVip())
             {
                 HomeFragment.showVipDialog(getActivity());
                 return;
@@ -222,7 +222,7 @@ public class SingleParseFragment
         String useApi = ConfigStore.getConfigValueOrDefault(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (useApi.equals(StringDecoder.decode(new byte[]{}, new byte[]{})))
         {
-            if (!new VipManager().isVip())
+            if (!new VipTrialManager().isVip())
             {
                 HomeFragment.showVipDialog(getActivity());
                 return;
@@ -333,7 +333,7 @@ public class SingleParseFragment
      */
     public final void parseWithApiTwo(String url)
     {
-        if (!new VipManager().isVip())
+        if (!new VipTrialManager().isVip())
         {
             HomeFragment.showVipDialog(getActivity());
             return;
