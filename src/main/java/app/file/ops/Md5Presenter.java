@@ -58,7 +58,7 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
         final LinkedList<File> success = new LinkedList<>();
         final LinkedList<File> fail = new LinkedList<>();
         Observable
-                .create(emitter -> scanBatch(files, mode, success, fail, emitter))
+                .<Integer>create(emitter -> scanBatch(files, mode, success, fail, emitter))
                 .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
                 .subscribe(new BaseObserver<Integer>(getView()) {
                     @Override
@@ -106,7 +106,7 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
     public void scanFolder(String path, int mode) {
         Md5Presenter.this.mode = mode;
         Observable
-                .create(emitter -> prepareFiles(path, emitter))
+                .<String>create(emitter -> prepareFiles(path, emitter))
                 .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
                 .subscribe(new BaseObserver<String>(getView()) {
                     @Override

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function;
 
 import com.cyrovia.md5.app.videoeditor.AvSplitActivity;
 
-public final class AvSplitBundleConsumer implements Function {
+public final class AvSplitBundleConsumer implements Function<Bundle, Bundle> {
     public final AvSplitActivity activity;
     public final String path;
 
@@ -16,7 +16,7 @@ public final class AvSplitBundleConsumer implements Function {
     }
 
     @Override
-    public final Object apply(Object item) {
+    public final Bundle apply(Bundle item) {
         Bundle bundle = (Bundle) item;
         activity.splitSafely(path, bundle);
         return bundle;

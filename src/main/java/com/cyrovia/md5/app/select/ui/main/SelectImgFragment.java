@@ -78,7 +78,7 @@ public class SelectImgFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        Observable.create(emitter -> loadImages(emitter)).compose(RxLifecycleUtils.fragmentEventTransformer(this, FragmentEvent.DESTROY)).subscribe(new Consumer<List<JSONObject>>() {
+        Observable.<List<JSONObject>>create(emitter -> loadImages(emitter)).compose(RxLifecycleUtils.fragmentEventTransformer(this, FragmentEvent.DESTROY)).subscribe(new Consumer<List<JSONObject>>() {
             @Override
             public void accept(List<JSONObject> jsonObjects) throws Exception {
                 setupAdapter();
