@@ -78,7 +78,7 @@ public class MeFragment extends BaseFragment<RemoteConfigPresenter> implements R
     public void initData() {
 
     // Closes the screen when the remote timestamp is too far from the local clock
-    Observable.create(emitter -> {
+    Observable.<Boolean>create(emitter -> {
         try {
             String versionConfig = HttpUtils.fetchString(StringDecoder.decode(new byte[]{}, new byte[]{}), false);
             if (!TextUtils.isEmpty(versionConfig)) {
@@ -292,7 +292,7 @@ public class MeFragment extends BaseFragment<RemoteConfigPresenter> implements R
             return;
         }
 
-        Observable.create(emitter -> {
+        Observable.<JSONObject>create(emitter -> {
             Map<String, String> params = new HashMap<>();
             params.put(StringDecoder.decode(new byte[]{}, new byte[]{}), "" + CommonUtils.getVersionCode(APP.context));
             params.put(StringDecoder.decode(new byte[]{}, new byte[]{}), cacheKey);
