@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qunxun.baselib.base.BaseFragment;
 import com.cyrovia.md5.APP;
-import com.cyrovia.md5.util.LinearItemDecoration;
+import com.qunxun.baselib.utils.LinearItemDecoration;
 import com.szn.xmt.R;
 
 import java.util.List;
@@ -80,11 +80,11 @@ public class DeviceFragment extends BaseFragment {
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
         refreshLayout.setRefreshing(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        LinearItemDecoration itemDecoration = new LinearItemDecoration.Builder(APP.context)
-                .setOffset(DisplayUtils.dpToPx(APP.context, 8.0f)*1.0f)
+        LinearItemDecoration itemDecoration = new LinearItemDecoration.LinearBuilder(APP.context)
+                .setPadding(DisplayUtils.dpToPx(APP.context, 8.0f))
                 .setDividerSize(1.0f)
                 .setColor(Color.LTGRAY)
-                .setIncludeLast(true)
+                .setIncludeLastDivider(true)
                 .build();
         recyclerView.addItemDecoration(itemDecoration);
     }

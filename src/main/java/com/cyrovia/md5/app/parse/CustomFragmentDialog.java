@@ -40,7 +40,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.app.ParseVideoActivity;
-import com.cyrovia.md5.util.LinearItemDecoration;
+import com.qunxun.baselib.utils.LinearItemDecoration;
 import com.szn.xmt.R;
 
 import io.reactivex.Observable;
@@ -111,9 +111,9 @@ public class CustomFragmentDialog extends BottomSheetDialogFragment {
 
         RecyclerView recyclerView = ret.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new LinearItemDecoration.Builder(getActivity())
-                .setEndOffsetRes(R.dimen.margin8)
-                .setDividerSize(1.0F).setColor(Color.LTGRAY).setIncludeLast(false).build());
+        recyclerView.addItemDecoration(new LinearItemDecoration.LinearBuilder(getActivity())
+                .setPadding(getResources().getDimensionPixelSize(R.dimen.margin8))
+                .setDividerSize(1.0F).setColor(Color.LTGRAY).setIncludeLastDivider(false).build());
 
         BaseQuickAdapter adapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_parse_rs, links) {
             @Override

@@ -49,7 +49,7 @@ import com.cyrovia.md5.APP;
 import com.cyrovia.md5.app.ParseVideoActivity;
 import com.cyrovia.md5.app.parse.shortvideo.plat.SvInfo;
 import com.cyrovia.md5.model.dao.entity.VideoInfo;
-import com.cyrovia.md5.util.LinearItemDecoration;
+import com.qunxun.baselib.utils.LinearItemDecoration;
 import com.szn.xmt.R;
 
 import java.io.File;
@@ -173,11 +173,11 @@ public class ShortVideoRsDialog extends BottomSheetDialogFragment {
         }
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new LinearItemDecoration.Builder(getActivity())
-                .setOffsetRes(R.dimen.margin8)
+        recyclerView.addItemDecoration(new LinearItemDecoration.LinearBuilder(getActivity())
+                .setPadding(getResources().getDimensionPixelSize(R.dimen.margin8))
                 .setDividerSize(1.0F)
                 .setColor(Color.LTGRAY)
-                .setIncludeLast(false)
+                .setIncludeLastDivider(false)
                 .build());
         final BaseQuickAdapter<VideoInfo, BaseViewHolder> myAdapter = new BaseQuickAdapter<VideoInfo, BaseViewHolder>(R.layout.item_parse_rs, videoList) {
             @Override

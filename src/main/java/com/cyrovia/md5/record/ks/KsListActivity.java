@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qunxun.baselib.base.BaseMvpActivity;
 import com.cyrovia.md5.adapter.SimpleTwoAdapter;
-import com.cyrovia.md5.util.LinearItemDecoration;
+import com.qunxun.baselib.utils.LinearItemDecoration;
 import com.szn.xmt.R;
 
 import java.util.Arrays;
@@ -36,11 +36,11 @@ public class KsListActivity extends BaseMvpActivity {
     recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     adapter = new SimpleTwoAdapter(Arrays.asList(new String[]{}));
     // 增加间距
-    LinearItemDecoration linearItemDecoration = new LinearItemDecoration.Builder(this)
-        .setOffsetRes(R.dimen.margin8)
+    LinearItemDecoration linearItemDecoration = new LinearItemDecoration.LinearBuilder(this)
+        .setPadding(getResources().getDimensionPixelSize(R.dimen.margin8))
         .setDividerSize((float) (1))
         .setColor(Color.LTGRAY)
-        .setIncludeLast(true)
+        .setIncludeLastDivider(true)
         .build();
     recyclerView.addItemDecoration(linearItemDecoration);
     recyclerView.setAdapter(adapter);
