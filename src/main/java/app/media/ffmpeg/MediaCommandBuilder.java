@@ -731,12 +731,12 @@ public class MediaCommandBuilder {
         reader.setDataSource(videoPath);
         String hasAudio = reader.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
         String durationStr = reader.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        reader.release();
+        try { reader.release(); } catch (Exception ignored) { }
 
         reader = new MediaMetadataRetriever();
         reader.setDataSource(audioPath);
         String audioPathHasAudio = reader.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-        reader.release();
+        try { reader.release(); } catch (Exception ignored) { }
 
         if (!StringDecoder.decode(new byte[]{}, new byte[]{}).equalsIgnoreCase(audioPathHasAudio)) {
             return null;
