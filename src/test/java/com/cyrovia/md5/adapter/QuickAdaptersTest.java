@@ -21,16 +21,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.placeholder.EmptyStub;
 
 import com.cyrovia.md5.app.hxad.GameGridAdapter;
+import com.cyrovia.md5.app.see_get.LowVideoAdapter;
 import com.cyrovia.md5.app.hxad.HxGameSection;
 import com.szn.xmt.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +44,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QuickAdaptersTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private Activity activity;
     private RecyclerView list;
 
@@ -121,5 +127,29 @@ public class QuickAdaptersTest {
         adapter.notifyDataSetChanged();
         row(0);
         assertEquals(2, pagesAsked.get());
+    }
+
+    @Test
+    public void videoRowsRouteChildAndLongClicksAndARowCanBeRemoved() throws Exception {
+        // as LowSeeFragment: the row's button is a child click, a long press deletes the row with remove(position)
+        File a = tmp.newFile("a.mp4");
+        File b = tmp.newFile("b.mp4");
+        LowVideoAdapter adapter = new LowVideoAdapter(R.layout.item_video, new ArrayList<>(Arrays.asList(a, b)), "all");
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        List<String> events = new ArrayList<>();
+        adapter.setOnItemChildClickListener((quickAdapter, view, position) -> events.add("child " + position));
+        adapter.setOnItemLongClickListener((quickAdapter, view, position) -> {
+            events.add("long " + position);
+            quickAdapter.remove(position);
+            return true;
+        });
+
+        row(1).findViewById(R.id.downBtn).performClick();
+        row(0).performLongClick();
+        assertEquals(Arrays.asList("child 1", "long 0"), events);
+        assertEquals(Arrays.asList(b), adapter.getData());
+        row(0);
+        assertEquals(1, list.getChildCount());
     }
 }
