@@ -76,12 +76,12 @@ public class NiHongActivity extends BaseMvpActivity {
         imageView = (ImageView) findViewById(R.id.img);
         enterAnimLayout = (EnterAnimLayout) findViewById(R.id.animLayout);
         fadeInTextView = (FadeInTextView) findViewById(R.id.textTv);
+        loadImage();
         showInfoDialog();
     }
 
     @Override
     public void initData() {
-        loadImage();
         startBackgroundDownload();
 
     }
