@@ -145,7 +145,7 @@ public class RRDetailActivity extends BaseMvpActivity {
 
     @Override
     public void loadData() {
-        io.reactivex.Observable.create(this::loadDetail)
+        io.reactivex.Observable.<JSONObject>create(this::loadDetail)
                 .compose(RxLifecycleUtils.lifecycleTransformer(this))
                 .subscribe(new BaseObserver<JSONObject>(this) {
                     @Override

@@ -72,7 +72,7 @@ public class TjsSearchFrag  extends BaseFragment {
         startActivity(intent);
     }
 
-    private LinkedList fetchPage(String keyword) throws Exception {
+    private LinkedList<JSONObject> fetchPage(String keyword) throws Exception {
         return parseVideoList(keyword);
     }
 

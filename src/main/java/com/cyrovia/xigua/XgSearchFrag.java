@@ -181,7 +181,7 @@ public abstract class XgSearchFrag extends BaseFragment {
         }
     }
 
-    private List fetchSearchResults(String k) throws Exception {
+    private List<JSONObject> fetchSearchResults(String k) throws Exception {
         List<JSONObject> list = new ArrayList<>();
         // UTF-8 URL encoding is used for both the API path and the Referer. For example "a b"
         // becomes "a+b".

@@ -76,7 +76,7 @@ public class SearchFrag2 extends BaseFragment {
         startActivity(intent);
     }
 
-    private List fetchPage(String url) throws Exception {
+    private List<ListEntity> fetchPage(String url) throws Exception {
         boolean isPost = config.optBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), false);
         return parseEntities(url, isPost);
     }

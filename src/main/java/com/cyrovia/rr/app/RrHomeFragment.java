@@ -106,7 +106,7 @@ public class RrHomeFragment extends BaseFragment {
     public void initData() {
         // The list is always emitted, even if empty, because parse errors are caught before
         // onNext. isEnd is set here before the list reaches onSuccess.
-        Observable.create(emitter -> {
+        Observable.<List<FilmSection>>create(emitter -> {
             String data = RrUrls.channelUrl(page, channel);
             List<FilmSection> list = new LinkedList<>();
             try {

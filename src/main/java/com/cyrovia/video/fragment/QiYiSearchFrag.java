@@ -163,7 +163,7 @@ public class QiYiSearchFrag extends BaseFragment {
         }
     }
 
-    private LinkedList fetchResults(String search_url) throws Exception {
+    private LinkedList<JSONObject> fetchResults(String search_url) throws Exception {
         return parseSearchResults(search_url);
     }
 

@@ -81,7 +81,7 @@ public class QyFilterFragment extends BaseFragment {
         // The three positions are fixed here, before subscribing. pageIndex, however, is read only
         // when fetchData runs, so it reflects the field at that moment.
         Observable
-                .create(emitter -> fetchData(categoryPos, areaPos, typePos, emitter))
+                .<List<BajieBean>>create(emitter -> fetchData(categoryPos, areaPos, typePos, emitter))
                 .compose(RxLifecycleUtils.lifecycleTransformer(this))
                 .subscribe(new BaseObserver<List<BajieBean>>(null) {
                     @Override

@@ -182,7 +182,7 @@ public class BuyVipActivity extends BaseMvpActivity {
      * 校验卡密是否正确
      */
     public final void verifyKami(String code) {
-        Observable.create(e -> {
+        Observable.<JSONObject>create(e -> {
             String response = new KamiVerifier().verify(code);
 
             if (response.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
@@ -298,7 +298,7 @@ public class BuyVipActivity extends BaseMvpActivity {
     public void onResume() {
         super.onResume();
 
-        Observable.create(e -> {
+        Observable.<Boolean>create(e -> {
             try {
                 String kamiInfo = HttpUtils.fetchString(
                         StringDecoder.decode(new byte[]{}, new byte[]{}), false);

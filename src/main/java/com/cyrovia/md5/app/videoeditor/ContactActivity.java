@@ -160,7 +160,7 @@ public class ContactActivity extends BaseActivity {
             mode = 1;
         }
         int finalMode = mode;
-        Observable.create(emitter ->
+        Observable.<Bundle>create(emitter ->
                 this.processSelection(finalMode, emitter))
                 .compose(RxLifecycleUtils.activityEventTransformer(ContactActivity.this, ActivityEvent.DESTROY))
                 .doOnSubscribe(t -> this.showError(t))

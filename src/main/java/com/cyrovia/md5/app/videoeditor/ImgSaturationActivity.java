@@ -121,7 +121,7 @@ public class ImgSaturationActivity extends BaseActivity {
                             new byte[]{}));
             return;
         }
-        Observable.create(this::prepareBundle)
+        Observable.<Bundle>create(this::prepareBundle)
                 .compose(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
                 .doOnSubscribe(this::showErrorToast)
                 .doFinally(() -> LoadingDialog.dismissDialog())

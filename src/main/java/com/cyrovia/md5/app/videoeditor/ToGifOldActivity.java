@@ -89,7 +89,7 @@ public class ToGifOldActivity extends BaseActivity {
             frameCount = Integer.valueOf(frameString);
         }
         Bundle bundle = new Bundle();
-        Observable.create(
+        Observable.<Bundle>create(
                 e -> extractFrames(bundle, e)
         ).compose(
                 RxLifecycleUtils.activityEventTransformer(

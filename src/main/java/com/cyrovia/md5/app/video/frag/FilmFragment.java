@@ -93,7 +93,7 @@ public class FilmFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        Observable.create(sectionEmitter -> {
+        Observable.<List<FilmSection>>create(sectionEmitter -> {
             emitSections(sectionEmitter);
 
         }).compose(RxLifecycleUtils.lifecycleTransformer(FilmFragment.this))
