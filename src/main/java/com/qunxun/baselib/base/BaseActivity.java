@@ -13,8 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Activity base of the app's base library. onCreate sets the content layout, registers with EventBus when
- * {@link #useEventBus()} says so, then runs the hooks in this order:
- * handleIntent, initData, initView, initListener.
+ * {@link #useEventBus()} says so, then runs the hooks ({@link #runHooks()}).
  */
 public abstract class BaseActivity extends RxAppCompatActivity {
 
@@ -57,6 +56,11 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         if (useEventBus() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        runHooks();
+    }
+
+    /** The setup hooks, in the order the subclasses of this base need: their initData binds the views initView fills. */
+    protected void runHooks() {
         handleIntent(getIntent());
         initData();
         initView();

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Fragment base of the app's base library: inflates {@link #getLayoutId()} into {@link #mRootView}, attaches the
  * presenter of {@link #createPresenter()}, registers with EventBus when {@link #useEventBus()} says so, then runs
- * the hooks in this order: initData, initView, initListener.
+ * the hooks in this order: initView, initData, initListener.
  */
 public abstract class BaseFragment<P extends BasePresenter> extends RxFragment implements MvpView {
 
@@ -67,8 +67,8 @@ public abstract class BaseFragment<P extends BasePresenter> extends RxFragment i
         if (useEventBus() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        initData();
         initView();
+        initData();
         initListener();
     }
 

@@ -10,7 +10,8 @@ import app.util2.LoadingDialog;
 
 /**
  * {@link BaseActivity} with a presenter: {@link #createPresenter()} is called and the presenter attached to this
- * view before the hooks run, and detached when the screen is destroyed.
+ * view before the hooks run (handleIntent, initView, initData, initListener), and detached when the screen is
+ * destroyed.
  */
 public abstract class BaseMvpActivity<P extends BasePresenter> extends BaseActivity implements MvpView {
 
@@ -28,6 +29,15 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends BaseActiv
             presenter.attachView(this);
         }
         super.onCreate(savedInstanceState);
+    }
+
+    /** Its subclasses bind their views in initView and fill them in initData. */
+    @Override
+    protected void runHooks() {
+        handleIntent(getIntent());
+        initView();
+        initData();
+        initListener();
     }
 
     @Override

@@ -66,14 +66,14 @@ public class IqiyiActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         if (!TextUtils.isEmpty(url)) {
             siteEditText.setText(url);
         }
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
         siteEditText = findViewById(R.id.siteEt);
         handleButton = findViewById(R.id.handleBtn);

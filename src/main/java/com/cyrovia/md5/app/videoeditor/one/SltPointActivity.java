@@ -70,7 +70,7 @@ public class SltPointActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         Glide.with(this).load(new File(imagePath)).into(imageView);
         Glide.with(this).load(new File(imagePath)).into(new CustomTarget<Drawable>() {
@@ -102,7 +102,7 @@ public class SltPointActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         xEt = (EditText) findViewById(R.id.xEt);
         yEt = (EditText) findViewById(R.id.yEt);
         imageView = (ImageView) findViewById(R.id.img);
