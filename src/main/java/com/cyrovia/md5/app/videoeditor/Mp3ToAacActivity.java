@@ -51,7 +51,7 @@ public class Mp3ToAacActivity extends CutVideoActivity {
         String filePath = getSelectedPath();
         extras.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), filePath);
         float durationMs = MediaCommandBuilder.getDurationMillisFloat(filePath);
-        ProgressHandler.observeProgress(emitter, extras, durationMs);
+        ProgressHandler.observeProgress(emitter, extras, (long) durationMs);
         String outPutPath = MediaFileHelper.createMovieFile(StringDecoder.decode(new byte[]{}, new byte[]{})).getAbsolutePath();
         String[] command = MediaCommandBuilder.buildGifCommand(filePath, outPutPath);
         int rc = CommandRunner.execute(command);

@@ -156,7 +156,7 @@ public class Mp4ToGifActivity extends com.qunxun.baselib.base.BaseActivity {
             }
             args.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), uri);
             float duration = MediaCommandBuilder.getDurationMillisFloat(uri);
-            ProgressHandler.observeProgress(emit, args, duration);
+            ProgressHandler.observeProgress(emit, args, (long) duration);
             if (splitFile) {
                 int id = Math.abs(uri.hashCode());
                 String outRoot = PathUtils.getRootDir();

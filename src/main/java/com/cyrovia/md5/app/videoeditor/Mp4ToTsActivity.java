@@ -46,7 +46,7 @@ public class Mp4ToTsActivity extends CutVideoActivity {
         String uri = getSelectedPath();
         args.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), uri);
         float duration = MediaCommandBuilder.getDurationMillisFloat(uri);
-        ProgressHandler.observeProgress(emit, args, duration);
+        ProgressHandler.observeProgress(emit, args, (long) duration);
         String dst = PathUtils.newNamedPath(StringDecoder.decode(new byte[]{}, new byte[]{}));
 
         int result = CommandRunner.run(MediaCommandBuilder.buildReverseCommand(uri, dst));
