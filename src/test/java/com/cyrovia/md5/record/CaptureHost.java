@@ -100,5 +100,6 @@ public final class CaptureHost {
     public static void clipPlaysOn(TextureView view, String path) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        idle(10);
     }
 }
