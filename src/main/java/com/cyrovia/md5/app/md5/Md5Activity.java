@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.md5;
 
 import app.StringDecoder;
 import app.vip.VipTrialManager;
-import app.main.common.ui.md5.Md5View;
+import app.file.ops.BatchViewContract;
 import app.file.ops.Md5Presenter;
 import app.util2.AppConstants;
 import app.util2.CommonUtils;
@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Set;
 
-public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5View {
+public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements BatchViewContract {
     public static final String prefName = StringDecoder.decode(new byte[]{}, new byte[]{});
     public String[] planItems = {};
 
@@ -87,7 +87,7 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements Md5Vie
     @Override
     public void showBatchDg(File[] files, int position, String message) {
         (new AlertDialog.Builder(this)).setTitle(StringDecoder.decode(new byte[]{}, new byte[]{})).setMessage(message).setPositiveButton(StringDecoder.decode(new byte[]{}, new byte[]{}), (dialog, which) -> {
-            this.currentSource.startBatchModify(files, position);
+            this.presenter.batchProcess(files, position);
         }).setNegativeButton(StringDecoder.decode(new byte[]{}, new byte[]{}), (DialogInterface.OnClickListener)null).show();
     }
 
