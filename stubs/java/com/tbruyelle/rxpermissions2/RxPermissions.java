@@ -6,7 +6,6 @@ package com.tbruyelle.rxpermissions2;
 import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -20,20 +19,13 @@ public class RxPermissions {
     static final String TAG = "RxPermissions";
 
     private final FragmentActivity activity;
-    private final Fragment fragment;
 
     public RxPermissions(FragmentActivity activity) {
         this.activity = activity;
-        this.fragment = null;
-    }
-
-    public RxPermissions(Fragment fragment) {
-        this.activity = null;
-        this.fragment = fragment;
     }
 
     public boolean isGranted(String permission) {
-        return ContextCompat.checkSelfPermission(activity != null ? activity : fragment.requireContext(), permission)
+        return ContextCompat.checkSelfPermission(activity, permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -62,7 +54,7 @@ public class RxPermissions {
     }
 
     private RxPermissionsFragment requestFragment() {
-        FragmentManager manager = activity != null ? activity.getSupportFragmentManager() : fragment.getChildFragmentManager();
+        FragmentManager manager = activity.getSupportFragmentManager();
         RxPermissionsFragment headless = (RxPermissionsFragment) manager.findFragmentByTag(TAG);
         if (headless == null) {
             headless = new RxPermissionsFragment();
