@@ -279,6 +279,7 @@ public class BanyunRecordActivity extends RxAppCompatActivity {
         AnimationSet animationSet = new AnimationSet(true);
 
         animationSet.addAnimation(animation);
+        animationSet.addAnimation(translateAnimation);
         animationSet.setFillAfter(true);
         return animationSet;
     }
