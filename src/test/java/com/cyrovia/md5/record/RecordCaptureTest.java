@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
 
 import app.jaldeza.ScreenRecorder;
 
@@ -33,6 +35,16 @@ public class RecordCaptureTest {
     static <T extends Activity> T playing(Class<T> screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("", "/sdcard/clip.mp4");
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** J48: the clip zooms by the scale setting, then pans toward the chosen corner. */
+    @Test
+    public void banyunZoomsThenPansTowardTheCorner() {
+        BanyunRecordActivity activity = playing(BanyunRecordActivity.class);
+        AnimationSet set = activity.createAnimation(5000);
+        assertEquals(2, set.getAnimations().size());
+        assertTrue(set.getAnimations().get(1) instanceof TranslateAnimation);
+        assertEquals(2000 - activity.speed * 12, set.getAnimations().get(1).getStartOffset());
     }
 
     /** J48 without a clip: the screen says so and closes. (With a clip, it stops once the clip is ready: the
