@@ -1,7 +1,7 @@
 // Stand-in for the YC player's VideoPlayer (com.yc.video.player, not served by Maven Central).
 // A renderer is not rebuilt: this is a plain view that takes the URL, reads the media's duration
-// (MediaMetadataRetriever, off the main thread), "plays" by the clock from the position saved in
-// LocationManager, and reports the play states its callers listen for. It decodes no frames; it
+// (MediaMetadataRetriever, off the main thread), "plays" by the clock from the start (or where the
+// caller seeks to), and reports the play states its callers listen for. It decodes no frames; it
 // shows the state and time as text.
 package com.yc.video.player;
 
@@ -23,8 +23,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.yc.video.ui.view.BasisVideoController;
-import com.yc.videosqllite.manager.LocationManager;
-import com.yc.videosqllite.model.VideoLocation;
 
 import java.io.File;
 import java.util.HashMap;
@@ -171,8 +169,7 @@ public class VideoPlayer extends FrameLayout {
             return;
         }
         duration = result;
-        VideoLocation saved = LocationManager.getInstance().get(url);
-        basePosition = saved != null && saved.position < duration ? saved.position : 0;
+        basePosition = 0;
         setState(STATE_PREPARED);
         play();
     }

@@ -1,6 +1,6 @@
 // Stand-in for the YC player's position store (com.yc.videosqllite.manager, not served by Maven
 // Central): keeps the last playback position of each URL in SharedPreferences, so it outlives the
-// process; the stand-in VideoPlayer resumes from it.
+// process.
 package com.yc.videosqllite.manager;
 
 import android.content.Context;
