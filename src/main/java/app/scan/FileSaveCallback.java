@@ -4,16 +4,15 @@ import a.h.a.UpdateDownloader;
 
 import io.reactivex.functions.Function;
 
-import com.cyrovia.md5.fragment.DownLzFrag;
 
 import java.io.File;
 
 public final class FileSaveCallback implements Function {
-    public final DownLzFrag.DownloadListener listener;
+    public final UpdateDownloader.Listener listener;
     public final String path;
     public final File file;
 
-    public FileSaveCallback(DownLzFrag.DownloadListener listener, String initial, File file) {
+    public FileSaveCallback(UpdateDownloader.Listener listener, String initial, File file) {
         this.listener = listener;
         this.path = initial;
         this.file = file;
