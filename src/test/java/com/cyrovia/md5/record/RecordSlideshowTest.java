@@ -12,10 +12,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import app.common.core.record.anim.EnterAnimBase;
+import app.common.core.record.anim.EnterAnimSlideUp;
+import app.jaldeza.ScreenRecorder;
 
 import com.cyrovia.md5.record.anim.EnterAnimLayout;
 import com.szn.xmt.R;
@@ -26,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -75,6 +81,38 @@ public class RecordSlideshowTest {
             RecordPicActivity.getAnim(-1, layout);
             assertNotEquals(before, RecordPicActivity.lastAnimType);
         }
+    }
+
+    /** The slideshow advances picture by picture, each coming in with its transition, and ends the recording after
+     *  the last one. Pictures and transitions come in extras that all share one hidden key, so the test hands them
+     *  over the way onCreate reads them. */
+    @Test
+    public void slideshowAdvancesThroughItsTransitions() {
+        RecordPicActivity activity = Robolectric.buildActivity(RecordPicActivity.class).create().get();
+        activity.setContentView(R.layout.activity_record_pic);
+        activity.imagePaths = new ArrayList<>(Arrays.asList("/sdcard/a.png", "/sdcard/b.png", "/sdcard/c.png"));
+        activity.pageNumbers = new HashMap<>();
+        activity.pageNumbers.put("", 8);
+        activity.handler = new Handler(Looper.getMainLooper());
+        activity.manager = ScreenRecorder.getInstance();
+        activity.primaryAnimLayout = activity.findViewById(R.id.anim_layout);
+        activity.secondaryAnimLayout = activity.findViewById(R.id.anim_layout2);
+        activity.primaryImage = activity.findViewById(R.id.img);
+        activity.secondaryImage = activity.findViewById(R.id.img2);
+        activity.showNextOnPrimary();
+        assertEquals(1, activity.currentIndex);
+        CaptureHost.idle(1000);
+        assertTrue(activity.primaryAnimLayout.animation instanceof EnterAnimSlideUp);
+        assertTrue(activity.primaryAnimLayout.mIsAnimaionRun);
+        assertEquals(2, activity.currentSide);
+        activity.showNextOnSecondary();
+        CaptureHost.idle(1000);
+        assertEquals(2, activity.currentIndex);
+        assertTrue(activity.secondaryAnimLayout.animation instanceof EnterAnimSlideUp);
+        assertEquals(1, activity.currentSide);
+        activity.showNextOnPrimary();
+        CaptureHost.idle(200);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // nothing was recorded: the failure dialog
     }
 
     /** The slideshow without pictures says so and closes. */
