@@ -78,6 +78,16 @@ public class EditorToolsTest {
         return activity;
     }
 
+    private <T extends Activity> T pickIn(T activity, File... picked) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<String> paths = new ArrayList<>();
+        for (File f : picked) paths.add(f.getPath());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_PATH, paths));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /** Runs the tool's start button; returns the argv of each ffmpeg run. */
     private List<String[]> start(Activity activity) {
         activity.findViewById(R.id.handleBtn).performClick();
@@ -200,6 +210,60 @@ public class EditorToolsTest {
         assertTrue(start(open(VideoEditorFrameActivity.class, R.string.auto_split, video, other)).isEmpty());
         assertTrue(start(open(RandomConnactActivity2.class, R.string.random_merge, video, other)).isEmpty());
         assertTrue(start(open(VideoEditorFrameActivity.class, R.string.video_rotate, video)).isEmpty());
+        assertTrue(start(pickIn(Robolectric.buildActivity(Mp4ToGifActivity.class).setup().get(), video)).isEmpty());
+        assertTrue(start(pickIn(Robolectric.buildActivity(Mp4ToWebpActivity.class).setup().get(), video)).isEmpty());
+    }
+
+    @Test
+    public void watermarkPutsTheImageAfterTheVideo() throws Exception {
+        File png = Media.png(tmp.getRoot(), "p.png", "red");
+        Intent intent = new Intent().putExtra("", new DemoInfo(R.string.demo_id_videowatermark, R.string.demo_id_videowatermark, true, false));
+        Activity a = Robolectric.buildActivity(Watermarkctivity.class, intent).setup().get();
+        a.findViewById(R.id.selectBtn).performClick();
+        pickIn(a, video);
+        a.findViewById(R.id.selectImg).performClick();
+        pickIn(a, png);
+        assertEquals(png.getPath(), ranOnce(a, video)[4]);
+    }
+
+    @Test
+    public void tsToMp4TakesThePathExtra() throws Exception {
+        File ts = Media.make(tmp.getRoot(), "t.ts", "-f", "lavfi", "-i", "testsrc=duration=1:size=64x48:rate=10");
+        Activity a = Robolectric.buildActivity(Ts2Mp4Activity.class, new Intent().putExtra("", ts.getPath())).setup().get();
+        String[] argv = start(a).get(0);
+        assertEquals(ts.getPath(), argv[2]);
+        assertEquals(PathUtils.rootDir + "/t", argv[argv.length - 1]);
+    }
+
+    @Test
+    public void joinScaledToTheFirstVideo() throws Exception {
+        File other = Media.videoNoAudio(tmp.getRoot());
+        ContactActivity a = open(ContactActivity.class, R.string.demo_id_concatvideo, video, other);
+        a.findViewById(R.id.handle2Btn).performClick();
+        String[] argv = ShadowFFmpegRecorder.calls.get(0);
+        assertEquals(video.getPath(), argv[2]);
+        assertEquals(other.getPath(), argv[4]);
+    }
+
+    @Test
+    public void replaceAudioStopsWhenTheClipBuilderReturnsNoCommand() throws Exception {
+        File mp3 = Media.mp3(tmp.getRoot());
+        Activity a = Robolectric.buildActivity(ReplaceAudioActivity.class).setup().get();
+        a.findViewById(R.id.selectVideo).performClick();
+        pickIn(a, video);
+        a.findViewById(R.id.selectAudio).performClick();
+        pickIn(a, mp3);
+        a.findViewById(R.id.replaceAudioBtn).performClick();
+        // buildClipCommand compares the audio track flag with a hidden string and gives null
+        assertEquals(null, ShadowFFmpegRecorder.calls.get(0));
+    }
+
+    @Test
+    public void oneKeyDoneOffersNoSourceWhileItsNamesAreHidden() {
+        Robolectric.buildActivity(OneKeyDoneActivity.class).setup();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(0, dialog.getListView().getCount());
     }
 
     @Test
