@@ -48,7 +48,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.cyrovia.md5.adapter.DownVideoAdapter;
+import com.cyrovia.md5.app.see_get.LowVideoAdapter;
 import com.cyrovia.md5.adapter.ScanVideoAdapter;
 import com.cyrovia.md5.app.home.ui.notifications.MeFragment;
 import com.cyrovia.md5.model.dao.entity.MySection;
@@ -75,7 +75,7 @@ public class ScanVideoFragment extends Fragment {
     public String basePath = StringDecoder.decode(new byte[]{}, new byte[]{});
     public Disposable disposable;
     public BottomSheetDialog bottomSheet;
-    public DownVideoAdapter downAdapter;
+    public LowVideoAdapter downAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -382,7 +382,7 @@ public class ScanVideoFragment extends Fragment {
 
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
-            downAdapter = new DownVideoAdapter(R.layout.item_video, new LinkedList<>(), "");
+            downAdapter = new LowVideoAdapter(R.layout.item_video, new LinkedList<>(), "");
             downAdapter.setOnItemClickListener(this::openDownloadedItem);
             downAdapter.setOnItemChildClickListener(this::copyDownloadedItem);
             recyclerView.setAdapter(downAdapter);

@@ -23,7 +23,7 @@ import com.arialyy.aria.core.download.DownloadEntity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qunxun.baselib.base.BaseFragment;
 import com.cyrovia.md5.APP;
-import com.cyrovia.md5.adapter.DownVideoAdapter;
+import com.cyrovia.md5.app.see_get.LowVideoAdapter;
 import com.szn.xmt.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -42,7 +42,7 @@ import java.util.List;
 public class DownEndFragment extends BaseFragment {
     public List<File> files = new ArrayList();
 
-    public DownVideoAdapter adapter;//专用适配器
+    public LowVideoAdapter adapter;//专用适配器
 
 
     public static final String argKey = StringDecoder.decode(new byte[]{}, new byte[]{});
@@ -78,7 +78,7 @@ public class DownEndFragment extends BaseFragment {
         itemDecoration.setDrawable(drawable);
 
         recyclerView.addItemDecoration(itemDecoration);
-        adapter = new DownVideoAdapter(R.layout.item_video, files, StringDecoder.decode(new byte[]{}, new byte[]{}));
+        adapter = new LowVideoAdapter(R.layout.item_video, files, StringDecoder.decode(new byte[]{}, new byte[]{}));
         recyclerView.setAdapter(adapter);
 
     }

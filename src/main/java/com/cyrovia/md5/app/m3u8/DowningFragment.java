@@ -24,7 +24,7 @@ import io.reactivex.ObservableEmitter;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
-import com.arialyy.aria.core.download.m3u8.M3u8VodOption;
+import com.arialyy.aria.core.download.m3u8.M3U8VodOption;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qunxun.baselib.base.BaseFragment;
@@ -207,7 +207,7 @@ public class DowningFragment extends BaseFragment {
             Aria.download(this).load(downloadEntity.getId()).stop();
             UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         } else {
-            M3u8VodOption m3u8VodOption = new M3u8Helper().createVodOption(key);
+            M3U8VodOption m3u8VodOption = new M3u8Helper().createVodOption(key);
             Aria.download(this).load(downloadEntity.getId()).m3u8VodOption(m3u8VodOption).resume();
             UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
