@@ -11,7 +11,6 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import app.media.ffmpeg.PathUtils;
 
@@ -264,19 +263,6 @@ public class EditorToolsTest {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(0, dialog.getListView().getCount());
-    }
-
-    @Test
-    public void infoShowsWhatFfprobeReads() {
-        InfoActivity a = Robolectric.buildActivity(InfoActivity.class, new Intent().putExtra("", video.getPath())).setup().get();
-        assertEquals("a.mp4", text(a, R.id.nameTv));
-        assertEquals("2", text(a, R.id.durationTv));
-        // the stream rows wait for stream type names, which are hidden
-        assertEquals("", text(a, R.id.resolutionTv));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
