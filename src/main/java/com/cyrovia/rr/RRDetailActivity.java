@@ -11,6 +11,7 @@ import app.util.HttpUtils;
 import app.remote.api.LayoutResIds;
 import app.remote.api.RrUrls;
 import app.remote.api.ViewIds;
+import app.ads.AdManager;
 import app.files.PlayerLauncher;
 
 import android.content.Intent;
@@ -104,7 +105,7 @@ public class RRDetailActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void initData(Intent intent) {
+    public void handleIntent(Intent intent) {
         bean = (BajieBean) getIntent().getSerializableExtra("entity");
         if (bean != null) {
             title = bean.getVod_name();
@@ -144,7 +145,7 @@ public class RRDetailActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         io.reactivex.Observable.<JSONObject>create(this::loadDetail)
                 .compose(RxLifecycleUtils.lifecycleTransformer(this))
                 .subscribe(new BaseObserver<JSONObject>(this) {
@@ -349,6 +350,17 @@ public class RRDetailActivity extends BaseMvpActivity {
         regionView = (TextView) findViewById(ViewIds.regionText);
         coverView = (ImageView) findViewById(ViewIds.coverImage);
         backgroundView = (View) findViewById(ViewIds.headerBackground);
+    }
+
+    /** Whether a full-screen ad plays before a parsed film (off for long VIPs and when ads are off). */
+    public boolean isShowAd() {
+        return new AdManager(this).isAdEnabled();
+    }
+
+    /** Shows the full-screen ad, then plays the parsed addresses. */
+    public void showAd(String title, ArrayList<String> urls) {
+        new AdManager(this).showFullScreenVideo(this);
+        PlayerLauncher.playUrlList(this, title, urls);
     }
 
     public void play(String title, String episode, String playUrl) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.cyrovia.rr.entity.ListEntity;
+import com.cyrovia.md5.app.video.ListEntity;
 
 import java.util.List;
 

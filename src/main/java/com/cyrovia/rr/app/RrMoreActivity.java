@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qunxun.baselib.base.BaseMvpActivity;
 import com.qunxun.baselib.utils.GridItemDecoration;
 import com.cyrovia.rr.adapter.MoreFilmAdapter;
-import com.cyrovia.rr.entity.ListEntity;
+import com.cyrovia.md5.app.video.ListEntity;
 
 import java.util.LinkedList;
 import java.util.List;

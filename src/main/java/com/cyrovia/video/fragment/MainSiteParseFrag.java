@@ -44,7 +44,7 @@ import io.reactivex.disposables.Disposable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.qunxun.baselib.utils.SPUtil;
-import com.cyrovia.video.activity.QyDetailActivity;
+import com.cyrovia.rr.RRDetailActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,8 +217,8 @@ public class MainSiteParseFrag extends DialogFragment {
      */
     private void openParsedUrl(FragmentActivity act) {
         if (parsedUrls.size() > 0) {
-            if (act instanceof QyDetailActivity) {
-                QyDetailActivity detailActivity = (QyDetailActivity) act;
+            if (act instanceof RRDetailActivity) {
+                RRDetailActivity detailActivity = (RRDetailActivity) act;
                 if (detailActivity.isShowAd()) {
                     detailActivity.showAd(title, parsedUrls);
                 } else {

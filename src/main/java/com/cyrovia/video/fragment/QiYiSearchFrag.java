@@ -27,7 +27,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qunxun.baselib.base.BaseFragment;
 import com.qunxun.baselib.utils.LinearItemDecoration;
 import com.cyrovia.video.adapter.QySearchAdapter;
-import com.cyrovia.video.model.entity.BajieBean;
+import com.cyrovia.rr.BajieBean;
 import com.cyrovia.video.model.entity.DetailSerieEntity;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -24,7 +24,7 @@ import com.qunxun.baselib.base.BaseFragment;
 import com.qunxun.baselib.utils.GridItemDecoration;
 import com.cyrovia.video.adapter.BajieListAdapter;
 import com.cyrovia.video.adapter.FilterAdapter;
-import com.cyrovia.video.model.entity.BajieBean;
+import com.cyrovia.rr.BajieBean;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -4,9 +4,9 @@ import app.ads.AdManager;
 
 import android.view.ViewGroup;
 
-import com.cyrovia.video.activity.QyDetailActivity;
+import com.cyrovia.rr.RRDetailActivity;
 
-public class QyDetailAdActivity extends QyDetailActivity {
+public class QyDetailAdActivity extends RRDetailActivity {
 
     @Override
     public void initData() {

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyrovia.md5.app.video.QyDetailAdActivity;
-import com.cyrovia.video.model.entity.BajieBean;
+import com.cyrovia.rr.BajieBean;
 import com.szn.xmt.R;
 
 import java.util.List;

@@ -25,7 +25,7 @@ import com.cyrovia.md5.app.video.MoreFilmActivity;
 import com.cyrovia.md5.app.video.adapter.FilmAdapter;
 import com.cyrovia.md5.app.video.entity.FilmSection;
 import com.cyrovia.md5.app.video.paihang.HotFilmActivity;
-import com.cyrovia.video.model.entity.BajieBean;
+import com.cyrovia.rr.BajieBean;
 import com.szn.xmt.R;
 
 import java.util.ArrayList;

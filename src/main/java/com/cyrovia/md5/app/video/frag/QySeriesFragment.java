@@ -25,7 +25,7 @@ import com.qunxun.baselib.utils.GridItemDecoration;
 import com.qunxun.baselib.utils.SPUtil;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.app.video.adapter.VideoHomeAdapter;
-import com.cyrovia.video.model.entity.BajieBean;
+import com.cyrovia.rr.BajieBean;
 import com.cyrovia.video.model.entity.IqiyiFilmListEntity;
 import com.cyrovia.video.model.entity.IqiyiSeriesListEntity;
 import com.szn.xmt.R;
