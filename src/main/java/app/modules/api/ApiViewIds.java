@@ -7,7 +7,7 @@ public final class ApiViewIds {
 	public static final int actorId = R.id.actor_id;
 	public static final int areaId = R.id.area_id;
 	public static final int backgroundId = R.id.background_id;
-	public static final int bottomSheetId = R.id.bottom_sheet_id;
+	public static final int bottomSheetId = R.id.design_bottom_sheet;
 	public static final int categoryId = R.id.category_id;
 	public static final int closeId = R.id.close_id;
 	public static final int collapsingToolbar = R.id.collapsing_toolbar;

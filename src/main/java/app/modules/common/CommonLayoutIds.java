@@ -4,6 +4,6 @@ import com.szn.xmt.R;
 
 public final class CommonLayoutIds {
 
-	public static final int itemLayout = R.layout.item_layout;
+	public static final int itemLayout = R.layout.item_tjs;
 
 }

@@ -9,6 +9,6 @@ public final class LayoutIds {
 	public static final int fragmentRrFilter = R.layout.fragment_rr_filter;
 	public static final int headerRrFilter = R.layout.header_rr_filter;
 	public static final int itemDetail = R.layout.item_detail;
-	public static final int itemMoreFilm = R.layout.item_more_film;
+	public static final int itemMoreFilm = R.layout.item_rr_more_film;
 
 }

@@ -68,6 +68,7 @@ public class PlayerActivity extends AppCompatActivity {
         controller.addControlComponent(rightControlView);
         title = getIntent().getStringExtra("title");
         url = extractUrl(getIntent());
+        playlist = getIntent().getStringArrayListExtra("urls");
         if (!TextUtils.isEmpty(title)) {
             controller.setTitle(title);
         }

@@ -11,7 +11,6 @@ import app.util.HttpUtils;
 import app.remote.api.LayoutResIds;
 import app.remote.api.RrUrls;
 import app.remote.api.ViewIds;
-import app.ads.AdManager;
 import app.files.PlayerLauncher;
 
 import android.content.Intent;
@@ -352,14 +351,13 @@ public class RRDetailActivity extends BaseMvpActivity {
         backgroundView = (View) findViewById(ViewIds.headerBackground);
     }
 
-    /** Whether a full-screen ad plays before a parsed film (off for long VIPs and when ads are off). */
+    /** Whether a full-screen ad plays before a parsed film; this screen has none (QyDetailAdActivity does). */
     public boolean isShowAd() {
-        return new AdManager(this).isAdEnabled();
+        return false;
     }
 
-    /** Shows the full-screen ad, then plays the parsed addresses. */
+    /** Plays the parsed addresses (after the ad, where the screen shows one). */
     public void showAd(String title, ArrayList<String> urls) {
-        new AdManager(this).showFullScreenVideo(this);
         PlayerLauncher.playUrlList(this, title, urls);
     }
 

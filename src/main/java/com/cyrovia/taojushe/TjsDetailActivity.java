@@ -147,11 +147,11 @@ public class TjsDetailActivity extends BaseMvpActivity {
         this.sourceName = sourceName;
         this.chapterId = chapterId;
         sourceView.setText(sourceName + "");
-        loadData();
+        initData();
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
         Observable<JSONObject> observable = Observable.create(this::fetchDetail);
         observable.compose(RxLifecycleUtils.lifecycleTransformer(this)).
@@ -485,12 +485,12 @@ public class TjsDetailActivity extends BaseMvpActivity {
     }
 
     @Override
-    public boolean isImmersive() {
+    public boolean isFullScreen() {
         return false;
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter createPresenter() {
         return null;
     }
 

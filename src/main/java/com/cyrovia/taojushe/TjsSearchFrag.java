@@ -115,7 +115,7 @@ public class TjsSearchFrag  extends BaseFragment {
         float padding = DisplayUtils.dpToPx(getActivity(), 8.0F);
 
         LinearItemDecoration decoration = new LinearItemDecoration.LinearBuilder(getActivity())
-                .setPadding(padding)
+                .setPadding((int) padding)
                 .setDividerSize(1.0F)
                 .setColor(Color.LTGRAY)
                 .setIncludeLastDivider(false)

@@ -85,7 +85,7 @@ public class RrAppDetailActivity extends BaseMvpActivity {
     public String coverUrl = "";
 
     @Override
-    public void initData(Intent intent) {
+    public void handleIntent(Intent intent) {
         // If the extra is empty or not valid JSON, every field keeps its initial value. A key
         // missing from valid JSON gives "", which replaces the default and later hides that row.
         String json = getIntent().getStringExtra("json");
@@ -139,7 +139,7 @@ public boolean isOptionEnabled() {
 }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // bindMovieInfo runs only from onSuccess. If the detail response cannot be parsed, nothing
         // is emitted and the fields from the intent are never shown.
         Observable.<JSONObject>create(e -> {fetchDetailJson(e);})

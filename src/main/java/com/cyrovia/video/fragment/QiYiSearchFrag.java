@@ -81,7 +81,7 @@ public class QiYiSearchFrag extends BaseFragment {
     }
 
     @Override
-    public a.j.a.e.d_2 createPresenter() {
+    public app.mvp.BasePresenter createPresenter() {
         return null;
     }
 
@@ -102,7 +102,7 @@ public class QiYiSearchFrag extends BaseFragment {
 
         float padding = DisplayUtils.dpToPx(getActivity(), 8.0F);
         RecyclerView.ItemDecoration itemDecorationVertical = new LinearItemDecoration.LinearBuilder(getActivity())
-                .setPadding(padding)
+                .setPadding((int) padding)
                 .setDividerSize(1.0F)
                 .setColor(Color.LTGRAY)
                 .setIncludeLastDivider(false)

@@ -4,6 +4,8 @@ import app.ads.AdManager;
 
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 import com.cyrovia.rr.RRDetailActivity;
 
 public class QyDetailAdActivity extends RRDetailActivity {
@@ -13,5 +15,16 @@ public class QyDetailAdActivity extends RRDetailActivity {
         super.initData();
         AdManager adManager = new AdManager(this);
         adManager.showBanner((ViewGroup) findViewById(com.szn.xmt.R.id.bannerLl));
+    }
+
+    @Override
+    public boolean isShowAd() {
+        return new AdManager(this).isAdEnabled();
+    }
+
+    @Override
+    public void showAd(String title, ArrayList<String> urls) {
+        new AdManager(this).showFullScreenVideo(this);
+        super.showAd(title, urls);
     }
 }
