@@ -336,7 +336,7 @@ public class VideoSniffer
 
     public final void startParsingBatch()
     {
-        List<Item2> passRects = pageStore.queryRecords(baseUrl, 10, 0);
+        List<Item2> passRects = pageStore.queryRecords(baseUrl, 0, 10);
         for (int i = 0; i < webViewCount && i < passRects.size(); i++)
         {
             startParsing();

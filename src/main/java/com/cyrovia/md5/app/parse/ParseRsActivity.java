@@ -312,7 +312,7 @@ public class ParseRsActivity extends ToolbarActivity {
         // remove affixes shared by the entries and record each one found
         if (list.size() > 6) {
             ParseDialogHelper pDHelper = new ParseDialogHelper();
-            List<String> affixes = pDHelper.extractTitleAffixes(list);
+            String[] affixes = pDHelper.extractTitleAffixes(list);
             for (String affix : affixes) {
                 if (!TextUtils.isEmpty(affix)) {
                     for (UrlInfo urlInfo : list) {

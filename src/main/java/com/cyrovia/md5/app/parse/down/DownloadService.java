@@ -121,7 +121,7 @@ public class DownloadService extends Service {
 
                                     doneUrls.add(currentUrl);
 
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(new Progress(urlList.size(), doneUrls.size()));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new Progress(doneUrls.size(), urlList.size()));
 
                                     getExecutor(DownloadService.this).submit(() -> {
                                         File file = new File(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -324,7 +324,7 @@ public class DownloadService extends Service {
             }
             doneUrls.add(ori);
 
-            org.greenrobot.eventbus.EventBus.getDefault().post(new Progress(urlList.size(), doneUrls.size()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Progress(doneUrls.size(), urlList.size()));
 
             if (getExecutor(DownloadService.this).getCompletedTaskCount() >= urlList.size()
                     && getPendingUrls(DownloadService.this).size() == 0) {

@@ -323,7 +323,7 @@ public class KsDownService extends Service {
             startActivity(intent);
         } else if (url.contains(StringDecoder.decode(new byte[]{}, new byte[]{})) || url.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             finishedUrls.add(url);
-            EventBus.getDefault().post(new Progress(downloadUrls.size(), finishedUrls.size()));
+            EventBus.getDefault().post(new Progress(finishedUrls.size(), downloadUrls.size()));
             loadNextUrl();
         }
     }
@@ -343,7 +343,7 @@ public class KsDownService extends Service {
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null, null);
             }
         }
-        EventBus.getDefault().post(new Progress(downloadUrls.size(), finishedUrls.size()));
+        EventBus.getDefault().post(new Progress(finishedUrls.size(), downloadUrls.size()));
         finishedUrls.add(url);
         if (executor.getCompletedTaskCount() >= downloadUrls.size()) {
             if (urlQueue.size() == 0) {
