@@ -90,7 +90,7 @@ public class XtHistoryActivity extends BaseMvpActivity {
         float padding = DisplayUtils.dpToPx(this, 8.0F);
         LinearItemDecoration itemDecoration = new LinearItemDecoration
                 .LinearBuilder(this)
-                .setPadding(padding)
+                .setPadding((int) padding)
                 .setDividerSize(1.0F)
                 .setColor(Color.LTGRAY)
                 .setIncludeLastDivider(true)

@@ -245,7 +245,7 @@ public class IqiyiActivity extends BaseMvpActivity {
     }
 
     @Override
-    public boolean showsNavigation() {
+    public boolean isOptionEnabled() {
         return true;
     }
 }

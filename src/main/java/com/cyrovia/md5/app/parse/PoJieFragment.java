@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.parse;
 import app.StringDecoder;
 import app.util.DisplayUtils;
 import app.ads.AdManager;
-import lib.base.core.mvp.IPresenter;
+import app.mvp.BasePresenter;
 
 import android.content.Intent;
 import android.text.TextUtils;
@@ -64,7 +64,7 @@ public class PoJieFragment extends BaseFragment {
     }
 
     @Override
-    public IPresenter createPresenter() {
+    public BasePresenter createPresenter() {
         return null;
     }
 

@@ -70,7 +70,7 @@ public class XTActivity extends XiuTanActivity {
     }
 
     @Override
-    public boolean isExtended() {
+    public boolean isOptionEnabled() {
         return true;
     }
 }

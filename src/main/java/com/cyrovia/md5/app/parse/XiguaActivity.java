@@ -40,7 +40,7 @@ public class XiguaActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void fillSiteInput() {
+    public void initData() {
         if (!TextUtils.isEmpty(siteUrl)) {
             siteInput.setText(siteUrl);
         }

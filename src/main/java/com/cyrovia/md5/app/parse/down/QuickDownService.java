@@ -96,7 +96,7 @@ public class QuickDownService extends Service {
     public void onCreate() {
         super.onCreate();
         IntentFilter intentFilter = new IntentFilter(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         EventBus.getDefault().register(this);
 
         ClipboardManager cbm = (ClipboardManager) getSystemService(StringDecoder.decode(new byte[]{}, new byte[]{}));

@@ -94,7 +94,7 @@ public class BatchRsDyActivity extends BaseMvpActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showPage(ApiResponse apiResp) {
-        Log.d(BaseActivity.TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + apiResp.message + StringDecoder.decode(new byte[]{}, new byte[]{}));
+        Log.d(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + apiResp.message + StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (apiResp.items != null) {
             items.clear();
             items.addAll(apiResp.items);
