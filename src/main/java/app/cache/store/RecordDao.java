@@ -31,6 +31,7 @@ public class RecordDao {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(StringDecoder.decode(new byte[]{}, new byte[]{}), cacheRecord.getType());
+        contentValues.put(StringDecoder.decode(new byte[]{}, new byte[]{}), cacheRecord.getPath());
         contentValues.put(StringDecoder.decode(new byte[]{}, new byte[]{}), cacheRecord.getMimeType());
         contentValues.put(StringDecoder.decode(new byte[]{}, new byte[]{}), cacheRecord.getTitle());
         contentValues.put(StringDecoder.decode(new byte[]{}, new byte[]{}), System.currentTimeMillis());

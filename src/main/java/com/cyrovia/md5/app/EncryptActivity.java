@@ -76,6 +76,7 @@ public class EncryptActivity extends ToolbarActivity {
 
             if (FileUtils.invertFileHeader(selectedPath)) {
                 CacheRecord cacheRecord = new CacheRecord();
+                cacheRecord.setType(999);
                 cacheRecord.setMimeType(fin.getName());
                 if (fout.exists() && fout.length() > 2) {
                     cacheRecord.setTitle(fout.getPath());

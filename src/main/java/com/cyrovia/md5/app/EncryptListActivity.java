@@ -50,7 +50,7 @@ public class EncryptListActivity extends BaseActivity {
         loadFiles();
         adapter = new EncryptAdapter(R.layout.item_encrypt_list, files);
         recyclerView.setAdapter(adapter);
-        adapter.u0((adapter1, view, position) -> {
+        adapter.setOnItemClickListener((adapter1, view, position) -> {
             showItemMenu(position);
         });
     }
@@ -92,7 +92,7 @@ public class EncryptListActivity extends BaseActivity {
     private void deleteAll() {
         Observable.create(emitter -> {
             for (CacheRecord cacheRecord : files) {
-                final File file = new File(cacheRecord.getType());
+                final File file = new File(cacheRecord.getPath());
                 if (file.exists()) {
                     file.delete();
                 }
@@ -170,7 +170,7 @@ public class EncryptListActivity extends BaseActivity {
     private void showItemMenu(int position) {
 
         CacheRecord cacheRecord = files.get(position);
-        final String demoPath = cacheRecord.getType();
+        final String demoPath = cacheRecord.getPath();
         final File file = new File(demoPath);
         if (!file.exists()) return;
         new AlertDialog.Builder(this)
@@ -189,8 +189,8 @@ public class EncryptListActivity extends BaseActivity {
                                 final File file1 = new File(file.getParent(), newName);
                                 boolean b = file.renameTo(file1);
                                 if (b) {
-                                    adapter.j0(position);
-                                    new RecordDao().deleteById(cacheRecord.getPath());
+                                    adapter.remove(position);
+                                    new RecordDao().deleteById(cacheRecord.getType());
 
                                     PlayerLauncher.playUrl(EncryptListActivity.this, file1.getName(),
                                             file1.getAbsolutePath());
@@ -211,8 +211,8 @@ public class EncryptListActivity extends BaseActivity {
                                 }
                                 boolean b = file.renameTo(new File(file.getParent(), newName));
                                 if (b) {
-                                    adapter.j0(position);
-                                    new RecordDao().deleteById(cacheRecord.getPath());
+                                    adapter.remove(position);
+                                    new RecordDao().deleteById(cacheRecord.getType());
                                 }
                             } else {
                                 UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -222,8 +222,8 @@ public class EncryptListActivity extends BaseActivity {
                         case 2:
                             //删除
                             file.delete();
-                            adapter.j0(position);
-                            new RecordDao().deleteById(cacheRecord.getPath());
+                            adapter.remove(position);
+                            new RecordDao().deleteById(cacheRecord.getType());
                             UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
                             break;
                         case 3:
@@ -254,8 +254,8 @@ public class EncryptListActivity extends BaseActivity {
      * 文件加密数据恢复
      */
     public static Object restoreFile(CacheRecord cacheRecord) throws Exception {
-        final File file = new File(cacheRecord.getType());
-        if (FileUtils.invertFileHeader(cacheRecord.getType())) {
+        final File file = new File(cacheRecord.getPath());
+        if (FileUtils.invertFileHeader(cacheRecord.getPath())) {
             final String name = file.getName();
             String newName = name;
             if (file.getPath().endsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {

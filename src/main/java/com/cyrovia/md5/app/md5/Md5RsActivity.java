@@ -292,7 +292,7 @@ public class Md5RsActivity extends BaseMvpActivity<Md5Presenter> implements Batc
     }
 
     @Override
-    public void showBatchRs(int suc, int fail, int total) {
+    public void showBatchRs(int total, int suc, int fail) {
         initTitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
         TextView batchRsTv = findViewById(R.id.batchRsTv);
         findViewById(R.id.batchCv).setVisibility(View.VISIBLE);
