@@ -416,7 +416,7 @@ public class FileUtils {
         } catch (Exception e) {
             Log.e(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + e.getMessage());
         }
-        return true;
+        return false;
     }
 
     /**
