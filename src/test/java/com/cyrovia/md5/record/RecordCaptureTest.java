@@ -1,5 +1,18 @@
 package com.cyrovia.md5.record;
 
+import static com.cyrovia.md5.record.CaptureHost.askedCapture;
+import static com.cyrovia.md5.record.CaptureHost.doubleTap;
+import static com.cyrovia.md5.record.CaptureHost.grant;
+import static com.cyrovia.md5.record.CaptureHost.idle;
+import static com.cyrovia.md5.record.CaptureHost.latestDialog;
+import static com.cyrovia.md5.record.CaptureHost.recorder;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import androidx.appcompat.app.AlertDialog;
+import app.main.common.record.anim.LayoutAnimator;
+import com.cyrovia.md5.record.template.NiHongActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
 import static com.cyrovia.md5.record.CaptureHost.cameraWithProfiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,5 +67,37 @@ public class RecordCaptureTest {
         BanyunRecordActivity activity = Robolectric.buildActivity(BanyunRecordActivity.class).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+
+    /** J49: a double tap asks for the capture; the grant starts recording and lights the neon title; a second
+     *  double tap stops. The capture host wrote no frames, so the failure dialog closes the screen. */
+    @Test
+    public void neonTitleRecordsBetweenTwoDoubleTaps() {
+        NiHongActivity activity = Robolectric.buildActivity(NiHongActivity.class).setup().get();
+        doubleTap(activity);
+        shadowOf(activity).receiveResult(askedCapture(activity), Activity.RESULT_OK, grant());
+        assertTrue(ScreenRecorder.getInstance().isRecording());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
+        assertTrue(activity.enterAnimLayout.animation instanceof LayoutAnimator);
+        assertTrue(activity.enterAnimLayout.mIsAnimaionRun);
+        assertTrue(activity.fadeInTextView.animating);
+        doubleTap(activity);
+        assertFalse(ScreenRecorder.getInstance().isRecording());
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertTrue(activity.isFinishing());
+    }
+
+
+    /** J49: the style chosen in the font settings is shown on the neon title. */
+    @Test
+    public void neonTitleShowsTheChosenStyle() {
+        NiHongActivity activity = Robolectric.buildActivity(NiHongActivity.class).setup().get();
+        Intent result = new Intent().putExtra("", new StyleEntity("Neon", "#FF4081", 22, false));
+        activity.onActivityResult(123, Activity.RESULT_OK, result);
+        assertEquals("Neon", activity.fadeInTextView.getText().toString());
+        assertEquals(22f, activity.fadeInTextView.getTextSize(), 0.01f);
+        assertEquals(0xFFFF4081, activity.fadeInTextView.getCurrentTextColor());
     }
 }
