@@ -58,15 +58,14 @@ public class RewardVideoActivity extends BaseMvpActivity {
 
     @Override
     public void initView() {
+        pointsText = findViewById(R.id.jifenTv);
+        adContainer = findViewById(R.id.adFl);
         refreshPoints();
-        new AdManager(this).loadRewardVideo(this, rewardListener);
     }
 
     @Override
     public void initData() {
         initTitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        pointsText = findViewById(R.id.jifenTv);
-        adContainer = findViewById(R.id.adFl);
 
         if (!TextUtils.isEmpty(rewardTarget)) {
             int count = AdManager.getTodayCount();
@@ -91,6 +90,7 @@ public class RewardVideoActivity extends BaseMvpActivity {
             }
         };
         findViewById(R.id.loadBtn).setOnClickListener(view -> showRewardAd(view));
+        new AdManager(this).loadRewardVideo(this, rewardListener);
     }
 
     @Override
