@@ -27,7 +27,7 @@ public class ImageSplitModelImpl extends DefaultModel implements ImageSplitServi
                 int bitmapWidth = bitmap.getWidth();
                 int bitmapHeight = bitmap.getHeight();
                 int sliceWidth = (int) (bitmapWidth * 1.0F / sliceRow);
-                int sliceHeight = (int) (bitmapHeight * 1.0F / sliceRow);
+                int sliceHeight = (int) (bitmapHeight * 1.0F / (sliceCount / sliceRow));
 
                 for (int i = 0; i < sliceCount; i++) {
                     Bitmap map = Bitmap.createBitmap(bitmap,
