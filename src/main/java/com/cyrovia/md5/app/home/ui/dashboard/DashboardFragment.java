@@ -37,7 +37,7 @@ import com.cyrovia.md5.APP;
 import com.cyrovia.md5.WebviewActivity;
 import com.cyrovia.md5.adapter.DiscoverAdapter;
 import com.cyrovia.md5.app.EncryptActivity;
-import com.cyrovia.md5.app.NeiLvActivity;
+import com.cyrovia.md5.record.RecordScreenActivity;
 import com.cyrovia.md5.app.dlna.DLNAActivity;
 import com.cyrovia.md5.app.editpic.EditPicActivity;
 import com.cyrovia.md5.app.home.HomeActivity;
@@ -145,7 +145,7 @@ public class DashboardFragment extends BaseFragment {
             if (item.equals(StringDecoder.decode(new byte[] {}, new byte[] {}))) {
                 openWebview(view);
             } else if (item.equals(StringDecoder.decode(new byte[] {}, new byte[] {}))) {
-                UiUtils.startActivityOf(getActivity(), view, NeiLvActivity.class);
+                UiUtils.startActivityOf(getActivity(), view, RecordScreenActivity.class);
             } else if (item.equals(StringDecoder.decode(new byte[] {}, new byte[] {}))) {
                 UiUtils.startActivityOf(getActivity(), view, EncryptActivity.class);
             } else if (item.equals(StringDecoder.decode(new byte[] {}, new byte[] {}))) {
