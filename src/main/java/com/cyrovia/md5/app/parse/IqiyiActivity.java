@@ -177,6 +177,11 @@ public class IqiyiActivity extends BaseMvpActivity {
         }
     }
 
+    @Override
+    public boolean useEventBus() {
+        return true;
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showParseRs(LabeledList labeledList) {
         showResultDialog(labeledList.items, labeledList.label);

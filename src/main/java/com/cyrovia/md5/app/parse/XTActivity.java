@@ -30,6 +30,11 @@ public class XTActivity extends XiuTanActivity {
         return super.isSupportedSite(url);
     }
 
+    @Override
+    public boolean useEventBus() {
+        return true;
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showPlay(PlayEvent holder) {
         CastManager.getInstance().stop();
