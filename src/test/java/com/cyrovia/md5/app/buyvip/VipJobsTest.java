@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AdManager;
 import app.cache.LicenseCache;
@@ -22,6 +25,7 @@ import app.util2.AppConstants;
 import app.vip.VipTrialManager;
 
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.cyrovia.md5.app.home.ui.notifications.MeFragment;
 import com.cyrovia.md5.app.hxad.RewardVideoActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.szn.xmt.R;
@@ -89,6 +93,9 @@ public class VipJobsTest {
     public void codeRefusedByTheLicenceServerIsReportedAndNoLicenceIsStored() throws Exception {
         AppConstants.currentKey = refusingServer();
         BuyVipActivity activity = Robolectric.buildActivity(BuyVipActivity.class).setup().get();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the clock check leaves the screen open", activity.isFinishing());
 
         // a typed code stops at the network check (its system service name is hidden): nothing is sent
         ShadowToast.reset();
@@ -139,6 +146,26 @@ public class VipJobsTest {
         activity.findViewById(R.id.shareBtn).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void meTabRefreshesNoLicenceWithoutVipAndItsSignatureCheckClosesTheScreen() throws Exception {
+        AppConstants.currentKey = refusingServer();
+        new VipTrialManager().saveValue(true, "STORED-CODE-123456");
+        // an installed app always carries its signing certificate; Robolectric's package has none
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{0x30, 0x01, 0x02})};
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MeFragment()).commitNow();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("the licence refresh runs only for a VIP", posts.isEmpty());
+        // the certificate digest's algorithm name is hidden, so the digest is null and the check closes the screen
+        assertTrue(host.isFinishing());
+        host.findViewById(R.id.vipCv).performClick();
+        assertEquals(BuyVipActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A reward video the test itself hands to the screen's loader, as the ad SDK would once one is cached. */
