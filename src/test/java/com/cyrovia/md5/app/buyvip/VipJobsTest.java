@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AdManager;
+import app.cache.result.FlaggedText;
 import app.cache.LicenseCache;
 import app.util.DigestUtils;
 import app.util2.AppConstants;
@@ -26,10 +27,12 @@ import app.vip.VipTrialManager;
 
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.cyrovia.md5.app.home.ui.notifications.MeFragment;
+import com.cyrovia.md5.app.PageWebActivity;
 import com.cyrovia.md5.app.hxad.RewardVideoActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.szn.xmt.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +117,26 @@ public class VipJobsTest {
         assertNotNull("the screen says the code was rejected", ShadowToast.getTextOfLatestToast());
         assertEquals("", new LicenseCache().getToken());
         assertFalse(new VipTrialManager().isVip());
+    }
+
+    @Test
+    public void shopPageAndKeyFetcherHandTheirCodeToTheCodeField() {
+        BuyVipActivity activity = Robolectric.buildActivity(BuyVipActivity.class).setup().get();
+        EditText code = activity.findViewById(R.id.secretEt);
+
+        activity.findViewById(R.id.onlineBtn).performClick();
+        ShadowActivity.IntentForResult shop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PageWebActivity.class.getName(), shop.intent.getComponent().getClassName());
+        assertEquals(888, shop.requestCode);
+        shadowOf(activity).receiveResult(shop.intent, Activity.RESULT_OK, new Intent().putExtra("", "SHOP-ORDER-CODE-1"));
+        assertEquals("SHOP-ORDER-CODE-1", code.getText().toString());
+        assertTrue(activity.fromWebResult);
+
+        FlaggedText found = new FlaggedText();
+        found.selected = true;
+        found.text = "FETCHED-KEY-12345";
+        EventBus.getDefault().post(found);
+        assertEquals("FETCHED-KEY-12345", code.getText().toString());
     }
 
     @Test
