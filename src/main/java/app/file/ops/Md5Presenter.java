@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import com.cyrovia.md5.APP;
@@ -179,6 +180,7 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
             Observable.just(file)
                     .map(file1 -> FileUtils.computeFileHash(file))
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
                     .subscribe(md5 -> {
                         showMd5Result(md5);
