@@ -1,5 +1,9 @@
 package com.cyrovia.md5.record;
 
+import static com.cyrovia.md5.record.CaptureHost.deviceWritesFrames;
+import com.cyrovia.md5.app.videoeditor.ReplaceAudioActivity;
+import java.io.IOException;
+
 import static com.cyrovia.md5.record.CaptureHost.askedCapture;
 import static com.cyrovia.md5.record.CaptureHost.doubleTap;
 import static com.cyrovia.md5.record.CaptureHost.grant;
@@ -99,5 +103,21 @@ public class RecordCaptureTest {
         assertEquals("Neon", activity.fadeInTextView.getText().toString());
         assertEquals(22f, activity.fadeInTextView.getTextSize(), 0.01f);
         assertEquals(0xFFFF4081, activity.fadeInTextView.getCurrentTextColor());
+    }
+
+
+    /** J50: the clip plays while recorded; at its end the saved file can go on to audio replacement. */
+    @Test
+    public void recordedClipGoesOnToAudioReplacement() throws IOException {
+        RecordVideoActivity activity = playing(RecordVideoActivity.class);
+        shadowOf(activity).receiveResult(askedCapture(activity), Activity.RESULT_OK, grant());
+        assertTrue(ScreenRecorder.getInstance().isRecording());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
+        deviceWritesFrames();
+        assertEquals("/sdcard/clip.mp4", shadowOf(activity.videoView).getVideoPath());
+        shadowOf(activity.videoView).getOnCompletionListener().onCompletion(null);
+        latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle(10);
+        assertEquals(ReplaceAudioActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
