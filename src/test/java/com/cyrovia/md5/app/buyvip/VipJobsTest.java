@@ -83,6 +83,7 @@ public class VipJobsTest {
     public void tearDown() {
         AppConstants.currentKey = licenceServer;
         AppConstants.defaultKey = statsServer;
+        AppConstants.debugEnabled = false;
         if (server != null) server.stop(0);
     }
 
@@ -210,6 +211,7 @@ public class VipJobsTest {
 
     @Test
     public void rewardPointComesOnlyWithAnAd() {
+        AppConstants.debugEnabled = true; // ads on, as APP.init sets it once the user has agreed
         RewardVideoActivity activity = Robolectric.buildActivity(RewardVideoActivity.class).setup().get();
         TextView points = activity.findViewById(R.id.jifenTv);
         activity.findViewById(R.id.loadBtn).performClick();
