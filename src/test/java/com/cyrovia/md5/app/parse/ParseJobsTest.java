@@ -28,6 +28,8 @@ import app.video.sniffer.db.CollectStore;
 import com.cyrovia.md5.fragment.ParsePicFragment;
 import com.cyrovia.xiutan.WebFragment;
 import com.cyrovia.xiutan.XtCollectActivity;
+import com.cyrovia.xiutan.XtMainFragment;
+import com.qunxun.baselib.utils.SPUtil;
 import com.sun.net.httpserver.HttpServer;
 import com.szn.xmt.R;
 
@@ -220,5 +222,25 @@ public class ParseJobsTest {
 
         assertEquals(1, activity.adapter.getData().size());
         assertEquals("http://127.0.0.1/big.jpg", activity.adapter.getData().get(0).path);
+    }
+
+    @Test
+    public void siteTilesComeFromTheSavedListAndKeywordsBecomeSearches() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        XtMainFragment empty = new XtMainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, empty).commitNow();
+        assertEquals(null, empty.siteList.getAdapter()); // nothing saved and no bundled asset
+
+        // the list a fetched site page left in its textarea (the fetch itself stops at a hidden header name)
+        SPUtil.put("xt_res", "[{\"name\":\"One\",\"thumb\":\"\",\"link\":\"http://127.0.0.1/one\"},"
+                + "{\"name\":\"Two\",\"thumb\":\"\",\"link\":\"http://127.0.0.1/two\"}]");
+        XtMainFragment fragment = new XtMainFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        assertEquals(2, fragment.siteList.getAdapter().getItemCount());
+
+        assertEquals("https://m.sogou.com/web/searchList.jsp?keyword=cats", fragment.buildSearchUrl(R.id.rb_sogou, "cats"));
+        assertEquals("https://m.baidu.com/s?word=cats", fragment.buildSearchUrl(-1, "cats"));
+        assertEquals("http://127.0.0.1/one", fragment.buildSearchUrl(R.id.rb_so, "watch http://127.0.0.1/one now"));
+        assertEquals("https://www.example.com/x", fragment.buildSearchUrl(R.id.rb_so, "www.example.com/x"));
     }
 }
