@@ -45,6 +45,7 @@ public class ProgressHandlerTest {
     @After
     public void tearDown() {
         AppConstants.emptyText = "";
+        LoadingDialog.progressDialog = null; // the static dialog would outlive this test's activity
     }
 
     @Test
