@@ -51,6 +51,7 @@ import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -58,7 +59,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class VipJobsTest {
     private HttpServer server;
-    private final List<String> posts = new ArrayList<>();
+    private final List<String> posts = Collections.synchronizedList(new ArrayList<>());
     private final String licenceServer = AppConstants.currentKey;
     private final String statsServer = AppConstants.defaultKey;
 
