@@ -229,7 +229,7 @@ public class LowScanFragment extends Fragment {
     }
 
     public static boolean isSimilarCandidate(float duration, List<File> audios, int audioIndex) {
-        if (audioIndex <= 0 || audioIndex >= audios.size()) {
+        if (audioIndex < 0 || audioIndex >= audios.size()) {
             return false;
         }
         File file = audios.get(audioIndex);

@@ -348,7 +348,7 @@ public class RootScanFragment extends Fragment {
 	}
 
 	public static boolean isSimilarVideo(float durationMillis, List<File> videos, int index) {
-		if (index > 0 && index < videos.size()) {
+		if (index >= 0 && index < videos.size()) {
 			File other = videos.get(index);
 			return MediaCommandBuilder.hasAudioTrack(other.getPath())
 					&& !MediaCommandBuilder.hasVideoTrack(other.getPath())
