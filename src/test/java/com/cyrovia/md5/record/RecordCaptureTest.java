@@ -1,5 +1,10 @@
 package com.cyrovia.md5.record;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import com.szn.xmt.R;
+import org.robolectric.android.controller.ActivityController;
+
 import static com.cyrovia.md5.record.CaptureHost.deviceWritesFrames;
 import com.cyrovia.md5.app.videoeditor.ReplaceAudioActivity;
 import java.io.IOException;
@@ -119,5 +124,39 @@ public class RecordCaptureTest {
         latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle(10);
         assertEquals(ReplaceAudioActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+
+    /** J54: start asks for the capture; the grant prepares the recorder, goes to the home screen and starts it;
+     *  coming back stops it and offers the file (the test writes what the device's encoder would). */
+    @Test
+    public void recordScreenRecordsUntilTheUserComesBack() throws IOException {
+        ActivityController<RecordScreenActivity> controller = Robolectric.buildActivity(RecordScreenActivity.class).setup();
+        RecordScreenActivity activity = controller.get();
+        activity.findViewById(R.id.startBtn).performClick();
+        shadowOf(activity).receiveResult(askedCapture(activity), Activity.RESULT_OK, grant());
+        assertNotNull(ScreenRecorder.getInstance().virtualDisplay);
+        assertEquals(ShadowMediaRecorder.STATE_PREPARED, recorder().getState());
+        assertNotNull(shadowOf(activity).getNextStartedActivity()); // the home screen, to record other apps
+        idle(200);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
+        deviceWritesFrames();
+        controller.pause().stop().restart();
+        assertNull(ScreenRecorder.getInstance().getMediaRecorder());
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertNotNull(shadowOf(activity).getNextStartedActivity()); // the player, with the recording
+        assertTrue(activity.isFinishing());
+    }
+
+
+    /** Refusing the capture records nothing; the recorder has nothing to give back. */
+    @Test
+    public void refusedCaptureRecordsNothing() {
+        RecordScreenActivity activity = Robolectric.buildActivity(RecordScreenActivity.class).setup().get();
+        activity.findViewById(R.id.startBtn).performClick();
+        shadowOf(activity).receiveResult(askedCapture(activity), Activity.RESULT_CANCELED, null);
+        assertNull(ScreenRecorder.getInstance().getMediaRecorder());
+        assertNull(ScreenRecorder.getInstance().stopRecording());
     }
 }

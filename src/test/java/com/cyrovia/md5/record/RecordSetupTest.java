@@ -1,5 +1,14 @@
 package com.cyrovia.md5.record;
 
+import app.ads.AdManager;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cyrovia.md5.app.hxad.RewardVideoActivity;
+import com.cyrovia.md5.record.ks.BanyunParamActivity;
+import com.cyrovia.md5.record.ks.Ks2ParamActivity;
+import com.cyrovia.md5.record.ks.KsListActivity;
+import com.cyrovia.md5.record.template.NiHongActivity;
+import com.zhihu.matisse.ui.MatisseActivity;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,6 +41,25 @@ import java.util.Arrays;
 /** The record screens' lists, settings screens and their try/submit gates. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordSetupTest {
+
+
+    static Class<?> clickItem(Activity activity, BaseQuickAdapter adapter, int position) {
+        adapter.getOnItemClickListener().onItemClick(adapter, new View(activity), position);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent() == null ? null : classOf(next);
+    }
+
+    static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Intent picked(String... paths) {
+        return new Intent().putStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Arrays.asList(paths)));
+    }
 
     /** The storage permission the screens check (its name is hidden) is already granted: asking for it with the
      *  hidden (empty) names would be refused by the framework. */
@@ -66,5 +94,70 @@ public class RecordSetupTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         CaptureHost.idle(10);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
+
+    /** The record list opens each tool by its position; the neon template goes through a dialog first. */
+    @Test
+    public void recordListOpensEachTool() {
+        EnterRecordActivity activity = Robolectric.buildActivity(EnterRecordActivity.class).create().get();
+        BaseQuickAdapter adapter = (BaseQuickAdapter) activity.recyclerView.getAdapter();
+        assertEquals(9, adapter.getData().size());
+        Class<?>[] expected = {DyParamActivity.class, KsListActivity.class, null, RecordVideoIntroActivity.class,
+                RecordVideoIntroActivity.class, RecordAnimalSetActivity.class, RecordPicSetActivity.class,
+                Record4Activity.class, RecordScreenActivity.class};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals("position " + i, expected[i], clickItem(activity, adapter, i));
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CaptureHost.idle(10);
+        assertEquals(NiHongActivity.class, classOf(shadowOf(activity).getNextStartedActivity()));
+    }
+
+
+    /** The Ks list opens the two Ks tools. */
+    @Test
+    public void ksListOpensBothTools() {
+        KsListActivity activity = Robolectric.buildActivity(KsListActivity.class).create().get();
+        assertEquals(Ks2ParamActivity.class, clickItem(activity, activity.adapter, 0));
+        assertEquals(BanyunParamActivity.class, clickItem(activity, activity.adapter, 1));
+    }
+
+
+    /** Ks2 settings: "try" needs a reward-ad credit (else the reward screen), "record" needs a long VIP. */
+    @Test
+    public void ks2TryAndSubmitGatesHold() {
+        Application app = RuntimeEnvironment.getApplication();
+        Ks2ParamActivity activity = Robolectric.buildActivity(Ks2ParamActivity.class).setup().get();
+        activity.findViewById(R.id.tryTv).performClick();
+        assertEquals(RewardVideoActivity.class, classOf(shadowOf(activity).getNextStartedActivity()));
+        app.getSharedPreferences("", 0).edit().putInt("", 1).commit();
+        activity.findViewById(R.id.tryTv).performClick();
+        assertEquals(0, AdManager.getCount());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // free tries left
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.submitBtn).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity()); // no long VIP: no recording screen
+    }
+
+
+    /** Ks2 settings: a picked video is kept; picking none closes the screen. */
+    @Test
+    public void ks2KeepsThePickedVideoAndClosesWithout() {
+        Ks2ParamActivity activity = Robolectric.buildActivity(Ks2ParamActivity.class).setup().get();
+        activity.onActivityResult(102, Activity.RESULT_OK, picked(RuntimeEnvironment.getApplication().getFilesDir().getPath()));
+        assertFalse(activity.isFinishing());
+        activity.onActivityResult(102, Activity.RESULT_OK, picked());
+        assertTrue(activity.isFinishing());
+    }
+
+
+    /** Banyun settings: the arrow shows the corner options. */
+    @Test
+    public void banyunShowsCornerOptionsOnMore() {
+        BanyunParamActivity activity = Robolectric.buildActivity(BanyunParamActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.areaLl).getVisibility());
+        activity.findViewById(R.id.moreIv).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.areaLl).getVisibility());
     }
 }
