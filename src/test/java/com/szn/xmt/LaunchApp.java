@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app as a launcher would (MAIN/LAUNCHER intent of the manifest) under Robolectric
  * and saves a screenshot. Not a test of the suite (the name does not match Surefire's includes).
  *
- * <pre>mvn -q test-compile exec:exec@start [-Dactivity=com.cyrovia.md5.app.HomeActivity] [-Dshot=target/screenshots/start.png] [-Dqualifiers=w360dp-h640dp-xhdpi]</pre>
+ * <pre>mvn -q test-compile exec:exec@start [-Dactivity=com.cyrovia.md5.app.SplashActivity] [-Dshot=target/screenshots/start.png] [-Dqualifiers=w360dp-h640dp-xhdpi]</pre>
  * With -Dactivity the named activity is started instead of the launcher's, as {@code am start -n} would.
  * or the JUnit way: mvn -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false
  */

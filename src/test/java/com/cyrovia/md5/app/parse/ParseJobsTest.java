@@ -170,7 +170,7 @@ public class ParseJobsTest {
     }
 
     @Test
-    public void collectListShowsSavedPagesAndReturnsTheTappedOne() {
+    public void collectListShowsSavedPagesAndReturnsTheTappedOne() throws InterruptedException {
         CollectStore store = new CollectStore(RuntimeEnvironment.getApplication());
         store.add("First", "http://127.0.0.1/one");
         store.add("Second", "http://127.0.0.1/two");
@@ -180,8 +180,10 @@ public class ParseJobsTest {
         store.add("First", "http://127.0.0.1/one");
 
         ActivityController<XtCollectActivity> controller = Robolectric.buildActivity(XtCollectActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
         XtCollectActivity activity = controller.get();
+        // the list loads on an io thread
+        for (int i = 0; i < 250 && activity.items.size() < 2; i++) Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, activity.items.size());
         assertEquals("http://127.0.0.1/one", activity.items.get(0).getUrl());
 
