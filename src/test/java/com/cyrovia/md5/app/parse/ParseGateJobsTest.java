@@ -1,0 +1,103 @@
+package com.cyrovia.md5.app.parse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrovia.md5.app.buyvip.BuyVipActivity;
+import com.cyrovia.md5.app.hxad.RewardVideoActivity;
+import com.cyrovia.md5.app.parse.shortvideo.frag.BatchParseFragment;
+import com.qunxun.baselib.utils.SPUtil;
+import com.szn.xmt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The batch, "VIP" page, PoJie, Xigua and Iqiyi jobs, run to where their gates or hidden strings stop them. */
+@RunWith(RobolectricTestRunner.class)
+public class ParseGateJobsTest {
+    private static <T extends Fragment> T host(T fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    private static Intent pressAndGetStarted(int button, android.app.Activity activity) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void batchParseOfAProfileStopsAtTheVipGate() {
+        BatchParseFragment fragment = host(new BatchParseFragment());
+        fragment.urlInput.setText("https://v.example/profile/abc");
+        fragment.mRootView.findViewById(R.id.batchParse2Btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragment.url);
+        Intent next = pressAndGetStarted(DialogInterface.BUTTON_POSITIVE, fragment.getActivity());
+        assertEquals(BuyVipActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void vipPageParseWithoutQuotaOffersTheRewardAd() {
+        ParseFragment fragment = host(new ParseFragment());
+        ((EditText) fragment.mRootView.findViewById(R.id.linkEt)).setText("http://127.0.0.1/show/ep1.html");
+        fragment.mRootView.findViewById(R.id.vipParseBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment.getChildFragmentManager().getFragments().isEmpty());
+        Intent next = pressAndGetStarted(DialogInterface.BUTTON_NEGATIVE, fragment.getActivity());
+        assertEquals(RewardVideoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void poJieTilesComeFromTheSavedListAndOpenTheSiteBrowser() {
+        SPUtil.put("", "[{\"\":\"http://127.0.0.1/site1\"},{\"\":\"http://127.0.0.1/site2\"}]");
+        PoJieFragment fragment = host(new PoJieFragment());
+        RecyclerView list = fragment.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(MediaWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/site2", next.getStringExtra(""));
+    }
+
+    @Test
+    public void xiguaPageDownloadStopsAtTheVipGate() {
+        XiguaActivity activity = Robolectric.buildActivity(XiguaActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.siteEt)).setText("https://127.0.0.1/video/1");
+        activity.findViewById(R.id.handleBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        Intent next = pressAndGetStarted(DialogInterface.BUTTON_POSITIVE, activity);
+        assertEquals(BuyVipActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void iqiyiPageTakesTheLinkAndStopsAtItsOwnVipDialog() {
+        Intent intent = new Intent().putExtra("", "https://127.0.0.1/v_1.html");
+        IqiyiActivity activity = Robolectric.buildActivity(IqiyiActivity.class, intent).setup().get();
+        assertEquals("https://127.0.0.1/v_1.html", ((EditText) activity.findViewById(R.id.siteEt)).getText().toString());
+        activity.findViewById(R.id.handleBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = pressAndGetStarted(DialogInterface.BUTTON_POSITIVE, activity);
+        assertEquals(BuyVipActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
