@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrovia.md5.app.buyvip.BuyVipActivity;
 import com.cyrovia.md5.app.hxad.RewardVideoActivity;
+import com.cyrovia.md5.app.FrameActivity;
+import com.cyrovia.md5.app.parse.shortvideo.BatchRsDyActivity;
 import com.cyrovia.md5.app.parse.shortvideo.frag.BatchParseFragment;
 import com.qunxun.baselib.utils.SPUtil;
 import com.szn.xmt.R;
@@ -52,6 +54,12 @@ public class ParseGateJobsTest {
         assertNull(fragment.url);
         Intent next = pressAndGetStarted(DialogInterface.BUTTON_POSITIVE, fragment.getActivity());
         assertEquals(BuyVipActivity.class.getName(), next.getComponent().getClassName());
+
+        // the screen the gate guards: its one-time tip, then the frame that hosts the profile page
+        Intent profile = new Intent().putExtra("", "http://127.0.0.1/user/u1");
+        BatchRsDyActivity batch = Robolectric.buildActivity(BatchRsDyActivity.class, profile).setup().get();
+        next = pressAndGetStarted(DialogInterface.BUTTON_POSITIVE, batch);
+        assertEquals(FrameActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
