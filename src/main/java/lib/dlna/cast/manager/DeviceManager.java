@@ -7,7 +7,6 @@ import org.fourthline.cling.model.meta.DeviceIdentity;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -44,20 +43,6 @@ public class DeviceManager {
             }
         }
         devices.add(device);
-        EventBus.getDefault().post(new DeviceListEvent());
-    }
-
-    /** A renderer left (registry callback); it is no longer selected either. */
-    public void removeDevice(DeviceIdentity identity) {
-        Iterator<ClingDevice> it = devices.iterator();
-        while (it.hasNext()) {
-            if (it.next().getDevice().getIdentity().equals(identity)) {
-                it.remove();
-            }
-        }
-        if (selectedDevice != null && selectedDevice.getDevice().getIdentity().equals(identity)) {
-            selectedDevice = null;
-        }
         EventBus.getDefault().post(new DeviceListEvent());
     }
 
