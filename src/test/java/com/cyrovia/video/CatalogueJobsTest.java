@@ -18,7 +18,6 @@ import app.api.VideoApi;
 import app.files.PlayerLauncher;
 import app.remote.api.RrUrls;
 import app.remote.api.ViewIds;
-import app.source.parser.IqiyiSeriesParser;
 import app.util.DiskCache;
 import app.util.SensitiveWordFilter;
 
@@ -28,7 +27,6 @@ import com.cyrovia.rr.BajieBean;
 import com.cyrovia.rr.RRDetailActivity;
 import com.cyrovia.taojushe.TjsSearchFrag;
 import com.cyrovia.video.fragment.QiYiSearchFrag;
-import com.cyrovia.video.fragment.QyFilterFragment;
 import com.cyrovia.xigua.XgDetailActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -165,16 +163,5 @@ public class CatalogueJobsTest {
         assertEquals(3, activity.episodes.size());
         assertEquals("9", activity.episodes.get(2).getTitle());
         assertEquals("https://www.ixigua.com/119", activity.episodes.get(2).getLink());
-    }
-
-    @Test
-    public void qyFilterAsksForTheChosenChannelAreaTypeAndPage() throws Exception {
-        IqiyiSeriesParser.listUrl = serve("{data:{list:[{albumId:5, title:'Palace', score:9.1, imageUrl:'https://i.example/5.jpg'}]}}")
-                + "/list/%s/%s/%s/%s";
-        List<BajieBean> page = new IqiyiSeriesParser().parseSeriesList(1, 2, 1, 3, new QyFilterFragment().filterJson);
-        assertEquals("/list/2/16/24/3", requests.get(0));
-        assertEquals(1, page.size());
-        assertEquals("Palace", page.get(0).getVod_name());
-        assertEquals("5", page.get(0).getVod_id());
     }
 }

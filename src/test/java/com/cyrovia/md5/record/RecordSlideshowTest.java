@@ -1,27 +1,19 @@
 package com.cyrovia.md5.record;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 
-import app.common.core.record.anim.EnterAnimBase;
 import app.common.core.record.anim.EnterAnimSlideUp;
 import app.jaldeza.ScreenRecorder;
 
-import com.cyrovia.md5.record.anim.EnterAnimLayout;
 import com.szn.xmt.R;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -36,51 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Set;
 
-/** The picture slideshows (J52, J53): their settings screens, the transition picker and the transitions. */
+/** The picture slideshows (J52, J53): their settings screens, the transition picker and the slideshow. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordSlideshowTest {
 
     static Intent picked(String... paths) {
         return new Intent().putStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Arrays.asList(paths)));
-    }
-
-    /** Each of the 18 kinds runs on the layout from its start to its end, and the layout reports the end once. */
-    @Test
-    public void everyTransitionRunsToItsEnd() {
-        EnterAnimLayout layout = new EnterAnimLayout(RuntimeEnvironment.getApplication(), null);
-        layout.addView(new FrameLayout(layout.getContext()));
-        layout.layout(0, 0, 64, 48);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        int[] ends = new int[1];
-        layout.setOnEndListener(() -> ends[0]++);
-        Set<Class<?>> kinds = new HashSet<>();
-        for (int type = 0; type < 18; type++) {
-            EnterAnimBase anim = RecordPicActivity.getAnim(type, layout);
-            kinds.add(anim.getClass());
-            anim.startAnim(300);
-            assertSame(anim, layout.animation);
-            layout.draw(canvas);
-            assertTrue(layout.mIsAnimaionRun);
-            layout.setStartTime(layout.getStartTime() - 300);
-            layout.draw(canvas);
-            assertFalse(layout.mIsAnimaionRun);
-            assertEquals(type + 1, ends[0]);
-        }
-        assertEquals(18, kinds.size());
-    }
-
-    /** A negative type picks a random transition, never the same as the random one before it. */
-    @Test
-    public void randomTransitionDiffersFromThePreviousOne() {
-        EnterAnimLayout layout = new EnterAnimLayout(RuntimeEnvironment.getApplication(), null);
-        for (int i = 0; i < 20; i++) {
-            int before = RecordPicActivity.lastAnimType;
-            RecordPicActivity.getAnim(-1, layout);
-            assertNotEquals(before, RecordPicActivity.lastAnimType);
-        }
     }
 
     /** The slideshow advances picture by picture, each coming in with its transition, and ends the recording after

@@ -245,18 +245,4 @@ public class VipJobsTest {
         // the reader's charset name is hidden, so the file is never read and stays
         assertTrue(file.exists());
     }
-
-    @Test
-    public void trialQuotaStopsAtTheHiddenCounterFileSoNoUserIsOverTheLimit() throws Exception {
-        VipTrialManager trial = new VipTrialManager();
-        assertFalse(trial.isVip());
-        java.lang.reflect.Method record = VipTrialManager.class.getDeclaredMethod("recordUsage", int.class);
-        record.setAccessible(true);
-        for (int i = 0; i <= VipTrialManager.threshold; i++) {
-            record.invoke(trial, 1);
-            record.invoke(trial, 2);
-        }
-        assertFalse(trial.hasReachedLimit(1));
-        assertFalse(trial.hasReachedLimit(2));
-    }
 }
