@@ -12,8 +12,8 @@ import okhttp3.Response;
 
 /**
  * The film site's JSON API (search, film info with its sources and chapters, a chapter's play
- * address). The endpoints are formats set from the remote config; until then they are empty and
- * every call fails with an IOException, which the callers catch.
+ * address). The endpoints are formats, empty until set; while they are empty every call fails
+ * with an IOException, which the callers catch.
  */
 public class VideoApi {
     /** Search endpoint; takes the url-encoded keyword. */

@@ -9,8 +9,8 @@ import okhttp3.Response;
 
 /**
  * The long-video site's album list: one page of a channel's albums as the JSON text
- * {data:{albumList:[...]}}. The endpoint is a format set from the remote config; until then it is
- * empty and the call fails with an IOException, which the caller catches.
+ * {data:{albumList:[...]}}. The endpoint is a format, empty until set; while it is empty the call
+ * fails with an IOException, which the caller catches.
  */
 public class IxiguaApi {
     /** Album list endpoint; takes the channel id, the page and the page size. */

@@ -1,8 +1,9 @@
 package app.source.model;
 
 /**
- * Parse and search endpoints. The parse prefixes are set from the remote config (ConfigStore.applyConfig);
- * the search url is a format taking the url-encoded keyword.
+ * Parse and search endpoints. ConfigStore.applyConfig sets the parse prefixes from the remote config;
+ * the search url, a format taking the url-encoded keyword, is empty until set, and while it is empty
+ * the search fails as its caller handles.
  */
 public class ApiConstants {
     public static String OKJX_PARSE_URL = "";

@@ -19,9 +19,9 @@ import okhttp3.Response;
 /**
  * One page of the catalogue filtered by channel, area and type. The positions index the filter
  * JSON [{name, id, area:[{name, id}], type:[{name, id}]}]; the ids found there fill the list
- * endpoint, a format set from the remote config (channel id, area id, type id, page). The answer
- * holds the series-list entries under data.list; each becomes a BajieBean.
- * With no endpoint configured the page is empty.
+ * endpoint, a format (channel id, area id, type id, page), empty until set. The answer holds the
+ * series-list entries under data.list; each becomes a BajieBean. While the endpoint is empty the
+ * page is empty.
  */
 public class IqiyiSeriesParser {
     /** List endpoint; takes the channel id, the area id, the type id and the page. */

@@ -29,16 +29,16 @@ public class ServerException extends Exception {
         }
         if (e instanceof HttpException) {
             int code = ((HttpException) e).code();
-            return new ServerException(code, "Server error (HTTP " + code + ")");
+            return new ServerException(code, "服务器错误（" + code + "）");
         }
         if (e instanceof ConnectException || e instanceof UnknownHostException) {
-            return new ServerException(-1, "Network unavailable");
+            return new ServerException(-1, "请检查你的网络");
         }
         if (e instanceof SocketTimeoutException) {
-            return new ServerException(-2, "Connection timed out");
+            return new ServerException(-2, "连接超时");
         }
         if (e instanceof JsonParseException || e instanceof JSONException || e instanceof ParseException) {
-            return new ServerException(-3, "Could not read the server's answer");
+            return new ServerException(-3, "数据解析失败");
         }
         return new ServerException(-4, e.getMessage());
     }
