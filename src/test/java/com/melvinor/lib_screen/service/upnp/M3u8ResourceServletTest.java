@@ -7,10 +7,6 @@ import android.content.Context;
 
 import lib.cast.core.AppHolder;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.nio.SelectChannelConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +20,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J21: the cast side serves a playlist from the app's files folder by the last segment of the request path. */
+/** J21: the server that AppHolder.init starts (as APP.init does) serves a playlist from the app's files folder
+ *  by the last segment of the request path, on the port XTActivity plays from. */
 @RunWith(RobolectricTestRunner.class)
 public class M3u8ResourceServletTest {
 
@@ -36,29 +33,16 @@ public class M3u8ResourceServletTest {
         try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "play.m3u8"))) {
             out.write(body);
         }
-        Server server = new Server();
-        SelectChannelConnector connector = new SelectChannelConnector();
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        ServletContextHandler handler = new ServletContextHandler();
-        handler.addServlet(new ServletHolder(new M3u8ResourceServlet()), "/*");
-        server.setHandler(handler);
-        server.start();
-        try {
-            String base = "http://127.0.0.1:" + connector.getLocalPort();
-            HttpURLConnection ok = (HttpURLConnection) new URL(base + "/cast/any/play.m3u8").openConnection();
-            assertEquals(200, ok.getResponseCode());
-            ByteArrayOutputStream got = new ByteArrayOutputStream();
-            try (InputStream in = ok.getInputStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) got.write(buf, 0, n);
-            }
-            assertArrayEquals(body, got.toByteArray());
-            HttpURLConnection missing = (HttpURLConnection) new URL(base + "/cast/none.m3u8").openConnection();
-            assertEquals(404, missing.getResponseCode());
-        } finally {
-            server.stop();
+        String base = "http://127.0.0.1:55612";
+        HttpURLConnection ok = (HttpURLConnection) new URL(base + "/cast/any/play.m3u8").openConnection();
+        assertEquals(200, ok.getResponseCode());
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        try (InputStream in = ok.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) got.write(buf, 0, n);
         }
+        assertArrayEquals(body, got.toByteArray());
+        HttpURLConnection missing = (HttpURLConnection) new URL(base + "/cast/none.m3u8").openConnection();
+        assertEquals(404, missing.getResponseCode());
     }
 }
