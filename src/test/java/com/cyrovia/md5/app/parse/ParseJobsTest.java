@@ -227,11 +227,14 @@ public class ParseJobsTest {
     }
 
     @Test
-    public void siteTilesComeFromTheSavedListAndKeywordsBecomeSearches() {
+    public void siteTilesComeFromTheAssetOrTheSavedListAndKeywordsBecomeSearches() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        XtMainFragment empty = new XtMainFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, empty).commitNow();
-        assertEquals(null, empty.siteList.getAdapter()); // nothing saved and no bundled asset
+        XtMainFragment bundled = new XtMainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bundled).commitNow();
+        // nothing saved: the bundled asset's tiles, the four search engines' home pages
+        XtMainFragment.MyAdapter tiles = (XtMainFragment.MyAdapter) bundled.siteList.getAdapter();
+        assertEquals(4, tiles.getItemCount());
+        assertEquals("https://m.sogou.com", tiles.getItem(1).optString("link"));
 
         // the list a fetched site page left in its textarea (the fetch itself stops at a hidden header name)
         SPUtil.put("xt_res", "[{\"name\":\"One\",\"thumb\":\"\",\"link\":\"http://127.0.0.1/one\"},"
