@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 
 
 import com.szn.xmt.R;
@@ -22,13 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Picture tools (J42): the screen asks for a picture first, then shows it;  */
+/** Picture tools (J42): the screen asks for a picture first, then shows it; crop hands it to the cropper. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureToolsTest {
 
@@ -62,5 +66,24 @@ public class PictureToolsTest {
         activity.onActivityResult(503, Activity.RESULT_OK, picked);
         assertEquals(picture.getPath(), ((TextView) activity.findViewById(R.id.pathTv)).getText().toString());
         assertEquals(picture.getPath(), activity.imagePath);
+    }
+
+    /** Crop hands the picked picture, from external storage, to the cropper through the app's file provider. */
+    @Test
+    public void cropHandsThePictureOnThroughTheFileProvider() throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "Pictures/a.png");
+        picture.getParentFile().mkdirs();
+        png(30, 20).renameTo(picture);
+        EditPicActivity activity = Robolectric.buildActivity(EditPicActivity.class).setup().get();
+        activity.onActivityResult(503, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                MatisseActivity.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(picture.getPath()))));
+        shadowOf(activity).getNextStartedActivityForResult();
+
+        activity.findViewById(R.id.cropBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureTv).performClick();
+
+        Uri uri = shadowOf(activity).getNextStartedActivityForResult().intent.getData();
+        assertEquals("content://com.szn.xmt/external/Pictures/a.png", uri.toString());
     }
 }
