@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -87,9 +88,16 @@ public class EditorToolsTest {
         return activity;
     }
 
+    /** Presses a view as a user can: only a shown, enabled one. */
+    private static void press(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(activity.getResources().getResourceEntryName(id) + " can't be pressed", view.isShown() && view.isEnabled());
+        view.performClick();
+    }
+
     /** Runs the tool's start button; returns the argv of each ffmpeg run. */
     private List<String[]> start(Activity activity) {
-        activity.findViewById(R.id.handleBtn).performClick();
+        press(activity, R.id.handleBtn);
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowFFmpegRecorder.calls;
     }
@@ -208,6 +216,8 @@ public class EditorToolsTest {
         assertTrue(start(open(AvSplitActivity.class, R.string.demo_id_avsplit, video)).isEmpty());
         assertTrue(start(open(VideoEditorFrameActivity.class, R.string.auto_split, video, other)).isEmpty());
         assertTrue(start(open(RandomConnactActivity2.class, R.string.random_merge, video, other)).isEmpty());
+        press(open(RandomConnactActivity.class, R.string.random_merge, video, other), R.id.handle2Btn);
+        assertTrue(ShadowFFmpegRecorder.calls.isEmpty());
         assertTrue(start(open(VideoEditorFrameActivity.class, R.string.video_rotate, video)).isEmpty());
         assertTrue(start(pickIn(Robolectric.buildActivity(Mp4ToGifActivity.class).setup().get(), video)).isEmpty());
         assertTrue(start(pickIn(Robolectric.buildActivity(Mp4ToWebpActivity.class).setup().get(), video)).isEmpty());
@@ -218,9 +228,9 @@ public class EditorToolsTest {
         File png = Media.png(tmp.getRoot(), "p.png", "red");
         Intent intent = new Intent().putExtra("", new DemoInfo(R.string.demo_id_videowatermark, R.string.demo_id_videowatermark, true, false));
         Activity a = Robolectric.buildActivity(Watermarkctivity.class, intent).setup().get();
-        a.findViewById(R.id.selectBtn).performClick();
+        press(a, R.id.selectBtn);
         pickIn(a, video);
-        a.findViewById(R.id.selectImg).performClick();
+        press(a, R.id.selectImg);
         pickIn(a, png);
         assertEquals(png.getPath(), ranOnce(a, video)[4]);
     }
@@ -238,7 +248,7 @@ public class EditorToolsTest {
     public void joinScaledToTheFirstVideo() throws Exception {
         File other = Media.videoNoAudio(tmp.getRoot());
         ContactActivity a = open(ContactActivity.class, R.string.demo_id_concatvideo, video, other);
-        a.findViewById(R.id.handle2Btn).performClick();
+        press(a, R.id.handle2Btn);
         String[] argv = ShadowFFmpegRecorder.calls.get(0);
         assertEquals(video.getPath(), argv[2]);
         assertEquals(other.getPath(), argv[4]);
@@ -248,11 +258,11 @@ public class EditorToolsTest {
     public void replaceAudioStopsWhenTheClipBuilderReturnsNoCommand() throws Exception {
         File mp3 = Media.mp3(tmp.getRoot());
         Activity a = Robolectric.buildActivity(ReplaceAudioActivity.class).setup().get();
-        a.findViewById(R.id.selectVideo).performClick();
+        press(a, R.id.selectVideo);
         pickIn(a, video);
-        a.findViewById(R.id.selectAudio).performClick();
+        press(a, R.id.selectAudio);
         pickIn(a, mp3);
-        a.findViewById(R.id.replaceAudioBtn).performClick();
+        press(a, R.id.replaceAudioBtn);
         // buildClipCommand compares the audio track flag with a hidden string and gives null
         assertEquals(null, ShadowFFmpegRecorder.calls.get(0));
     }
