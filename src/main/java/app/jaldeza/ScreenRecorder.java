@@ -133,11 +133,11 @@ public class ScreenRecorder {
     }
 
     /**
-     * Stops and releases the recording. Returns the recorded file, or null when nothing was being
-     * recorded or nothing reached the file.
+     * Stops and releases the recording. Returns the recorded file, or null when nothing reached the
+     * file or nothing was recorded. Once stopped, a further call returns the same file, until the
+     * next recording starts.
      */
     public File stopRecording() {
-        File file = null;
         if (mediaRecorder != null) {
             try {
                 mediaRecorder.stop();
@@ -147,10 +147,9 @@ public class ScreenRecorder {
             mediaRecorder.reset();
             mediaRecorder.release();
             mediaRecorder = null;
-            if (outputFile.length() > 0) {
-                file = outputFile;
-            } else {
+            if (outputFile.length() == 0) {
                 outputFile.delete();
+                outputFile = null;
             }
         }
         if (virtualDisplay != null) {
@@ -161,8 +160,7 @@ public class ScreenRecorder {
             mediaProjection.stop();
             mediaProjection = null;
         }
-        outputFile = null;
         recording = false;
-        return file;
+        return outputFile;
     }
 }

@@ -96,6 +96,9 @@ public class RecordScreenActivity extends BaseMvpActivity {
     @Override
     public void onRestart() {
         super.onRestart();
+        if (!this.selfCheckBox.isChecked()) {
+            ScreenRecorder.getInstance().stopRecording();
+        }
         showResultDialog();
     }
 

@@ -8,6 +8,7 @@ import org.robolectric.android.controller.ActivityController;
 import static com.cyrovia.md5.record.CaptureHost.deviceWritesFrames;
 import com.cyrovia.md5.app.videoeditor.ReplaceAudioActivity;
 import java.io.IOException;
+import java.util.Arrays;
 
 import static com.cyrovia.md5.record.CaptureHost.askedCapture;
 import static com.cyrovia.md5.record.CaptureHost.doubleTap;
@@ -35,12 +36,17 @@ import app.jaldeza.ScreenRecorder;
 
 import com.cyrovia.md5.record.ks.BanyunRecordActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -52,6 +58,13 @@ public class RecordCaptureTest {
     public void noRecordingLeft() {
         ScreenRecorder.getInstance().stopRecording();
         cameraWithProfiles();
+    }
+
+    @After
+    public void forgetTheRecording() {
+        RxJavaPlugins.reset();
+        ScreenRecorder.getInstance().stopRecording();
+        ScreenRecorder.getInstance().outputFile = null; // a stopped recording is kept until the next one starts
     }
 
     static <T extends Activity> T playing(Class<T> screen) {
@@ -80,9 +93,9 @@ public class RecordCaptureTest {
 
 
     /** J49: a double tap asks for the capture; the grant starts recording and lights the neon title; a second
-     *  double tap stops. The capture host wrote no frames, so the failure dialog closes the screen. */
+     *  double tap stops and hands the recording on (the test writes what the device's encoder would). */
     @Test
-    public void neonTitleRecordsBetweenTwoDoubleTaps() {
+    public void neonTitleRecordsBetweenTwoDoubleTaps() throws IOException {
         NiHongActivity activity = Robolectric.buildActivity(NiHongActivity.class).setup().get();
         doubleTap(activity);
         shadowOf(activity).receiveResult(askedCapture(activity), Activity.RESULT_OK, grant());
@@ -91,11 +104,13 @@ public class RecordCaptureTest {
         assertTrue(activity.enterAnimLayout.animation instanceof LayoutAnimator);
         assertTrue(activity.enterAnimLayout.mIsAnimaionRun);
         assertTrue(activity.fadeInTextView.animating);
+        deviceWritesFrames();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline()); // the save runs in place
         doubleTap(activity);
         assertFalse(ScreenRecorder.getInstance().isRecording());
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(10);
-        assertTrue(activity.isFinishing());
+        // no failure dialog: the recording goes on to the merge with the music, whose clip command is hidden
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
 
@@ -141,11 +156,13 @@ public class RecordCaptureTest {
         idle(200);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
         deviceWritesFrames();
+        String recorded = recorder().getOutputPath();
         controller.pause().stop().restart();
         assertNull(ScreenRecorder.getInstance().getMediaRecorder());
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(10);
-        assertNotNull(shadowOf(activity).getNextStartedActivity()); // the player, with the recording
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Arrays.asList(recorded), player.getStringArrayListExtra("urls")); // the player, with the recording
         assertTrue(activity.isFinishing());
     }
 

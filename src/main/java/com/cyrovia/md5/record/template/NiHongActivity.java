@@ -120,6 +120,7 @@ public class NiHongActivity extends BaseMvpActivity {
 
                 screenRecorder = ScreenRecorder.getInstance();
                 if (screenRecorder.isRecording()) {
+                    screenRecorder.stopRecording();
                     shareVideo();
                 } else {
                     screenRecorder.requestCapturePermission(NiHongActivity.this);
