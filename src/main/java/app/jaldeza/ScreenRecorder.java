@@ -103,6 +103,8 @@ public class ScreenRecorder {
             mediaRecorder.prepare();
         } catch (IOException e) {
             Log.e(TAG, "prepare failed", e);
+            stopRecording();
+            throw new IllegalStateException("prepare failed", e);
         }
         if (projectionManager == null) {
             projectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
