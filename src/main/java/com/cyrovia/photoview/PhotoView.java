@@ -88,6 +88,9 @@ public class PhotoView extends AppCompatImageView implements TouchGestureDetecto
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (suppMatrix == null) {
+            return;
+        }
         suppMatrix.reset();
         updateMatrix();
     }
