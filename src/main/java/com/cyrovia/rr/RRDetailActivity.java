@@ -108,7 +108,7 @@ public class RRDetailActivity extends BaseMvpActivity {
         bean = (BajieBean) getIntent().getSerializableExtra("entity");
         if (bean != null) {
             title = bean.getVod_name();
-            updateInfo = bean.getVod_area();
+            updateInfo = bean.getVod_continu();
             coverUrl = bean.getVod_pic();
             status = bean.getVod_actor();
             director = bean.getVod_director();
