@@ -166,7 +166,9 @@ public abstract class RRAppFragment extends BaseFragment {
                             // Only a non-empty result is given to the adapter. Null or empty falls
                             // back to the empty layout.
                             if (jsonObjects != null && jsonObjects.size() > 0) {
-                                searchAdapter.setNewData(jsonObjects);
+                                items.clear();
+                                items.addAll(jsonObjects);
+                                searchAdapter.setNewData(items);
                             } else {
                                 searchAdapter.setEmptyView(LayoutIds.emptyView, recyclerView);
                             }
