@@ -193,6 +193,8 @@ public class TjsDetailActivity extends BaseMvpActivity {
                                         UiUtils.showShortToast("请使用其他来源观看");
                                     }
                                 }
+                            } else {
+                                UiUtils.showShortToast("加载失败");
                             }
                             // adapter stays null for single-channel titles, so each of their
                             // responses runs updateViews. Otherwise only the first response builds
@@ -277,13 +279,14 @@ public class TjsDetailActivity extends BaseMvpActivity {
     }
 
     /**
-     * A failed request is logged and the stream only completes, so no result is emitted.
+     * A failed request is logged and emitted as a result with code -1, so the views are still built.
      */
     private void fetchDetail(ObservableEmitter<JSONObject> emitter) throws Exception {
         try {
             emitter.onNext(new VideoApi().fetchVideoInfo(videoId, sourceId));
         } catch (Exception e) {
             e.printStackTrace();
+            emitter.onNext(new JSONObject().put("code", -1));
         }
         emitter.onComplete();
 
