@@ -62,6 +62,7 @@ public class TjsSearchFrag  extends BaseFragment {
     private void reload(){
         pageIndex = 1;
         items.clear();
+        adapter.notifyDataSetChanged();
         loadData();
     }
 
@@ -150,6 +151,7 @@ public class TjsSearchFrag  extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            refreshLayout.setRefreshing(false);
         }
     }
 
