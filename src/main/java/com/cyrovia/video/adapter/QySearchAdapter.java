@@ -65,6 +65,9 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
         TextView descTV = (TextView)baseViewHolder.getView(ViewIds.DESCRIPTION);
         ImageView posterImg = (ImageView)baseViewHolder.getView(ViewIds.POSTER);
         JSONObject albumDocInfo = item.optJSONObject("albumDocInfo");
+        if (albumDocInfo == null) {
+            albumDocInfo = new JSONObject();
+        }
 
         String title = extractTitle(item);
         titleTV.setText(title);
@@ -90,7 +93,7 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
         descTV.setText("" + tvFocus);
 
         String sp = albumDocInfo.optString("star");
-        if (!TextUtils.isEmpty(tvFocus)) {
+        if (!TextUtils.isEmpty(sp)) {
             baseViewHolder.setText(ViewIds.STAR, "主演：" +sp);
         } else {
             baseViewHolder.setText(ViewIds.STAR, "");
@@ -102,6 +105,8 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
         if (channel != null && channel.contains(",")) {
             String[] channels = channel.split(",");
             metaSb.append(channels[0]);
+        } else if (!TextUtils.isEmpty(channel)) {
+            metaSb.append(channel);
         }
 
         String date = albumDocInfo.optString("releaseDate");
