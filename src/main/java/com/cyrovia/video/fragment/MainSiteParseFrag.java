@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,6 +77,7 @@ public class MainSiteParseFrag extends DialogFragment {
     public WebView webView;
     public CheckBox isStrictCheckBox;
     public Disposable disposable;
+    private final AtomicBoolean parseFinished = new AtomicBoolean(false);
 
     private void onCloseClick(View v) {
         dismiss();
@@ -198,6 +200,8 @@ public class MainSiteParseFrag extends DialogFragment {
      * addresses are used only when no hit was accepted.
      */
     public final void finishParse() {
+        if (!parseFinished.compareAndSet(false, true))
+            return;
         if (this.getArguments() != null)
             if (!TextUtils.isEmpty(this.getArguments().getString("title")))
                 title = this.getArguments().getString("title");
