@@ -36,6 +36,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -72,6 +73,7 @@ public class QiYiSearchFrag extends BaseFragment {
     private void resetSearch() {
         page = 1;
         results.clear();
+        adapter.notifyDataSetChanged();
         loadSearch();
     }
 
@@ -246,7 +248,7 @@ public class QiYiSearchFrag extends BaseFragment {
                 JSONObject m = jsonArray.optJSONObject(i);
                 String s = m.optString("itemTitle");
                 if (s != null)
-                    s = s.replaceFirst(title + "_?", "");
+                    s = s.replaceFirst(Pattern.quote(title) + "_?", "");
                 if (!channel.contains("综艺"))
                     s = m.optString("itemNumber");
                 DetailSerieEntity item = new DetailSerieEntity(s, m.optString("itemLink"), m.optString("itemHImage"));
