@@ -122,7 +122,7 @@ public class ParseXgFrag extends DialogFragment {
     }
 
     /**
-     * Reached from the JavaScript bridge, not from the main thread. video_4 is tried before
+     * Reached from the JavaScript bridge, which posts it to the main thread. video_4 is tried before
      * video_3. Clearing disposable here is the only place it is reset, so a later onPageFinished
      * may schedule another read.
      */
@@ -165,7 +165,7 @@ public class ParseXgFrag extends DialogFragment {
     public final class InJavaScriptLocalObj {
         @JavascriptInterface
         public void showSource(String html) {
-            extractVideoUrl(html);
+            AndroidSchedulers.mainThread().scheduleDirect(() -> extractVideoUrl(html));
         }
     }
 
@@ -262,6 +262,8 @@ public class ParseXgFrag extends DialogFragment {
             Log.w("ParseCommon", "onPageFinished: aLong:" + aLong);
             if (aLong >= 20 && disposable != null) {
                 disposable.dispose();
+                openDownload(false);
+                return;
             }
             // The page's html innerHTML is wrapped in head tags and handed to showSource, which
             // then runs the extraction.
@@ -278,9 +280,10 @@ public class ParseXgFrag extends DialogFragment {
             super.onPageFinished(view, url);
             // Read the page source shortly after loading finished
             if (disposable == null) {
-                // The timer waits 200 ms so page scripts can fill in the DOM. Results are
-                // delivered on the main thread because WebView.loadUrl must run there.
-                Observable.timer(200L, TimeUnit.MILLISECONDS)
+                // The source is read every 200 ms so page scripts can fill in the DOM; the 20th
+                // tick gives up. Ticks are delivered on the main thread because WebView.loadUrl
+                // must run there.
+                Observable.interval(200L, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(this::storeDisposable)
@@ -300,6 +303,9 @@ public class ParseXgFrag extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
         if (webView != null) {
             webView.stopLoading();
         }
