@@ -209,15 +209,15 @@ public class XgDetailActivity extends BaseMvpActivity {
             JSONObject episodeLink = detailJson.optJSONObject("episode_link");
             JSONArray ascJson = episodeLink.optJSONArray("asc_link");
             JSONArray descJson = episodeLink.optJSONArray("desc_link");
-            // The asc entries come first and the desc entries are appended after them, so the list
-            // holds both in that order.
+            // The asc entries are listed in order. The desc entries are used only when there are
+            // no asc entries.
             for (int i = 0; i < ascJson.length(); i++) {
                 JSONObject object = ascJson.optJSONObject(i);
                 DetailSerieEntity serieEntity = new DetailSerieEntity(
                         object.optString("seq"), "https://www.ixigua.com/" + object.optString("id"));
                 episodes.add(serieEntity);
             }
-            for (int i = 0; i < descJson.length(); i++) {
+            for (int i = 0; ascJson.length() == 0 && i < descJson.length(); i++) {
                 JSONObject object = descJson.optJSONObject(i);
                 DetailSerieEntity serieEntity = new DetailSerieEntity(
                         object.optString("seq"), "https://www.ixigua.com/" + object.optString("id"));

@@ -155,13 +155,13 @@ public class CatalogueJobsTest {
     }
 
     @Test
-    public void xiguaDetailListsAscendingThenDescendingEpisodes() {
+    public void xiguaDetailListsTheAscendingEpisodesOnce() {
         String json = "{title:'Show', album_type:1, video_cover_info:{url:''}, episode_link:{asc_link:[{seq:'1', id:'111'}, {seq:'2', id:'112'}],"
                 + " desc_link:[{seq:'9', id:'119'}]}}";
         XgDetailActivity activity = Robolectric.buildActivity(XgDetailActivity.class,
                 new Intent().putExtra("json", json)).setup().get();
-        assertEquals(3, activity.episodes.size());
-        assertEquals("9", activity.episodes.get(2).getTitle());
-        assertEquals("https://www.ixigua.com/119", activity.episodes.get(2).getLink());
+        assertEquals(2, activity.episodes.size());
+        assertEquals("2", activity.episodes.get(1).getTitle());
+        assertEquals("https://www.ixigua.com/112", activity.episodes.get(1).getLink());
     }
 }
