@@ -63,7 +63,7 @@ public class XgFilmFragment extends BaseFragment {
     }
 
     /**
-     * Runs on the IO scheduler. On any failure no list is emitted, only completion, so
+     * Runs on the IO scheduler. On any failure no list is emitted, only the error, so
      * onFilmsLoaded is not called.
      */
     private void fetchFilms(ObservableEmitter<List<JSONObject>> e) throws Exception {
@@ -83,6 +83,8 @@ public class XgFilmFragment extends BaseFragment {
             e.onNext(entities);
         } catch (Exception exc) {
             exc.printStackTrace();
+            e.onError(exc);
+            return;
         }
         e.onComplete();
     }
@@ -94,6 +96,7 @@ public class XgFilmFragment extends BaseFragment {
         if (objects.size() > 0) {
             if (page == 1) {
                 items.clear();
+                adapter.notifyDataSetChanged();
             }
             adapter.addData(objects);
         }
@@ -101,6 +104,15 @@ public class XgFilmFragment extends BaseFragment {
             adapter.loadMoreEnd();
         } else {
             adapter.loadMoreComplete();
+        }
+    }
+
+    private void onFilmsFailed(Throwable t) {
+        t.printStackTrace();
+        refreshLayout.setRefreshing(false);
+        if (page > 1) {
+            page -= 1;
+            adapter.loadMoreFail();
         }
     }
 
@@ -167,7 +179,7 @@ public class XgFilmFragment extends BaseFragment {
         Observable.create(this::fetchFilms)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onFilmsLoaded, Throwable::printStackTrace, () -> {
+                .subscribe(this::onFilmsLoaded, this::onFilmsFailed, () -> {
 
                 });
     }

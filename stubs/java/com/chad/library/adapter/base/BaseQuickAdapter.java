@@ -39,6 +39,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     private static final int LOAD_MORE_DEFAULT = 1;
     private static final int LOAD_MORE_LOADING = 2;
+    private static final int LOAD_MORE_FAIL = 3;
     private static final int LOAD_MORE_END = 4;
 
     protected Context mContext;
@@ -296,6 +297,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemChanged(getLoadMoreViewPosition());
     }
 
+    /** The page asked for failed: the load-more row asks for it again when tapped. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        mLoading = false;
+        mLoadMoreStatus = LOAD_MORE_FAIL;
+        notifyItemChanged(getLoadMoreViewPosition());
+    }
+
     /** No more pages: the load-more row says so and asks for nothing more. */
     public void loadMoreEnd() {
         if (getLoadMoreViewCount() == 0) {
@@ -344,6 +355,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         TextView end = new TextView(parent.getContext());
         end.setText("—");
         layout.addView(end, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        TextView retry = new TextView(parent.getContext());
+        retry.setText("点击重试");
+        layout.addView(retry, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         return layout;
     }
 
@@ -351,6 +365,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         ViewGroup layout = (ViewGroup) view;
         layout.getChildAt(0).setVisibility(mLoadMoreStatus == LOAD_MORE_LOADING ? View.VISIBLE : View.GONE);
         layout.getChildAt(1).setVisibility(mLoadMoreStatus == LOAD_MORE_END ? View.VISIBLE : View.GONE);
+        layout.getChildAt(2).setVisibility(mLoadMoreStatus == LOAD_MORE_FAIL ? View.VISIBLE : View.GONE);
+        layout.setOnClickListener(mLoadMoreStatus != LOAD_MORE_FAIL ? null : v -> {
+            mLoadMoreStatus = LOAD_MORE_DEFAULT;
+            notifyItemChanged(getLoadMoreViewPosition());
+        });
     }
 
     // ---- item types
