@@ -166,7 +166,9 @@ public abstract class XgSearchFrag extends BaseFragment {
                         @Override
                         public void onSuccess(List<JSONObject> response) {
                             if (response != null && response.size() > 0) {
-                                adapter.setNewData(response);
+                                items.clear();
+                                items.addAll(response);
+                                adapter.setNewData(items);
                             } else {
                                 // A null or empty result shows the EMPTY_VIEW layout instead of
                                 // the grid.
