@@ -159,7 +159,9 @@ public class WebFragment extends BaseFragment {
                 lastUrl = url;
 
                 //加载新页面清空播放地址列表
-                urls.clear();
+                synchronized (urls) {
+                    urls.clear();
+                }
                 if (listener != null)
                     listener.start();
                 super.onPageStarted(view, url, favicon);
@@ -233,6 +235,7 @@ public class WebFragment extends BaseFragment {
                                     }
                                 }
                             }
+                            response.close();
                             return null;
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -375,15 +378,17 @@ public class WebFragment extends BaseFragment {
         boolean isMatch = WebRequestUtils.isVideoResourceStrict(request, false);
         if (isMatch) {
             String url = WebRequestUtils.extractUrl(request);
-            if (WebRequestUtils.isVideoResourceStrict(request, true)) {
-                if (!urls.contains(url)) {
-                    urls.add(0, url);
-                    showPlayHint();
-                    if (listener != null)
-                        listener.onUrlsChanged(urls);
+            synchronized (urls) {
+                if (WebRequestUtils.isVideoResourceStrict(request, true)) {
+                    if (!urls.contains(url)) {
+                        urls.add(0, url);
+                        showPlayHint();
+                        if (listener != null)
+                            listener.onUrlsChanged(urls);
+                    }
+                } else if (!urls.contains(url)) {
+                    urls.add(url);
                 }
-            } else if (!urls.contains(url)) {
-                urls.add(url);
             }
         }
 
