@@ -247,9 +247,9 @@ public class XiuTanActivity extends BaseMvpActivity {
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Only IME_ACTION_SEARCH submits here. updateActionState sets IME_ACTION_GO for URL-like
-        // text, and that action returns false and is left to default handling.
-        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+        // IME_ACTION_SEARCH and IME_ACTION_GO submit here. updateActionState sets IME_ACTION_GO for
+        // URL-like text; any other action returns false and is left to default handling.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_GO) {
             submitUrl();
             return true;
         }
@@ -382,7 +382,7 @@ public class XiuTanActivity extends BaseMvpActivity {
 
     public final void updateActionState(CharSequence text) {
         // Input type and single-line are set again before the IME action. The action chosen here
-        // decides whether onEditorAction submits.
+        // is the one onEditorAction receives.
         urlInput.setInputType(InputType.TYPE_CLASS_TEXT);
         urlInput.setSingleLine(true);
         if (isWebUrl(text.toString())) {
