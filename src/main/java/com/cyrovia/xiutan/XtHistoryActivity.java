@@ -8,7 +8,6 @@ import app.util2.UiUtils;
 import app.video.sniffer.LayoutRes2;
 import app.video.sniffer.MenuRes;
 import app.video.sniffer.ResIds;
-import app.video.sniffer.db.CollectStore;
 import app.video.sniffer.db.HistoryStore;
 import app.video.sniffer.db.UrlRecord;
 import io.reactivex.Observable;
@@ -120,7 +119,7 @@ public class XtHistoryActivity extends BaseMvpActivity {
                 .setTitle("提示")
                 .setMessage("确定要删除这条记录吗？")
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    new CollectStore(getApplicationContext())
+                    new HistoryStore(getApplicationContext())
                             .remove(items.get(position).getUrl());
                     UiUtils.showShortToast("已删除");
                     // The row is removed at the same position its URL was read from.
