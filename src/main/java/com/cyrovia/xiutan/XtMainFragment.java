@@ -8,6 +8,7 @@ import app.main.ui.ResIds;
 import app.main.ui.LayoutRes2;
 import app.util.IntentUtils;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -201,12 +202,16 @@ public class XtMainFragment extends BaseFragment {
         // This runs on a background thread started from onSearchClick. Only non-empty text
         // beginning with "[" is saved, so any other page keeps the previous list.
         String content = HttpUtils.getCached(url, true);
-        String s = Xsoup.select(content, "//textarea/text()").get().trim();
+        String s = content == null ? null : Xsoup.select(content, "//textarea/text()").get();
+        s = s == null ? null : s.trim();
         if (!TextUtils.isEmpty(s) && s.startsWith("[")) {
             SPUtil.put("xt_res", s);
-            getActivity().runOnUiThread(() -> {
-                showLoadedToast();
-            });
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> {
+                    showLoadedToast();
+                });
+            }
         }
     }
 
