@@ -49,8 +49,8 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         int count = state.getItemCount();
         boolean lastRow = lookup.getSpanGroupIndex(count - 1, spanCount) == lookup.getSpanGroupIndex(position, spanCount);
         if (includeEdge) {
-            outRect.left = edgeSpacing - column * edgeSpacing / spanCount;
-            outRect.right = (column + 1) * edgeSpacing / spanCount;
+            outRect.left = edgeSpacing + column * (horizontalSpacing - 2 * edgeSpacing) / spanCount;
+            outRect.right = horizontalSpacing - edgeSpacing - (column + 1) * (horizontalSpacing - 2 * edgeSpacing) / spanCount;
             outRect.top = row == 0 ? edgeSpacing : verticalSpacing;
             outRect.bottom = lastRow && showLastLine ? edgeSpacing : 0;
         } else {
