@@ -140,6 +140,7 @@ public abstract class XgSearchFrag extends BaseFragment {
     private void refresh() {
         page = 1;
         items.clear();
+        adapter.notifyDataSetChanged();
         loadData(keyword);
     }
 
@@ -180,6 +181,7 @@ public abstract class XgSearchFrag extends BaseFragment {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            refreshLayout.setRefreshing(false);
         }
     }
 

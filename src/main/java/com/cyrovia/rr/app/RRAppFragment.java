@@ -84,6 +84,7 @@ public abstract class RRAppFragment extends BaseFragment {
     private void resetAndLoad() {
         page = 1;
         items.clear();
+        searchAdapter.notifyDataSetChanged();
         loadSearchResults(keyword);
     }
 
@@ -178,6 +179,7 @@ public abstract class RRAppFragment extends BaseFragment {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            refreshLayout.setRefreshing(false);
         }
     }
 

@@ -133,8 +133,8 @@ public class QiYiSearchFrag extends BaseFragment {
 
     public final void loadSearch() {
         try {
-            // The keyword is URL-encoded as UTF-8. A null keyword throws here, the catch absorbs
-            // it, and nothing loads.
+            // The keyword is URL-encoded as UTF-8. A null keyword throws here, the catch stops
+            // the spinner, and nothing loads.
             String qiyi_search_url = String.format(ApiConstants.IQIYI_SEARCH_URL, URLEncoder.encode(keyword, "utf-8"));
             Observable.just(qiyi_search_url)
                     .map(url -> fetchResults(url))
@@ -162,6 +162,7 @@ public class QiYiSearchFrag extends BaseFragment {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            refreshLayout.setRefreshing(false);
         }
     }
 
