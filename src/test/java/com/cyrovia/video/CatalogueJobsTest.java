@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +28,7 @@ import com.cyrovia.rr.BajieBean;
 import com.cyrovia.rr.RRDetailActivity;
 import com.cyrovia.taojushe.TjsSearchFrag;
 import com.cyrovia.video.fragment.QiYiSearchFrag;
+import com.cyrovia.video.model.entity.DetailSerieEntity;
 import com.cyrovia.xigua.XgDetailActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -141,6 +143,21 @@ public class CatalogueJobsTest {
         List<JSONObject> results = new QiYiSearchFrag().parseSearchResults(url);
         assertEquals(1, results.size());
         assertEquals("A", results.get(0).getJSONObject("albumDocInfo").getString("albumTitle"));
+    }
+
+    @Test
+    public void qiyiResultTapPassesTheEpisodeNamesWithoutTheTitle() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        QiYiSearchFrag fragment = new QiYiSearchFrag();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.results.add(new JSONObject("{albumDocInfo:{albumId:'5', albumTitle:'Show (2020)', channel:'综艺,6',"
+                + " videoinfos:[{itemTitle:'Show (2020)_Part 1', itemLink:'https://v.example/1'}]}}"));
+        fragment.adapter.notifyDataSetChanged();
+        fragment.adapter.getOnItemClickListener().onItemClick(fragment.adapter, fragment.recyclerView, 0);
+
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        List<DetailSerieEntity> episodes = (List<DetailSerieEntity>) detail.getSerializableExtra("videoinfos");
+        assertEquals("Part 1", episodes.get(0).getTitle());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -23,11 +24,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cache.result.LabeledList;
 import app.main.web.event.PlayEvent;
 import app.model.api.MediaInfo;
+import app.util.DiskCache;
 import app.video.sniffer.db.CollectStore;
+import app.video.sniffer.db.HistoryStore;
 
 import com.cyrovia.md5.fragment.ParsePicFragment;
 import com.cyrovia.xiutan.WebFragment;
+import com.cyrovia.xiutan.XiuTanActivity;
 import com.cyrovia.xiutan.XtCollectActivity;
+import com.cyrovia.xiutan.XtHistoryActivity;
 import com.cyrovia.xiutan.XtMainFragment;
 import com.qunxun.baselib.utils.SPUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -195,6 +200,33 @@ public class ParseJobsTest {
     }
 
     @Test
+    public void historyDeleteRemovesTheVisitAndKeepsTheCollectedPage() throws InterruptedException {
+        HistoryStore history = new HistoryStore(RuntimeEnvironment.getApplication());
+        CollectStore collect = new CollectStore(RuntimeEnvironment.getApplication());
+        history.add("Page", "http://127.0.0.1/page");
+        collect.add("Page", "http://127.0.0.1/page");
+
+        XtHistoryActivity activity = Robolectric.buildActivity(XtHistoryActivity.class).setup().get();
+        for (int i = 0; i < 250 && activity.items.isEmpty(); i++) Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.adapter.getOnItemLongClickListener().onItemLongClick(activity.adapter, activity.recyclerView, 0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(history.isCollected("http://127.0.0.1/page"));
+        assertTrue(collect.isCollected("http://127.0.0.1/page"));
+    }
+
+    @Test
+    public void addressBarGoKeyLoadsTheTypedAddress() {
+        XiuTanActivity activity = Robolectric.buildActivity(XiuTanActivity.class).setup().get();
+        activity.urlInput.setText("http://127.0.0.1/page");
+        activity.urlInput.onEditorAction(EditorInfo.IME_ACTION_GO);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1/page", shadowOf(activity.webFragment.getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
     public void imageSetIsFilteredBySizeAndSortedLargestFirst() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicFilterListActivity.class);
         intent.putStringArrayListExtra("", new ArrayList<>(Arrays.asList(
@@ -247,5 +279,18 @@ public class ParseJobsTest {
         assertEquals("https://m.baidu.com/s?word=cats", fragment.buildSearchUrl(-1, "cats"));
         assertEquals("http://127.0.0.1/one", fragment.buildSearchUrl(R.id.rb_so, "watch http://127.0.0.1/one now"));
         assertEquals("https://www.example.com/x", fragment.buildSearchUrl(R.id.rb_so, "www.example.com/x"));
+    }
+
+    @Test
+    public void siteListLinkToAPageWithoutAListKeepsTheTiles() {
+        // the page as the app's cache holds it (a fetch stops at a hidden header name)
+        String page = "http://127.0.0.1/list.json";
+        DiskCache.getDiskCache(RuntimeEnvironment.getApplication()).putString(page, "<html><body>moved</body></html>");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        XtMainFragment fragment = new XtMainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.fetchAndSaveSites(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, fragment.siteList.getAdapter().getItemCount());
     }
 }
