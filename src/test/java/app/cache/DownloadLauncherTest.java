@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Download request from other screens (J5): without VIP the launcher offers VIP and opens no downloader. */
+/** Download request from other screens: without VIP the launcher offers VIP and opens no downloader. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadLauncherTest {
 

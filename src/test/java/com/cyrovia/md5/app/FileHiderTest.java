@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 
-/** File hider (J40): a file picked in the file chooser is taken in and the hiding runs to its result dialog.
+/** File hider: a file picked in the file chooser is taken in and the hiding runs to its result dialog.
  *  (The header inversion opens the file in a hidden mode, so the file itself stays as it was.) */
 @RunWith(RobolectricTestRunner.class)
 public class FileHiderTest {

@@ -72,7 +72,7 @@ public class RecordCaptureTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** J48: the clip zooms by the scale setting, then pans toward the chosen corner. */
+    /** The clip zooms by the scale setting, then pans toward the chosen corner. */
     @Test
     public void banyunZoomsThenPansTowardTheCorner() {
         BanyunRecordActivity activity = playing(BanyunRecordActivity.class);
@@ -82,7 +82,7 @@ public class RecordCaptureTest {
         assertEquals(2000 - activity.speed * 12, set.getAnimations().get(1).getStartOffset());
     }
 
-    /** J48 without a clip: the screen says so and closes. (With a clip, it stops once the clip is ready: the
+    /** Without a clip, the screen says so and closes. (With a clip, it stops once the clip is ready: the
      *  screen width comes from a system service whose name is hidden, before the capture is asked.) */
     @Test
     public void banyunWithoutAClipCloses() {
@@ -92,7 +92,7 @@ public class RecordCaptureTest {
     }
 
 
-    /** J49: a double tap asks for the capture; the grant starts recording and lights the neon title; a second
+    /** A double tap asks for the capture; the grant starts recording and lights the neon title; a second
      *  double tap stops and hands the recording on (the test writes what the device's encoder would). */
     @Test
     public void neonTitleRecordsBetweenTwoDoubleTaps() throws IOException {
@@ -114,7 +114,7 @@ public class RecordCaptureTest {
     }
 
 
-    /** J49: the style chosen in the font settings is shown on the neon title. */
+    /** The style chosen in the font settings is shown on the neon title. */
     @Test
     public void neonTitleShowsTheChosenStyle() {
         NiHongActivity activity = Robolectric.buildActivity(NiHongActivity.class).setup().get();
@@ -126,7 +126,7 @@ public class RecordCaptureTest {
     }
 
 
-    /** J50: the clip plays while recorded; at its end the saved file can go on to audio replacement. */
+    /** The clip plays while recorded; at its end the saved file can go on to audio replacement. */
     @Test
     public void recordedClipGoesOnToAudioReplacement() throws IOException {
         RecordVideoActivity activity = playing(RecordVideoActivity.class);
@@ -142,7 +142,7 @@ public class RecordCaptureTest {
     }
 
 
-    /** J54: start asks for the capture; the grant prepares the recorder, goes to the home screen and starts it;
+    /** Start asks for the capture; the grant prepares the recorder, goes to the home screen and starts it;
      *  coming back stops it and offers the file (the test writes what the device's encoder would). */
     @Test
     public void recordScreenRecordsUntilTheUserComesBack() throws IOException {

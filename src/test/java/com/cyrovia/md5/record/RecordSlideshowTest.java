@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** The picture slideshows (J52, J53): their settings screens, the transition picker and the slideshow. */
+/** The picture slideshows: their settings screens, the transition picker and the slideshow. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordSlideshowTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The animated text lines (J51): typing the lines, their style and layout, and the recording that shows them. */
+/** The animated text lines: typing the lines, their style and layout, and the recording that shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTextTest {
 

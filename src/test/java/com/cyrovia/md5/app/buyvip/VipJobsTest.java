@@ -55,7 +55,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** VIP code, invite and reward points (issue 7), with the licence checks in force. */
+/** VIP code, invite and reward points, with the licence checks in force. */
 @RunWith(RobolectricTestRunner.class)
 public class VipJobsTest {
     private HttpServer server;

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** DLNA cast (J41): pick a renderer, pick a video, the renderer is told to play it and the play screen opens. */
+/** DLNA cast: pick a renderer, pick a video, the renderer is told to play it and the play screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaCastTest {
 

@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Picture tools (J42): the screen asks for a picture first, then shows it; crop hands it to the cropper. */
+/** Picture tools: the screen asks for a picture first, then shows it; crop hands it to the cropper. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureToolsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The "me" tab (J25, J29): settings lead to the about and intro pages; help opens the in-app browser. */
+/** The "me" tab: settings lead to the about and intro pages; help opens the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 

@@ -35,7 +35,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Plain HTTP download (J45): HttpDownActivity over Aria's HTTP task. */
+/** Plain HTTP download: HttpDownActivity over Aria's HTTP task. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpDownTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Live-stream recording (J46): LiveDownService takes the link from its intent, then its foreground notification
+ * Live-stream recording: LiveDownService takes the link from its intent, then its foreground notification
  * needs the notification service under a hidden name (null here); onStartCommand catches that, so no recording
  * command starts.
  */

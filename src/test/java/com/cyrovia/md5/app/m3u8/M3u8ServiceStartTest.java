@@ -8,7 +8,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * m3u8 download (J43): DownM3u8Service builds its foreground notification in onCreate, before any Aria task;
+ * m3u8 download: DownM3u8Service builds its foreground notification in onCreate, before any Aria task;
  * the notification service's name is a hidden string, so getSystemService gives null and the service stops there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Web-sniff dialog (J58): ParseVideoFragment stops in onResume (hidden window-service name), after its WebView is
+ * Web-sniff dialog: ParseVideoFragment stops in onResume (hidden window-service name), after its WebView is
  * set up; its WebView client then picks the video request out of a page's requests and posts it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The MD5 changer (J37, J38): picking a file, and changing every file of a folder. */
+/** The MD5 changer: picking a file, and changing every file of a folder. */
 @RunWith(RobolectricTestRunner.class)
 public class Md5ChangerTest {
 

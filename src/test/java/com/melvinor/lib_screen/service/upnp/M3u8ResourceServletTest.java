@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J21: the server that AppHolder.init starts (as APP.init does) serves a playlist from the app's files folder
+/** The server that AppHolder.init starts (as APP.init does) serves a playlist from the app's files folder
  *  by the last segment of the request path, on the port XTActivity plays from. */
 @RunWith(RobolectricTestRunner.class)
 public class M3u8ResourceServletTest {
