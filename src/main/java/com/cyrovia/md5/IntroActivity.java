@@ -78,7 +78,7 @@ public class IntroActivity extends ToolbarActivity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_intro);
-		introText = (TextView) findViewById(R.id.introTv);
+		introText = findViewById(R.id.introTv);
 		setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
 			refreshIntro();
 	}

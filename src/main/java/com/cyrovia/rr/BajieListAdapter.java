@@ -39,7 +39,7 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
     public void convert(BaseViewHolder helper, BajieBean item) {
         switch (helper.getItemViewType()) {
             case 0:
-                ImageView image = (ImageView) helper.getView(ViewIds.coverImage);
+                ImageView image = helper.getView(ViewIds.coverImage);
                 if (!TextUtils.isEmpty(item.getVod_pic())) {
                     Glide.with(mContext).load(item.getVod_pic())
                             .placeholder(MenuResIds.idThird).error(MenuResIds.idThird)
@@ -49,7 +49,7 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
                 }
                 // Each branch sets the text, including the empty string, so a recycled row never
                 // keeps the previous item's score or status.
-                TextView rateView = (TextView) helper.getView(ViewIds.itemScoreText);
+                TextView rateView = helper.getView(ViewIds.itemScoreText);
                 String score = item.getScore();
                 String status = item.getVod_continu();
                 if (!TextUtils.isEmpty(score)) {
@@ -65,7 +65,7 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
                 } else {
                     rateView.setText("");
                 }
-                TextView title = (TextView) helper.getView(ViewIds.titleText);
+                TextView title = helper.getView(ViewIds.titleText);
                 title.setText(item.getVod_name());
                 // A new listener per bind ties the click to the item currently bound to this row.
                 if (getOnItemClickListener() == null) {

@@ -27,7 +27,7 @@ public class FilterAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     @Override
     public void convert(BaseViewHolder helper, String item) {
         helper.setText(ViewIds.filterText, item);
-        CheckedTextView checked = (CheckedTextView) helper.getView(ViewIds.filterText);
+        CheckedTextView checked = helper.getView(ViewIds.filterText);
         // Both branches set the checked state and the background so recycled rows never keep
         // another row's look.
         if (selectedPosition == helper.getAdapterPosition()) {

@@ -202,16 +202,16 @@ public class RRDetailActivity extends BaseMvpActivity {
     }
 
     public void renderDetail() {
-        TextView title = (TextView) findViewById(ViewIds.titleText);
+        TextView title = findViewById(ViewIds.titleText);
         title.setText(this.title);
         if (!TextUtils.isEmpty(score)) {
             // The score is appended to the title in colour #FF4081 after two spaces, and is also
             // shown in the rate view.
             Spanned span = Html.fromHtml("<font color=\"#FF4081\">" + score + "</font>");
-            title = (TextView) findViewById(ViewIds.titleText);
+            title = findViewById(ViewIds.titleText);
             title.append("  ");
             title.append(span);
-            TextView mRate = (TextView) findViewById(ViewIds.rateText);
+            TextView mRate = findViewById(ViewIds.rateText);
             mRate.setText(" " + score);
         }
         // Each empty field hides its view. Nothing here sets a hidden view back to VISIBLE.
@@ -242,7 +242,7 @@ public class RRDetailActivity extends BaseMvpActivity {
         }
 
         if (!TextUtils.isEmpty(description)) {
-            TextView descView = (TextView) findViewById(ViewIds.descriptionText);
+            TextView descView = findViewById(ViewIds.descriptionText);
             // The description is parsed as HTML, so markup in it is interpreted rather than shown
             // literally.
             descView.setText(Html.fromHtml(description));
@@ -273,7 +273,7 @@ public class RRDetailActivity extends BaseMvpActivity {
     public final void updateEpisodeCount() {
         if (!TextUtils.isEmpty(updateInfo)) {
 
-            TextView episodesView = (TextView) findViewById(ViewIds.episodeCountText);
+            TextView episodesView = findViewById(ViewIds.episodeCountText);
             if (updateInfo.contains("完结")) {
                 episodesView.setText("(已完结)");
                 episodesView.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class RRDetailActivity extends BaseMvpActivity {
      * 渲染剧集数据
      */
     public final void initEpisodeList() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.episodeList);
+        RecyclerView recyclerView = findViewById(ViewIds.episodeList);
         recyclerView.setVisibility(View.VISIBLE);
         // One span in the horizontal direction gives a single scrolling row of episodes.
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, RecyclerView.HORIZONTAL);
@@ -328,11 +328,11 @@ public class RRDetailActivity extends BaseMvpActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> goBack(v));
         initLayout();
-        CollapsingToolbarLayout mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(ViewIds.collapsingToolbar);
+        CollapsingToolbarLayout mCollapsingToolbarLayout = findViewById(ViewIds.collapsingToolbar);
         // A single space keeps the collapsing title visually blank.
         mCollapsingToolbarLayout.setTitle(" ");
     }
@@ -342,13 +342,13 @@ public class RRDetailActivity extends BaseMvpActivity {
         initToolbar();
         com.gyf.immersionbar.ImmersionBar.with(this).fullScreen(true).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
 
-        statusView = (TextView) findViewById(ViewIds.statusText);
-        directorView = (TextView) findViewById(ViewIds.directorText);
-        yearView = (TextView) findViewById(ViewIds.yearText);
-        categoryView = (TextView) findViewById(ViewIds.categoryText);
-        regionView = (TextView) findViewById(ViewIds.regionText);
-        coverView = (ImageView) findViewById(ViewIds.coverImage);
-        backgroundView = (View) findViewById(ViewIds.headerBackground);
+        statusView = findViewById(ViewIds.statusText);
+        directorView = findViewById(ViewIds.directorText);
+        yearView = findViewById(ViewIds.yearText);
+        categoryView = findViewById(ViewIds.categoryText);
+        regionView = findViewById(ViewIds.regionText);
+        coverView = findViewById(ViewIds.coverImage);
+        backgroundView = findViewById(ViewIds.headerBackground);
     }
 
     /** Whether a full-screen ad plays before a parsed film; this screen has none (QyDetailAdActivity does). */

@@ -102,7 +102,7 @@ public class RRFilterFragment extends BaseFragment {
      */
     @Override
     public void initView() {
-        mainRecycler = (RecyclerView) mRootView.findViewById(WidgetIds.recyclerView);
+        mainRecycler = mRootView.findViewById(WidgetIds.recyclerView);
         int spacing = DisplayUtils.dpToPx(getActivity(), 4.0F);
         GridItemDecoration itemDecoration = new GridItemDecoration.GridBuilder(getActivity())
                 .color(android.R.color.transparent)

@@ -103,11 +103,11 @@ public class TjsSearchFrag  extends BaseFragment {
             return;
         }
 
-        refreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = mRootView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
 
-        recyclerView = (RecyclerView) mRootView.findViewById(R.id.recyclerView);
+        recyclerView = mRootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new TjsAdapter(this.items);
         recyclerView.setAdapter(adapter);

@@ -138,10 +138,10 @@ public class XgFilmFragment extends BaseFragment {
         if (refreshLayout != null) {
             return;
         }
-        refreshLayout = (SwipeRefreshLayout) mRootView.findViewById(ViewIds.refreshLayout);
+        refreshLayout = mRootView.findViewById(ViewIds.refreshLayout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
-        recyclerView = (RecyclerView) mRootView.findViewById(Ids.filmRecycler);
+        recyclerView = mRootView.findViewById(Ids.filmRecycler);
         // Sets 4 dp spacing between cells and at the grid edges.
         int d4 = DisplayUtils.dpToPx(getActivity(), 4.0F);
         GridItemDecoration decoration = new GridItemDecoration.GridBuilder(getActivity())

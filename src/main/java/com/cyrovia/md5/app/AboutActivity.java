@@ -40,8 +40,8 @@ public class AboutActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        TextView versionTv = (TextView) findViewById(R.id.versionTv);
-        TextView linkTv = (TextView) findViewById(R.id.linkTv);
+        TextView versionTv = findViewById(R.id.versionTv);
+        TextView linkTv = findViewById(R.id.linkTv);
 
         versionTv.append(PackageUtils.getVersionName(this));
         linkTv.setText(AppConstants.secretText);
@@ -50,7 +50,7 @@ public class AboutActivity extends ToolbarActivity {
         findViewById(R.id.linkTv).setOnClickListener(v -> openLink(v));
 
         if (APP.isHuawei && !ConfigStore.isFlagEnabled()) {
-            TextView siteTv = (TextView) findViewById(R.id.homeSiteTv);
+            TextView siteTv = findViewById(R.id.homeSiteTv);
             siteTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
             findViewById(R.id.siteLl).setVisibility(View.GONE);
         }

@@ -104,7 +104,7 @@ public class AudioListActivity extends BaseActivity {
     @Override
     public void initData() {
         setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(lm);
 

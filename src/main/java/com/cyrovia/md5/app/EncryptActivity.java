@@ -104,11 +104,11 @@ public class EncryptActivity extends ToolbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_encrypt);
-        pathView = (TextView) findViewById(R.id.pathTv);
+        pathView = findViewById(R.id.pathTv);
         findViewById(R.id.encryptBtn).setOnClickListener(v -> onEncryptClick(v));
         findViewById(R.id.unencryptBtn).setOnClickListener(v -> onUnencryptClick(v));
         findViewById(R.id.listBtn).setOnClickListener(v -> onListClick(v));
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(view -> onFabClick(view));
     }
 

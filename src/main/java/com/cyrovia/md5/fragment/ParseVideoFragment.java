@@ -204,7 +204,7 @@ public class ParseVideoFragment extends DialogFragment {
 
 	public final void initWebView(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(R.layout.fragment_parse_video_agent, container, false);
-		LinearLayout container2 = (LinearLayout)rootView.findViewById(R.id.webLl);
+		LinearLayout container2 = rootView.findViewById(R.id.webLl);
 		agentWeb = AgentWeb
 				.with(this)//传入Activity or Fragment
 				.setAgentWebParent(container2, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams
@@ -222,7 +222,7 @@ public class ParseVideoFragment extends DialogFragment {
 				.go(pageUrl);
 		webView = agentWeb.getWebCreator().getWebView();
 		webView.addJavascriptInterface(new InJavaScriptLocalObj(), StringDecoder.decode(new byte[]{}, new byte[]{}));
-		sniffCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox);
+		sniffCheckBox = rootView.findViewById(R.id.checkbox);
 	}
 
 	public final void initListener() {

@@ -115,7 +115,7 @@ public class RecordAnimalSetActivity extends BaseActivity {
     }
 
     public final void initView() {
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.recyclerView = findViewById(R.id.recyclerView);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
         Drawable drawable = getResources().getDrawable(R.drawable.divider, null);
         dividerItemDecoration.setDrawable(drawable);
@@ -149,8 +149,8 @@ public class RecordAnimalSetActivity extends BaseActivity {
                 UiUtils.startIntent(RecordAnimalSetActivity.this, view, intent);
             }
         });
-        this.recordAudioCb = (CheckBox) findViewById(R.id.isRecordAudioCb);
-        this.autoSwitchCb = (CheckBox) findViewById(R.id.isAutoSwitchCb);
+        this.recordAudioCb = findViewById(R.id.isRecordAudioCb);
+        this.autoSwitchCb = findViewById(R.id.isAutoSwitchCb);
         this.autoSwitchCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
@@ -159,7 +159,7 @@ public class RecordAnimalSetActivity extends BaseActivity {
                 }
             }
         });
-        this.editText = (EditText) findViewById(R.id.editText);
+        this.editText = findViewById(R.id.editText);
     }
 
     @Override

@@ -170,10 +170,10 @@ public class RecordPicActivity extends AppCompatActivity {
             finish();
             return;
         }
-        this.primaryAnimLayout = (EnterAnimLayout) findViewById(R.id.anim_layout);
-        this.secondaryAnimLayout = (EnterAnimLayout) findViewById(R.id.anim_layout2);
-        this.primaryImage = (ImageView) findViewById(R.id.img);
-        this.secondaryImage = (ImageView) findViewById(R.id.img2);
+        this.primaryAnimLayout = findViewById(R.id.anim_layout);
+        this.secondaryAnimLayout = findViewById(R.id.anim_layout2);
+        this.primaryImage = findViewById(R.id.img);
+        this.secondaryImage = findViewById(R.id.img2);
         if (this.displayDuration > 0) {
             this.primaryAnimLayout.setOnEndListener(() -> onPrimaryAnimEnd());
             this.secondaryAnimLayout.setOnEndListener(() -> onSecondaryAnimEnd());

@@ -114,12 +114,12 @@ public class RecordPicSetActivity extends BaseActivity implements TextWatcher {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_record_pic_set);
-        this.animDurationEdit = (EditText) findViewById(R.id.animDurationEt);
-        this.animDisplayEdit = (EditText) findViewById(R.id.animDisplayEt);
+        this.animDurationEdit = findViewById(R.id.animDurationEt);
+        this.animDisplayEdit = findViewById(R.id.animDisplayEt);
         this.animDurationEdit.addTextChangedListener(this);
         this.animDisplayEdit.addTextChangedListener(this);
-        this.totalTimeView = (TextView) findViewById(R.id.totalTimeTv);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.totalTimeView = findViewById(R.id.totalTimeTv);
+        this.recyclerView = findViewById(R.id.recyclerView);
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         this.recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 16, false));
         this.imgAdapter = new GridImgAdapter(R.layout.item_grid_img, this.imagePaths);
@@ -134,7 +134,7 @@ public class RecordPicSetActivity extends BaseActivity implements TextWatcher {
                 UiUtils.startActivityWithCode(RecordPicSetActivity.this, view, intent, 201);
             }
         });
-        this.recordAudioCheck = (CheckBox) findViewById(R.id.isRecordAudioCb);
+        this.recordAudioCheck = findViewById(R.id.isRecordAudioCb);
     }
 
     public void selectAnim(View view) {

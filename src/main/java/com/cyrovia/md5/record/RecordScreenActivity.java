@@ -43,8 +43,8 @@ public class RecordScreenActivity extends BaseMvpActivity {
     @Override
     public void initView() {
         initTitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        this.audioCheckBox = (CheckBox) findViewById(R.id.audioCb);
-        this.selfCheckBox = (CheckBox) findViewById(R.id.selfCb);
+        this.audioCheckBox = findViewById(R.id.audioCb);
+        this.selfCheckBox = findViewById(R.id.selfCb);
     }
 
     @Override

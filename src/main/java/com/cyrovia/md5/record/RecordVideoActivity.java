@@ -207,12 +207,12 @@ public class RecordVideoActivity extends RxAppCompatActivity {
             finish();
             return;
         }
-        this.videoView = (VideoView) findViewById(R.id.video);
-        this.rootLayout = (ViewGroup) findViewById(R.id.root);
+        this.videoView = findViewById(R.id.video);
+        this.rootLayout = findViewById(R.id.root);
         this.recorder = ScreenRecorder.getInstance();
         this.recorder.requestCapturePermission(this);
         this.recordAudio = getIntent().getBooleanExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), true);
-        this.topImageView = (ImageView) findViewById(R.id.topIv);
+        this.topImageView = findViewById(R.id.topIv);
         this.topImageView.setVisibility(4);
         initListener();
         initViews();

@@ -143,18 +143,18 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
     }
 
     public final void bindViews() {
-        goButton = (Button) findViewById(R.id.goBtn);
-        fileTv = (TextView) findViewById(R.id.fileTv);
-        thumbImage = (ImageView) findViewById(R.id.thumbIv);
-        recordAudioCheck = (CheckBox) findViewById(R.id.isRecordAudioCb);
+        goButton = findViewById(R.id.goBtn);
+        fileTv = findViewById(R.id.fileTv);
+        thumbImage = findViewById(R.id.thumbIv);
+        recordAudioCheck = findViewById(R.id.isRecordAudioCb);
         landCheck = (CheckBox) findViewById(R.id.isLandCb);
         bgChangeCheck = (CheckBox) findViewById(R.id.isBgChgCb);
         sgCheck = (CheckBox) findViewById(R.id.isSgCb);
 
-        bitRateSpinner = (Spinner) findViewById(R.id.bitRateSpinner);
+        bitRateSpinner = findViewById(R.id.bitRateSpinner);
         bitRateSpinner.setSelection(11);
 
-        frameRateSpinner = (Spinner) findViewById(R.id.frameRateSpinner);
+        frameRateSpinner = findViewById(R.id.frameRateSpinner);
         frameRateSpinner.setSelection(18);
 
         hideOptions();
@@ -189,7 +189,7 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
             }
         }
         else if (requestCode == 16) {
-            TextView recordFileTv = (TextView) findViewById(R.id.recordFileTv);
+            TextView recordFileTv = findViewById(R.id.recordFileTv);
             if (resultCode == RESULT_OK) {
                 recordFileTv.setVisibility(View.VISIBLE);
                 String path = data.getStringExtra(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -206,7 +206,7 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
         if (!TextUtils.isEmpty(videoPath)) {
 
             fileTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + videoPath);
-            TextView infoTv = (TextView) findViewById(R.id.infoTv);
+            TextView infoTv = findViewById(R.id.infoTv);
             MediaInformation mi = FFprobe.getMediaInformation(videoPath);
             if (mi.getStreams() != null) {
                 for (StreamInformation mediaStream : mi.getStreams()) {

@@ -93,11 +93,11 @@ public class SelectAnimActivity extends BaseActivity {
         addAnimNames(hasInitialAnim);
         selectedPosition = getIntent().getIntExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), 0);
 
-        animLayout = (EnterAnimLayout) findViewById(R.id.frame);
-        bgImage = (ImageView) findViewById(R.id.bgIv);
+        animLayout = findViewById(R.id.frame);
+        bgImage = findViewById(R.id.bgIv);
         Glide.with(this).load(imgPath).into(bgImage);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(manager);

@@ -101,11 +101,11 @@ public abstract class RRAppFragment extends BaseFragment {
         if (refreshLayout != null) {
             return;
         }
-        refreshLayout = (SwipeRefreshLayout) mRootView.findViewById(WidgetIds.swipeRefresh);
+        refreshLayout = mRootView.findViewById(WidgetIds.swipeRefresh);
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light,
             android.R.color.holo_orange_light,
             android.R.color.holo_green_light);
-        recyclerView = (RecyclerView) mRootView.findViewById(WidgetIds.recyclerView);
+        recyclerView = mRootView.findViewById(WidgetIds.recyclerView);
         int padding = DisplayUtils.dpToPx(getActivity(), 8.0F);
         recyclerView.setPadding(0, padding, 0, 0);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);

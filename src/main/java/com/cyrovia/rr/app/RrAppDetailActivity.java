@@ -124,13 +124,13 @@ public class RrAppDetailActivity extends BaseMvpActivity {
         initToolbar();
         com.gyf.immersionbar.ImmersionBar.with(this).fullScreen(true).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
 
-        this.actorView = (TextView) findViewById(ResId.actor);
-        this.directorView = (TextView) findViewById(ResId.director);
-        this.yearView = (TextView) findViewById(ResId.year);
-        this.categoryView = (TextView) findViewById(ResId.category);
-        this.countryView = (TextView) findViewById(ResId.area);
-        this.coverView = (ImageView) findViewById(ResId.cover);
-        this.backgroundView = (View) findViewById(ResId.background);
+        this.actorView = findViewById(ResId.actor);
+        this.directorView = findViewById(ResId.director);
+        this.yearView = findViewById(ResId.year);
+        this.categoryView = findViewById(ResId.category);
+        this.countryView = findViewById(ResId.area);
+        this.coverView = findViewById(ResId.cover);
+        this.backgroundView = findViewById(ResId.background);
     }
 
 @Override
@@ -307,7 +307,7 @@ public boolean isOptionEnabled() {
         // The score is appended to the title in colour, after two spaces.
         if (!TextUtils.isEmpty(score)) {
             Spanned span = Html.fromHtml("<font color=\"#FF4081\">" + score + "</font>");
-            TextView titleView = (TextView) findViewById(ResId.title);
+            TextView titleView = findViewById(ResId.title);
             titleView.append("  ");
             titleView.append(span);
             ((TextView) findViewById(ResId.scoreLabel)).setText(" " + score);

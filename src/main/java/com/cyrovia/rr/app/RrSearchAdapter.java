@@ -27,7 +27,7 @@ public class RrSearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
 
     @Override
     public void convert(BaseViewHolder helper, JSONObject item) {
-        ImageView imageView = (ImageView) helper.getView(ViewIds.ivCover);
+        ImageView imageView = helper.getView(ViewIds.ivCover);
         String imgUrl = item.optString("cover");
 
         // The same placeholder is used while loading and on error. It is also shown directly when
@@ -43,7 +43,7 @@ public class RrSearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
             Glide.with(mContext).load(idThird).error(idThird).into(imageView);
         }
 
-        TextView tvTag = (TextView) helper.getView(ViewIds.tvScore);
+        TextView tvTag = helper.getView(ViewIds.tvScore);
         String tag = item.optString("score");
 
         // Scores get a 分 suffix. An empty score clears the text so a recycled view does not keep
@@ -59,7 +59,7 @@ public class RrSearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
         } else {
             tvTag.setText("");
         }
-        TextView title = (TextView) helper.getView(ViewIds.tvTitle);
+        TextView title = helper.getView(ViewIds.tvTitle);
         title.setText(item.optString("title"));
     }
 }

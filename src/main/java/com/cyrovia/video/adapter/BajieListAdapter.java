@@ -32,7 +32,7 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
 
     @Override
     public void convert(BaseViewHolder baseViewHolder, BajieBean item) {
-        ImageView posterImg = (ImageView)baseViewHolder.getView(ViewIds.POSTER);
+        ImageView posterImg = baseViewHolder.getView(ViewIds.POSTER);
 
         if (!TextUtils.isEmpty(item.getVod_pic())) {
             // Corner radius is 4 dp converted to pixels, e.g. 12 px on a screen with density 3.0.
@@ -42,7 +42,7 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
             Glide.with(mContext).load(IconIds.iconMenu).error(IconIds.iconMenu).into(posterImg);
         }
 
-        TextView playCountTV = (TextView)baseViewHolder.getView(ViewIds.DESCRIPTION);
+        TextView playCountTV = baseViewHolder.getView(ViewIds.DESCRIPTION);
         String score = item.getScore();
         String vod_continu = item.getVod_continu();
         if (!TextUtils.isEmpty(score)) {
@@ -59,7 +59,7 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
             playCountTV.setText( "");
         }
 
-        TextView titleTV = (TextView)baseViewHolder.getView(ViewIds.TITLE);
+        TextView titleTV = baseViewHolder.getView(ViewIds.TITLE);
         titleTV.setText(item.getVod_name());
 
         if (getOnItemClickListener() == null) {

@@ -39,9 +39,9 @@ public class DetailRecyclerViewAdapter extends BaseQuickAdapter<DetailSerieEntit
     public void convert(BaseViewHolder baseViewHolder, DetailSerieEntity item) {
         baseViewHolder.setText(ViewIds.TITLE, item.getTitle());
 
-        ImageView thumb_img = (ImageView)baseViewHolder.getView(ViewIds.THUMB);
-        TextView duration_txt = (TextView)baseViewHolder.getView(ViewIds.DESCRIPTION);
-        TextView title_tv = (TextView)baseViewHolder.getView(ViewIds.TITLE);
+        ImageView thumb_img = baseViewHolder.getView(ViewIds.THUMB);
+        TextView duration_txt = baseViewHolder.getView(ViewIds.DESCRIPTION);
+        TextView title_tv = baseViewHolder.getView(ViewIds.TITLE);
         String thumb = item.getThumb();
         // The thumbnail shows only in thumb mode with a non-empty URL. Otherwise it is hidden, so
         // a recycled row does not show a stale image.

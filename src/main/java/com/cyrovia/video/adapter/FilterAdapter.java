@@ -28,7 +28,7 @@ public class FilterAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     @Override
     public void convert(BaseViewHolder baseViewHolder, String item) {
         baseViewHolder.setText(ViewIds.FILTER_ITEM_TEXT, item);
-        CheckedTextView checkedTextView = (CheckedTextView)baseViewHolder.getView(ViewIds.FILTER_ITEM_TEXT);
+        CheckedTextView checkedTextView = baseViewHolder.getView(ViewIds.FILTER_ITEM_TEXT);
         // Checked state and background are set on both branches so a recycled row drops the
         // previous selection.
         if (selectedPosition == baseViewHolder.getAdapterPosition()) {

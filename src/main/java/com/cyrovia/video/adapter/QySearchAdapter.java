@@ -59,11 +59,11 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
 
     @Override
     public void convert(BaseViewHolder baseViewHolder, JSONObject item) {
-        TextView titleTV = (TextView)baseViewHolder.getView(ViewIds.TITLE);
-        TextView metaTV = (TextView)baseViewHolder.getView(ViewIds.META);
-        TextView directorTV = (TextView)baseViewHolder.getView(ViewIds.DIRECTOR);
-        TextView descTV = (TextView)baseViewHolder.getView(ViewIds.DESCRIPTION);
-        ImageView posterImg = (ImageView)baseViewHolder.getView(ViewIds.POSTER);
+        TextView titleTV = baseViewHolder.getView(ViewIds.TITLE);
+        TextView metaTV = baseViewHolder.getView(ViewIds.META);
+        TextView directorTV = baseViewHolder.getView(ViewIds.DIRECTOR);
+        TextView descTV = baseViewHolder.getView(ViewIds.DESCRIPTION);
+        ImageView posterImg = baseViewHolder.getView(ViewIds.POSTER);
         JSONObject albumDocInfo = item.optJSONObject("albumDocInfo");
         if (albumDocInfo == null) {
             albumDocInfo = new JSONObject();
@@ -143,7 +143,7 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
         // The container is emptied on every bind so a recycled row never keeps extra views meant
         // for another position.
         if (extraRenderer != null) {
-            ViewGroup container = (ViewGroup)baseViewHolder.getView(ViewIds.CONTAINER);
+            ViewGroup container = baseViewHolder.getView(ViewIds.CONTAINER);
             container.removeAllViews();
             if (extraRenderer.getTargetPosition() == baseViewHolder.getAdapterPosition()) {
                 extraRenderer.renderExtra(container);

@@ -93,12 +93,12 @@ public class BuyVipActivity extends BaseMvpActivity {
     @Override
     public void initView() {
         setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        secretEt = (EditText) findViewById(R.id.secretEt);
+        secretEt = findViewById(R.id.secretEt);
         wxidTv = (TextView) findViewById(R.id.wxidTv);
         hint1Tv = (TextView) findViewById(R.id.hint1Tv);
         priceTv = (TextView) findViewById(R.id.priceTv);
 
-        ViewGroup group = (ViewGroup) findViewById(R.id.bannerLl);
+        ViewGroup group = findViewById(R.id.bannerLl);
         AdManager adManager = new AdManager(this);
         adManager.showBanner(group);
     }
@@ -114,7 +114,7 @@ public class BuyVipActivity extends BaseMvpActivity {
         }
         findViewById(R.id.onlineBtn).setOnClickListener(view -> onOnlineClicked(view));
 
-        Button queryBtn = (Button) findViewById(R.id.queryBtn);
+        Button queryBtn = findViewById(R.id.queryBtn);
         queryBtn.setOnClickListener(view -> onQueryClicked(queryBtn, view));
     }
 

@@ -204,7 +204,7 @@ public class DLNAFragment extends BaseFragment {
 
     private void showHttpInput(View v) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_http_input, null);
-        EditText editText = (EditText) view.findViewById(R.id.et);
+        EditText editText = view.findViewById(R.id.et);
 
         new AlertDialog.Builder(getActivity())
                 .setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}))

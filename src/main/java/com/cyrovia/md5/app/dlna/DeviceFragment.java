@@ -74,8 +74,8 @@ public class DeviceFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) mRootView.findViewById(R.id.localRv);
-        refreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipeRefreshLayout);
+        recyclerView = mRootView.findViewById(R.id.localRv);
+        refreshLayout = mRootView.findViewById(R.id.swipeRefreshLayout);
 
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
         refreshLayout.setRefreshing(true);

@@ -89,12 +89,12 @@ public class LiveRsFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        linkInput = (EditText) mRootView.findViewById(R.id.linkEt);
-        formatGroup = (RadioGroup) mRootView.findViewById(R.id.formatRg);
-        entryGroup = (RadioGroup) mRootView.findViewById(R.id.radioGroup);
-        liveButton = (Button) mRootView.findViewById(R.id.liveBtn);
+        linkInput = mRootView.findViewById(R.id.linkEt);
+        formatGroup = mRootView.findViewById(R.id.formatRg);
+        entryGroup = mRootView.findViewById(R.id.radioGroup);
+        liveButton = mRootView.findViewById(R.id.liveBtn);
         liveButtonView = mRootView.findViewById(R.id.liveBtn);
-        ViewGroup adViewGroup = (ViewGroup) mRootView.findViewById(R.id.bannerLl);
+        ViewGroup adViewGroup = mRootView.findViewById(R.id.bannerLl);
         AdManager adManager = new  AdManager(getActivity());
         adManager.showBannerAd(adViewGroup);
     }

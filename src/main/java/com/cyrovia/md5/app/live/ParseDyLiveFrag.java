@@ -148,8 +148,8 @@ public class ParseDyLiveFrag extends DialogFragment {
 
     public final void initViews(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.fragment_parse_video, container, false);
-        webView = (WebView) rootView.findViewById(R.id.webview);
-        checkBox = (CheckBox) rootView.findViewById(R.id.checkbox);
+        webView = rootView.findViewById(R.id.webview);
+        checkBox = rootView.findViewById(R.id.checkbox);
 
         setupWebView();
     }

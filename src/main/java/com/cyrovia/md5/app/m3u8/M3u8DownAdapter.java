@@ -26,8 +26,8 @@ public class M3u8DownAdapter extends BaseQuickAdapter<DownloadEntity, BaseViewHo
 
     @Override
     public void convert(BaseViewHolder helper, DownloadEntity item) {
-        TextView pathTv = (TextView) helper.getView(R.id.nameTv);
-        TextView infoTv = (TextView) helper.getView(R.id.downInfoTv);
+        TextView pathTv = helper.getView(R.id.nameTv);
+        TextView infoTv = helper.getView(R.id.downInfoTv);
 
         if (TextUtils.isEmpty(item.getFileName())) {
             pathTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));

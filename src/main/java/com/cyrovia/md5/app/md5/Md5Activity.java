@@ -235,7 +235,7 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements BatchV
         VipTrialManager pref = new VipTrialManager();
         boolean hasPurchaseRemoveAd = pref.isLongVip();
         if (!hasPurchaseRemoveAd) {
-            ViewGroup bannerLl = (ViewGroup)this.findViewById(R.id.bannerLl);
+            ViewGroup bannerLl = this.findViewById(R.id.bannerLl);
             AdManager adManager = new AdManager(this);
             adManager.showBanner(bannerLl);
         }

@@ -55,7 +55,7 @@ public class XiguaActivity extends BaseMvpActivity {
     public void initView() {
         setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
         siteInput = ((EditText) findViewById(R.id.siteEt));
-        handleButton = (Button) findViewById(R.id.handleBtn);
+        handleButton = findViewById(R.id.handleBtn);
 
         VipTrialManager vipTrialManager = new VipTrialManager();
         boolean vip = vipTrialManager.isVip();

@@ -75,12 +75,12 @@ public class LowSeeFragment extends RxFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scan_video, container, false);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);
         refreshLayout.setOnRefreshListener(() -> onRefresh());
 
-        RecyclerView listview = (RecyclerView) view.findViewById(R.id.listview);
+        RecyclerView listview = view.findViewById(R.id.listview);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         listview.setLayoutManager(manager);
 
@@ -274,9 +274,9 @@ public class LowSeeFragment extends RxFragment {
 
     public final void showEmptyHint(LowVideoAdapter adapter, String mode) {
         View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.empty_video_layout, null);
-        TextView hintTv = (TextView) emptyView.findViewById(R.id.hintTv);
-        TextView linkTv = (TextView) emptyView.findViewById(R.id.linkTv);
-        TextView downBtn = (TextView) emptyView.findViewById(R.id.downBtn);
+        TextView hintTv = emptyView.findViewById(R.id.hintTv);
+        TextView linkTv = emptyView.findViewById(R.id.linkTv);
+        TextView downBtn = emptyView.findViewById(R.id.downBtn);
         if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(mode)) {
             hintTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
             linkTv.setVisibility(View.GONE);

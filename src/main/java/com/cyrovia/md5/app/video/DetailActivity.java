@@ -94,10 +94,10 @@ public class DetailActivity extends BaseMvpActivity {
     public ImageView thumbView;
     public LinkedHashMap<String, ArrayList<DetailSerieEntity>> seriesGroups = new LinkedHashMap<>();
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(this::onBackClick);
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitle(" ");
     }
 
@@ -244,7 +244,7 @@ public class DetailActivity extends BaseMvpActivity {
         ((TextView) findViewById(R.id.titleTv)).setText(title);
         if (!TextUtils.isEmpty(score)) {
             Spanned scoreSpanned = Html.fromHtml(StringDecoder.decode(new byte[0], new byte[0]) + score + StringDecoder.decode(new byte[0], new byte[0]));
-            TextView textView = (TextView) findViewById(R.id.titleTv);
+            TextView textView = findViewById(R.id.titleTv);
             textView.append("  ");
             textView.append(scoreSpanned);
             ((TextView) findViewById(R.id.scoreTv)).setText(" " + score);
@@ -331,14 +331,14 @@ public class DetailActivity extends BaseMvpActivity {
                 .fullScreen(true)
                 .hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
                 .init();
-        this.actorView = (TextView) findViewById(R.id.zhuyanTv);
-        this.directorView = (TextView) findViewById(R.id.daoyanTv);
-        this.timeView = (TextView) findViewById(R.id.timeTv);
-        this.typeView = (TextView) findViewById(R.id.typeTv);
-        this.countryView = (TextView) findViewById(R.id.countryTv);
-        this.thumbView = (ImageView) findViewById(R.id.thumb);
-        this.blurView = (View) findViewById(R.id.blurLayout);
-        this.tabLayout = (TabLayout) findViewById(R.id.pageTab);
+        this.actorView = findViewById(R.id.zhuyanTv);
+        this.directorView = findViewById(R.id.daoyanTv);
+        this.timeView = findViewById(R.id.timeTv);
+        this.typeView = findViewById(R.id.typeTv);
+        this.countryView = findViewById(R.id.countryTv);
+        this.thumbView = findViewById(R.id.thumb);
+        this.blurView = findViewById(R.id.blurLayout);
+        this.tabLayout = findViewById(R.id.pageTab);
     }
 
     @Override
@@ -399,9 +399,9 @@ public class DetailActivity extends BaseMvpActivity {
                 }
             });
         }
-        GridView gridView = (GridView) findViewById(R.id.grid);
+        GridView gridView = findViewById(R.id.grid);
         if (!TextUtils.isEmpty(tag)) {
-            TextView statusTv = (TextView) findViewById(R.id.statusTv);
+            TextView statusTv = findViewById(R.id.statusTv);
             if (tag.contains(StringDecoder.decode(new byte[0], new byte[0]))) {
                 statusTv.setText(StringDecoder.decode(new byte[0], new byte[0]));
                 statusTv.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class DetailActivity extends BaseMvpActivity {
     }
 
     public final void initRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.gridView);
+        RecyclerView recyclerView = findViewById(R.id.gridView);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
         adapter = new DetailRecyclerViewAdapter(series);

@@ -93,13 +93,13 @@ public class AdjustParamActivity extends CutVideoActivity {
         beginEdit.setText("" + MediaCommandBuilder.getFrameRate(selectedPath));
         endEdit.setText("" + mediaInfo.getBitrate());
         endEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        TextView beginTv = (TextView) findViewById(R.id.beginTv);
+        TextView beginTv = findViewById(R.id.beginTv);
         beginTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        TextView endTv = (TextView) findViewById(R.id.endTv);
+        TextView endTv = findViewById(R.id.endTv);
         endTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        TextView unit1Tv = (TextView) findViewById(R.id.unit1Tv);
+        TextView unit1Tv = findViewById(R.id.unit1Tv);
         unit1Tv.setText("");
-        TextView unit2Tv = (TextView) findViewById(R.id.unit2Tv);
+        TextView unit2Tv = findViewById(R.id.unit2Tv);
         unit2Tv.setText("");
         findViewById(R.id.timeLl).setVisibility(View.VISIBLE);
         findViewById(R.id.handleBtn).setEnabled(true);

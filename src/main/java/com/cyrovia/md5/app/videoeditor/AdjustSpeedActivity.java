@@ -71,10 +71,10 @@ public class AdjustSpeedActivity extends CutVideoActivity {
     }
 
     public final void initSeekBar() {
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setVisibility(View.VISIBLE);
         seekBar.setProgress(10);
-        final Button button = (Button) findViewById(R.id.handleBtn);
+        final Button button = findViewById(R.id.handleBtn);
         button.setEnabled(true);
         final String buttonText = button.getText().toString();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

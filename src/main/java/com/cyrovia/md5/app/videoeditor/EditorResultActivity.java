@@ -37,7 +37,7 @@ public class EditorResultActivity extends BaseActivity implements View.OnClickLi
     public TextView rsAudioTv;
 
     public final void bindViews() {
-        this.batchInfoTv = (TextView) this.findViewById(R.id.batchInfoTv);
+        this.batchInfoTv = this.findViewById(R.id.batchInfoTv);
         this.srcVideoTv = this.findViewById(R.id.srcVideo);
         this.srcAudioTv = this.findViewById(R.id.srcAudio);
         this.rsVideoTv = this.findViewById(R.id.rsVideo);
@@ -64,7 +64,7 @@ public class EditorResultActivity extends BaseActivity implements View.OnClickLi
 
     public final void loadBanner() {
         if (!(new VipTrialManager()).isLongVip()) {
-            ViewGroup adContainer = (ViewGroup) this.findViewById(R.id.bannerLl);
+            ViewGroup adContainer = this.findViewById(R.id.bannerLl);
             (new AdManager(this)).showBanner(adContainer);
         }
 

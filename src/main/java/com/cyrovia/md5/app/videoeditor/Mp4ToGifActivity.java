@@ -98,17 +98,17 @@ public class Mp4ToGifActivity extends com.qunxun.baselib.base.BaseActivity {
 
     @Override
     public void initData() {
-        frameEt = (TextView) findViewById(R.id.frameEt);
-        widthEt = (TextView) findViewById(R.id.widthEt);
-        durationEt = (EditText) findViewById(R.id.duratioEt);
-        filePathTv = (TextView) findViewById(R.id.filePathTv);
-        infoTv = (TextView) findViewById(R.id.infoTv);
+        frameEt = findViewById(R.id.frameEt);
+        widthEt = findViewById(R.id.widthEt);
+        durationEt = findViewById(R.id.duratioEt);
+        filePathTv = findViewById(R.id.filePathTv);
+        infoTv = findViewById(R.id.infoTv);
         handleBtn = findViewById(R.id.handleBtn);
-        durationLl = (ViewGroup) findViewById(R.id.durationLl);
+        durationLl = findViewById(R.id.durationLl);
         frameSeekBar = (SeekBar) findViewById(R.id.zhenSb);
         widthSeekBar = (SeekBar) findViewById(R.id.kuanSb);
         AdManager ad = new AdManager(this);
-        ViewGroup adTop = (ViewGroup) findViewById(R.id.bannerLl);
+        ViewGroup adTop = findViewById(R.id.bannerLl);
         ad.showBanner(adTop);
 
         if (!AppMetaData.getMetaData(StringDecoder.decode(new byte[]{}, new byte[]{})).startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))

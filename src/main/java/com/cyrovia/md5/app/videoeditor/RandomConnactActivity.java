@@ -217,7 +217,7 @@ public class RandomConnactActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_random_contact);
-        gridView = (RecyclerView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         handler = new Handler();
         handleBtn = findViewById(R.id.handleBtn);
         handle2Btn = findViewById(R.id.handle2Btn);

@@ -179,7 +179,7 @@ public class RandomConnactActivity2 extends BaseActivity {
         setContentView(R.layout.activity_random_contact2);
         //所有保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        gridView = (RecyclerView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         handleBtn = findViewById(R.id.handleBtn);
         keepHfCheckBox = findViewById(R.id.keepHfCb);
         oldBtn = findViewById(R.id.oldBtn);

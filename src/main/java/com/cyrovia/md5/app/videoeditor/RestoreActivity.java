@@ -121,11 +121,11 @@ public class RestoreActivity extends CutVideoActivity {
 
     public final void setupSeekBar() {
         updateInfo(20);
-        this.seekBar = (SeekBar) findViewById(R.id.seekBar);
+        this.seekBar = findViewById(R.id.seekBar);
         this.seekBar.setVisibility(View.VISIBLE);
         this.seekBar.setProgress(20);
         this.seekBar.setMax(100);
-        final Button button = (Button) findViewById(R.id.handleBtn);
+        final Button button = findViewById(R.id.handleBtn);
         button.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
         button.setEnabled(true);
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -64,7 +64,7 @@ public class SelectPicActivity extends BaseMvpActivity {
         adapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_single_img, paths) {
             @Override
             public void convert(BaseViewHolder helper, String item) {
-                ImageView img = (ImageView) helper.getView(R.id.img);
+                ImageView img = helper.getView(R.id.img);
                 if (item.contains(StringDecoder.decrypt(new byte[]{}, new byte[]{}))) {
                     GlideUrl glideUrl = ImageLoader.getGlideUrl(item);
                     Glide.with(mContext)

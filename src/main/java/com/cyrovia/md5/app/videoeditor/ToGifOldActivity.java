@@ -43,8 +43,8 @@ public class ToGifOldActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        frameEditText = (EditText) findViewById(R.id.frameEt);
-        filePathView = (TextView) findViewById(R.id.filePathTv);
+        frameEditText = findViewById(R.id.frameEt);
+        filePathView = findViewById(R.id.filePathTv);
         handleButton = findViewById(R.id.handleBtn);
     }
 

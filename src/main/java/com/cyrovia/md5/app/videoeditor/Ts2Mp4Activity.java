@@ -68,8 +68,8 @@ public class Ts2Mp4Activity extends com.qunxun.baselib.base.BaseActivity {
 
     @Override
     public void initData() {
-        selectButton = (Button) findViewById(R.id.selectBtn);
-        filePathView = (TextView) findViewById(R.id.filePathTv);
+        selectButton = findViewById(R.id.selectBtn);
+        filePathView = findViewById(R.id.filePathTv);
         handleButton = findViewById(R.id.handleBtn);
     }
 

@@ -378,7 +378,7 @@ public class BanyunRecordActivity extends RxAppCompatActivity {
             finish();
             return;
         }
-        videoView = (TextureView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         container = findViewById(R.id.rl);
         recorder = ScreenRecorder.getInstance();
         initListener();

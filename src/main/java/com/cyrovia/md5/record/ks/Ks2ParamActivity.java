@@ -159,14 +159,14 @@ public class Ks2ParamActivity extends BaseMvpActivity {
 
     @Override
     public void initView() {
-        sizeText = (TextView) findViewById(R.id.sizeTv);
-        helpText = (TextView) findViewById(R.id.helpTv);
-        ratioText = (TextView) findViewById(R.id.ratioTv);
-        scaleSeekBar = (SeekBar) findViewById(R.id.scaleSeekbar);
+        sizeText = findViewById(R.id.sizeTv);
+        helpText = findViewById(R.id.helpTv);
+        ratioText = findViewById(R.id.ratioTv);
+        scaleSeekBar = findViewById(R.id.scaleSeekbar);
 
         initTitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
 
-        ViewGroup bannerLl = (ViewGroup) findViewById(R.id.bannerLl);
+        ViewGroup bannerLl = findViewById(R.id.bannerLl);
         AdManager adManager = new AdManager(this);
         adManager.showBannerAd(bannerLl);
     }

@@ -73,9 +73,9 @@ public class NiHongActivity extends BaseMvpActivity {
 
     @Override
     public void initView() {
-        imageView = (ImageView) findViewById(R.id.img);
-        enterAnimLayout = (EnterAnimLayout) findViewById(R.id.animLayout);
-        fadeInTextView = (FadeInTextView) findViewById(R.id.textTv);
+        imageView = findViewById(R.id.img);
+        enterAnimLayout = findViewById(R.id.animLayout);
+        fadeInTextView = findViewById(R.id.textTv);
         loadImage();
         showInfoDialog();
     }

@@ -40,7 +40,7 @@ public class SetTextSheetDialog extends BottomSheetDialogFragment {
     }
 
     public final void initEditText(View rootView) {
-        editText = (EditText) rootView.findViewById(R.id.textEt);
+        editText = rootView.findViewById(R.id.textEt);
         if (!TextUtils.isEmpty(text)) {
             editText.setText(text);
         }

@@ -78,7 +78,7 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
         list.add(batchParseFragment);
         list.add(new ShortVideoListFrag());
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), list);
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));

@@ -63,11 +63,11 @@ public class FilmFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        refreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = mRootView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);
         refreshLayout.setRefreshing(true);
-        recyclerView = (RecyclerView) mRootView.findViewById(R.id.recyclerView);
+        recyclerView = mRootView.findViewById(R.id.recyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
 
 

@@ -30,7 +30,7 @@ public class FilterFragment extends BaseFragment {
     @Override
     public void initView() {
         if (tabLayout == null) {
-            tabLayout = (TabLayout) mRootView.findViewById(R.id.tabLayout);
+            tabLayout = mRootView.findViewById(R.id.tabLayout);
 
             qyFilterFragment = new QyFilterFragment();
             getChildFragmentManager().beginTransaction().replace(R.id.frame, qyFilterFragment)

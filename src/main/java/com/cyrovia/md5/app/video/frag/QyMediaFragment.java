@@ -45,13 +45,13 @@ public class QyMediaFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        tabLayout = (TabLayout) mRootView.findViewById(R.id.tabs);
+        tabLayout = mRootView.findViewById(R.id.tabs);
         fragments.add(FilmFragment.newInstance());
         fragments.add(QySeriesFragment.newInstance(AppConstants.levelTwo));
         fragments.add(QySeriesFragment.newInstance(AppConstants.levelSix));
         fragments.add(QySeriesFragment.newInstance(AppConstants.levelFour));
         pagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), fragments);
-        viewPager = (ViewPager) mRootView.findViewById(R.id.container);
+        viewPager = mRootView.findViewById(R.id.container);
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(3);

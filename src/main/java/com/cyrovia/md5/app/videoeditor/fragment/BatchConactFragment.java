@@ -134,8 +134,8 @@ public class BatchConactFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        this.suffixButton = (Button)this.mRootView.findViewById(R.id.suffixBtn);
-        this.batchButton = (Button)this.mRootView.findViewById(R.id.batchBtn);
+        this.suffixButton = this.mRootView.findViewById(R.id.suffixBtn);
+        this.batchButton = this.mRootView.findViewById(R.id.batchBtn);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ContrastFragment extends EditorBaseFragment {
     public void initView() {
         this.setHasOptionsMenu(true);
         this.pathLabel = (TextView)this.mRootView.findViewById(R.id.filePathTv);
-        this.seekBar = (SeekBar)this.mRootView.findViewById(R.id.seekBar);
+        this.seekBar = this.mRootView.findViewById(R.id.seekBar);
         this.seekBar.setProgress(100);
         com.zhihu.matisse.Matisse.from(this).choose(MimeType.ofAll(), false).countable(true).capture(false).maxSelectable(1).restrictOrientation(1).thumbnailScale(0.85F).imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine()).forResult(this.selectRequestCode);
     }

@@ -146,8 +146,8 @@ public class DelAndInsertFrameFrag extends EditorBaseFragment {
     public void initView() {
         this.setHasOptionsMenu(true);
         this.pathLabel = (TextView)this.mRootView.findViewById(R.id.filePathTv);
-        this.frameTextView = (TextView)this.mRootView.findViewById(R.id.frameTv);
-        this.seekBar = (SeekBar)this.mRootView.findViewById(R.id.seekBar);
+        this.frameTextView = this.mRootView.findViewById(R.id.frameTv);
+        this.seekBar = this.mRootView.findViewById(R.id.seekBar);
         this.seekBar.setProgress(3);
         com.zhihu.matisse.Matisse.from(this).choose(MimeType.ofVideo(), false).countable(true).capture(false).maxSelectable(1).restrictOrientation(1).thumbnailScale(0.85F).imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine()).forResult(this.selectRequestCode);
         this.seekBar.setOnSeekBarChangeListener(new SeekBarListener() {

@@ -56,10 +56,10 @@ public class OneColorFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        durationEditText = (EditText) mRootView.findViewById(R.id.durationEt);
-        widthEditText = (EditText) mRootView.findViewById(R.id.widthEt);
-        heightEditText = (EditText) mRootView.findViewById(R.id.heightEt);
-        colorEditText = (EditText) mRootView.findViewById(R.id.colorEt);
+        durationEditText = mRootView.findViewById(R.id.durationEt);
+        widthEditText = mRootView.findViewById(R.id.widthEt);
+        heightEditText = mRootView.findViewById(R.id.heightEt);
+        colorEditText = mRootView.findViewById(R.id.colorEt);
     }
 
     @Override
@@ -122,12 +122,12 @@ public class OneColorFragment extends BaseFragment {
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         View view = dialog.findViewById(R.id.view_result);
-        final SeekBar sbRed = (SeekBar) dialog.findViewById(R.id.seekbar_red);
-        final SeekBar sbGreen = (SeekBar) dialog.findViewById(R.id.seekbar_green);
-        final SeekBar sbBlue = (SeekBar) dialog.findViewById(R.id.seekbar_blue);
-        final TextView tvRed = (TextView) dialog.findViewById(R.id.tv_red);
-        final TextView tvGreen = (TextView) dialog.findViewById(R.id.tv_green);
-        final TextView tvBlue = (TextView) dialog.findViewById(R.id.tv_blue);
+        final SeekBar sbRed = dialog.findViewById(R.id.seekbar_red);
+        final SeekBar sbGreen = dialog.findViewById(R.id.seekbar_green);
+        final SeekBar sbBlue = dialog.findViewById(R.id.seekbar_blue);
+        final TextView tvRed = dialog.findViewById(R.id.tv_red);
+        final TextView tvGreen = dialog.findViewById(R.id.tv_green);
+        final TextView tvBlue = dialog.findViewById(R.id.tv_blue);
         tvRed.setText(red + "");
         tvGreen.setText(green + "");
         tvBlue.setText(blue + "");

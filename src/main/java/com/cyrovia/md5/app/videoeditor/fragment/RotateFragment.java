@@ -42,7 +42,7 @@ public class RotateFragment extends EditorBaseFragment {
     @Override
     public void initView() {
         super.initView();
-        rotateGroup = (RadioGroup) mRootView.findViewById(R.id.radioGroup);
+        rotateGroup = mRootView.findViewById(R.id.radioGroup);
     }
 
     @Override

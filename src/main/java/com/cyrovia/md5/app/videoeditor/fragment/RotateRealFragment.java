@@ -45,9 +45,9 @@ public class RotateRealFragment extends EditorBaseFragment {
     @Override
     public void initView() {
         super.initView();
-        rotateGroup = (RadioGroup) mRootView.findViewById(R.id.radioGroup);
-        angle270Button = (RadioButton) mRootView.findViewById(R.id.rb270);
-        angle90Button = (RadioButton) mRootView.findViewById(R.id.rb90);
+        rotateGroup = mRootView.findViewById(R.id.radioGroup);
+        angle270Button = mRootView.findViewById(R.id.rb270);
+        angle90Button = mRootView.findViewById(R.id.rb90);
         angle90Button.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
         angle270Button.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }

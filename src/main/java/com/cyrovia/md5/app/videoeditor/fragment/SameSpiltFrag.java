@@ -136,12 +136,12 @@ public class SameSpiltFrag extends EditorBaseFragment {
     public void initView() {
         setHasOptionsMenu(true);
         pathLabel = (TextView) mRootView.findViewById(R.id.filePathTv);
-        timeRadioButton = (RadioButton) mRootView.findViewById(R.id.timeRb);
-        modeRadioGroup = (RadioGroup) mRootView.findViewById(R.id.radioGroup);
-        unitText = (TextView) mRootView.findViewById(R.id.danweiTv);
-        durationText = (TextView) mRootView.findViewById(R.id.durationTv);
+        timeRadioButton = mRootView.findViewById(R.id.timeRb);
+        modeRadioGroup = mRootView.findViewById(R.id.radioGroup);
+        unitText = mRootView.findViewById(R.id.danweiTv);
+        durationText = mRootView.findViewById(R.id.durationTv);
 
-        valueEdit = (EditText) mRootView.findViewById(R.id.valueEt);
+        valueEdit = mRootView.findViewById(R.id.valueEt);
 
         Matisse.from(this)
                 .choose(MimeType.ofVideo(), false)

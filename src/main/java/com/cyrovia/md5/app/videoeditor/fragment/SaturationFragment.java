@@ -60,7 +60,7 @@ public class SaturationFragment extends EditorBaseFragment {
     public void initView() {
         setHasOptionsMenu(true);
         pathLabel = (TextView) mRootView.findViewById(R.id.filePathTv);
-        saturationBar = (SeekBar) mRootView.findViewById(R.id.seekBar);
+        saturationBar = mRootView.findViewById(R.id.seekBar);
         saturationBar.setProgress(100);
 
         Matisse.from(this)

@@ -27,8 +27,8 @@ public class BrightBsDg extends BottomSheetDialog {
             activity = (OneActivity) context;
         }
         contentView = getLayoutInflater().inflate(R.layout.dialog_one_bright, null);
-        brightSeekBar = (SeekBar) contentView.findViewById(R.id.seekBar);
-        valueText = (TextView) contentView.findViewById(R.id.curVTv);
+        brightSeekBar = contentView.findViewById(R.id.seekBar);
+        valueText = contentView.findViewById(R.id.curVTv);
         float brightRatio = activity.getBrightRatio();
         // ratio -1..1 is shown as progress 0..100
         brightSeekBar.setProgress((int) ((brightRatio + 1) * 50));

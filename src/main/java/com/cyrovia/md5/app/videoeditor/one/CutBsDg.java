@@ -21,7 +21,7 @@ public class CutBsDg extends BottomSheetDialog {
             activity = (OneActivity) context;
         }
         contentView = getLayoutInflater().inflate(R.layout.dialog_one_cut, null);
-        cutDurInput = (EditText) contentView.findViewById(R.id.radioEt);
+        cutDurInput = contentView.findViewById(R.id.radioEt);
         cutDurInput.setText(activity.getCutDur()+"");
         cutDurInput.setSelection(cutDurInput.getText().length());
         setContentView(contentView);

@@ -26,8 +26,8 @@ public class DelFrameBsDg extends BottomSheetDialog {
             activity = (OneActivity) context;
         }
         contentView = getLayoutInflater().inflate(R.layout.dialog_del_frame, null);
-        blackFrameCb = (CheckBox) contentView.findViewById(R.id.blackCb);
-        ratioInput = (EditText) contentView.findViewById(R.id.radioEt);
+        blackFrameCb = contentView.findViewById(R.id.blackCb);
+        ratioInput = contentView.findViewById(R.id.radioEt);
         ratioInput.setText(activity.getDelFrameRatio()+"");
         blackFrameCb.setChecked(activity.isBlackFrame());
         ratioInput.setSelection(ratioInput.getText().length());

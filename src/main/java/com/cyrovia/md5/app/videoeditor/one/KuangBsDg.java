@@ -24,7 +24,7 @@ public class KuangBsDg extends BottomSheetDialog {
             activity = (OneActivity) context;
         }
         contentView = getLayoutInflater().inflate(R.layout.dialog_one_kuang, null);
-        ratioInput = (EditText) contentView.findViewById(R.id.radioEt);
+        ratioInput = contentView.findViewById(R.id.radioEt);
         ratioInput.setText(activity.getKuangRatio()+"");
         ratioInput.setSelection(ratioInput.getText().length());
         setContentView(contentView);

@@ -25,8 +25,8 @@ public class NoiseBsDg extends BottomSheetDialog {
             activity = (OneActivity) context;
         }
         contentView = getLayoutInflater().inflate(R.layout.dialog_one_noise, null);
-        noiseSeekBar = (SeekBar) contentView.findViewById(R.id.seekBar);
-        valueText = (TextView) contentView.findViewById(R.id.curVTv);
+        noiseSeekBar = contentView.findViewById(R.id.seekBar);
+        valueText = contentView.findViewById(R.id.curVTv);
         int noiseRatio = activity.getNoiseRatio();
         noiseSeekBar.setProgress(noiseRatio);
         setContentView(contentView);

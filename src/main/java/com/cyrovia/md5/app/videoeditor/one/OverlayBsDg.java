@@ -42,15 +42,15 @@ public class OverlayBsDg extends BottomSheetDialog {
         setContentView(contentView);
 
         this.overlayBean = overlayBean;
-        videoRadioGroup = (RadioGroup) contentView.findViewById(R.id.videoRb);
-        locationRadioGroup = (RadioGroup) contentView.findViewById(R.id.locationRb);
-        alphaSeekBar = (SeekBar) contentView.findViewById(R.id.alphaSb);
-        picAlphaSeekBar = (SeekBar) contentView.findViewById(R.id.picAlphaSb);
-        videoValueText = (TextView) contentView.findViewById(R.id.videoValTv);
-        picValueText = (TextView) contentView.findViewById(R.id.picValTv);
-        picNeedCb = (CheckBox) contentView.findViewById(R.id.picNeedCb);
+        videoRadioGroup = contentView.findViewById(R.id.videoRb);
+        locationRadioGroup = contentView.findViewById(R.id.locationRb);
+        alphaSeekBar = contentView.findViewById(R.id.alphaSb);
+        picAlphaSeekBar = contentView.findViewById(R.id.picAlphaSb);
+        videoValueText = contentView.findViewById(R.id.videoValTv);
+        picValueText = contentView.findViewById(R.id.picValTv);
+        picNeedCb = contentView.findViewById(R.id.picNeedCb);
 
-        distanceInput = (EditText) contentView.findViewById(R.id.distEt);
+        distanceInput = contentView.findViewById(R.id.distEt);
         setupListeners();
         syncSeekBars();
     }

@@ -25,7 +25,7 @@ public class PlayAscBsDg extends BottomSheetDialog {
             activity = (OneActivity) context;
         }
         contentView = getLayoutInflater().inflate(R.layout.dialog_play_desc, null);
-        ratioInput = (EditText) contentView.findViewById(R.id.radioEt);
+        ratioInput = contentView.findViewById(R.id.radioEt);
         ratioInput.setText(activity.getPlayAscRatio()+"");
         ratioInput.setSelection(ratioInput.getText().length());
         setContentView(contentView);

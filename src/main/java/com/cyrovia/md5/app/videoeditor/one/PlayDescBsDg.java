@@ -24,7 +24,7 @@ public class PlayDescBsDg extends BottomSheetDialog {
             activity = (OneActivity) context;
         }
         contentView = getLayoutInflater().inflate(R.layout.dialog_play_desc, null);
-        ratioInput = (EditText) contentView.findViewById(R.id.radioEt);
+        ratioInput = contentView.findViewById(R.id.radioEt);
         ratioInput.setText(activity.getPlayDesRatio()+"");
         ratioInput.setSelection(ratioInput.getText().length());
         setContentView(contentView);

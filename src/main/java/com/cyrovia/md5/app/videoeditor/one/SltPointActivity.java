@@ -103,10 +103,10 @@ public class SltPointActivity extends BaseMvpActivity {
 
     @Override
     public void initView() {
-        xEt = (EditText) findViewById(R.id.xEt);
-        yEt = (EditText) findViewById(R.id.yEt);
-        imageView = (ImageView) findViewById(R.id.img);
-        displayTv = (TextView) findViewById(R.id.displayTv);
+        xEt = findViewById(R.id.xEt);
+        yEt = findViewById(R.id.yEt);
+        imageView = findViewById(R.id.img);
+        displayTv = findViewById(R.id.displayTv);
     }
 
     @Override

@@ -161,16 +161,16 @@ public class MeFragment extends BaseFragment<RemoteConfigPresenter> implements R
 
     @Override
     public void initView() {
-        TextView versionTv = (TextView) mRootView.findViewById(R.id.versionTv);
+        TextView versionTv = mRootView.findViewById(R.id.versionTv);
         versionTv.setText(CommonUtils.getVersionName(APP.context));
-        vipTv = (TextView) mRootView.findViewById(R.id.vipTv);
-        ImageView headIv = (ImageView) mRootView.findViewById(R.id.headIv);
+        vipTv = mRootView.findViewById(R.id.vipTv);
+        ImageView headIv = mRootView.findViewById(R.id.headIv);
 
         RequestOptions glideOptions = RequestOptions.bitmapTransform(new CircleCrop());
         Glide.with(this).load(R.mipmap.bg_head).apply(glideOptions).into(headIv);
 
-        userInfoTv = (TextView) mRootView.findViewById(R.id.text1);
-        buyTv = (TextView) mRootView.findViewById(R.id.buyTv);
+        userInfoTv = mRootView.findViewById(R.id.text1);
+        buyTv = mRootView.findViewById(R.id.buyTv);
 
         appContext = APP.context;
         if (!APP.isHuawei || ConfigStore.isFlagEnabled()) {

@@ -80,7 +80,7 @@ public class QuickParseFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        submitButton = (Button) mRootView.findViewById(R.id.submitBtn);
+        submitButton = mRootView.findViewById(R.id.submitBtn);
         new AdManager(getActivity())
                 .showBannerAd((ViewGroup) mRootView.findViewById(R.id.bannerLl));
     }

@@ -98,12 +98,12 @@ public class ShortVideoListFrag extends RxFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_scan_video, container, false);
 
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.refreshLayout);
+        refreshLayout = v.findViewById(R.id.refreshLayout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);
         refreshLayout.setOnRefreshListener(() -> reloadVideos());
-        RecyclerView listview = (RecyclerView) v.findViewById(R.id.listview);
+        RecyclerView listview = v.findViewById(R.id.listview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         listview.setLayoutManager(layoutManager);
 
@@ -111,8 +111,8 @@ public class ShortVideoListFrag extends RxFragment {
             public SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder.decode(new byte[]{}, new byte[]{}));
             @Override
             public void convert(BaseViewHolder holder, CacheItem cacheItem) {
-                ImageView cover = (ImageView) holder.getView(R.id.img);
-                TextView nameTv = (TextView) holder.getView(R.id.nameTv);
+                ImageView cover = holder.getView(R.id.img);
+                TextView nameTv = holder.getView(R.id.nameTv);
                 nameTv.setText(cacheItem.getThumbPath());
                 File cacheFile = new File(cacheItem.getMimeType());
                 holder.setText(R.id.sizeTv, FileUtils.formatFileSize(cacheFile.length()))

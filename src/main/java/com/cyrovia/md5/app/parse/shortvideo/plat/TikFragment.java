@@ -142,7 +142,7 @@ public class TikFragment extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
         View view = inflater.inflate(R.layout.fragment_batch_other, container, false);
-        webView = (WebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         if (getArguments() != null) {
             url = getArguments().getString(StringDecoder.decode(new byte[]{}, new byte[]{}));
             url = new AliNative().getStr().trim() + url;

@@ -62,7 +62,7 @@ public class SelectAudioFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) mRootView.findViewById(R.id.recyclerView);
+        recyclerView = mRootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         DividerItemDecoration decor = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         decor.setDrawable(getResources().getDrawable(R.drawable.divider, null));

@@ -65,7 +65,7 @@ public class SelectFileFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) mRootView.findViewById(R.id.recyclerView);
+        recyclerView = mRootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         DividerItemDecoration decor = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         decor.setDrawable(getResources().getDrawable(R.drawable.divider, null));

@@ -69,7 +69,7 @@ public class SelectImgFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) mRootView.findViewById(R.id.recyclerView);
+        recyclerView = mRootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(APP.context, spanCount, GridLayoutManager.VERTICAL, false));
 
         GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(spanCount, 8, true);
