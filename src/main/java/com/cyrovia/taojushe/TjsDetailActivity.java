@@ -172,13 +172,13 @@ public class TjsDetailActivity extends BaseMvpActivity {
                                     isSingleChannel = channelId == 1;
                                     sourceArray = info.optJSONArray("source");
                                     updateSourceName();
-                                    JSONArray vides = info.optJSONArray("videos");
-                                    if (vides != null && vides.length() > 0) {
+                                    JSONArray videos = info.optJSONArray("videos");
+                                    if (videos != null && videos.length() > 0) {
                                         //剧集
                                         episodeTitles.clear();
                                         episodeIds.clear();
-                                        for (int i = 0; i < vides.length(); i++) {
-                                            JSONObject object = vides.optJSONObject(i);
+                                        for (int i = 0; i < videos.length(); i++) {
+                                            JSONObject object = videos.optJSONObject(i);
                                             String title = object.optString("title");
                                             // Titles like "第12集" (第, digits, one non-space char)
                                             // are cut to the digits, "12". play() later rebuilds a

@@ -68,10 +68,10 @@ public class ParseXgFrag extends DialogFragment {
     }
 
     /**
-     * Only the first collected URL is passed on, and the Auto flag is not read. The target
+     * Only the first collected URL is passed on, and the auto flag is not read. The target
      * activity is resolved by name at run time, and a failure there is caught and logged.
      */
-    public final void openDownload(boolean Auto) {
+    public final void openDownload(boolean auto) {
         try {
             if (urls.size() > 0) {
                 Intent it = new Intent(getActivity(),

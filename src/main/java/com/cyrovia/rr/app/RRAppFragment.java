@@ -64,9 +64,9 @@ public abstract class RRAppFragment extends BaseFragment {
      */
     @Override
     public void initData() {
-        String ka = getKeyword();
-        if (!TextUtils.isEmpty(ka)) {
-            search(new StringHolder(ka));
+        String initialKeyword = getKeyword();
+        if (!TextUtils.isEmpty(initialKeyword)) {
+            search(new StringHolder(initialKeyword));
         }
     }
 

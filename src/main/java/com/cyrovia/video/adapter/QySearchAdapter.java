@@ -92,9 +92,9 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
         descTV.setVisibility(TextUtils.isEmpty(tvFocus) ? View.GONE : View.VISIBLE);
         descTV.setText("" + tvFocus);
 
-        String sp = albumDocInfo.optString("star");
-        if (!TextUtils.isEmpty(sp)) {
-            baseViewHolder.setText(ViewIds.STAR, "主演：" +sp);
+        String star = albumDocInfo.optString("star");
+        if (!TextUtils.isEmpty(star)) {
+            baseViewHolder.setText(ViewIds.STAR, "主演：" +star);
         } else {
             baseViewHolder.setText(ViewIds.STAR, "");
         }
@@ -130,10 +130,10 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
             if (videoLibMeta != null) {
                 JSONArray directorArray = videoLibMeta.optJSONArray("director");
                 if (directorArray != null && directorArray.length() > 0) {
-                    JSONObject d_personInfo = directorArray.optJSONObject(0);
-                    String dn = d_personInfo.optString("name");
-                    if (!TextUtils.isEmpty(dn)) {
-                        director = dn;
+                    JSONObject directorInfo = directorArray.optJSONObject(0);
+                    String directorName = directorInfo.optString("name");
+                    if (!TextUtils.isEmpty(directorName)) {
+                        director = directorName;
                     }
                 }
             }

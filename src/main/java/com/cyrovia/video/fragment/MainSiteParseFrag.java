@@ -94,10 +94,10 @@ public class MainSiteParseFrag extends DialogFragment {
         // Extra headers are sent only when the line names a Referer; otherwise the WebView
         // defaults apply.
         if (line.has("Referer")) {
-            String Referer = line.optString("Referer");
+            String referer = line.optString("Referer");
             Map<String, String> headers = new HashMap<>();
             headers.put("User-Agent", "Mozilla/5.0 (Linux; Android 10; BKL-AL20 Build/HUAWEIBKL-AL20; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0");
-            headers.put("Referer", Referer);
+            headers.put("Referer", referer);
             headers.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3");
             headers.put("Upgrade-Insecure-Requests", "1");
             webView.loadUrl(jxUrl + url, headers);
