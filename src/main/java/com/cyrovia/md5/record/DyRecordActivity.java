@@ -282,7 +282,7 @@ public class DyRecordActivity extends RxAppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11) {
+        if (requestCode == ScreenRecorder.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 new Handler().postDelayed(() -> startRecording(data), 500L);
             } else {

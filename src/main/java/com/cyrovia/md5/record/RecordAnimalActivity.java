@@ -140,7 +140,7 @@ public class RecordAnimalActivity extends AppCompatActivity {
 
 
         // 11: screen capture permission
-        if (requestCode == 11 && resultCode == RESULT_OK) {
+        if (requestCode == ScreenRecorder.REQUEST_CODE && resultCode == RESULT_OK) {
 
             if (isConfirmMode) {
 

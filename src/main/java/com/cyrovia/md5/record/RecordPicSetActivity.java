@@ -95,16 +95,16 @@ public class RecordPicSetActivity extends BaseActivity implements TextWatcher {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 123 && resultCode == -1) {
+        if (requestCode == 123 && resultCode == RESULT_OK) {
             List<String> result = Matisse.obtainPathResult(data);
             if (result != null) {
                 this.imagePaths.addAll(result);
                 this.imgAdapter.notifyDataSetChanged();
                 updateTotalTime();
             }
-        } else if (requestCode == 200 && resultCode == -1) {
+        } else if (requestCode == 200 && resultCode == RESULT_OK) {
             this.animIndex = data.getIntExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), 0);
-        } else if (requestCode == 201 && resultCode == -1) {
+        } else if (requestCode == 201 && resultCode == RESULT_OK) {
             int animIndex2 = data.getIntExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), 0);
             this.imageAnimMap.put(this.imagePaths.get(data.getIntExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), 0)), Integer.valueOf(animIndex2));
         }

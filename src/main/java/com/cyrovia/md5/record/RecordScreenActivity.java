@@ -70,7 +70,7 @@ public class RecordScreenActivity extends BaseMvpActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11 && resultCode == -1) {
+        if (requestCode == ScreenRecorder.REQUEST_CODE && resultCode == RESULT_OK) {
             this.recorder.setProjectionResult(resultCode, data);
             this.recorder.startRecording(this, this.audioCheckBox.isChecked(), new Handler());
             this.handler.postDelayed(new Runnable() {

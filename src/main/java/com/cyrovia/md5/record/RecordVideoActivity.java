@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -213,7 +214,7 @@ public class RecordVideoActivity extends RxAppCompatActivity {
         this.recorder.requestCapturePermission(this);
         this.recordAudio = getIntent().getBooleanExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), true);
         this.topImageView = findViewById(R.id.topIv);
-        this.topImageView.setVisibility(4);
+        this.topImageView.setVisibility(View.INVISIBLE);
         initListener();
         initViews();
     }
@@ -221,10 +222,10 @@ public class RecordVideoActivity extends RxAppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 11) {
+        if (requestCode != ScreenRecorder.REQUEST_CODE) {
             return;
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             this.recorder.setProjectionResult(resultCode, data);
             this.recorder.startRecording(this, this.recordAudio, this.handler);
             this.videoView.setVideoPath(this.videoPath);

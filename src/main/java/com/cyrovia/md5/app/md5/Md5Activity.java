@@ -184,7 +184,7 @@ public class Md5Activity extends BaseMvpActivity<Md5Presenter> implements BatchV
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null && resultCode == -1) {
+        if (data != null && resultCode == RESULT_OK) {
             data.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), requestCode);
             data.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), resultCode);
             data.setClass(this, Md5RsActivity.class);

@@ -241,7 +241,7 @@ public class EditorEnterActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == -1) {
+        if (requestCode == 101 && resultCode == RESULT_OK) {
             String videoPath = SelectMediaActivity.obtainRs(data);
             Intent intent = new Intent(this, InfoActivity.class);
             intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), videoPath);

@@ -129,7 +129,7 @@ public class Mp4ToWebpActivity extends com.qunxun.baselib.base.BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
         currentIndex = -1;
-        if(requestCode == VIDEO_MP4 && resultCode == -1){
+        if(requestCode == VIDEO_MP4 && resultCode == RESULT_OK){
             selectedPaths = SelectMediaActivity.obtainList(data);
             if (selectedPaths != null && selectedPaths.size() != 0) {
                 loadVideoInfo(selectedPaths.get(0));

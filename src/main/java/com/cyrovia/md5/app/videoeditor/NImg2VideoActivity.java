@@ -58,7 +58,7 @@ public class NImg2VideoActivity extends BaseActivity {
   @Override
   public void onActivityResult(int requestCode,  int resultCode,  Intent data) {
     super.onActivityResult(requestCode,resultCode,data);
-    if(requestCode == 123 && resultCode == -1){
+    if(requestCode == 123 && resultCode == RESULT_OK){
       List<String> selectedPaths = SelectMediaActivity.obtainList(data);
       imagePaths.clear();
       imagePaths.addAll(selectedPaths);

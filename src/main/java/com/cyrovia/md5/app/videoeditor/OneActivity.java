@@ -826,7 +826,7 @@ public class OneActivity extends BaseMvpActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 102) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String path = SelectMediaActivity.obtainRs(data);
                 pathQueue.clear();
                 pathQueue.add(path);
@@ -834,10 +834,10 @@ public class OneActivity extends BaseMvpActivity {
             } else {
                 finish();
             }
-        } else if (requestCode == 301 && resultCode == -1) {
+        } else if (requestCode == 301 && resultCode == RESULT_OK) {
             String path = data.getStringExtra(StringDecoder.decode(new byte[]{}, new byte[]{}));
             selectMediaIfNeed(path);
-        } else if (requestCode == 161 && resultCode == -1) {
+        } else if (requestCode == 161 && resultCode == RESULT_OK) {
             String folderLocation = FolderChooserActivity.obtainResult(data).folderPath;
             File file = new File(folderLocation);
             File[] files = file
@@ -856,7 +856,7 @@ public class OneActivity extends BaseMvpActivity {
                     + StringDecoder.decode(new byte[]{}, new byte[]{}));
             String peek = pathQueue.peek();
             loadVideoPreview(peek);
-        } else if (requestCode == 142 && resultCode == -1) {
+        } else if (requestCode == 142 && resultCode == RESULT_OK) {
             List<String> strings = SelectMediaActivity.obtainList(data);
             if (strings == null || strings.size() == 0) {
                 finish();
@@ -871,7 +871,7 @@ public class OneActivity extends BaseMvpActivity {
                 loadVideoPreview(peek);
             }
         } else if (requestCode == 323) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String path = SelectMediaActivity.obtainRs(data);
                 OverLayBean overLayBean = overlayBean;
                 if (overLayBean != null)

@@ -11,6 +11,7 @@ import app.util2.CommonUtils;
 import app.util2.LoadingDialog;
 import app.util2.UiUtils;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
@@ -143,12 +144,12 @@ public class BatchConactFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         boolean hasSelection = true;
         String text;
-        if (requestCode == this.videoRequestCode && resultCode == -1) {
+        if (requestCode == this.videoRequestCode && resultCode == Activity.RESULT_OK) {
             this.selectedPath = SelectMediaActivity.obtainRs(data);
             if (this.selectedPath == null || !(new File(this.selectedPath)).exists()) {
                 this.getActivity().finish();
             }
-        } else if (requestCode == 161 && resultCode == -1) {
+        } else if (requestCode == 161 && resultCode == Activity.RESULT_OK) {
             text = FolderChooserActivity.obtainResult(data).folderPath;
             File[] files = (new File(text)).listFiles(candidate -> candidate.isFile()
                     && candidate.getName().matches(StringDecoder.decode(new byte[]{}, new byte[]{}))
@@ -168,7 +169,7 @@ public class BatchConactFragment extends BaseFragment {
             } else {
                 UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
-        } else if (requestCode == 142 && resultCode == -1) {
+        } else if (requestCode == 142 && resultCode == Activity.RESULT_OK) {
             List list = SelectMediaActivity.obtainList(data);
             if (list == null || list.size() == 0 || list.size() <= 0) {
                 hasSelection = false;

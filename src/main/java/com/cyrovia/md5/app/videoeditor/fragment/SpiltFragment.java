@@ -10,6 +10,7 @@ import app.util2.UiUtils;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.engine.impl.GlideEngine;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -95,7 +96,7 @@ public class SpiltFragment extends EditorBaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == selectRequestCode && resultCode == -1) {
+        if (requestCode == selectRequestCode && resultCode == Activity.RESULT_OK) {
             List<String> paths = SelectMediaActivity.obtainList(data);
             if (paths==null || paths.size()==0) {
                 return;
