@@ -135,8 +135,8 @@ public class Conv2PcUrlFrag extends DialogFragment {
             webSettings.setMediaPlaybackRequiresUserGesture(true);
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         webSettings.setJavaScriptEnabled(true);
         //不允许支持JavaScript代开新窗口

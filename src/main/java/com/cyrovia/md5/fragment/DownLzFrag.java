@@ -105,7 +105,7 @@ public class DownLzFrag extends DialogFragment {
         webView.getSettings().setUserAgentString(SecureHttpClient.userAgent);
         webView.getSettings().setAppCacheEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         
         webView.setWebViewClient(new DownloadWebViewClient());

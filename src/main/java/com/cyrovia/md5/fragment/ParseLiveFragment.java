@@ -149,8 +149,8 @@ public class ParseLiveFragment extends DialogFragment {
             webSetting.setMediaPlaybackRequiresUserGesture(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSetting.setAllowFileAccessFromFileURLs(true);
-            webSetting.setAllowUniversalAccessFromFileURLs(true);
+            webSetting.setAllowFileAccessFromFileURLs(false);
+            webSetting.setAllowUniversalAccessFromFileURLs(false);
         }
         //不自动打开窗口
         webSetting.setJavaScriptCanOpenWindowsAutomatically(false);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -85,6 +87,11 @@ public class ParseGateJobsTest {
         Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(MediaWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1/site2", next.getStringExtra(""));
+
+        // the site browser, whose page script reaches the app's bridge, takes no script over plain http into a secure page
+        MediaWebActivity site = Robolectric.buildActivity(MediaWebActivity.class, next).setup().get();
+        WebView web = site.findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -108,4 +115,5 @@ public class ParseGateJobsTest {
         Intent next = pressAndGetStarted(DialogInterface.BUTTON_POSITIVE, activity);
         assertEquals(BuyVipActivity.class.getName(), next.getComponent().getClassName());
     }
+
 }

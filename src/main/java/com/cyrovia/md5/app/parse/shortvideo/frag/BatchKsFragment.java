@@ -94,7 +94,7 @@ public class BatchKsFragment extends DialogFragment {
         webSettings.setDomStorageEnabled(true);
         webSettings.setSupportMultipleWindows(true);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (android.os.Build.VERSION.SDK_INT >= 17) {
             webSettings.setMediaPlaybackRequiresUserGesture(true);
