@@ -102,7 +102,7 @@ public class DownloadTask2 implements Runnable {
                         e.printStackTrace();
                     }
                     return info;
-                }).subscribe(this::onInfoFetched);
+                }).subscribe(this::onInfoFetched, e -> org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadResult(false, url)));
     }
 
     /**

@@ -251,7 +251,7 @@ public class DiskCache {
 				}
 			}
 			long size = sizeOf(oldestFile);
-			if (oldestFile.delete()) {
+			if (oldestFile.delete() || !oldestFile.exists()) {
 				fileTimes.remove(oldestFile);
 			}
 			return size;

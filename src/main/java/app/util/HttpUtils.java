@@ -72,8 +72,8 @@ public class HttpUtils {
 
         OkHttpClient client = SecureHttpClient.getInstance().getClient();
         if (disableRedirect) {
-            // a fresh client instead of the shared one
-            client = new OkHttpClient();
+            // a fresh client that returns a redirect as it is instead of following it
+            client = new OkHttpClient.Builder().followRedirects(false).build();
         }
 
         Request request = new Request.Builder()

@@ -51,6 +51,9 @@ public class FileDownloader {
                         try {
                             long total;
                             is = response.body().byteStream();
+                            if (!response.isSuccessful()) {
+                                throw new IOException(String.valueOf(response.code()));
+                            }
                             total = response.body().contentLength();
                             File file = new File(targetPath);
                             fos = new FileOutputStream(file);
