@@ -252,6 +252,9 @@ public class AdManager {
     }
 
     public void showImageAd(ViewGroup bannerContainer,String codeId) {
+        if (!isAdEnabled()){
+            return;
+        }
         String s = (String) SPUtil.get(StringDecoder.decode(new byte[]{}, new byte[]{}), "");
         if (TextUtils.isEmpty(s)){
             showDefaultBanner(bannerContainer);

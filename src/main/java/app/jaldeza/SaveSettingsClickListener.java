@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import app.util2.UiUtils;
+
 /**
  * Positive button of the light-sweep settings dialog: hands the dialog's fields to JaldeZa.saveSettings.
  */
@@ -29,6 +31,11 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        JaldeZa.saveSettings(modeGroup, preferences, speedEt, intervalEt, heightEt, colorGroup, alphaEt, dialog, which);
+        try {
+            JaldeZa.saveSettings(modeGroup, preferences, speedEt, intervalEt, heightEt, colorGroup, alphaEt, dialog, which);
+        } catch (NumberFormatException e) {
+            // a field left empty or not a number: what saveSettings had not stored yet stays as it was
+            UiUtils.showLongToast(e.getMessage());
+        }
     }
 }

@@ -184,7 +184,7 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
                     .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
                     .subscribe(md5 -> {
                         showMd5Result(md5);
-                    });
+                    }, throwable -> showMd5Result(""));
         } else {
             UiUtils.showShortToast(StringDecoder.decode(new byte[]{},new byte[]{}));
         }
@@ -229,7 +229,7 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
                 .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
                 .subscribe(md5 -> {
                     notifyModified(file, md5);
-                });
+                }, throwable -> notifyModified(file, ""));
     }
 
     /**

@@ -141,8 +141,8 @@ public class VideoSniffer
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
-            webSetting.setAllowFileAccessFromFileURLs(true);
-            webSetting.setAllowUniversalAccessFromFileURLs(true);
+            webSetting.setAllowFileAccessFromFileURLs(false);
+            webSetting.setAllowUniversalAccessFromFileURLs(false);
         }
         // 不允许通过JS自动打开新窗口
         webSetting.setJavaScriptCanOpenWindowsAutomatically(false);
@@ -467,7 +467,7 @@ public class VideoSniffer
         disposables.add(disposable);
     }
 
-    private void saveVideoItem(UrlInfo urlInfo) throws Exception
+    private synchronized void saveVideoItem(UrlInfo urlInfo) throws Exception
     {
         if (!urlQueue.contains(urlInfo.name))
         {
@@ -477,7 +477,7 @@ public class VideoSniffer
         }
     }
 
-    public final void handleUrl(String url, String titile, WebView view)
+    public final synchronized void handleUrl(String url, String titile, WebView view)
     {
         //列表页过滤掉前缀，链接地址在后面
         if (!TextUtils.isEmpty(url) && !url.matches(StringDecoder.decode(new byte[]{}, new byte[]{})))

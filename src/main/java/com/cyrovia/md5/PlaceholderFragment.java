@@ -374,7 +374,7 @@ public class PlaceholderFragment extends RxFragment {
             byte[] patterns = new byte[1];
             patterns[0] = 0x12;
             for (String item : targetUri.split(StringDecoder.decode(patterns, new byte[]{}))) {
-                if (!TextUtils.isEmpty(item)) {
+                if (!TextUtils.isEmpty(item) && file != null) {
                     file = file.findFile(item);
                 }
             }
@@ -409,7 +409,7 @@ public class PlaceholderFragment extends RxFragment {
     }
 
     public final void collectVideos(DocumentFile rootFile, List<DocumentFile> videoList) {
-        if (!rootFile.exists())
+        if (rootFile == null || !rootFile.exists())
         {
             return;
         }

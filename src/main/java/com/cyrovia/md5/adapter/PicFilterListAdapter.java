@@ -38,6 +38,7 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHo
         final TextView sizeTv=helper.getView(R.id.sizeTv);
         TextView nameTv=helper.getView(R.id.nameTv);
         final TextView timeTv=helper.getView(R.id.timeTv);
+        sizeTv.setTag(item);
         helper.addOnClickListener(R.id.downBtn);
         try {
             String fileName = item.path.substring(item.path.lastIndexOf(StringDecoder.decode(new byte[]{-46},
@@ -77,7 +78,7 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHo
                             }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(s -> {
-                                        if (s==null||sizeTv==null){
+                                        if (s==null||sizeTv==null||sizeTv.getTag()!=s){
                                             return;
                                         }
                                         sizeTv.setText(FileUtils.formatFileSize(item.timestamp));

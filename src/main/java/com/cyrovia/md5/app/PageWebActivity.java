@@ -231,39 +231,42 @@ public class PageWebActivity extends BaseMvpActivity {
     public final class InJavaScriptLocalObj {
         @JavascriptInterface
         public void showSource(String html) {
-            String errorHint = Xsoup.select(html, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
-            if (!TextUtils.isEmpty(errorHint)) {
-                if (errorHint.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-                    LoadingDialog.dismissDialog();
-                    new AlertDialog.Builder(PageWebActivity.this)
-                            .setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}))//设置对话框的标题
-                            .setMessage(StringDecoder.decode(new byte[]{}, new byte[]{}))  //设置显示的内容
-                            .setPositiveButton(StringDecoder.decode(new byte[]{}, new byte[]{}), (dialogInterface, i) -> {
-                                //退出此页面
-                                PageWebActivity.this.finish();
-                            })//设置确定按钮
-                            .show();//显示对话框
-                    PageWebActivity.this.disposable.dispose();
-                    return;
-                }
-                String urlPageParam =  Xsoup.select(html, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
+            // the bridge is called on the WebView's own thread: dialogs and the poll are handled on the main thread
+            runOnUiThread(() -> {
+                String errorHint = Xsoup.select(html, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
+                if (!TextUtils.isEmpty(errorHint)) {
+                    if (errorHint.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+                        LoadingDialog.dismissDialog();
+                        new AlertDialog.Builder(PageWebActivity.this)
+                                .setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}))//设置对话框的标题
+                                .setMessage(StringDecoder.decode(new byte[]{}, new byte[]{}))  //设置显示的内容
+                                .setPositiveButton(StringDecoder.decode(new byte[]{}, new byte[]{}), (dialogInterface, i) -> {
+                                    //退出此页面
+                                    PageWebActivity.this.finish();
+                                })//设置确定按钮
+                                .show();//显示对话框
+                        PageWebActivity.this.disposable.dispose();
+                        return;
+                    }
+                    String urlPageParam =  Xsoup.select(html, StringDecoder.decode(new byte[]{}, new byte[]{})).get();
 
-                AppSignature.trackFour(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + urlPageParam);
-                if (!TextUtils.isEmpty(urlPageParam)) {
-                    LoadingDialog.dismissDialog();
-                    String trimmedValue = urlPageParam.replace(StringDecoder.decode(new byte[]{}, new byte[]{}), "").trim();
-                    if (trimmedValue.length() > 5 && disposable != null) {
-                        disposable.dispose();
-                        Intent intent = new Intent();
-                        intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), trimmedValue);
-                        PageWebActivity.this.setResult(-1, intent);
-                        PageWebActivity.this.finish();
-                    } else {
-                        UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    AppSignature.trackFour(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + urlPageParam);
+                    if (!TextUtils.isEmpty(urlPageParam)) {
+                        LoadingDialog.dismissDialog();
+                        String trimmedValue = urlPageParam.replace(StringDecoder.decode(new byte[]{}, new byte[]{}), "").trim();
+                        if (trimmedValue.length() > 5 && disposable != null) {
+                            disposable.dispose();
+                            Intent intent = new Intent();
+                            intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), trimmedValue);
+                            PageWebActivity.this.setResult(-1, intent);
+                            PageWebActivity.this.finish();
+                        } else {
+                            UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                        }
                     }
                 }
-            }
 
+            });
         }
     }
 }

@@ -96,6 +96,19 @@ public class RecordSetupTest {
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
+    /** An empty speed is refused with a toast too (a second test: the saved settings' hidden keys are one key). */
+    @Test
+    public void sweepLightSettingsRefuseAnEmptySpeed() {
+        RecordVideoIntroActivity activity = Robolectric.buildActivity(RecordVideoIntroActivity.class).setup().get();
+        activity.sgCheck.setChecked(true);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.speedEt)).setText("");
+        int toasts = ShadowToast.shownToastCount();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CaptureHost.idle(10);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
 
     /** The record list opens each tool by its position; the neon template goes through a dialog first. */
     @Test

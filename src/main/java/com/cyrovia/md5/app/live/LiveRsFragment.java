@@ -78,8 +78,9 @@ public class LiveRsFragment extends BaseFragment {
         if (flvList != null && flvList.size() != 0) {
             fillEntries(flvList);
         } else {
-            // No FLV entries to choose from: start right away
+            // No FLV entries to choose from: start right away, and offer no FLV format
             liveButtonView.performClick();
+            mRootView.findViewById(R.id.flvRb).setVisibility(View.GONE);
         }
         List<SimpleEntity> m3u8List = liveEvent.m3u8List;
         if (m3u8List == null || m3u8List.size() == 0) {

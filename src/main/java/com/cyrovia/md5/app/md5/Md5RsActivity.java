@@ -305,6 +305,7 @@ public class Md5RsActivity extends BaseMvpActivity<Md5Presenter> implements Batc
     @Override
     public void showGetMd5(String md5) {
         srcMd5View.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + md5);
+        md5Text = md5;
         modifyMd5View.setVisibility(View.GONE);
         computeMd5();
     }
@@ -314,6 +315,7 @@ public class Md5RsActivity extends BaseMvpActivity<Md5Presenter> implements Batc
         if (modifyMd5View != null && !TextUtils.isEmpty(md5)) {
             modifyMd5View.setVisibility(View.VISIBLE);
             modifyMd5View.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + md5);
+            md5Text = md5;
             computeMd5();
         }
         String s = srcMd5View.getText().toString();

@@ -16,7 +16,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -27,6 +26,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.navigation.NavigationBarView;
 import com.qunxun.baselib.base.BaseFragment;
@@ -196,7 +196,8 @@ public class ParseFragment extends BaseFragment implements View.OnClickListener 
 
     private void shareFile(FileHolder param, DialogInterface dialog, int which) {
         final Intent share = new Intent(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        share.setData(Uri.fromFile(param.file));
+        share.setData(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + StringDecoder.decode(new byte[]{}, new byte[]{}), param.file));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, StringDecoder.decode(new byte[]{}, new byte[]{})));
     }
 

@@ -220,7 +220,7 @@ public class Ks2RecordActivity extends RxAppCompatActivity {
       int vw = point.x;
       int vh = point.y;
 
-      long du = MediaCommandBuilder.getDurationMillis(clipPath);
+      long du = MediaCommandBuilder.getDurationMillisFloat(clipPath);
       Config.resetStatistics();
       Config.enableStatisticsCallback(statistics -> {
         int now = statistics.getTime();

@@ -32,6 +32,8 @@ import com.cyrovia.md5.app.hxad.RewardVideoActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.szn.xmt.R;
 
+import io.reactivex.disposables.Disposables;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
@@ -139,6 +141,22 @@ public class VipJobsTest {
         found.text = "FETCHED-KEY-12345";
         EventBus.getDefault().post(found);
         assertEquals("FETCHED-KEY-12345", code.getText().toString());
+    }
+
+    @Test
+    public void shopPageErrorReportedByThePageScriptShowsItsDialog() throws Exception {
+        PageWebActivity page = Robolectric.buildActivity(PageWebActivity.class).setup().get();
+        page.disposable = Disposables.empty(); // the poll that runs the page script
+        List<Throwable> thrown = new ArrayList<>();
+        // the WebView calls the bridge on a thread of its own
+        Thread bridge = new Thread(() -> page.new InJavaScriptLocalObj().showSource("<p>sold out</p>"));
+        bridge.setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(thrown.toString(), thrown.isEmpty());
+        assertTrue(page.disposable.isDisposed());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrovia.md5.app.buyvip.BuyVipActivity;
 import com.cyrovia.md5.app.hxad.RewardVideoActivity;
 import com.cyrovia.md5.app.FrameActivity;
+import com.cyrovia.md5.app.parse.down.KsDownService;
 import com.cyrovia.md5.app.parse.shortvideo.BatchRsDyActivity;
+import com.cyrovia.md5.app.parse.shortvideo.BatchRsKsActivity;
 import com.cyrovia.md5.app.parse.shortvideo.frag.BatchParseFragment;
 import com.qunxun.baselib.utils.SPUtil;
 import com.szn.xmt.R;
@@ -116,4 +118,15 @@ public class ParseGateJobsTest {
         assertEquals(BuyVipActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void kuaishouBatchDownloadAllBeforeAnyResultStartsAnEmptyDownload() {
+        // created only: its parse dialog stops, once resumed, at the hidden name of the window service
+        BatchRsKsActivity activity = Robolectric.buildActivity(BatchRsKsActivity.class, new Intent().putExtra("", "https://127.0.0.1/profile/1")).create().get();
+        shadowOf(activity).clickMenuItem(R.id.action_downall);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(KsDownService.class.getName(), service.getComponent().getClassName());
+        assertTrue(KsDownService.downloadUrls.isEmpty());
+    }
 }

@@ -11,6 +11,7 @@ import app.util2.AppConstants;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -161,7 +162,11 @@ public class LiveDownActivity extends BaseMvpActivity {
         Intent intent = new Intent(this, LiveDownService.class);
         intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), url);
         intent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), title);
-        startForegroundService(intent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(intent);
+        } else {
+            startService(intent);
+        }
         timer.setBase(SystemClock.elapsedRealtime()); // 开始计时
         timer.start();
     }

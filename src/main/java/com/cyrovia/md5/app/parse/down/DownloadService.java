@@ -119,7 +119,9 @@ public class DownloadService extends Service {
 
                                     fillSvInfo(info, status);
 
-                                    doneUrls.add(currentUrl);
+                                    // the page's own link: currentUrl moves on to the next page before the images are saved
+                                    final String pageUrl = currentUrl;
+                                    doneUrls.add(pageUrl);
 
                                     org.greenrobot.eventbus.EventBus.getDefault().post(new Progress(doneUrls.size(), urlList.size()));
 
@@ -132,10 +134,10 @@ public class DownloadService extends Service {
                                         for (int i = 0; i < picList.size(); i++) {
 
                                             String originalPicUrl = picList.get(i);
-                                            String fileName = DigestUtils.digestHex(currentUrl) + StringDecoder.decode(new byte[]{}, new byte[]{})
+                                            String fileName = DigestUtils.digestHex(pageUrl) + StringDecoder.decode(new byte[]{}, new byte[]{})
                                                     + i + StringDecoder.decode(new byte[]{}, new byte[]{});
                                             if (originalPicUrl.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-                                                fileName = DigestUtils.digestHex(currentUrl) + StringDecoder.decode(new byte[]{}, new byte[]{})
+                                                fileName = DigestUtils.digestHex(pageUrl) + StringDecoder.decode(new byte[]{}, new byte[]{})
                                                         + i + StringDecoder.decode(new byte[]{}, new byte[]{});
                                             }
                                             final File child = new File(file, fileName);

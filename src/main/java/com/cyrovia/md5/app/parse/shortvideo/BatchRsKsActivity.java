@@ -47,7 +47,7 @@ public class BatchRsKsActivity extends BaseMvpActivity {
     public SwipeRefreshLayout swipeRefresh;
     public RecyclerView recyclerView;
     public BaseQuickAdapter<String, BaseViewHolder> adapter;
-    public List<String> extraUrls;
+    public List<String> extraUrls = new ArrayList<>();
     public String sourceUrl;
 
     private void setupToolbar() {
