@@ -1,15 +1,19 @@
 package com.cyrovia.md5.app.parse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,15 +27,28 @@ import com.cyrovia.md5.app.FrameActivity;
 import com.cyrovia.md5.app.parse.down.KsDownService;
 import com.cyrovia.md5.app.parse.shortvideo.BatchRsDyActivity;
 import com.cyrovia.md5.app.parse.shortvideo.BatchRsKsActivity;
+import com.cyrovia.md5.app.parse.shortvideo.frag.BatchKsFragment;
 import com.cyrovia.md5.app.parse.shortvideo.frag.BatchParseFragment;
+import com.cyrovia.md5.app.parse.shortvideo.plat.SvInfo;
+import com.cyrovia.md5.app.parse.shortvideo.plat.TikFragment;
+import com.cyrovia.md5.app.parse.shortvideo.plat.XgFragment;
 import com.qunxun.baselib.utils.SPUtil;
 import com.szn.xmt.R;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The batch, "VIP" page, PoJie, Xigua and Iqiyi jobs, run to where their gates or hidden strings stop them. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +145,84 @@ public class ParseGateJobsTest {
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(KsDownService.class.getName(), service.getComponent().getClassName());
         assertTrue(KsDownService.downloadUrls.isEmpty());
+    }
+
+    @Test
+    public void kuaishouBatchPageLoadedTwiceKeepsOneScrollLoop() {
+        BatchKsFragment fragment = new BatchKsFragment();
+        BatchKsFragment.BatchWebViewClient client = fragment.new BatchWebViewClient();
+        client.onPageFinished(null, "http://127.0.0.1/");
+        Runnable first = fragment.scrollTask;
+        client.onPageFinished(null, "http://127.0.0.1/");
+        assertFalse(fragment.handler.hasCallbacks(first));
+        assertTrue(fragment.handler.hasCallbacks(fragment.scrollTask));
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    public static class SvInfoCounter {
+        final java.util.List<SvInfo> seen = new java.util.ArrayList<>();
+        boolean allOnMain = true;
+
+        @Subscribe
+        public void onEvent(SvInfo info) {
+            seen.add(info);
+            allOnMain &= Looper.myLooper() == Looper.getMainLooper();
+        }
+    }
+
+    @Test
+    public void tiktokVideoAddressFoundTwiceOffThreadIsPostedOnceFromTheMainThread() throws Exception {
+        // started, not resumed: the dialog's resume asks for a window service whose name is hidden
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).create().start().get();
+        TikFragment dialog = TikFragment.newInstance("https://v.example/video/1");
+        dialog.show(activity.getSupportFragmentManager(), "tik");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebViewClient client = shadowOf(dialog.webView).getWebViewClient();
+        WebResourceRequest request = request("https://cdn.example/video/1.mp4");
+        SvInfoCounter counter = new SvInfoCounter();
+        EventBus.getDefault().register(counter);
+        try {
+            Thread loader = new Thread(() -> {
+                client.shouldInterceptRequest(dialog.webView, request);
+                client.shouldInterceptRequest(dialog.webView, request);
+            });
+            loader.start();
+            loader.join();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, counter.seen.size());
+            assertTrue(counter.allOnMain);
+            assertEquals("https://cdn.example/video/1.mp4", counter.seen.get(0).getVideoUrl());
+            assertTrue(dialog.isRemoving() || !dialog.isAdded());
+        } finally {
+            EventBus.getDefault().unregister(counter);
+        }
+    }
+
+    @Test
+    public void xiguaVideoInfoThatCannotBeFetchedIsReported() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        try {
+            AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).create().start().get();
+            XgFragment dialog = XgFragment.newInstance("https://v.example/video/2");
+            dialog.show(activity.getSupportFragmentManager(), "xg");
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowToast.reset();
+            // a page's own address that no HTTP client can fetch
+            shadowOf(dialog.webView).getWebViewClient().shouldInterceptRequest(dialog.webView, request("about:blank"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("about"));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

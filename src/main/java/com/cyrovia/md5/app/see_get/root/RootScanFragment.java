@@ -124,7 +124,7 @@ public class RootScanFragment extends Fragment {
 			.observeOn(AndroidSchedulers.mainThread())
 			.doFinally(this::hideRefreshing)
 			.doOnSubscribe(this::startLoading)
-			.subscribe(this::showScanResults);
+			.subscribe(this::showScanResults, throwable -> UiUtils.showLongToast(throwable.getMessage()));
 	}
 
 	private void showScanResults(List files) throws Exception {

@@ -252,6 +252,7 @@ public class BatchDyFragment extends Fragment {
 
     private void startAutoScroll() {
 
+        handler.removeCallbacks(scrollRunnable);
         scrollRunnable = new Runnable() {
 
             @Override
@@ -261,7 +262,6 @@ public class BatchDyFragment extends Fragment {
                 getHandler().postDelayed(this, 800);
             }
         };
-        handler.removeCallbacks(scrollRunnable);
         handler.postDelayed(scrollRunnable, 200);
     }
 

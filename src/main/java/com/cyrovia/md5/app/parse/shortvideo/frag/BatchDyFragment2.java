@@ -197,7 +197,9 @@ public class BatchDyFragment2 extends DialogFragment {
                         if (requestUrl.startsWith(StringDecoder.decryptString(new byte[]{}, new byte[]{}))) {
                             Map<String, String> headerMap = request.getRequestHeaders();
                             // 带上WebView的cookie
-                            headerMap.put(StringDecoder.decryptString(new byte[]{}, new byte[]{}), cookies);
+                            if (cookies != null) {
+                                headerMap.put(StringDecoder.decryptString(new byte[]{}, new byte[]{}), cookies);
+                            }
 
                             Headers headers = Headers.of(headerMap);
 
@@ -367,6 +369,7 @@ public class BatchDyFragment2 extends DialogFragment {
 
     public final void startAutoScroll() {
 
+        handler.removeCallbacks(scrollRunnable);
         scrollRunnable = new Runnable() {
             @Override
             public void run() {
@@ -376,7 +379,6 @@ public class BatchDyFragment2 extends DialogFragment {
             }
         };
 
-        handler.removeCallbacks(scrollRunnable);
         handler.postDelayed(scrollRunnable, 200);
     }
 }

@@ -132,6 +132,7 @@ public class BatchKsFragment extends DialogFragment {
     }
 
     public final void startAutoScroll() {
+        handler.removeCallbacks(scrollTask);
         scrollTask = new Runnable() {
             @Override
             public void run() {
@@ -143,7 +144,6 @@ public class BatchKsFragment extends DialogFragment {
                 });
             }
         };
-        handler.removeCallbacks(scrollTask);
         handler.postDelayed(scrollTask, 200);
     }
 

@@ -125,7 +125,7 @@ public class BatchParseFragment extends BaseFragment {
                                 Bundle b = new Bundle();
                                 b.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), s);
                                 startActivity(BatchRsDyActivity.class, b);
-                            });
+                            }, throwable -> UiUtils.showLongToast(throwable.getMessage()));
                 } else {
                     UiUtils.showLongToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     return;

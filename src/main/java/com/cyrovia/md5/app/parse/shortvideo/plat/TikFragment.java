@@ -234,7 +234,7 @@ public class TikFragment extends DialogFragment {
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                handleVideoUrl(url);
+                view.post(() -> handleVideoUrl(url));
             }
             // 拦截部分请求，返回空内容
             if (url.contains(StringDecoder.decode(new byte[]{}, new byte[]{})) || url.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))
@@ -261,6 +261,9 @@ public class TikFragment extends DialogFragment {
     public final void handleVideoUrl(String text) {
         Log.w(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + text);
         if (!text.contains(StringDecoder.decode(new byte[]{}, new byte[]{})) || !text.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+            return;
+        }
+        if (videoUrl != null) {
             return;
         }
         videoUrl = text;

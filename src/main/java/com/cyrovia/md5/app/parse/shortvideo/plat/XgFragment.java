@@ -3,6 +3,7 @@ package com.cyrovia.md5.app.parse.shortvideo.plat;
 import app.util.SecureHttpClient;
 import app.StringDecoder;
 import app.util2.HttpUtils;
+import app.util2.UiUtils;
 import app.util2.ScreenUtil;
 
 import android.content.Context;
@@ -286,7 +287,7 @@ public class XgFragment extends DialogFragment {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(this::setDisposable)
-                    .subscribe(this::postResult);
+                    .subscribe(this::postResult, throwable -> UiUtils.showLongToast(throwable.getMessage()));
         }
     }
 }
