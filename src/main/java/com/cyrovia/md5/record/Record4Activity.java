@@ -67,7 +67,7 @@ public class Record4Activity extends BaseActivity {
         Matisse.from(this)
                 .choose(MimeType.ofImage(), false)
                 .countable(true)
-                .capture(true)
+                .capture(false)
                 .maxSelectable(999)
                 .restrictOrientation(1)
                 .thumbnailScale(0.85f)

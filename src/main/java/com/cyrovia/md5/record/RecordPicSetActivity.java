@@ -144,6 +144,6 @@ public class RecordPicSetActivity extends BaseActivity implements TextWatcher {
     }
 
     public void selectImg(View view) {
-        Matisse.from(this).choose(MimeType.ofImage(), false).countable(true).capture(true).maxSelectable(999).restrictOrientation(1).thumbnailScale(0.85f).imageEngine(new GlideEngine()).forResult(123);
+        Matisse.from(this).choose(MimeType.ofImage(), false).countable(true).capture(false).maxSelectable(999).restrictOrientation(1).thumbnailScale(0.85f).imageEngine(new GlideEngine()).forResult(123);
     }
 }

@@ -187,7 +187,7 @@ public class DLNAFragment extends BaseFragment {
     private void selectFile(View v) {
         Matisse.from(DLNAFragment.this)
                 .choose(MimeType.ofImage(), false)
-                .countable(true).capture(true).maxSelectable(999).restrictOrientation(1).thumbnailScale(0.85f)
+                .countable(true).capture(false).maxSelectable(999).restrictOrientation(1).thumbnailScale(0.85f)
                 .imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine())
                 .forResult(SELECT_IMAGE);
     }

@@ -206,6 +206,10 @@ public class QySeriesFragment extends BaseFragment {
 
     public final List<BajieBean> loadFilmList() throws JSONException  {
         List<BajieBean> items= new ArrayList<>();
+        // The film list comes whole from one address, so a later page has nothing more.
+        if (page > 1) {
+            return items;
+        }
 
         String fetchUrl = StringDecoder.decode(new byte[]{}, new byte[]{});
         // Prefer the disk cache; fall back to the network when it is missing or too short.
