@@ -48,6 +48,11 @@ public class AacToMp3Activity extends CutVideoActivity {
             public void accept(Bundle result) throws Exception {
                 ProgressHandler.showResult(result);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                UiUtils.showLongToast(throwable.getMessage());
+            }
         });
     }
 

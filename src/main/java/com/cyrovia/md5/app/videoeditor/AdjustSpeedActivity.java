@@ -61,6 +61,11 @@ public class AdjustSpeedActivity extends CutVideoActivity {
             public void accept(Bundle result) throws Exception {
                 ProgressHandler.showResult(result);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                UiUtils.showLongToast(throwable.getMessage());
+            }
         });
     }
 

@@ -33,7 +33,7 @@ public class InfoActivity extends BaseActivity {
         codeTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + stream.getCodec() + StringDecoder.decode(new byte[]{}, new byte[]{}) + aci);
 
         TextView abitrateTv = findViewById(R.id.abitrateTv);
-        abitrateTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + Long.valueOf(stream.getBitrate()) / 1000 + StringDecoder.decode(new byte[]{}, new byte[]{}));
+        abitrateTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + (TextUtils.isEmpty(stream.getBitrate()) ? "" : Long.valueOf(stream.getBitrate()) / 1000) + StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
     public final void showVideoInfo(StreamInformation stream) {
@@ -43,7 +43,7 @@ public class InfoActivity extends BaseActivity {
         frameTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + (stream.getRealFrameRate()
                 .replace(StringDecoder.decode(new byte[]{}, new byte[]{}), "")) + StringDecoder.decode(new byte[]{}, new byte[]{}));
         TextView vbitrateTv = findViewById(R.id.bitrateTv);
-        vbitrateTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + (Long.valueOf(stream.getBitrate()) / 1000) + StringDecoder.decode(new byte[]{}, new byte[]{}));
+        vbitrateTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + (TextUtils.isEmpty(stream.getBitrate()) ? "" : Long.valueOf(stream.getBitrate()) / 1000) + StringDecoder.decode(new byte[]{}, new byte[]{}));
         TextView vCodeTv = findViewById(R.id.vCodeTv);
         vCodeTv.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + stream.getCodec());
     }

@@ -44,7 +44,7 @@ public class Mp3ToAacActivity extends CutVideoActivity {
                 .doOnSubscribe(subscriber -> {
                     showCutError(subscriber);
                 })
-                .subscribe(result -> ProgressHandler.showResult(result));
+                .subscribe(result -> ProgressHandler.showResult(result), throwable -> UiUtils.showLongToast(throwable.getMessage()));
     }
 
     private void convertToAac(Bundle extras, ObservableEmitter<Bundle> emitter) throws Exception {

@@ -150,6 +150,7 @@ public class Mp4ToGifActivity extends com.qunxun.baselib.base.BaseActivity {
                 result = CommandRunner.run(MediaCommandBuilder.buildSizeCommand(uri, frameRate, width, tempRoot));
             }
             if (result != 0) {
+                args.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), result);
                 emit.onNext(args);
                 emit.onComplete();
                 return;

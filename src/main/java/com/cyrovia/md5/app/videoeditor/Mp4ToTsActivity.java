@@ -7,6 +7,7 @@ import app.media.ffmpeg.MediaCommandBuilder;
 import app.media.ffmpeg.PathUtils;
 import app.media.ffmpeg.ProgressHandler;
 import app.util2.LoadingDialog;
+import app.util2.UiUtils;
 
 import android.os.Bundle;
 import android.view.View;
@@ -34,7 +35,7 @@ public class Mp4ToTsActivity extends CutVideoActivity {
                 .compose(RxLifecycleUtils.activityEventTransformer(this, ActivityEvent.DESTROY))
                 .doFinally(() -> LoadingDialog.dismissDialog())
                 .doOnSubscribe(disposable -> showCutError(disposable))
-                .subscribe(bundle -> ProgressHandler.showResult(bundle));
+                .subscribe(bundle -> ProgressHandler.showResult(bundle), throwable -> UiUtils.showLongToast(throwable.getMessage()));
     }
 
     private void showCutError(Disposable disposable) throws Exception {

@@ -102,6 +102,8 @@ public class NImg2VideoActivity extends BaseActivity {
   public final void adjustOrientation(List<String> imagePaths) {
     int portraitCount = 0;
     int landscapeCount = 0;
+    targetWidth = 720;
+    targetHeight = 1280;
     for (int i = 0; i < imagePaths.size(); i++) {
       int[] imageSize = CommonUtils.getImageSize(imagePaths.get(i));
       if(i == 0) {
@@ -118,7 +120,7 @@ public class NImg2VideoActivity extends BaseActivity {
         }
       }
     }
-    if(portraitCount > landscapeCount) {
+    if(portraitCount > landscapeCount && targetWidth > targetHeight) {
       int t = targetWidth;
       targetWidth = targetHeight;
       targetHeight = t;

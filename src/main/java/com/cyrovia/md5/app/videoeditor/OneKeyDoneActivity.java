@@ -191,6 +191,7 @@ public class OneKeyDoneActivity extends BaseActivity {
 
     public final void onSubmitClick(View v) {
         processedFiles.clear();
+        superHandle = false;
         if (v.getId() == R.id.superHandleBtn) {
             if (new VipTrialManager().isVip()) {
                 superHandle = true;

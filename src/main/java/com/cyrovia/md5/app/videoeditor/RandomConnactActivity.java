@@ -196,6 +196,8 @@ public class RandomConnactActivity extends BaseActivity {
             selectedPaths.clear();
             selectedPaths.addAll(paths);
             countLabel.setText(selectedPaths.size() + StringDecoder.decode(new byte[]{}, new byte[]{}));
+            // the count's limit follows the selection: run the field's check again
+            numberInput.setText(numberInput.getText().toString());
             setupList();
         }
     }

@@ -100,7 +100,8 @@ public class ToGifOldActivity extends BaseActivity {
         ).doOnSubscribe(
                 this::showLoading
         ).subscribe(
-                ProgressHandler::showResult
+                ProgressHandler::showResult,
+                throwable -> UiUtils.showLongToast(throwable.getMessage())
         );
     }
 

@@ -109,7 +109,7 @@ public class Ts2Mp4Activity extends com.qunxun.baselib.base.BaseActivity {
         .doOnSubscribe(subscriber -> {
             LoadingDialog.showLoading(this);
         })
-        .subscribe(bundle -> ProgressHandler.showResult(bundle));
+        .subscribe(bundle -> ProgressHandler.showResult(bundle), throwable -> UiUtils.showLongToast(throwable.getMessage()));
 
     }
 

@@ -83,8 +83,15 @@ public class Watermarkctivity extends BaseActivity implements View.OnClickListen
         }
         final String xStr = xEditText.getText().toString().trim();
         final String yStr = yEditText.getText().toString().trim();
-        final int x = Integer.valueOf(xStr);
-        final int y = Integer.valueOf(yStr);
+        final int x;
+        final int y;
+        try {
+            x = Integer.valueOf(xStr);
+            y = Integer.valueOf(yStr);
+        } catch (NumberFormatException e) {
+            UiUtils.showLongToast(e.getMessage());
+            return;
+        }
 
         Observable.create((ObservableOnSubscribe<Bundle>) emitter -> {
             exportWatermarked(x, y, emitter);

@@ -2,6 +2,7 @@ package com.cyrovia.md5.app.videoeditor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import app.cache.DownloadStorage;
 import app.media.ffmpeg.PathUtils;
 
 import com.cyrovia.md5.app.select.SelectMediaActivity;
@@ -189,6 +191,20 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void unreadableInputIsReportedInsteadOfCrashing() throws Exception {
+        File broken = new File(tmp.getRoot(), "broken.mp4");
+        java.nio.file.Files.write(broken.toPath(), "not a video".getBytes());
+        AdjustSpeedActivity speed = open(AdjustSpeedActivity.class, R.string.demo_id_videoadjustspeed, broken);
+        ((SeekBar) speed.findViewById(R.id.seekBar)).setProgress(15);
+        ShadowToast.reset();
+        start(speed);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast().contains("getDuration"));
+        ShadowToast.reset();
+        start(open(ToGifOldActivity.class, R.string.video2gif_old, broken));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast().contains("getDuration"));
+    }
+
+    @Test
     public void toGifOldTakesTheDurationInMs() {
         String[] argv = ranOnce(open(ToGifOldActivity.class, R.string.video2gif_old, video), video);
         assertEquals("0", argv[4]);
@@ -208,6 +224,30 @@ public class EditorToolsTest {
         start(open(NImg2VideoActivity.class, R.string.some_img2video, p1, p2));
         assertEquals(0, ShadowFFmpegRecorder.calls.get(0).length);
         assertEquals(Integer.valueOf(1), ShadowFFmpegRecorder.codes.get(0));
+    }
+
+    @Test
+    public void portraitImagesMakeAPortraitVideoOnEveryRun() throws Exception {
+        File p1 = Media.make(tmp.getRoot(), "p1.png", "-f", "lavfi", "-i", "color=c=red:size=48x64", "-frames:v", "1");
+        File p2 = Media.make(tmp.getRoot(), "p2.png", "-f", "lavfi", "-i", "color=c=blue:size=48x64", "-frames:v", "1");
+        NImg2VideoActivity a = open(NImg2VideoActivity.class, R.string.some_img2video, p1, p2);
+        start(a);
+        assertEquals(720, a.targetWidth);
+        assertEquals(1280, a.targetHeight);
+        start(a);
+        assertEquals(720, a.targetWidth);
+        assertEquals(1280, a.targetHeight);
+    }
+
+    @Test
+    public void randomMergeCountFollowsASmallerReselection() throws Exception {
+        File other = Media.videoNoAudio(tmp.getRoot());
+        RandomConnactActivity a = open(RandomConnactActivity.class, R.string.random_merge, video, other, video);
+        EditText count = a.findViewById(R.id.numEt);
+        count.setText("6");
+        press(a, R.id.reSelectTv);
+        pickIn(a, video, other);
+        assertEquals("2", count.getText().toString());
     }
 
     @Test
@@ -233,6 +273,10 @@ public class EditorToolsTest {
         press(a, R.id.selectImg);
         pickIn(a, png);
         assertEquals(png.getPath(), ranOnce(a, video)[4]);
+        ShadowFFmpegRecorder.calls.clear();
+        ((EditText) a.findViewById(R.id.xEt)).setText("");
+        assertTrue(start(a).isEmpty());
+        assertNotNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -273,6 +317,21 @@ public class EditorToolsTest {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(0, dialog.getListView().getCount());
+    }
+
+    @Test
+    public void oneKeyOverlaySettingsKeepTheirMarginWhenLeftAsShown() throws Exception {
+        OneActivity a = Robolectric.buildActivity(OneActivity.class).setup().get();
+        File downloads = new DownloadStorage().getDownloadDir();
+        assertTrue(new File(downloads, "a.mp4").createNewFile() && new File(downloads, "b.mp4").createNewFile());
+        press(a, R.id.overlayCt);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.overlayBean.setPadding(12);
+        press(a, R.id.overlayCt);
+        press(a, R.id.overlayCt);
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        assertEquals(12, a.overlayBean.getPadding());
     }
 
     @Test

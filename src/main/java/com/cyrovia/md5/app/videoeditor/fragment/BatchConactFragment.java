@@ -70,13 +70,17 @@ public class BatchConactFragment extends BaseFragment {
 
     private void processFiles(ObservableEmitter<Bundle> emitter) throws Exception {
         Bundle bundle = new Bundle();
-        String outputPath = PathUtils.newNamedPath(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        ArrayList<String> inputs = new ArrayList<>();
-        inputs.add(this.pendingFiles.peek());
-        inputs.add(this.selectedPath);
-        int result = CommandRunner.execute(MediaCommandBuilder.buildMixInputsCommand(inputs, outputPath));
-        if (result == 0) {
-            MediaScannerConnection.scanFile(APP.context, new String[]{outputPath}, null, null);
+        String outputPath = "";
+        int result = 0;
+        for (String pending : this.pendingFiles) {
+            outputPath = PathUtils.newNamedPath(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            ArrayList<String> inputs = new ArrayList<>();
+            inputs.add(pending);
+            inputs.add(this.selectedPath);
+            result = CommandRunner.execute(MediaCommandBuilder.buildMixInputsCommand(inputs, outputPath));
+            if (result == 0) {
+                MediaScannerConnection.scanFile(APP.context, new String[]{outputPath}, null, null);
+            }
         }
 
         bundle.putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), result);

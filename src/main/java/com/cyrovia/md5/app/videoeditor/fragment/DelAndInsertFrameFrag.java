@@ -61,7 +61,7 @@ public class DelAndInsertFrameFrag extends EditorBaseFragment {
                 Collections.sort(frames, (first, second) -> first.getName().compareTo(second.getName()));
                 // In every block of frameCount * 2 frames, delete a run of frames in the first half
                 // and add as many copies of one frame in the second half
-                int deleteStart = (new Random()).nextInt(frameCount - progress);
+                int deleteStart = (new Random()).nextInt(frameCount - progress + 1);
                 int copyStart = frameCount + deleteStart;
 
                 int sourceIndex = copyStart;

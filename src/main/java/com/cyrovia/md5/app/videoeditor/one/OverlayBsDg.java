@@ -57,6 +57,7 @@ public class OverlayBsDg extends BottomSheetDialog {
     public final void syncSeekBars() {
         picAlphaSeekBar.setProgress(overlayBean.getPicProgress());
         alphaSeekBar.setProgress(overlayBean.getVideoProgress());
+        distanceInput.setText(overlayBean.getPadding() + "");
     }
     public final void setupListeners() {
         videoRadioGroup.setOnCheckedChangeListener(this::onSelectVideoRadioChecked);
