@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -46,9 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** The batch, "VIP" page, PoJie, Xigua and Iqiyi jobs, run to where their gates or hidden strings stop them. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,17 +154,6 @@ public class ParseGateJobsTest {
         assertTrue(fragment.handler.hasCallbacks(fragment.scrollTask));
     }
 
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        };
-    }
-
     public static class SvInfoCounter {
         final java.util.List<SvInfo> seen = new java.util.ArrayList<>();
         boolean allOnMain = true;
@@ -188,7 +173,7 @@ public class ParseGateJobsTest {
         dialog.show(activity.getSupportFragmentManager(), "tik");
         shadowOf(Looper.getMainLooper()).idle();
         WebViewClient client = shadowOf(dialog.webView).getWebViewClient();
-        WebResourceRequest request = request("https://cdn.example/video/1.mp4");
+        WebResourceRequest request = ParseJobsTest.get("https://cdn.example/video/1.mp4");
         SvInfoCounter counter = new SvInfoCounter();
         EventBus.getDefault().register(counter);
         try {
@@ -218,7 +203,7 @@ public class ParseGateJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowToast.reset();
             // a page's own address that no HTTP client can fetch
-            shadowOf(dialog.webView).getWebViewClient().shouldInterceptRequest(dialog.webView, request("about:blank"));
+            shadowOf(dialog.webView).getWebViewClient().shouldInterceptRequest(dialog.webView, ParseJobsTest.get("about:blank"));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("about"));
         } finally {

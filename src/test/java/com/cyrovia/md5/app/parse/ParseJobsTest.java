@@ -102,7 +102,7 @@ public class ParseJobsTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    private static WebResourceRequest get(String url) {
+    static WebResourceRequest get(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return false; }
