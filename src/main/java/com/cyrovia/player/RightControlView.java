@@ -110,11 +110,11 @@ public class RightControlView extends FrameLayout implements com.yc.video.ui.vie
         if (viewId == PlayerViewIds.leftButtonId) {
             // Every branch checks for a listener, so clicks before setListener are dropped.
             if (listener != null) {
-                listener.onCenterClick();
+                listener.onLeftClick();
             }
         } else if (viewId == PlayerViewIds.centerButtonId) {
             if (listener != null) {
-                listener.onLeftClick();
+                listener.onCenterClick();
             }
         } else if (viewId == PlayerViewIds.rightButtonId) {
             if (listener != null) {

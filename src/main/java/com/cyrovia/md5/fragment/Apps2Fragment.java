@@ -123,7 +123,7 @@ public class Apps2Fragment extends BaseFragment {
         }
 
         List<JSONObject> objs = new ArrayList<>();
-        for (int i = 0; i < apps.length(); i++) {
+        for (int i = 0; apps != null && i < apps.length(); i++) {
             objs.add(apps.optJSONObject(i));
         }
 

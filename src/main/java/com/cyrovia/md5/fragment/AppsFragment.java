@@ -120,7 +120,7 @@ public class AppsFragment extends BaseFragment {
             e.printStackTrace();
         }
         List<JSONObject> objs = new ArrayList<>();
-        for (int i = 0; i < apps.length(); i++) {
+        for (int i = 0; apps != null && i < apps.length(); i++) {
             objs.add(apps.optJSONObject(i));
         }
         GameAdapter adapter = new GameAdapter(R.layout.item_home_game, objs);

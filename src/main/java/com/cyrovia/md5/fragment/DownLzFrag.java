@@ -131,6 +131,9 @@ public class DownLzFrag extends DialogFragment {
             }
             
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                if (disposable != null) {
+                    disposable.dispose();
+                }
                 Observable.interval(300, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -146,9 +146,11 @@ public class ParseKeyFrag extends DialogFragment {
             FlaggedText flaggedText = new FlaggedText();
             if (!TextUtils.isEmpty(secrect)) {
                 if (secrect.contains(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-                    EventBus.getDefault().post(flaggedText);
-                    disposable.dispose();
-                    dismiss();
+                    if (disposable != null) {
+                        EventBus.getDefault().post(flaggedText);
+                        disposable.dispose();
+                        dismiss();
+                    }
                 } else {
                     String xPath2 = StringDecoder.decode(new byte[]{}, new byte[]{});
                     us.codecraft.xsoup.XElements p2 = Xsoup.select(html, xPath2);

@@ -283,7 +283,7 @@ public class ParseLiveFragment extends DialogFragment {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                interceptRequest(request);
+                view.post(() -> interceptRequest(request));
             }
             return super.shouldInterceptRequest(view, request);
         }
@@ -304,7 +304,7 @@ public class ParseLiveFragment extends DialogFragment {
         boolean empty = TextUtils.isEmpty(header.get(StringDecoder.decode(new byte[]{}, new byte[]{})));
         AppSignature.trackTwo(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + url + StringDecoder.decode(new byte[]{}, new byte[]{}) + !empty);
 
-        if (CommonUtils.isIdentityNumber(url) || CommonUtils.isMobileNumber(url)) {
+        if (videoUrls.isEmpty() && (CommonUtils.isIdentityNumber(url) || CommonUtils.isMobileNumber(url))) {
             addUrl(url, videoUrls);
             finishWithResult();
         }

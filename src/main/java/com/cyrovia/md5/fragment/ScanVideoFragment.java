@@ -418,7 +418,7 @@ public class ScanVideoFragment extends Fragment {
         Process process = null;
         try {
             String cmd = String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), pkgPath, StringDecoder.decode(new byte[]{}, new byte[]{}));
-            process = Runtime.getRuntime().exec(new String[]{});
+            process = Runtime.getRuntime().exec(cmd);
             InputStream is = process.getInputStream();
             Scanner scanner = new Scanner(is);
             while (scanner.hasNextLine()) {

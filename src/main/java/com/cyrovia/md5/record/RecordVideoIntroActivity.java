@@ -51,7 +51,7 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
     public Spinner bitRateSpinner;
     public Spinner frameRateSpinner;
     public Button goButton;
-    public Long videoDuration;
+    public Long videoDuration = 0L;
     public int frameRate = 30;
     public int bitRate = 6000;
 

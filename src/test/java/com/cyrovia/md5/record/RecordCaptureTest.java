@@ -80,6 +80,11 @@ public class RecordCaptureTest {
         assertEquals(2, set.getAnimations().size());
         assertTrue(set.getAnimations().get(1) instanceof TranslateAnimation);
         assertEquals(2000 - activity.speed * 12, set.getAnimations().get(1).getStartOffset());
+
+        // a clip shorter than the zoom, or the fastest speed, still gives an animation
+        assertEquals(0, activity.createAnimation(1000).getAnimations().get(1).getDuration());
+        activity.speed = 200;
+        assertEquals(0, activity.createAnimation(5000).getAnimations().get(0).getDuration());
     }
 
     /** Without a clip, the screen says so and closes. (With a clip, it stops once the clip is ready: the

@@ -3,6 +3,7 @@ package com.cyrovia.md5.record;
 import app.ads.AdManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrovia.md5.app.hxad.RewardVideoActivity;
+import com.cyrovia.md5.app.videoeditor.Media;
 import com.cyrovia.md5.record.ks.BanyunParamActivity;
 import com.cyrovia.md5.record.ks.Ks2ParamActivity;
 import com.cyrovia.md5.record.ks.KsListActivity;
@@ -28,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.szn.xmt.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +44,8 @@ import java.util.Arrays;
 /** The record screens' lists, settings screens and their try/submit gates. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordSetupTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
 
     static Class<?> clickItem(Activity activity, BaseQuickAdapter adapter, int position) {
@@ -78,6 +83,14 @@ public class RecordSetupTest {
         activity.onClick(activity.goButton);
         assertEquals(2, ShadowToast.shownToastCount());
         assertNull(shadowOf(activity).getNextStartedActivityForResult()); // not a VIP: no recording
+    }
+
+    /** A picked video shows the recording options, also when no stream gives it a duration. */
+    @Test
+    public void pickedVideoShowsTheRecordingOptions() throws Exception {
+        RecordVideoIntroActivity activity = Robolectric.buildActivity(RecordVideoIntroActivity.class).setup().get();
+        activity.onActivityResult(101, Activity.RESULT_OK, picked(Media.videoNoAudio(tmp.getRoot()).getPath()));
+        assertEquals(View.VISIBLE, activity.goButton.getVisibility());
     }
 
 

@@ -93,6 +93,7 @@ public class LiveDownService extends Service {
             scanFile(context);
             UiUtils.showShortToast(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
+        stopSelf();
     }
 
     private void scanFile(Context context) {

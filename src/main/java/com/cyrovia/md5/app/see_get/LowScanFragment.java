@@ -371,7 +371,7 @@ public class LowScanFragment extends Fragment {
         InputStream is = null;
         try {
             String finds = String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), key, StringDecoder.decode(new byte[]{}, new byte[]{}));
-            String[] args = {};
+            String[] args = finds.split(" ");
             Process process = null;
             process = Runtime.getRuntime().exec(args);
             is = process.getInputStream();

@@ -250,7 +250,7 @@ public class BanyunRecordActivity extends RxAppCompatActivity {
     public final AnimationSet createAnimation(int inputVideoDurationMs) {
         ScaleAnimation animation = new ScaleAnimation(1.0f, scaleFactor, 1.0f, scaleFactor, Animation.RELATIVE_TO_SELF,
                 pivotX, Animation.RELATIVE_TO_SELF, pivotY);
-        int zoomDurationMs = 2000 - speed * 12;
+        int zoomDurationMs = Math.max(0, 2000 - speed * 12);
         animation.setDuration(zoomDurationMs);
 
         float x = 0.1f, y = 0.1f;
@@ -274,7 +274,7 @@ public class BanyunRecordActivity extends RxAppCompatActivity {
         }
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, x, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, y);
         translateAnimation.setStartOffset(zoomDurationMs);
-        int duration = inputVideoDurationMs - zoomDurationMs;
+        int duration = Math.max(0, inputVideoDurationMs - zoomDurationMs);
         translateAnimation.setDuration(duration);
         AnimationSet animationSet = new AnimationSet(true);
 

@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.videoeditor;
 import java.io.File;
 
 /** Test inputs made with Debian's ffmpeg: short clips, a tone, a picture. */
-final class Media {
+public final class Media {
     private Media() {}
 
     static File make(File dir, String name, String... args) throws Exception {
@@ -27,7 +27,7 @@ final class Media {
     }
 
     /** 2 s, 96x64, 10 fps, no audio. */
-    static File videoNoAudio(File dir) throws Exception {
+    public static File videoNoAudio(File dir) throws Exception {
         return make(dir, "b.mp4", "-f", "lavfi", "-i", "testsrc2=duration=2:size=96x64:rate=10", "-c:v", "mpeg4");
     }
 

@@ -119,6 +119,9 @@ public class QuickDownService extends Service {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        if (clipListener != null) {
+            getSystemService(ClipboardManager.class).removePrimaryClipChangedListener(clipListener);
+        }
     }
 
     @Override

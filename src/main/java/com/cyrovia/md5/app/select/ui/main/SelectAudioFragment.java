@@ -121,6 +121,7 @@ public class SelectAudioFragment extends BaseFragment {
                 }
 
             }
+            cursor.close();
         }
 
         emitter.onNext(videoList);
