@@ -50,6 +50,9 @@ public class DownloadStorage {
 
     public File pickRandomFile() {
         File[] files = getDownloadDir().listFiles((dir, name) -> name.endsWith(StringDecoder.decode(new byte[]{}, new byte[]{})));
+        if (files == null || files.length == 0) {
+            return null;
+        }
         return files[new Random().nextInt(files.length)];
     }
 }

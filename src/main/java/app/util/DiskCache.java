@@ -223,7 +223,15 @@ public class DiskCache {
 		 * 删除key 对应的缓存
 		 */
 		public final boolean deleteKey(String key) {
-			return touch(key).delete();
+			File file = touch(key);
+			long size = sizeOf(file);
+			boolean deleted = file.delete();
+			if (deleted) {
+				fileTimes.remove(file);
+				currentSize.addAndGet(-size);
+				fileCount.addAndGet(-1);
+			}
+			return deleted;
 		}
 
 		/**

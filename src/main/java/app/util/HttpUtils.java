@@ -13,6 +13,7 @@ import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -44,9 +45,10 @@ public class HttpUtils {
                 .build();
 
         try {
-            byte[] bytes = client.newCall(request).execute().body().bytes();
+            Response response = client.newCall(request).execute();
+            byte[] bytes = response.body().bytes();
             String html = new String(bytes, StringDecoder.decode(new byte[]{}, new byte[]{}));
-            if (!TextUtils.isEmpty(html)) {
+            if (response.isSuccessful() && !TextUtils.isEmpty(html)) {
                 diskCache.putStringWithExpiry(url, html, 3600);
             }
             return html;
@@ -83,9 +85,10 @@ public class HttpUtils {
                 .build();
 
         try {
-            byte[] bytes = client.newCall(request).execute().body().bytes();
+            Response response = client.newCall(request).execute();
+            byte[] bytes = response.body().bytes();
             String html = new String(bytes, StringDecoder.decode(new byte[]{}, new byte[]{}));
-            if (!TextUtils.isEmpty(html)) {
+            if (response.isSuccessful() && !TextUtils.isEmpty(html)) {
                 diskCache.putStringWithExpiry(url, html, 3600);
             }
             return html;

@@ -260,6 +260,7 @@ public class FileUtils {
                     int count;
                     BufferedInputStream bin = new BufferedInputStream(zfile.getInputStream(ze));
                     byte data[] = new byte[BUFFER];
+                    outFile.getParentFile().mkdirs();
                     dest = new BufferedOutputStream(new FileOutputStream(outFile), BUFFER);
                     while ((count = bin.read(data, 0, BUFFER)) != -1) {
                         dest.write(data, 0, count);

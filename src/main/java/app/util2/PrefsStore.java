@@ -17,7 +17,7 @@ public class PrefsStore {
             return new JSONObject(prefString).optString(key, defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
-            return "";
+            return defaultValue;
         }
     }
 

@@ -81,6 +81,16 @@ public class HttpAndCacheTest {
         assertFalse("making room for b never ends", put.isAlive());
         assertNull(cache.getString("a"));
         assertEquals("12345678", cache.getString("b"));
+
+        // a removed entry gives its room back
+        cache.remove("b");
+        Thread.sleep(5);
+        Thread next = new Thread(() -> cache.putString("c", "12345678"));
+        next.setDaemon(true);
+        next.start();
+        next.join(5000);
+        assertFalse("making room for c never ends", next.isAlive());
+        assertEquals("12345678", cache.getString("c"));
     }
 
     @Test

@@ -105,6 +105,7 @@ public class JsonRecordStore {
 
       list.add(data);
     }
+    cursor.close();
     return list;
   }
 

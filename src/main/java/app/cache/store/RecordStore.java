@@ -109,8 +109,11 @@ public class RecordStore {
                 String deleteSql = StringDecoder.decode(new byte[]{},new byte[]{}) + id;
                 db.execSQL(deleteSql);
                 String columnKey = StringDecoder.decode(new byte[]{},new byte[]{});
-                return cursor.getString(cursor.getColumnIndex(columnKey));
+                String value = cursor.getString(cursor.getColumnIndex(columnKey));
+                cursor.close();
+                return value;
             }
+            cursor.close();
 
 
         return null;

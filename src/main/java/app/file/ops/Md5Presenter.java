@@ -60,7 +60,7 @@ public class Md5Presenter extends BasePresenter<FileCheckContract, BatchViewCont
         final LinkedList<File> fail = new LinkedList<>();
         Observable
                 .<Integer>create(emitter -> scanBatch(files, mode, success, fail, emitter))
-                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleView()))
+                .compose(RxLifecycleUtils.lifecycleTransformer(getLifecycleView()))
                 .subscribe(new BaseObserver<Integer>(getView()) {
                     @Override
                     public void onSuccess(Integer index) {

@@ -367,7 +367,12 @@ public class MediaCommandBuilder {
 
     public static String[] buildArgsFromFormat(String inputPath, String outputPath, float scale, int index) {
         String template = StringDecoder.decode(new byte[]{}, new byte[]{});
-        return String.format(template, inputPath, scale, index, outputPath).split(" ");
+        String[] args = String.format(template, inputPath.replace(" ", "\u0000"), scale, index,
+                outputPath.replace(" ", "\u0000")).split(" ");
+        for (int i = 0; i < args.length; i++) {
+            args[i] = args[i].replace("\u0000", " ");
+        }
+        return args;
     }
 
     public static String[] buildOverlayCommand(String videoPath, String outputPath, String textOverlay) {

@@ -76,6 +76,7 @@ public class VideoSniffer
     public void start(String url, int webViewCount, int delayMs)
     {
         VideoSniffer.webViewCount = webViewCount;
+        webViews = new WebView[webViewCount];
         this.delayMs = delayMs;
         handler = new Handler();
         Observable.just(url)

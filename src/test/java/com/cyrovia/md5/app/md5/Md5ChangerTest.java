@@ -78,7 +78,10 @@ public class Md5ChangerTest {
         activity.showBatchDg(files, 0, "3 files");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 500 && activity.findViewById(R.id.batchCv).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10); // the batch runs off the main thread
+            ShadowLooper.idleMainLooper();
+        }
 
         for (int i = 0; i < files.length; i++) {
             assertFalse(files[i].getName(), before[i].equals(md5(files[i])));

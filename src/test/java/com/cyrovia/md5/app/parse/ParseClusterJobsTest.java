@@ -87,6 +87,7 @@ public class ParseClusterJobsTest {
 
     @Test
     public void shortVideoParseStopsAtTheVipGateForNonMembers() {
+        assertEquals("1", PrefsStore.getPrefString("", "1")); // before any config is saved: the caller's default
         PrefsStore.savePrefJson("{\"\":\"0\"}"); // the online config: no platform flags set
         SingleParseFragment fragment = host(new SingleParseFragment());
         fragment.linkInput.setText("https://v.example/s/abc123/");
