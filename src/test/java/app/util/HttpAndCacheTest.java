@@ -66,6 +66,14 @@ public class HttpAndCacheTest {
         RxJavaPlugins.reset();
     }
 
+    private static void putWithin5s(DiskCache cache, String key) throws InterruptedException {
+        Thread put = new Thread(() -> cache.putString(key, "12345678"));
+        put.setDaemon(true);
+        put.start();
+        put.join(5000);
+        assertFalse("making room for " + key + " never ends", put.isAlive());
+    }
+
     @Test
     public void lookupOfAMissingKeyLeavesEvictionWorking() throws Exception {
         DiskCache cache = new DiskCache(tmp.newFolder(), 10, Integer.MAX_VALUE);
@@ -74,22 +82,14 @@ public class HttpAndCacheTest {
         Thread.sleep(5);
         cache.putString("a", "12345678");
         Thread.sleep(5);
-        Thread put = new Thread(() -> cache.putString("b", "12345678"));
-        put.setDaemon(true);
-        put.start();
-        put.join(5000);
-        assertFalse("making room for b never ends", put.isAlive());
+        putWithin5s(cache, "b");
         assertNull(cache.getString("a"));
         assertEquals("12345678", cache.getString("b"));
 
         // a removed entry gives its room back
         cache.remove("b");
         Thread.sleep(5);
-        Thread next = new Thread(() -> cache.putString("c", "12345678"));
-        next.setDaemon(true);
-        next.start();
-        next.join(5000);
-        assertFalse("making room for c never ends", next.isAlive());
+        putWithin5s(cache, "c");
         assertEquals("12345678", cache.getString("c"));
     }
 
