@@ -90,6 +90,7 @@ public class AdjustParamActivity extends CutVideoActivity {
         filePathView.setVisibility(View.VISIBLE);
         mediaInfo = FFprobe.getMediaInformation(selectedPath);
         filePathView.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + selectedPath);
+        if (mediaInfo == null) return;
         beginEdit.setText("" + MediaCommandBuilder.getFrameRate(selectedPath));
         endEdit.setText("" + mediaInfo.getBitrate());
         endEdit.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -87,7 +87,7 @@ public class CompressActivity extends CutVideoActivity {
                 .compose(RxLifecycleUtils.activityEventTransformer(CompressActivity.this, ActivityEvent.DESTROY))
                 .doFinally(LoadingDialog::dismissDialog)
                 .doOnSubscribe(t -> this.showCutError(t))
-                .subscribe(result -> ProgressHandler.showResult(bundle));
+                .subscribe(result -> ProgressHandler.showResult(bundle), throwable -> UiUtils.showLongToast(throwable.getMessage()));
 
     }
 

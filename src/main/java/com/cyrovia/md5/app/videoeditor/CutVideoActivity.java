@@ -153,8 +153,15 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
         final String scale = beginEdit.getText().toString().trim();
         final String seconds = endEdit.getText().toString().trim();
 
-        float scaleInt = Float.parseFloat(scale);
-        final float[] secondsInt = new float[]{Float.parseFloat(seconds)};
+        final float scaleInt;
+        final float[] secondsInt;
+        try {
+            scaleInt = Float.parseFloat(scale);
+            secondsInt = new float[]{Float.parseFloat(seconds)};
+        } catch (NumberFormatException e) {
+            UiUtils.showLongToast(e.getMessage());
+            return;
+        }
 
         Observable.create((ObservableEmitter<Bundle> emitter) -> exportClip(inputPath, secondsInt, scaleInt, emitter))
                 .compose(RxLifecycleUtils.lifecycleTransformer(CutVideoActivity.this))

@@ -127,10 +127,16 @@ public class Mp4ToGifActivity extends com.qunxun.baselib.base.BaseActivity {
         final Context context = this;
         boolean isHandleVertical = true;
         String frame = this.frameEt.getText().toString();
-        if (TextUtils.isDigitsOnly(frame)) {
-            this.frameRate = Integer.valueOf(frame).intValue();
+        final int width;
+        try {
+            if (TextUtils.isDigitsOnly(frame)) {
+                this.frameRate = Integer.valueOf(frame).intValue();
+            }
+            width = Integer.valueOf(this.widthEt.getText().toString()).intValue();
+        } catch (NumberFormatException e) {
+            UiUtils.showLongToast(e.getMessage());
+            return;
         }
-        final int width = Integer.valueOf(this.widthEt.getText().toString()).intValue();
         if (this.durationLl.getVisibility() != 0) {
             isHandleVertical = false;
         }
@@ -162,6 +168,7 @@ public class Mp4ToGifActivity extends com.qunxun.baselib.base.BaseActivity {
                 int id = Math.abs(uri.hashCode());
                 String outRoot = PathUtils.getRootDir();
                 int segRec = Integer.valueOf(segTime);
+                if (segRec == 0) throw new IllegalArgumentException(segTime);
                 float totalRec = MediaCommandBuilder.getDurationMillisFloat(uri) / 1000.0f;
                 // one output file per segment of segRec seconds
                 int segSize = (int) Math.ceil(totalRec / segRec);

@@ -189,10 +189,15 @@ public class Mp4ToWebpActivity extends com.qunxun.baselib.base.BaseActivity {
         int width = 0;
 
         String inputFrame = frameText.getText().toString();
-        if (TextUtils.isDigitsOnly(inputFrame)) {
-            frameCount = Integer.valueOf(inputFrame);
+        try {
+            if (TextUtils.isDigitsOnly(inputFrame)) {
+                frameCount = Integer.valueOf(inputFrame);
+            }
+            width = Integer.valueOf(widthText.getText().toString());
+        } catch (NumberFormatException e) {
+            UiUtils.showLongToast(e.getMessage());
+            return;
         }
-        width = Integer.valueOf(widthText.getText().toString());
 
         final int finalWidth = width;
         Bundle baseParams = new Bundle();

@@ -155,6 +155,8 @@ public class RandomConnactActivity2 extends BaseActivity {
             selectedPaths.clear();
             selectedPaths.addAll(paths);
             countLabel.setText(selectedPaths.size() + StringDecoder.decode(new byte[]{}, new byte[]{}));
+            // the count's limit follows the selection: run the field's check again
+            numberInput.setText(numberInput.getText().toString());
             setupGrid();
         }
     }
@@ -182,6 +184,8 @@ public class RandomConnactActivity2 extends BaseActivity {
         gridView = findViewById(R.id.grid);
         handleBtn = findViewById(R.id.handleBtn);
         keepHfCheckBox = findViewById(R.id.keepHfCb);
+        // ticking the fixed first and last videos changes the limit too
+        keepHfCheckBox.setOnCheckedChangeListener((button, checked) -> numberInput.setText(numberInput.getText().toString()));
         oldBtn = findViewById(R.id.oldBtn);
         countLabel = findViewById(R.id.countTv);
         numberInput = findViewById(R.id.numEt);

@@ -74,7 +74,7 @@ public class RestoreActivity extends CutVideoActivity {
         Observable.<Bundle>create(e -> restoreVideo(b,progress,e)).compose(RxLifecycleUtils.<Bundle>activityEventTransformer(this, ActivityEvent.DESTROY))
                 .doFinally(() -> LoadingDialog.dismissDialog())
                 .doOnSubscribe(s -> showCutError(s))
-                .subscribe(result -> ProgressHandler.showResult(result));
+                .subscribe(result -> ProgressHandler.showResult(result), throwable -> UiUtils.showLongToast(throwable.getMessage()));
     }
 
     @Override

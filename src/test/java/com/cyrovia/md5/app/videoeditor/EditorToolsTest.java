@@ -2,6 +2,7 @@ package com.cyrovia.md5.app.videoeditor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +134,10 @@ public class EditorToolsTest {
         String[] argv = ranOnce(a, video);
         assertEquals("0", argv[4]);
         assertEquals("1", argv[6]);
+        ShadowFFmpegRecorder.calls.clear();
+        ((EditText) a.findViewById(R.id.beginEt)).setText("");
+        assertTrue(start(a).isEmpty());
+        assertNotNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -202,6 +207,13 @@ public class EditorToolsTest {
         ShadowToast.reset();
         start(open(ToGifOldActivity.class, R.string.video2gif_old, broken));
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast().contains("getDuration"));
+        for (Class<? extends Activity> tool : java.util.Arrays.asList(CompressActivity.class, RestoreActivity.class)) {
+            ShadowToast.reset();
+            start(open(tool, R.string.demo_id_videocompress, broken));
+            assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast().contains("getDuration"));
+        }
+        AdjustParamActivity adjust = open(AdjustParamActivity.class, R.string.adjust_frame_rate, broken);
+        assertFalse(adjust.findViewById(R.id.handleBtn).isEnabled());
     }
 
     @Test
@@ -247,6 +259,18 @@ public class EditorToolsTest {
         count.setText("6");
         press(a, R.id.reSelectTv);
         pickIn(a, video, other);
+        assertEquals("2", count.getText().toString());
+
+        RandomConnactActivity2 b = open(RandomConnactActivity2.class, R.string.random_merge, video, other, video);
+        count = b.findViewById(R.id.numEt);
+        count.setText("6");
+        press(b, R.id.reSelectTv);
+        pickIn(b, video, other);
+        assertEquals("2", count.getText().toString());
+        press(b, R.id.reSelectTv);
+        pickIn(b, video, other, video, other);
+        count.setText("6");
+        ((android.widget.CheckBox) b.findViewById(R.id.keepHfCb)).setChecked(true);
         assertEquals("2", count.getText().toString());
     }
 

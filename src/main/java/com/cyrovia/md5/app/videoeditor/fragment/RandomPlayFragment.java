@@ -27,6 +27,8 @@ import com.zhihu.matisse.MimeType;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 public class RandomPlayFragment extends EditorBaseFragment {
@@ -77,6 +79,8 @@ public class RandomPlayFragment extends EditorBaseFragment {
                 }
             }
             File[] children = tempDir.listFiles((dir, name) -> name.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{})));
+            // in time order: the names differ only in their second's number
+            Arrays.sort(children, Comparator.comparingInt((File child) -> child.getName().length()).thenComparing(File::getName));
             for (File child : children) {
                 paths.add(child.getPath());
             }

@@ -83,6 +83,7 @@ public class SameSpiltFrag extends EditorBaseFragment {
             float duration = MediaCommandBuilder.getDurationMillisFloat(videoPath) / 1000f;
             if (timeRadioButton.isChecked()) {
                 int sliceTime = Integer.valueOf(valueEdit.getText().toString());
+                if (sliceTime == 0) throw new IllegalArgumentException(valueEdit.getText().toString());
                 totalCut = (int) (duration / sliceTime);
                 if (duration % sliceTime != 0L) {
                     totalCut++;
