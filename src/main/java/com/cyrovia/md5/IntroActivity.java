@@ -40,8 +40,8 @@ public class IntroActivity extends ToolbarActivity implements View.OnClickListen
 				String text=ff.get(0).text().trim();
 				if (!TextUtils.isEmpty(text) && text.length()>20){
 					getPreferences(0).edit().putString(StringDecoder.decode(new byte[]{}, new byte[]{}),text).putLong(StringDecoder.decode(new byte[]{}, new byte[]{}),System.currentTimeMillis()).commit();
+					return text;
 				}
-				return text;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

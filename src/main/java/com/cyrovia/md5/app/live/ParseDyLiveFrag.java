@@ -352,7 +352,7 @@ public class ParseDyLiveFrag extends DialogFragment {
         @JavascriptInterface
         public void showSource(String html) {
             html = Xsoup.select(html, StringDecoder.decrypt(new byte[]{}, new byte[]{})).get();
-            if (!TextUtils.isEmpty(html) && html.length() > 100) {
+            if (!TextUtils.isEmpty(html) && html.length() > 100 && timerDisposable != null) {
                 timerDisposable.dispose();
                 timerDisposable = null;
 

@@ -330,8 +330,8 @@ public class ParseKsLiveFrag extends DialogFragment {
         @JavascriptInterface
         public void showSource(String html) {
             Element element = Xsoup.select(html, StringDecoder.decode(new byte[]{}, new byte[]{}))
-                    .getElements().get(0);
-            ArrayList<Element> hrefs = Xsoup.select(element, StringDecoder.decode(new byte[]{}, new byte[]{}))
+                    .getElements().first();
+            ArrayList<Element> hrefs = element == null ? null : Xsoup.select(element, StringDecoder.decode(new byte[]{}, new byte[]{}))
                     .getElements();
             if (hrefs != null && hrefs.size() != 0) {
                 if (liveEvent.flvList == null) {

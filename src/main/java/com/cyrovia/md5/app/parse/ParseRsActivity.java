@@ -227,7 +227,7 @@ public class ParseRsActivity extends ToolbarActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 currentPage = 1;
-                currentSource = adapter.getItem(i);
+                currentSource = sourceNames.get(i);
                 Observable.create(this::loadSelectedList)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -55,6 +55,7 @@ import com.szn.xmt.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class PicFilterListActivity extends BaseActivity {
     public ArrayList<MediaInfo> allItems = new ArrayList();
@@ -219,18 +220,18 @@ public class PicFilterListActivity extends BaseActivity {
 
     private void loadImageSizes(ObservableEmitter<File> emitter) throws Exception {
         long start = System.currentTimeMillis();
-
+        // completes once every picture has loaded or failed
+        AtomicInteger remaining = new AtomicInteger(allItems.size());
         for (int i = allItems.size() - 1; i >= 0; i--) {
             MediaInfo info = allItems.get(i);
             RequestBuilder<File> requestBuilder = Glide.with(this).asFile();
             requestBuilder.load(info.path);
             requestBuilder.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
-            final int index = i;
             requestBuilder.listener(new RequestListener<File>() {
 
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
-                            if (index == 0) {
+                            if (remaining.decrementAndGet() == 0) {
                                 emitter.onComplete();
                             }
                             return false;
@@ -247,7 +248,7 @@ public class PicFilterListActivity extends BaseActivity {
 
                             emitter.onNext(resource);
 
-                            if (index == 0) {
+                            if (remaining.decrementAndGet() == 0) {
                                 emitter.onComplete();
                             }
                             return true;

@@ -345,7 +345,7 @@ public class KsDownService extends Service {
         }
         EventBus.getDefault().post(new Progress(finishedUrls.size(), downloadUrls.size()));
         finishedUrls.add(url);
-        if (executor.getCompletedTaskCount() >= downloadUrls.size()) {
+        if (finishedUrls.size() >= downloadUrls.size()) {
             if (urlQueue.size() == 0) {
                 KsDownService.this.stopSelf();
             }

@@ -95,7 +95,7 @@ public class SelectVideoFragment extends BaseFragment {
 
     private void openPreview(BaseQuickAdapter adapter, View view, int position) {
         try{
-            JSONObject item = videos.get(position);
+            JSONObject item = (JSONObject) adapter.getItem(position);
             String path = item.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
             Intent in = new Intent(getActivity(),PreviewActivity.class);
             in.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}),path);
@@ -109,7 +109,7 @@ public class SelectVideoFragment extends BaseFragment {
 
     private void toggleSelection(BaseQuickAdapter adapter, View view, int position) {
         try{
-            JSONObject item = videos.get(position);
+            JSONObject item = (JSONObject) adapter.getItem(position);
             if(dispatchSelect(item.optString(StringDecoder.decode(new byte[]{}, new byte[]{})))){
                 if(selectedVideos.contains(item)){
                     selectedVideos.remove(item);
